@@ -1,0 +1,6 @@
+package app.protocol;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public final class CommandQueue extends ConcurrentLinkedQueue {
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.view.View;
+
+import com.bridavel.BridaVelSystem;
+import com.bridavel.MainActivity;
+
+import app.protocol.Operator;
+import app.welsafen.UserStatus;
+
+import java.util.Collection;
+import java.util.UUID;
+import java.util.Vector;
+
+/**
+ * Action 0 hides the camera preview; any other value requests status from every known operator.
+ */
+public final class ClickAction implements View.OnClickListener {
+
+    public final int action;
+
+    public ClickAction(final int n) {
+        this.action = n;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.action) {
+            case 0: {
+                if (MainActivity.previewHolder.camera.isPreviewActive()) {
+                    MainActivity.previewHolder.camera.stopPreview();
+                }
+                // 8 is View.GONE, so the hidden preview takes no layout space.
+                MainActivity.previewHolder.previewView.setVisibility(8);
+                break;
+            }
+            default: {
+                final Vector<UserStatus> list = new Vector<UserStatus>();
+                // Expects BridaVelSystem.session to be set. The own id is skipped, and each
+                // requested id is also added to pendingIds.
+                for (final Operator operator : (Collection<Operator>) BridaVelSystem.session.operators.values()) {
+                    if (!operator.id.equals(BridaVelSystem.ownId)) {
+                        final UUID l = operator.id;
+                        list.add(new UserStatus(l, null, "", "", null));
+                        BridaVelSystem.pendingIds.add(l);
+                    }
+                }
+                BridaVelSystem.sendStatusRequest(list, null, null, (byte) 0, 60);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.bridavel.MainActivity;
+
+import app.call.CallEndedEvent;
+
+/**
+ * Applies a call-end state on the activity's host. Kind 0 sets state 2. Any other kind sets state
+ * 4 and shows a call notification for that device.
+ */
+public final class DeviceStatusRunnable implements Runnable {
+
+	public final MainActivity activity;
+	public final CallEndedEvent pending;
+
+	public DeviceStatusRunnable(MainActivity activity, CallEndedEvent pending, int kind) {
+		this.kind = kind;
+        this.activity = activity;
+		this.pending = pending;
+	}
+
+    public final int kind;
+
+    @Override
+	public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.activity.host.setEstate(this.pending.info.id, 2);
+                break;
+
+            default:
+                ActivityHost host = this.activity.host;
+                CallEndedEvent event = this.pending;
+                host.setEstate(event.info.id, 4);
+                Bundle bundle = new Bundle();
+                // Notification type 1002 uses deviceid to replace an earlier entry from the same
+                // device, and it lists username.
+                bundle.putString("deviceid", event.info.deviceId.toString());
+                bundle.putString("username", event.info.userName);
+                NotificationHelper2.showNotification(1002, "", event.info.userName, bundle);
+                break;
+        }
+	}
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.bridavel.BridaVelSystem;
+import com.bridavel.LoginActivity;
+
+public final class LoginCancelListener implements DialogInterface.OnCancelListener
+{
+	public final LoginActivity activity;
+	
+	public LoginCancelListener(LoginActivity loginActivity)
+	{
+		this.activity = loginActivity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialogInterface)
+	{
+		BridaVelSystem.loginListeners.unregister(activity);
+		BridaVelSystem.stopClient();
+		NotificationHelper2.cancelAll();
+	}
+}

@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.app.Activity;
+
+import com.bridavel.BridaVelSystem;
+import com.bridavel.MainActivity;
+
+import app.settings.AppSettings;
+import app.settings.SettingsJson;
+import device.hardware.DeviceHelper;
+import maptiles.DeviceUtils;
+
+public final class MainActivityTask implements Runnable {
+	public final int kind;
+	public final MainActivity activity;
+
+	public MainActivityTask(MainActivity mainActivity, int k) {
+		kind = k;
+		activity = mainActivity;
+	}
+
+	@Override
+	public final void run() {
+		switch (kind) {
+		case 0: {
+			MainActivity local = activity;
+			DeviceHelper.showStyledToast(local, local.getResources().getString(2131558505), 0);
+			break;
+		}
+
+		case 1: {
+			boolean wasResumed = MainActivity.resumed;
+			activity.restoreState();
+			break;
+		}
+
+		case 2: {
+			// The main activity is recreated even when no settings changed.
+			DeviceHelper.bringAppToFront();
+			Activity a = DeviceHelper.mainActivity;
+			if (a != null) {
+				a.recreate();
+			}
+			// The flag is cleared before the settings flow starts, so the flow runs once per
+			// change.
+			if (SettingsJson.settingsChanged) {
+				SettingsJson.settingsChanged = false;
+				activity.prepareSettings();
+				BridaVelSystem.startSettingsFlow(AppSettings.startupTarget, activity, activity);
+			}
+			break;
+		}
+
+		default:
+			// Switches to the settings tab only while resumed and only when a session exists and
+			// checkFlag(19, lastPingTime) holds.
+			if (MainActivity.resumed) {
+				boolean priviledged = false;
+				if (BridaVelSystem.clientSession != null && DeviceUtils.checkFlag(19, BridaVelSystem.clientSession.lastPingTime)) {
+					priviledged = true;
+				}
+				if (priviledged) {
+					activity.tabHost.setCurrentTabByTag("settings");
+				}
+			}
+			break;
+		}
+	}
+}

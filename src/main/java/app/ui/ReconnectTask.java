@@ -1,0 +1,29 @@
+package app.ui;
+
+import com.bridavel.BridaVelSystem;
+
+import java.util.TimerTask;
+
+/**
+ * Timer step that flips the LED on each run. It does nothing while any pending items exist.
+ */
+public final class ReconnectTask extends TimerTask {
+
+    public final int mode;
+
+    public ReconnectTask(int mode) {
+        this.mode = mode;
+    }
+
+    public final void run() {
+        if (BridaVelSystem.pending == null || BridaVelSystem.pending.items == null || BridaVelSystem.pending.items.size() <= 0) {
+            if (BridaVelSystem.ledOn) {
+                NotificationHelper2.notifyLed(mode);
+            } else {
+                NotificationHelper2.updateLedStatus();
+            }
+            // Flipped after acting, so runs alternate between notifyLed and updateLedStatus.
+            BridaVelSystem.ledOn = !BridaVelSystem.ledOn;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.fleet.call.ActiveCall;
+import app.fleet.call.CallManager2;
+import app.welsafen.ClientSession;
+import app.protocol.CommandMessage;
+import com.bridavel.BridaVelSystem;
+import com.bridavel.VideoLayout;
+import com.bridavel.views.TabBottomButton;
+import device.hardware.DeviceHelper;
+
+import java.util.Objects;
+
+/**
+ * Kind 0 hides the video frame, 1 closes, 2 toggles video sending, and any other value flips the
+ * camera.
+ */
+public final class VideoLayoutClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final VideoLayout layout;
+
+    public VideoLayoutClickListener(VideoLayout videoLayout, int kind) {
+        this.kind = kind;
+        this.layout = videoLayout;
+    }
+
+    public final void onClick(final View view) {
+        switch (this.kind) {
+            case 0:
+                View videoLayout = layout;
+                ((FrameLayout) videoLayout.findViewById(2131231114)).setVisibility(8);
+                ((TabBottomButton) ((Activity) videoLayout.getContext()).findViewById(2131231115)).expand();
+                // Unlocks orientation and lets the screen sleep again once the video panel is
+                // hidden.
+                DeviceHelper.setScreenOrientation((Activity) videoLayout.getContext(), false);
+                DeviceHelper.setKeepScreenOn(false);
+                break;
+            case 1:
+                this.layout.requestClose();
+                break;
+            case 2:
+                VideoLayout videoLayout1 = this.layout;
+                if (videoLayout1.wasStarted) {
+                    videoLayout1.wasStarted = false;
+                    videoLayout1.switchCameraButton.setImage(2131165331);
+                    ActiveCall call = VideoLayout.currentSession;
+                    if (call != null) {
+                        ClientSession session = BridaVelSystem.session;
+                        if (session != null) {
+                            CallManager2 callManager2 = session.entityManager;
+                            // Held so that the mute reset, the outgoing command and the state
+                            // update happen as one step for this manager.
+                            synchronized (callManager2) {
+                                call.muted = false;
+                                ClientSession session2 = callManager2.session;
+                                // Throws before the command is built if the session has no send
+                                // queue.
+                                Objects.requireNonNull(session2.sendQueue);
+                                CommandMessage command = new CommandMessage(36, (byte) 0, 2);
+                                command.call = call;
+                                Boolean value = false;
+                                command.value = value;
+                                session2.sendCommand(command);
+                                callManager2.updateCallState(value);
+                            }
+                        }
+                    }
+                } else {
+                    // Restarting goes through enableVideo and needs an active call. Without one,
+                    // only the flag and the image change.
+                    videoLayout1.wasStarted = true;
+                    videoLayout1.switchCameraButton.setImage(2131165298);
+                    ActiveCall call = VideoLayout.currentSession;
+                    if (call != null) {
+                        BridaVelSystem.enableVideo(call);
+                    }
+                }
+                break;
+            default:
+                VideoLayout.useFrontCamera = !VideoLayout.useFrontCamera;
+                // The preview is restarted so the new camera choice takes effect.
+                layout.startPreview();
+                break;
+        }
+    }
+}

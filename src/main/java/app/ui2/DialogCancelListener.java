@@ -1,0 +1,47 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+
+/**
+ * Maps a dialog id to its cancel handling.
+ */
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    public final int dialogId;
+
+    public DialogCancelListener(int dialogId) {
+        this.dialogId = dialogId;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Ids 0, 1 and 2 have their own handlers, and any other id goes to releaseCancel.
+        switch(dialogId){
+            case 0: {
+                resetCancel(dialog);
+                return;
+            }
+            case 1:
+                logCancel(dialog);
+                return;
+            case 2:
+                notifyCancel(dialog);
+                return;
+            default:
+                releaseCancel(dialog);
+                return;
+        }
+    }
+
+    private void resetCancel(DialogInterface dialog){
+    }
+
+    private void logCancel(DialogInterface dialog){
+    }
+
+    private void notifyCancel(DialogInterface dialog){
+    }
+
+    private void releaseCancel(DialogInterface dialog){
+    }
+}

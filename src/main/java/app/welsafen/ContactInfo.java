@@ -1,0 +1,14 @@
+package app.welsafen;
+
+import java.util.UUID;
+
+/**
+ * Plain holder; enabled defaults to false until set.
+ */
+public final class ContactInfo {
+    public UUID id;
+    public UUID ownerId;
+    public String name;
+    public String email;
+    public boolean enabled;
+}

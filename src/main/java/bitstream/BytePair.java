@@ -1,0 +1,14 @@
+package bitstream;
+
+/**
+ * Holds the two arrays as given, without copying or null checks.
+ */
+public final class BytePair {
+    public final byte[] first;
+    public final byte[] second;
+
+    public BytePair(byte[] first, byte[] second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,39 @@
+package com.dream.api.manager.data;
+
+import com.dream.api.infc.DataManager;
+import com.dream.api.utils.ClassUtil;
+import com.dream.api.utils.ProxyFactory;
+
+public class DataManagerImpl implements DataManager {
+    private String mCurrentNbMode = ClassUtil.getNbMode();
+    private static volatile SmsManager mSmsManager;
+    private static volatile ShortDataManager mShortDataManager;
+
+    @Override
+    public ShortDataManager getShortDataManager() {
+        String realNbMode = ClassUtil.getNbMode();
+        if (mShortDataManager == null || !mCurrentNbMode.equals(realNbMode)) {
+            synchronized (ShortDataManager.class) {
+                mCurrentNbMode = realNbMode;
+                if (mShortDataManager == null) {
+                    mShortDataManager = (ShortDataManager) ProxyFactory.newInstance().getProxyManager(ClassUtil.getShortDataManagerImplName(), ShortDataManager.class);
+                }
+            }
+        }
+        return mShortDataManager;
+    }
+
+    @Override
+    public SmsManager getSmsManager() {
+        String realNbMode = ClassUtil.getNbMode();
+        if (mSmsManager == null || !mCurrentNbMode.equals(realNbMode)) {
+            synchronized (SmsManager.class) {
+                mCurrentNbMode = realNbMode;
+                if (mSmsManager == null) {
+                    mSmsManager = (SmsManager) ProxyFactory.newInstance().getProxyManager(ClassUtil.getSmsManagerImplName(), SmsManager.class);
+                }
+            }
+        }
+        return mSmsManager;
+    }
+}
