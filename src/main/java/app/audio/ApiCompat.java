@@ -36,6 +36,6 @@ public abstract class ApiCompat
 
 	public static void clearRemoteInputHistory(Notification.Builder builder) {
 		// Passing null clears the history.
-		builder.setRemoteInputHistory(null);
+		builder.setRemoteInputHistory((CharSequence[]) null);
 	}
 }
