@@ -3,11 +3,11 @@ package app.statusview;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.seuic.scankey.IKeyEventCallback$Stub;
+import com.seuic.scankey.IKeyEventCallback;
 
 import device.hardware.DeviceHelper;
 
-public final class KeyEventForwarder extends IKeyEventCallback$Stub {
+public final class KeyEventForwarder extends IKeyEventCallback.Stub {
     @Override
     public void onKeyDown(int keyCode) {
         Log.d("SEUIC", "onKeyDown: keyCode=" + keyCode);
