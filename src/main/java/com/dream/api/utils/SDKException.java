@@ -11,6 +11,6 @@ public class SDKException extends RuntimeException implements Serializable {
     private static final long serialVersionUID = -3957991694388351695L;
 
     public  SDKException(String msg) {
-        super(ProtocolCodes.concatTwo("DreamSDKException: ", msg));
+        super(ProtocolCodes.concat("DreamSDKException: ", msg));
     }
 }

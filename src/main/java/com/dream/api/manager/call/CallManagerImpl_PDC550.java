@@ -83,7 +83,7 @@ class CallManagerImpl_PDC550 extends CallManagerImpl {
         super.addBroadcastActions(filter);
         // Four actions are registered through ProtocolCodes and ACTION_DREAM_CALL_STATUS is added
         // on its own. Each action here needs a matching branch in onAnalysisBroadcast.
-        ProtocolCodes.addFilterActions(filter, "com.dream.action.DREAM_POC_CALL_STATUS",
+        ProtocolCodes.addActions(filter, "com.dream.action.DREAM_POC_CALL_STATUS",
                 ACTION_END_ALL_POC_CALL, ACTION_NB_AND_PHONE_CALL_END,
                 ACTION_HAS_ONE_MORE_CALL);
         filter.addAction(ACTION_DREAM_CALL_STATUS);

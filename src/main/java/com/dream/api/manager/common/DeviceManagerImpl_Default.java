@@ -412,4 +412,10 @@ class DeviceManagerImpl_Default implements DeviceManager
     {
         return -1;
     }
+
+    @Override
+    public int turnOff(int index)
+    {
+        return -1;
+    }
 }

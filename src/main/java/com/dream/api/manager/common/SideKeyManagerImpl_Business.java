@@ -51,7 +51,7 @@ class SideKeyManagerImpl_Business extends SideKeyManagerImpl_Default {
 
     @Override
     public void addAction(IntentFilter intentFilter) {
-        ProtocolCodes.addFilterActions(
+        ProtocolCodes.addActions(
                 intentFilter,
                 ACTION_OPERATION_SHORT_PRESS,
                 ACTION_OPERATION_LONG_PRESS,

@@ -21,7 +21,7 @@ public class ShortDataManagerImpl_NB_Ens_T extends ShortDataManagerImpl {
         }
         DSEnsShortData DSEnsShortData = new DSEnsShortData();
         DSEnsShortData.CallType = shortData.callType;
-        DSEnsShortData.TargetID = DspDialRulesUtils.phoneNumber2AirInterfaceID(mContext, ProtocolCodes.appendIntString(new StringBuilder(), shortData.destId, ""), shortData.callType);
+        DSEnsShortData.TargetID = DspDialRulesUtils.phoneNumber2AirInterfaceID(mContext, ProtocolCodes.appendIntAndString(new StringBuilder(), shortData.destId, ""), shortData.callType);
         DSEnsShortData.DataLen = shortData.data.length;
         DSEnsShortData.ShortData = shortData.data;
 
@@ -31,15 +31,15 @@ public class ShortDataManagerImpl_NB_Ens_T extends ShortDataManagerImpl {
     @Override
     public ShortData analysisReceiveData(DSEnsShortData ensShortData) {
         ShortData shortData = new ShortData();
-        int srcId = Integer.parseInt(DspDialRulesUtils.airInterfaceID2PhoneNumber(mContext, ProtocolCodes.appendIntString(new StringBuilder(), ensShortData.SrcID, ""), 0));
+        int srcId = Integer.parseInt(DspDialRulesUtils.airInterfaceID2PhoneNumber(mContext, ProtocolCodes.appendIntAndString(new StringBuilder(), ensShortData.SrcID, ""), 0));
 
         shortData.callType = ensShortData.CallType;
         shortData.destId = ensShortData.DestID;
         if (shortData.callType == 1) {
-            shortData.destId = Integer.parseInt(DspDialRulesUtils.airInterfaceID2PhoneNumber(mContext, ProtocolCodes.appendIntString(new StringBuilder(), ensShortData.GroupID, ""), 1));
+            shortData.destId = Integer.parseInt(DspDialRulesUtils.airInterfaceID2PhoneNumber(mContext, ProtocolCodes.appendIntAndString(new StringBuilder(), ensShortData.GroupID, ""), 1));
         }
         shortData.srcId = srcId;
-        shortData.data = com.dream.api.bean.ShortData;
+        shortData.data = ensShortData.ShortData;
         return shortData;
     }
 

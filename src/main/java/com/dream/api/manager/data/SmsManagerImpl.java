@@ -165,7 +165,7 @@ abstract class SmsManagerImpl extends BaseDataManager implements SmsManager {
     public abstract String getDescByResult(int result);
 
 
-    public static Object requireNonNull(Object obj) {
+    public static <T> T requireNonNull(T obj) {
         if (obj == null) {
             throw new NullPointerException();
         }

@@ -248,7 +248,7 @@ public class SmsManagerImpl_NB_Tftsb_TMO extends SmsManagerImpl {
         LogUtil.d("TMO, mcc:" + mcc + ", mnc:" + mnc + ", dest:" + callingPartIdentity);
         // The two calls differ only in the E2EE flag. The constant 12 and both zeros are the same
         // for every message.
-        if (isTftsbTmoE2ee(mSms.callIdType)) {
+        if (isTftsbTmoE2ee(mSms.callIdType) == 1) {
             mTftsbSDSManager.setTftsbTSDSMessage(mSms.requestID, 12, mSms.callType, calledPartIdentity, 0, 0, true, mcc, mnc, callingPartIdentity, "", mSms.msg);
         } else {
             mTftsbSDSManager.setTftsbTSDSMessage(mSms.requestID, 12, mSms.callType, calledPartIdentity, 0, 0, false, mcc, mnc, callingPartIdentity, "", mSms.msg);

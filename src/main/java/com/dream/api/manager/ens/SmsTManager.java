@@ -53,7 +53,7 @@ public interface SmsTManager {
     /**
      * 发送ens t 短信
      */
-    void sendEnsTMessage(int sourceID ,int targetID,int AirInterfaceID,int MessageLength ,String Message, SmsTListener.SendEnsTMessageListener sendEnsTMessageListener);
+    void sendEnsTMessage(int serialNum ,int callType,String targetID,int msgType ,String Message, SmsTListener.SendEnsTMessageListener sendEnsTMessageListener);
 
 
     /**

@@ -1,0 +1,5 @@
+package com.dream.api.infc;
+
+public interface BatteryManager {
+    public void getBatteryLife(GetBatteryLevelListener listener);
+}

@@ -1,0 +1,5 @@
+package com.dream.api.infc;
+
+public interface GetBatteryLevelListener {
+    public void onCallBack(int level);
+}

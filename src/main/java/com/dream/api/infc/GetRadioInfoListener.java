@@ -1,0 +1,5 @@
+package com.dream.api.infc;
+
+public interface GetRadioInfoListener {
+    public void onCallback(int result, int replyOperate, String replyVersion);
+}

@@ -1,0 +1,7 @@
+package com.dream.api.infc;
+
+import com.dream.api.bean.GroupInfoBean;
+
+public interface GroupInfoChangeListener {
+    public void onSwitchGroup(int type, GroupInfoBean info);
+}

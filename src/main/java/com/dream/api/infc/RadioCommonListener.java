@@ -1,0 +1,5 @@
+package com.dream.api.infc;
+
+public interface RadioCommonListener {
+    public void onRssiValue(int value, int gain);
+}

@@ -1,0 +1,5 @@
+package com.dream.api.infc;
+
+public interface RadioManDownListener {
+    public void onManDownStatus(int onOrOff);
+}

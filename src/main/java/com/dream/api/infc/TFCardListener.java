@@ -1,0 +1,5 @@
+package com.dream.api.infc;
+
+public interface TFCardListener {
+    public void SendDatatoTFCard_Reply(byte[] recBuf);
+}

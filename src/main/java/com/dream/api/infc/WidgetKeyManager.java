@@ -1,0 +1,7 @@
+package com.dream.api.infc;
+
+public interface WidgetKeyManager {
+    public void addWidgetKeyListener(WidgetKeyListener listener);
+
+    public void removeWidgetKeyListener(WidgetKeyListener listener);
+}

@@ -1,0 +1,8 @@
+package com.dream.api.manager.data;
+
+public interface MessageSendListener {
+
+    void onMessageSendReply(int requestId, int result);
+
+    void onMessageSendReport(int result, String desc);
+}

@@ -1,0 +1,7 @@
+package com.dream.api.manager.ens;
+
+public class EnsManagerImpl implements EnsManager {
+
+    public EnsManagerImpl() {
+    }
+}

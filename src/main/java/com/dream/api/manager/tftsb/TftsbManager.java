@@ -1,0 +1,8 @@
+package com.dream.api.manager.tftsb;
+
+public interface TftsbManager {
+
+    ConfigManager getConfigManager();
+
+    RegistrationManager getRegistrationManager();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the device's hidden android.dsp API (DSP radio service "dsp_service", not available off-device): only the members this project calls or overrides.
+package android.dsp.tftsb.bean;
+
+public class DsTftsbPTsiType {
+    public int type;
+    public int Mcc;
+    public int Mnc;
+    public int Ssi;
+}

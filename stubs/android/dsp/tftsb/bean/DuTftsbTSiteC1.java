@@ -1,0 +1,6 @@
+// Stand-in for the device's hidden android.dsp API (DSP radio service "dsp_service", not available off-device): only the members this project calls or overrides.
+package android.dsp.tftsb.bean;
+
+public class DuTftsbTSiteC1 {
+    public int servingCellChannel;
+}
