@@ -1,7 +1,7 @@
 package ble;
 
 import app.protocol.BeaconSample;
-import app.protocol.ClientMessage;
+import app.protocol.PttConfigMessage;
 import app.ui.AppLog;
 import app.ui.DispatchTask;
 import app.ui.MultiTypeCallback;
@@ -10,7 +10,7 @@ import app.welsafen.ClientSession;
 import app.settings.AppSettings;
 import device.hardware.DeviceHelper;
 import routing.AudioRouting;
-import events.ConfigHolder;
+import app.events.ConfigHolder;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -528,12 +528,12 @@ public final class BleAccessoryManager {
                         // send a report of the newly found device
                         ArrayList<DeviceReport> reports = new ArrayList<DeviceReport>();
                         reports.add(new DeviceReport(ptt, false, false));
-                        ClientMessage message = new ClientMessage(62, (byte) 0);
-                        message.deviceList = reports;
-                        message.status = 0;
+                        PttConfigMessage message = new PttConfigMessage(62, (byte) 0);
+                        message.devices = reports;
+                        message.mode = 0;
                         ClientSession session = BridaVelSystem.session;
                         if (session != null) {
-                            session.send(message);
+                            session.sendEvent(message);
                         }
                     }
                     SettingsBTAccessories.updateDevices(announcedDevices);

@@ -3,6 +3,8 @@ package ble;
 import app.ui.DeviceStateReceiver;
 import app.ui.DispatchTask;
 
+import com.bridavel.bluetooth.BluetoothConnector;
+
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -24,6 +26,41 @@ public final class PttDetector {
 
     public static SppConnection listener;
     public static BleAccessoryManager manager;
+    /** The detector in use; set by attach. */
+    public static PttDetector instance;
+    /** Told when the connected headset changes (DispatchTask kind 4). */
+    public static BluetoothConnector deviceHandler;
+    /** True while the session is connected to the server; devices are announced only then. */
+    public static boolean connected;
+
+    /**
+     * Session state: when it goes offline, newly found devices are no longer announced.
+     */
+    public static void setConnected(boolean connected) {
+        PttDetector.connected = connected;
+        if (!connected && PttDetector.manager != null) {
+            PttDetector.manager.sendAnnouncements = false;
+        }
+    }
+
+    /**
+     * A PTT button event relayed by the server (PttButtonMessage) is handled like the same press
+     * on a BLE button: key 2 is the SOS button, any other key the PTT button.
+     */
+    public static void onButton(int source, int key, int action, boolean pressed) {
+        BluetoothConnector handler = PttDetector.deviceHandler;
+        if (handler == null) {
+            return;
+        }
+        if (key == 2) {
+            if (pressed) {
+                handler.onBleEvent(null, BluetoothConnector.BluetoothConnectorEvent.sosPressed);
+            }
+        } else {
+            handler.onBleEvent(null, pressed ? BluetoothConnector.BluetoothConnectorEvent.pttPressed
+                    : BluetoothConnector.BluetoothConnectorEvent.pttReleased);
+        }
+    }
 
     /**
      * All settings change under one lock with setPttActive. restPeriod is stored as scanWindow and
@@ -122,7 +159,23 @@ public final class PttDetector {
         return connectedHeadset;
     }
 
+    /**
+     * Server command 60: scanning on looks for BLE buttons again and announces what it finds;
+     * off stops the scan.
+     */
+    public final void setScanning(boolean scanning) {
+        if (PttDetector.manager == null) {
+            return;
+        }
+        if (scanning) {
+            PttDetector.manager.refreshDevices(true);
+        } else {
+            PttDetector.manager.stopScan();
+        }
+    }
+
     public final void attach(TabActivity ctx) {
+        PttDetector.instance = this;
         try {
             // unregisterReceiver throws if the receiver was never registered; that is ignored so
             // re-attaching still proceeds.

@@ -27,7 +27,7 @@ public class ScannedDevice {
     }
 
     public final String describe() {
-        return ProtocolCodes.appendTwoStrings(new StringBuilder().append(this.address).append(" ("), this.name, ")");
+        return ProtocolCodes.appendTwo(new StringBuilder().append(this.address).append(" ("), this.name, ")");
     }
 
     /**

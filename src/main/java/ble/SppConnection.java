@@ -2,10 +2,10 @@ package ble;
 
 import app.ui.AppLog;
 import app.ui.MultiTypeCallback;
-import events.ConfigHolder;
-import spp.BluetoothConnection;
-import spp.SppClient;
-import spp.SppEventHandler;
+import app.events.ConfigHolder;
+import gaia.BluetoothConnection;
+import gaia.BridgeHandler;
+import gaia.SppController;
 
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
@@ -21,7 +21,7 @@ public final class SppConnection {
 	public final ConfigHolder listener;
 	public BluetoothDevice connectedDevice;
 	public final AudioManager audioManager;
-	public SppClient sppClient;
+	public SppController sppClient;
 	
 	/**
 	 * new Handler() with no arguments needs a Looper on the current thread, so construct this on
@@ -34,23 +34,23 @@ public final class SppConnection {
 		// The field is still null at this point, so the client is always built here.
 		if (sppClient == null) {
 			MultiTypeCallback dispatcher = new MultiTypeCallback(this, 4);
-			SppClient client = new SppClient();
+			SppController client = new SppController();
 			client.connected = false;
 			new Handler();
 			client.connecting = false;
-			SppEventHandler eventHandler = new SppEventHandler(client);
-			client.callback = dispatcher;
+			BridgeHandler eventHandler = new BridgeHandler(client);
+			client.userInterface = dispatcher;
 			if (client.connection == null) {
 				BluetoothConnection connection = new BluetoothConnection();
 				connection.adapter = null;
 				connection.connectThread = null;
 				connection.connectedThread = null;
 				connection.socket = null;
-				connection.eventHandler = null;
+				connection.handler = null;
 				connection.running = false;
 				connection.adapter = BluetoothAdapter.getDefaultAdapter();
 				client.connection = connection;
-				connection.eventHandler = eventHandler;
+				connection.handler = eventHandler;
 			}
 			sppClient = client;
 		}
@@ -67,7 +67,7 @@ public final class SppConnection {
 		final String mac = device.getAddress();
 		if (mac != null && sppClient != null) {
 			AppLog.logInfo("BluetoothSpp","connecting Spp on device: " + device.getName() + " ...");
-			SppClient client = sppClient;
+			SppController client = sppClient;
 			// A second call while an attempt is in progress is ignored. The flag is reset here
 			// only on IOException.
 			if (!client.connecting) {
@@ -93,10 +93,10 @@ public final class SppConnection {
 			if (connectedDevice != null) {
 				AppLog.logInfo("BluetoothSpp","disconnecting Spp on device: " + connectedDevice.getName() + " ...");
 			}
-			SppClient client = sppClient;
+			SppController client = sppClient;
 			BluetoothConnection connection = client.connection;
 			if (connection != null && client.connected) {
-				connection.disconnect();
+				try { connection.disconnect(); } catch (IOException e) { }
 				client.connected = false;
 			}
 			// Cleared even when the client was not connected.

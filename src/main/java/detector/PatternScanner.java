@@ -1,12 +1,12 @@
 package detector;
 
-import reader.ScannerBase;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Base for scanners that classify runs of pixel counts. The odd and even arrays each hold half as
  * many entries as dataCounts, here 4 of 8.
  */
-public abstract class PatternScanner extends ScannerBase {
+public abstract class PatternScanner extends OneDReader {
 
     public final int[] patternCounts = new int[4];
     public final int[] dataCounts = new int[8];

@@ -3,21 +3,21 @@ package gaia;
 import app.codec.ProtocolCodes;
 import app.ui.AppLog;
 import app.ui.PendingBroadcast;
+import app.ui.MultiTypeCallback;
 import app.ui.PocBridgeManager;
-import app.ui.SppListener;
 
 import com.bridavel.bluetooth.BluetoothConnector.BluetoothConnectorEvent;
 
 import frame.FrameBuilder;
 
-import headset.HeadsetController;
+import ble.SppConnection;
 
-import poc.PocState;
+import bridge.BridgeState;
 
 import broadcast.BroadcastQueue;
 import broadcast.ReceiverEntry;
 
-import connector.ConfigHolder;
+import app.events.ConfigHolder;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -73,7 +73,7 @@ public final class BridgeHandler extends Handler {
                         }
                         GaiaMessage m = controller.lastMessage;
                         int command = m.command;
-                        SppListener userInterface = controller.userInterface;
+                        MultiTypeCallback userInterface = controller.userInterface;
                         // Masking bit 15 lets a command that already carries the acknowledgement
                         // bit pass too; only type 10 with command exactly 16387 has its key
                         // decoded, anything else is acknowledged with the status from ordinal(0).
@@ -97,7 +97,7 @@ public final class BridgeHandler extends Handler {
                                 } catch (ArrayIndexOutOfBoundsException e) {
                                 }
                                 if (userInterface != null) {
-                                    HeadsetController headset = (HeadsetController) userInterface.target;
+                                    SppConnection headset = (SppConnection) userInterface.target;
                                     // These codes line up with the payloads BluetoothReader
                                     // builds: -61 gives 24771, -45 gives 24787, -43 gives 24789,
                                     // -47 gives 24785, -41 gives 24791, -39 gives 24793. Other
@@ -139,57 +139,57 @@ public final class BridgeHandler extends Handler {
                                             break;
                                         case 24785:
                                             AppLog.logInfo("BluetoothSpp", "SOS pressed");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.sosPressed);
                                             break;
                                         case 24787:
                                             AppLog.logInfo("BluetoothSpp", "B1 pressed");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.b1Pressed);
                                             break;
                                         case 24789:
                                             AppLog.logInfo("BluetoothSpp", "B2 pressed");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.b2Pressed);
                                             break;
                                         case 24791:
                                             AppLog.logInfo("BluetoothSpp", "PTT2 pressed");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.ptt2Pressed);
                                             break;
                                         case 24793:
                                             AppLog.logInfo("BluetoothSpp", "PTT2 released");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.ptt2Released);
                                             break;
                                         case 24768:
                                             AppLog.logInfo("BluetoothSpp", "VOL+  DOWN");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.volumeUpPressed);
                                             break;
                                         case 24769:
                                             AppLog.logInfo("BluetoothSpp", "VOL+ UP");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.volumeUpReleased);
                                             break;
                                         case 24770:
                                             AppLog.logInfo("BluetoothSpp", "PTT pressed");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.pttPressed);
                                             break;
                                         case 24771:
                                             AppLog.logInfo("BluetoothSpp", "PTT released");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.pttReleased);
                                             break;
                                         case 24772:
                                             AppLog.logInfo("BluetoothSpp", "VOL\uff0d  DOWN");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.volumeDownPressed);
                                             break;
                                         case 24773:
                                             AppLog.logInfo("BluetoothSpp", "VOL\uff0d  UP");
-                                            ConfigHolder.sendEvent(headset.eventTarget,
+                                            ConfigHolder.sendEvent(headset.listener,
                                                     BluetoothConnectorEvent.volumeDownReleased);
                                             break;
                                         default:
@@ -283,12 +283,12 @@ public final class BridgeHandler extends Handler {
                     case 1: {
                         Log.d("PocBridgeManager",
                                 "sendLoopBroadcast 向DMR循环发送广播.....pocStatus: ".concat("IDLE"));
-                        ((BridgeHandler) pocBridgeManager.handler).sendEmptyMessageDelayed(1, 20000L);
+                        ((BridgeHandler) pocBridgeManager.tertiary).sendEmptyMessageDelayed(1, 20000L);
                         break;
                     }
                     case 2: {
                         String obj = (String) msg.obj;
-                        ArrayList listeners = (ArrayList) pocBridgeManager.regListeners;
+                        ArrayList listeners = (ArrayList) pocBridgeManager.primary;
                         if (listeners != null) {
                             Log.i("PocBridgeManager", "master poc or dmr,callbackList=" + listeners.size());
                             Iterator it = listeners.iterator();
@@ -305,9 +305,9 @@ public final class BridgeHandler extends Handler {
                         break;
                     }
                     case 3: {
-                        int status = ProtocolCodes.parseStatus((String) msg.obj);
-                        ((PocState) PocBridgeManager.instance.pocState).status = status;
-                        ArrayList listeners = (ArrayList) pocBridgeManager.regListeners;
+                        int status = ProtocolCodes.intercomStatusOf((String) msg.obj);
+                        ((BridgeState) PocBridgeManager.instance.secondary).status = status;
+                        ArrayList listeners = (ArrayList) pocBridgeManager.primary;
                         if (listeners != null) {
                             Iterator it = listeners.iterator();
                             if (it.hasNext()) {
@@ -321,11 +321,11 @@ public final class BridgeHandler extends Handler {
                     case 4: {
                         Log.d("PocBridgeManager",
                                 "sendLoopBroadcast 向DMR循环发送广播.....pocStatus: ".concat("IDLE"));
-                        PocState pocState = (PocState) PocBridgeManager.instance.pocState;
+                        BridgeState pocState = (BridgeState) PocBridgeManager.instance.secondary;
                         Log.i("IntercomBridge",
                                 "isDualTransmission mIsDualTransmission=" + pocState.dualTransmission);
                         if (!pocState.dualTransmission) {
-                            PocState repeaterState = (PocState) PocBridgeManager.instance.pocState;
+                            BridgeState repeaterState = (BridgeState) PocBridgeManager.instance.secondary;
                             if (!repeaterState.repeaterMode) {
                                 break;
                             }
@@ -335,7 +335,7 @@ public final class BridgeHandler extends Handler {
                             intent.putExtra("repeater_mode", repeaterState.repeaterMode);
                             throw null;
                         }
-                        PocState dualState = (PocState) PocBridgeManager.instance.pocState;
+                        BridgeState dualState = (BridgeState) PocBridgeManager.instance.secondary;
                         dualState.dualTransmission = true;
                         Intent intent = new Intent();
                         intent.setAction("inrico.action.DUAL_TRANSMISSION_CHANGE");
@@ -343,14 +343,14 @@ public final class BridgeHandler extends Handler {
                         throw null;
                     }
                     case 5: {
-                        ((PocState) PocBridgeManager.instance.pocState).status =
-                                ProtocolCodes.parseStatus((String) msg.obj);
-                        ArrayList listeners = (ArrayList) pocBridgeManager.regListeners;
+                        ((BridgeState) PocBridgeManager.instance.secondary).status =
+                                ProtocolCodes.intercomStatusOf((String) msg.obj);
+                        ArrayList listeners = (ArrayList) pocBridgeManager.primary;
                         if (listeners != null) {
                             Iterator it = listeners.iterator();
                             if (it.hasNext()) {
                                 if (it.next() == null) {
-                                    ProtocolCodes.parseStatus((String) msg.obj);
+                                    ProtocolCodes.intercomStatusOf((String) msg.obj);
                                     throw null;
                                 }
                                 throw new ClassCastException();
@@ -367,7 +367,7 @@ public final class BridgeHandler extends Handler {
                     }
                     case 7: {
                         ((Boolean) msg.obj).booleanValue();
-                        ArrayList listeners = (ArrayList) pocBridgeManager.regListeners;
+                        ArrayList listeners = (ArrayList) pocBridgeManager.primary;
                         if (listeners != null) {
                             Iterator it = listeners.iterator();
                             if (it.hasNext()) {
@@ -383,12 +383,12 @@ public final class BridgeHandler extends Handler {
                         removeMessages(9);
                         break;
                     case 9: {
-                        PocState pocState = (PocState) pocBridgeManager.pocState;
+                        BridgeState pocState = (BridgeState) pocBridgeManager.secondary;
                         // Only state 3 is reset to status 1 and active mode 1; a null pocState
                         // skips the reset.
-                        if (pocState != null && pocState.state == 3) {
+                        if (pocState != null && pocState.mode == 3) {
                             Log.i("PocBridgeManager", "超时未收到DMR的心跳，说明DMR异常退出。");
-                            ((PocState) pocBridgeManager.pocState).status = 1;
+                            ((BridgeState) pocBridgeManager.secondary).status = 1;
                             PocBridgeManager.setActiveMode(1);
                         }
                         new Intent("intent.action.UPDATE_DMR_STATE").putExtra("action_type", "UPDATE_POWER");

@@ -75,7 +75,7 @@ public final class AudioReader extends ThreadWorker
 						continue;
 
 					// check packet sequence
-					int seq = packet.sequenceNumber();
+					int seq = packet.getSequence();
 					// A zero on either side skips the check, including right after reset(). A gap
 					// only logs a warning; the packet is still played.
 					if (seq != 0 && this.lastSeq != 0 && seq != this.lastSeq+1) {
@@ -83,7 +83,7 @@ public final class AudioReader extends ThreadWorker
 					}
 					this.lastSeq = seq;
 
-					byte[] payload = packet.payload();
+					byte[] payload = packet.getPayload();
 					if (this.key != null) {
 						// de-crypt payload
 						if (this.decryptor == null) {
@@ -111,7 +111,7 @@ public final class AudioReader extends ThreadWorker
 						// Packets shorter than 12 bytes report a timestamp of 0.
 						if (packet.length >= 12) {
 							// contains time stamp
-							timeStamp = RtpPacket.readLong(packet.data, 4, 8);
+							timeStamp = RtpPacket.bytesToLong(packet.data, 4, 8);
 						}
 						this.listener.onAudioFrame(this, result, timeStamp);
 

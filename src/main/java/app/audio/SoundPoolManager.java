@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.routing.AudioRouting;
+import routing.AudioRouting;
 import app.ui.AppLog;
 import app.util.StreamUtil;
 
@@ -95,8 +95,8 @@ public final class SoundPoolManager
 
     public final void loadSound(int id, float gain, int resourceId)
     {
-        SoundCapture capture = SoundManager.soundCapture;
-        InputStream is = DeviceHelper.appContext.getResources().openRawResource(resourceId);
+        SoundCapture capture = SoundManager.audioSession;
+        InputStream is = DeviceHelper.applicationContext.getResources().openRawResource(resourceId);
 
         short[] data = null;
         try
@@ -129,8 +129,8 @@ public final class SoundPoolManager
     {
         short[] data = null;
 
-        SoundCapture capture = SoundManager.soundCapture;
-        InputStream is = DeviceHelper.appContext.getResources().openRawResource(resourceId);
+        SoundCapture capture = SoundManager.audioSession;
+        InputStream is = DeviceHelper.applicationContext.getResources().openRawResource(resourceId);
 
         try
         {
@@ -235,7 +235,7 @@ public final class SoundPoolManager
 
                         }
 
-                        SoundManager.writePlayback(id, dataCopy);
+                        SoundManager.writeAudio(id, dataCopy);
 
                     }
                     return;

@@ -45,7 +45,7 @@ public final class VideoReader extends ThreadWorker
 				try {
 
 					RtpPacket packet = this.jitterBuffer.nextPacket();
-					int seq = packet.sequenceNumber();
+					int seq = packet.getSequence();
 					// Same rule as the audio reader: zero skips the check, and gaps only log.
 					if (seq != 0 && this.lastSeq != 0 && seq != this.lastSeq + 1) {
 						// check sequence
@@ -54,7 +54,7 @@ public final class VideoReader extends ThreadWorker
 					this.lastSeq = seq;
 
 					// Packets go to the listener as received, with no decryption or decoding here.
-					this.listener.onAudioPacketReceived(this, packet);
+					this.listener.onVideoPacketReceived(this, packet);
 					// pass packet to listener
 				}
 				catch (Exception e) {

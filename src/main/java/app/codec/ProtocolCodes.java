@@ -222,11 +222,63 @@ public abstract class ProtocolCodes {
          case 1000:
             code = 84;
             break;
+         // Wire values chosen by the project for the client-only codes that had none.
+         case 95:
+            code = 10;
+            break;
+         case 103:
+            code = 14;
+            break;
+         case 110:
+            code = 17;
+            break;
+         case 130:
+            code = 19;
+            break;
+         case 131:
+            code = 20;
+            break;
+         case 132:
+            code = 21;
+            break;
+         case 133:
+            code = 22;
+            break;
+         case 134:
+            code = 23;
+            break;
+         case 135:
+            code = 24;
+            break;
+         case 290:
+            code = 44;
+            break;
+         case 620:
+            code = 65;
+            break;
          default:
             code = 1;
       }
 
       return code;
+   }
+
+   private static short[] wireTable;
+
+   // Wire value of an internal code: the inverse of toInternalCode (code 1, UNKNOWN, is wire 0).
+   public static short wireOf(int internalCode) {
+      short[] table = wireTable;
+      if (table == null) {
+         table = new short[85];
+         for (int wire = Short.MAX_VALUE; wire > 0; wire--) {
+            int code = toInternalCode((short) wire);
+            if (code != 1) {
+               table[code] = (short) wire;
+            }
+         }
+         wireTable = table;
+      }
+      return internalCode > 0 && internalCode < table.length ? table[internalCode] : 0;
    }
 
    public static short toWireCode(int internalCode) {

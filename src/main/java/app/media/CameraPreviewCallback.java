@@ -70,12 +70,12 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
         // Copies under frameLock and wakes a waiter; frameBuffer must hold at least data.length
         // bytes.
         synchronized (((VideoCamera) ((WorkerThread) this.owner).target).frameLock) {
-            System.arraycopy(data, 0, ((VideoCamera) ((WorkerThread) this.owner).target).frameBuffer, 0, data.length);
+            System.arraycopy(data, 0, ((VideoCamera) ((WorkerThread) this.owner).target).frameData, 0, data.length);
             ((VideoCamera) ((WorkerThread) this.owner).target).frameLock.notify();
         }
         // The buffer goes back to the camera only while previewing; without it the camera has
         // nowhere to write later frames.
-        if (((VideoCamera) ((WorkerThread) this.owner).target).previewing) {
+        if (((VideoCamera) ((WorkerThread) this.owner).target).running) {
             camera.addCallbackBuffer(data);
         }
     }

@@ -29,10 +29,10 @@ public final class RtpFrameAssembler {
             for (int i = 0; i < this.packets.size(); i++) {
                 RtpPacket pkt = this.packets.get(i);
                 if (seq == -1) {
-                    seq = pkt.getSequenceNumber();
+                    seq = pkt.getSequence();
                 }
-                if (pkt.isFrameEnd()) {
-                    pkt.getSequenceNumber();
+                if (pkt.isMarker()) {
+                    pkt.getSequence();
                     int totalLen = 0;
                     for (int j = 0; j <= i; j++) {
                         RtpPacket part = this.packets.get(j);
@@ -50,12 +50,12 @@ public final class RtpFrameAssembler {
                     }
                     // The timestamp is read from the frame-end packet's buffer at offset 4, or is
                     // 0 when that packet is shorter than 12 bytes.
-                    long updatedTimestamp = pkt.length >= 12 ? RtpPacket.bytesToLong(pkt.buffer, 4, 8) : 0L;
+                    long updatedTimestamp = pkt.length >= 12 ? RtpPacket.bytesToLong(pkt.data, 4, 8) : 0L;
                     this.timestamp = updatedTimestamp;
                     int flagIndex = pkt.length - 1;
                     // The flag byte is the packet's last byte; bit 0x04 becomes flags 1, otherwise
                     // 0. A zero-length packet gives 0.
-                    byte flagByte = flagIndex >= 0 && flagIndex < pkt.buffer.length ? pkt.buffer[flagIndex] : 0;
+                    byte flagByte = flagIndex >= 0 && flagIndex < pkt.data.length ? pkt.data[flagIndex] : 0;
                     boolean isLastPacket = (flagByte & 4) != 0;
                     this.flags = (byte) (isLastPacket ? 1 : 0);
                     // Removes i+1 head packets, exactly those just assembled; later packets wait
@@ -65,7 +65,7 @@ public final class RtpFrameAssembler {
                     }
                     int remains = this.packets.size();
                     if (remains > 0) {
-                        AppLog.logInfo("RtpMuxer", String.format("remains %d first seq = %d", Integer.valueOf(remains), Integer.valueOf(this.packets.get(0).getSequenceNumber())));
+                        AppLog.logInfo("RtpMuxer", String.format("remains %d first seq = %d", Integer.valueOf(remains), Integer.valueOf(this.packets.get(0).getSequence())));
                     }
                     return data;
                 }

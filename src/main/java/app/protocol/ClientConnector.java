@@ -39,8 +39,8 @@ public final class ClientConnector extends ThreadWorker {
 
     public boolean awaitSignal() {
         try {
-            if (!this.signaled.booleanValue()) {
-                synchronized (this.monitor) {
+            synchronized (this.monitor) {
+                if (!this.signaled.booleanValue()) {
                     this.monitor.wait();
                 }
             }
@@ -142,7 +142,7 @@ public final class ClientConnector extends ThreadWorker {
             this.sender.start2("CommandSender");
             this.reader.start2("CommandReader");
             this.state = "Connected";
-            connectTimer.schedule(new AsyncTask(this, 2), (long) this.reconnectDelay);
+            connectTimer.schedule(new PingTask(this, 2), (long) this.reconnectDelay);
         }
     }
 
@@ -151,7 +151,7 @@ public final class ClientConnector extends ThreadWorker {
         this.session.connected.set(false);
         AppLog.logInfo("BridaVelConnector", "Connecting ...");
         if (this.callback != null) {
-            this.callback.onConnectionEvent(this, "Connecting");
+            this.callback.onWorkerEvent(this, "Connecting");
         }
         synchronized (this.stateLock) {
             this.primary.connectAfter(0);

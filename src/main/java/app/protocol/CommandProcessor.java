@@ -22,7 +22,7 @@ public final class CommandProcessor extends ThreadWorker {
                     if (message.command == 41) {
                         this.error = null;
                     }
-                    this.session.process(message);
+                    this.session.dispatchMessage(message);
                 } catch (Exception e) {
                     AppLog.logError("FleetCommandProcessor", e.getMessage());
                 }

@@ -52,14 +52,14 @@ public final class CommandReader extends ThreadWorker {
                     if (BleUtils.readShort(4, recv) != 10000) {
                         fromBytes.headerSize = 6;
                         fromBytes.version = -1;
-                        fromBytes.command = ProtocolCodes.fromCode(BleUtils.readShort(4, recv));
+                        fromBytes.command = ProtocolCodes.toInternalCode(BleUtils.readShort(4, recv));
                         int dataLength = size - 6;
                         fromBytes.data = new byte[dataLength];
                         System.arraycopy(recv, 6, fromBytes.data, 0, dataLength);
                     } else {
                         fromBytes.headerSize = 8;
                         fromBytes.version = BleUtils.readShort(4, recv);
-                        fromBytes.command = ProtocolCodes.fromCode(BleUtils.readShort(6, recv));
+                        fromBytes.command = ProtocolCodes.toInternalCode(BleUtils.readShort(6, recv));
                         int dataLength = size - 8;
                         if (dataLength < 0 || (dataLength != 0 && dataLength < 5)) {
                             throw new Exception("Invalid packet length: " + size);

@@ -51,7 +51,7 @@ public final class CommandSender extends ThreadWorker {
                                     if (packet2 == null) {
                                         break;
                                     }
-                                    if (this.session.pingSupported) {
+                                    if (ClientSession.pingEnabled) {
                                         this.output.write(packet2.serialize());
                                         this.output.flush();
                                     }

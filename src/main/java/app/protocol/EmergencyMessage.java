@@ -10,6 +10,8 @@ public final class EmergencyMessage extends Message2 {
     public UUID emergencyId;
     public UUID profileId;
     public byte reason;
+    public UUID clientId;
+    public UUID sessionId;
 
     public EmergencyMessage(int i, byte b) {
         super(i, b);

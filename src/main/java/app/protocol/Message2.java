@@ -17,8 +17,8 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 public class Message2 {
-    public static BsonMapper mapper;
-    public static BsonFactory bsonFactory;
+    public static BsonMapper mapper = new BsonMapper();
+    public static BsonFactory bsonFactory = mapper.factory;
     public static final Object mapperLock = new Object();
     public ByteArrayInputStream input;
     public byte[] payload;

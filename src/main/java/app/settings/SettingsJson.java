@@ -342,8 +342,8 @@ public abstract class SettingsJson {
 					break;
 				case 20:
 					parser.nextToken();
-					AppSettings.hardwareKey = parser.getIntValue();
-					e.putInt("pref_hardware_key", AppSettings.hardwareKey);
+					AppSettings.pttHardwareKey = parser.getIntValue();
+					e.putInt("pref_hardware_key", AppSettings.pttHardwareKey);
 					// Stored under PTTKeyCode rather than the JSON key name.
 					AppSettings.putSetting("PTTKeyCode", parser.getValueAsString());
 					break;
@@ -354,8 +354,8 @@ public abstract class SettingsJson {
 					break;
 				case 22:
 					parser.nextToken();
-					AppSettings.disableBtHeadsetUsage = parser.getBooleanValue();
-					e.putBoolean("pref_disable_btheadset_usage", AppSettings.disableBtHeadsetUsage);								
+					AppSettings.disableBTHeadsetUsage = parser.getBooleanValue();
+					e.putBoolean("pref_disable_btheadset_usage", AppSettings.disableBTHeadsetUsage);								
 					break;
 				case 23:
 					parser.nextToken();   
@@ -408,7 +408,7 @@ public abstract class SettingsJson {
 					break;
 				case 28:
 					parser.nextToken();    				
-					AppSettings.defaultGroup = parser.getValueAsString();
+					AppSettings.defaultGroupId = parser.getValueAsString();
 					// The group is kept in AppSettings.defaultGroup and announced, and its stored
 					// DefaultGroup entry is removed.
 					AppSettings.notifyDefaultGroup(true);
@@ -442,8 +442,8 @@ public abstract class SettingsJson {
 					// The value token is consumed above in either case, keeping the parser
 					// aligned. It is applied only while monitoringEnabled is set.
 					if(monitoringEnabled) {
-						AppSettings.allowRemoteMonitoring = parser.getBooleanValue();
-	    				e.putBoolean("pref_allow_remote_monitoring", AppSettings.allowRemoteMonitoring);							
+						AppSettings.remoteMonitoring = parser.getBooleanValue();
+	    				e.putBoolean("pref_allow_remote_monitoring", AppSettings.remoteMonitoring);							
 
 	    				AppSettings.putSetting(currentName, parser.getValueAsString());
 					}
@@ -491,13 +491,13 @@ public abstract class SettingsJson {
 					break;
 				case 40:
 					parser.nextToken();    				
-					AppSettings.ttsLang = parser.getValueAsString();
+					AppSettings.ttsLanguage = parser.getValueAsString();
 					
 					AppSettings.putSetting("TTSLang", parser.getValueAsString());
 					break;
 				case 41:
 					parser.nextToken();    				
-					AppSettings.lowBatteryLevel = parser.getIntValue();
+					AppSettings.deleteEventsOlder = parser.getIntValue();
 					e.putString("pref_delete_events_older", parser.getValueAsString());
 					break;
 				case 42:
@@ -575,7 +575,7 @@ public abstract class SettingsJson {
 					
 					AppSettings.sipContacts.clear();
 					
-					ActionDialog sipContact = null;
+					SipContact sipContact = null;
 					
 					while(parser.nextToken() != JsonToken.END_ARRAY) {
 						var _setting_process = true;
@@ -589,7 +589,7 @@ public abstract class SettingsJson {
 						case "SipName":
 							// SipName starts a contact and SipAddress finishes and adds it, so
 							// each object must give SipName first, as sipContactToJson does.
-							sipContact = new ActionDialog();
+							sipContact = new SipContact();
 							parser.nextToken();
 							sipContact.name = parser.getValueAsString();
 							break;
@@ -607,7 +607,7 @@ public abstract class SettingsJson {
 
 					
 					for(var i = 0; i < AppSettings.sipContacts.size(); i++) {						
-						var sipContact2 = (ActionDialog)AppSettings.sipContacts.get(i);
+						var sipContact2 = (SipContact)AppSettings.sipContacts.get(i);
 						
 						AppSettings.putSetting("SipName" + (i + 1), sipContact2.name);	
 						AppSettings.putSetting("SipAddress" + (i + 1), sipContact2.address);	
@@ -628,7 +628,7 @@ public abstract class SettingsJson {
 					
 					AppSettings.customKeys.clear();
 					
-					DialogClickListener customKey = null;
+					CustomKey customKey = null;
 					
 					while(parser.nextToken() != JsonToken.END_ARRAY) {
 						var _setting_process = true;
@@ -643,7 +643,7 @@ public abstract class SettingsJson {
 							// KeyCode starts a new key and KeyName adds it to the list. So in each
 							// object KeyCode must come first and KeyName last, as keyToJson writes
 							// them.
-							customKey = new DialogClickListener();
+							customKey = new CustomKey();
 							parser.nextToken();
 							customKey.code = parser.getIntValue();
 							break;
@@ -719,7 +719,7 @@ public abstract class SettingsJson {
 					}					
 				
 					for(var i = 0; i < AppSettings.customKeys.size(); i++) {						
-						var customKey2 = (DialogClickListener)AppSettings.customKeys.get(i);
+						var customKey2 = (CustomKey)AppSettings.customKeys.get(i);
 						
 						AppSettings.putSetting("KeyName" + (i + 1), customKey2.name);	
 						AppSettings.putSetting("KeyCode" + (i + 1), String.valueOf(customKey2.code));	
@@ -748,7 +748,7 @@ public abstract class SettingsJson {
 					break;
 					
 				case 48:
-					FleetDatabase fd = new FleetDatabase(DeviceHelper.applicationContext2);
+					FleetDatabase fd = new FleetDatabase(DeviceHelper.applicationContext);
 					
 					// All stored accounts are deleted before the new ones are read, even if the
 					// array is empty.
@@ -815,13 +815,13 @@ public abstract class SettingsJson {
 					SelectedItem item = fd.loadUser(UUID.fromString(parser.getValueAsString()));
 					
 					if(item != null) {
-						e.putInt("UserID", item.getUserId());
+						e.putInt("UserID", item.id);
 					
 						
 						AppSettings.putSetting("ForceLoginCredentials", "True");
-    					AppSettings.putSetting("LoginName", item.getLogin());
-    					AppSettings.putSetting("Password", item.getPassword());
-    					AppSettings.putSetting("Server", item.getServerAddress());
+    					AppSettings.putSetting("LoginName", item.name);
+    					AppSettings.putSetting("Password", item.password);
+    					AppSettings.putSetting("Server", item.server);
 					}		
 					
 					settingsChanged = true;
@@ -829,7 +829,7 @@ public abstract class SettingsJson {
 					break;
 					
 				case 49:
-					List<DeviceReport> reports = new ArrayList<DeviceReport>();
+					ArrayList<DeviceReport> reports = new ArrayList<DeviceReport>();
 					
 					String assignDeviceName = "";
 					String assignAddress = "";
@@ -941,7 +941,7 @@ public abstract class SettingsJson {
 	 * stores it on KeyName. Returns an empty string if writing fails, including when a field
 	 * needed by command 3, 4 or 5 is null.
 	 */
-	public static String keyToJson(DialogClickListener key) {
+	public static String keyToJson(CustomKey key) {
          try {
 
         	ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -990,7 +990,7 @@ public abstract class SettingsJson {
 	 * SipName precedes SipAddress, the order applySettings needs to pair them. Returns an empty
 	 * string if writing fails.
 	 */
-	public static String sipContactToJson(ActionDialog sipContact) {
+	public static String sipContactToJson(SipContact sipContact) {
         try {
 
        	ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -1037,11 +1037,11 @@ public abstract class SettingsJson {
 
 
 
-     		jsonGenerator.writeStringField("ID", item.id.toString());
-			jsonGenerator.writeStringField("Login", item.login);
+     		jsonGenerator.writeStringField("ID", item.uuid.toString());
+			jsonGenerator.writeStringField("Login", item.name);
 			jsonGenerator.writeStringField("Password", item.password);
 			jsonGenerator.writeBooleanField("SavePassword", item.savePassword);
-			jsonGenerator.writeStringField("ServerAddress", item.serverAddress);
+			jsonGenerator.writeStringField("ServerAddress", item.server);
 
      		jsonGenerator.writeEndObject();	  
      	    

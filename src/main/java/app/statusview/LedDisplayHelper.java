@@ -47,7 +47,7 @@ public abstract class LedDisplayHelper {
 
     public static void initialize() {
         final MainActivity mainActivity = DeviceHelper.mainActivity;
-        if (!BridaVelSystem.getDeviceModel().contains("toronto_sd7")) {
+        if (!BridaVelSystem.getDeviceName().contains("toronto_sd7")) {
             return;
         }
         LedDisplayHelper.selectedIndex = -1;
@@ -71,18 +71,18 @@ public abstract class LedDisplayHelper {
                         {
                             while (true) {
                                 try {
-                                    if (i >= AppSettings.groups.length) {
+                                    if (i >= AppSettings.deviceChannels.length) {
                                         break scan;
                                     }
-                                    if (!AppSettings.groups[i].trim().equals("")) {
+                                    if (!AppSettings.deviceChannels[i].trim().equals("")) {
                                         if (LedDisplayHelper.selectedIndex == -1) {
                                             LedDisplayHelper.selectedIndex = i;
                                         }
                                         final JSONObject groupEntry = new JSONObject();
                                         groupEntry.put("id", (Object) new StringBuilder("Group").append(i).toString());
-                                        groupEntry.put("name", (Object) AppSettings.groups[i]);
+                                        groupEntry.put("name", (Object) AppSettings.deviceChannels[i]);
                                         groupEntry.put("type", 3);
-                                        if (AppSettings.groups[i].equals(AppSettings.currentGroup)) {
+                                        if (AppSettings.deviceChannels[i].equals(AppSettings.currentChannel)) {
                                             LedDisplayHelper.selectedIndex = i;
                                             groupEntry.put("current", true);
                                         }
@@ -102,8 +102,8 @@ public abstract class LedDisplayHelper {
                                 jsonObject.put("type", 1);
                                 jsonObject.put("values", (Object) jsonArray);
                                 declaredMethod.invoke(ledDisplay, jsonObject);
-                                AppSettings.currentGroup = AppSettings.groups[LedDisplayHelper.selectedIndex];
-                                AppSettings.save(false);
+                                AppSettings.currentChannel = AppSettings.deviceChannels[LedDisplayHelper.selectedIndex];
+                                AppSettings.saveChannels(false);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

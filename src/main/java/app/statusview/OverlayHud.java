@@ -68,13 +68,13 @@ public final class OverlayHud implements EventListener {
         overlayLayout.addView(tertiaryLabel);
 
         // Register for event callbacks
-        BridaVelSystem.stateChangedEvent.addListener(instance);
+        BridaVelSystem.stateDispatcher.addListener(instance);
         BridaVelSystem.groupChangedEvent.addListener(instance);
         BridaVelSystem.userChangedEvent.addListener(instance);
         BridaVelSystem.networkChangedEvent.addListener(instance);
         BridaVelSystem.settingsChangedEvent.addListener(instance);
 
-        primaryLabel.setText(AppSettings.getTitle());
+        primaryLabel.setText(AppSettings.getIdleTitle());
         String connStatus = BridaVelSystem.isConnected()
                 ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_connected_vpn)
                 : DeviceHelper.broadcastContext.getResources().getString(R.string.status_disconnected_vpn);

@@ -39,7 +39,7 @@ public final class PttKnobReceiver extends BroadcastReceiver {
                         owner = intent.getStringExtra("msi.intent.extra.key");
                     }
                     if (groupId != null && ((String) groupId).equals("Groups_ID") && ((String) owner).equalsIgnoreCase("SELECT")) {
-                        LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentGroup, "SELECTED");
+                        LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentChannel, "SELECTED");
                     }
                 } else if (action.equals("com.syronia.intent.action.ROTARY_KNOB")) {
                     final KeyEvent keyEvent = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
@@ -47,8 +47,8 @@ public final class PttKnobReceiver extends BroadcastReceiver {
                     if (keyCode == 139) {
                         // Next non-empty group, wrapping around to the start
                         int next = -1;
-                        for (int i = LedDisplayHelper.selectedIndex + 1; i < AppSettings.groups.length; ++i) {
-                            if (!AppSettings.groups[i].equals("")) {
+                        for (int i = LedDisplayHelper.selectedIndex + 1; i < AppSettings.deviceChannels.length; ++i) {
+                            if (!AppSettings.deviceChannels[i].equals("")) {
                                 next = i;
                                 break;
                             }
@@ -56,7 +56,7 @@ public final class PttKnobReceiver extends BroadcastReceiver {
                         int target;
                         if ((target = next) == -1) {
                             for (int j = 0; j < LedDisplayHelper.selectedIndex; ++j) {
-                                if (!AppSettings.groups[j].equals("")) {
+                                if (!AppSettings.deviceChannels[j].equals("")) {
                                     target = j;
                                     break;
                                 }
@@ -64,23 +64,23 @@ public final class PttKnobReceiver extends BroadcastReceiver {
                         }
                         if (target != -1) {
                             LedDisplayHelper.selectedIndex = target;
-                            AppSettings.currentGroup = AppSettings.groups[LedDisplayHelper.selectedIndex];
-                            AppSettings.save(false);
-                            LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentGroup, "");
+                            AppSettings.currentChannel = AppSettings.deviceChannels[LedDisplayHelper.selectedIndex];
+                            AppSettings.saveChannels(false);
+                            LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentChannel, "");
                         }
                     } else if (keyCode == 140) {
                         // Previous non-empty group, wrapping around to the end
                         int previous = -1;
                         for (int k = LedDisplayHelper.selectedIndex - 1; k >= 0; --k) {
-                            if (!AppSettings.groups[k].equals("")) {
+                            if (!AppSettings.deviceChannels[k].equals("")) {
                                 previous = k;
                                 break;
                             }
                         }
                         int target;
                         if ((target = previous) == -1) {
-                            for (int l = AppSettings.groups.length - 1; l > LedDisplayHelper.selectedIndex; --l) {
-                                if (!AppSettings.groups[l].equals("")) {
+                            for (int l = AppSettings.deviceChannels.length - 1; l > LedDisplayHelper.selectedIndex; --l) {
+                                if (!AppSettings.deviceChannels[l].equals("")) {
                                     target = l;
                                     break;
                                 }
@@ -88,9 +88,9 @@ public final class PttKnobReceiver extends BroadcastReceiver {
                         }
                         if (target != -1) {
                             LedDisplayHelper.selectedIndex = target;
-                            AppSettings.currentGroup = AppSettings.groups[LedDisplayHelper.selectedIndex];
-                            AppSettings.save(false);
-                            LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentGroup, "");
+                            AppSettings.currentChannel = AppSettings.deviceChannels[LedDisplayHelper.selectedIndex];
+                            AppSettings.saveChannels(false);
+                            LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentChannel, "");
                         }
                     }
                 }

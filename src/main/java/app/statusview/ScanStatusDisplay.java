@@ -49,7 +49,7 @@ public final class ScanStatusDisplay implements EventListener {
     }
 
     public static String buildStatusText() {
-        final SelectedItem selectedItem = BridaVelSystem.selectedItem;
+        final SelectedItem selectedItem = BridaVelSystem.currentUser;
         String displayName = "";
         if (selectedItem != null) {
             displayName = selectedItem.name;
@@ -58,8 +58,8 @@ public final class ScanStatusDisplay implements EventListener {
         // Prefer the entry of the active account
         String email;
         try {
-            final int activeAccountId = BridaVelSystem.getActiveAccountId();
-            email = ((ContactInfo) BridaVelSystem.contactDirectory.contacts.get(activeAccountId)).email;
+            final int activeAccountId = BridaVelSystem.currentUser.id;
+            email = ((ContactInfo) BridaVelSystem.dataStore.contacts.get(activeAccountId)).email;
         }
         catch (Exception ex) {
             email = displayName;
@@ -71,6 +71,6 @@ public final class ScanStatusDisplay implements EventListener {
         } else {
             connStatus = DeviceHelper.broadcastContext.getResources().getString(R.string.status_disconnected_vpn);
         }
-        return ProtocolCodes.newBuilderWith(email, " ").append(connStatus).toString();
+        return ProtocolCodes.builderOf(email, " ").append(connStatus).toString();
     }
 }

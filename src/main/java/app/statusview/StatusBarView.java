@@ -29,7 +29,6 @@ import java.lang.reflect.Method;
 
 import device.hardware.DeviceHelper;
 import telephony.CallStateHandler;
-import util.ApkInstaller;
 
 /**
  * Status strip built from one of two layouts. It fetches system services lazily and keeps them in
@@ -52,6 +51,7 @@ public final class StatusBarView extends RelativeLayout {
     public final ImageView gpsIcon;
     public final ImageView airplaneIcon;
     public final ImageView headsetIcon;
+    public final ImageView bluetoothIcon;
     public final ImageView roamingIcon;
     public final ImageView signalIcon;
     public final TextView signalText;
@@ -93,7 +93,7 @@ public final class StatusBarView extends RelativeLayout {
         this.gpsIcon = (ImageView) statusBarView.findViewById(R.id.gps_icon);
         this.airplaneIcon = (ImageView) statusBarView.findViewById(R.id.airplane_mode_icon);
         this.headsetIcon = (ImageView) statusBarView.findViewById(R.id.headset_icon);
-        ImageView bluetoothIcon = (ImageView) statusBarView.findViewById(R.id.bluetooth_icon);
+        this.bluetoothIcon = (ImageView) statusBarView.findViewById(R.id.bluetooth_icon);
         this.signalIcon = (ImageView) statusBarView.findViewById(R.id.signal_icon);
         this.signalText = (TextView) statusBarView.findViewById(R.id.sim_1_text);
         this.roamingIcon = (ImageView) statusBarView.findViewById(R.id.roaming_icon);
@@ -141,7 +141,7 @@ public final class StatusBarView extends RelativeLayout {
 
            // Without READ_PHONE_STATE the method returns before the icon is touched, so the icon
            // keeps its previous look.
-           if (ApkInstaller.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+           if (getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
               return;
            }
 

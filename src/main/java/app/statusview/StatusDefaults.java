@@ -1,6 +1,6 @@
 package app.statusview;
 
-import events.EventListener;
+import app.events.EventListener;
 
 import java.util.UUID;
 

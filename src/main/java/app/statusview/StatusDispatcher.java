@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridavel.MainActivity;
-import events.EventListener;
+import app.events.EventListener;
 
 import java.util.UUID;
 

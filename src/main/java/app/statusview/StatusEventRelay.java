@@ -8,7 +8,7 @@ import com.bridavel.MainActivity;
 
 import java.util.UUID;
 
-import events.EventListener;
+import app.events.EventListener;
 
 public final class StatusEventRelay implements EventListener {
     public static final StatusEventRelay instance = new StatusEventRelay();
@@ -26,6 +26,6 @@ public final class StatusEventRelay implements EventListener {
     public final void OnEvent(Object sender, Object data) {
         // Posting hands the event to the handler's thread. OnEvent returns before the event is
         // processed, so it may be called from any thread.
-        this.handler.post(new ChatMessage(data, 4));
+        this.handler.post(new StatusUpdateTask(data, 4));
     }
 }

@@ -2,13 +2,13 @@ package app.statusview;
 
 import app.fleet.call.ActiveCall;
 import app.settings.AppSettings;
-import app.ui.CallSounds;
+import app.ui.NotificationHelper2;
 import com.bridavel.BridaVelSystem;
 import device.hardware.DeviceHelper;
-import events.AlarmEvent;
-import events.CallEvent2;
-import events.DeviceEvent;
-import events.EventNotice;
+import app.events.AlarmEvent;
+import app.events.CallEvent2;
+import app.events.DeviceEvent;
+import app.events.EventNotice;
 
 import java.util.UUID;
 
@@ -43,7 +43,7 @@ implements Runnable {
                 OverlayHud.primaryLabel.setText(AppSettings.getIdleTitle());
                 // The online check runs when the task runs, not when the event was posted, so the
                 // subtitle reflects the state at display time.
-                OverlayHud.secondaryLabel.setText(BridaVelSystem.isOnline().booleanValue()
+                OverlayHud.secondaryLabel.setText(BridaVelSystem.isConnected().booleanValue()
                         ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                         : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                 // The id is reset only after both labels are set. An exception from either setText
@@ -72,8 +72,8 @@ implements Runnable {
             CallEvent2 callEvent2 = (CallEvent2) this.payload;
             // This byte kind shadows the field kind. From here on it is the call event's own kind,
             // not the selector that chose this set of views.
-            byte kind = callEvent2.kind;
-            String text = callEvent2.text;
+            byte kind = callEvent2.type;
+            String text = callEvent2.peerName;
             UUID userId = callEvent2.userId;
             ActiveCall activeCall = callEvent2.call;
             // Each handled value shares its branch with the value 11 higher, for example 1 with 12
@@ -119,7 +119,7 @@ implements Runnable {
                     // text is read here, so this branch works even when those fields are null.
                     OverlayHud.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                     OverlayHud.primaryLabel.setText(AppSettings.getIdleTitle());
-                    OverlayHud.secondaryLabel.setText(BridaVelSystem.isOnline().booleanValue()
+                    OverlayHud.secondaryLabel.setText(BridaVelSystem.isConnected().booleanValue()
                             ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                             : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                     break;
@@ -193,7 +193,7 @@ implements Runnable {
                 ScanStatusDisplay.footerText.setText(ScanStatusDisplay.buildStatusText());
                 ScanStatusDisplay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                 // Runs last, so it is skipped if any update above throws.
-                CallSounds.updateLedStatus();
+                NotificationHelper2.updateLedStatus();
                 return;
             }
             if (this.payload instanceof AlarmEvent || this.payload instanceof EventNotice) {
@@ -214,7 +214,7 @@ implements Runnable {
                     // Code 11 refreshes only the footer, and only when its value is 0. Any other
                     // value of code 11 is ignored.
                     case 11:
-                        if (deviceEvent.value == 0) {
+                        if (deviceEvent.action == 0) {
                             ScanStatusDisplay.footerText.setText(ScanStatusDisplay.buildStatusText());
                         }
                         return;
@@ -224,8 +224,8 @@ implements Runnable {
             }
             if (!(this.payload instanceof CallEvent2)) return;
             CallEvent2 callEvent2 = (CallEvent2) this.payload;
-            byte kind = callEvent2.kind;
-            String text = callEvent2.text;
+            byte kind = callEvent2.type;
+            String text = callEvent2.peerName;
             UUID userId = callEvent2.userId;
             ActiveCall activeCall = callEvent2.call;
             switch (kind) {
@@ -325,7 +325,7 @@ implements Runnable {
         try {
             if (this.payload instanceof String) {
                 UiEventRelay.titleText.setText(AppSettings.getIdleTitle());
-                UiEventRelay.messageText.setText(BridaVelSystem.isOnline().booleanValue()
+                UiEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
                         ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                         : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                 UiEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
@@ -345,8 +345,8 @@ implements Runnable {
             }
             if (!(this.payload instanceof CallEvent2)) return;
             CallEvent2 callEvent2 = (CallEvent2) this.payload;
-            byte kind = callEvent2.kind;
-            String text = callEvent2.text;
+            byte kind = callEvent2.type;
+            String text = callEvent2.peerName;
             UUID userId = callEvent2.userId;
             ActiveCall activeCall = callEvent2.call;
             switch (kind) {
@@ -379,7 +379,7 @@ implements Runnable {
                 case 18:
                     UiEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                     UiEventRelay.titleText.setText(AppSettings.getIdleTitle());
-                    UiEventRelay.messageText.setText(BridaVelSystem.isOnline().booleanValue()
+                    UiEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
                             ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                             : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                     break;
@@ -446,7 +446,7 @@ implements Runnable {
                 try {
                     if (this.payload instanceof String) {
                         StatusDispatcher.titleView.setText(AppSettings.getIdleTitle());
-                        StatusDispatcher.subtitleView.setText(BridaVelSystem.isOnline().booleanValue()
+                        StatusDispatcher.subtitleView.setText(BridaVelSystem.isConnected().booleanValue()
                                 ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                                 : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                         StatusDispatcher.currentId = UUID.fromString("00000000-0000-0000-0000-000000000000");
@@ -468,8 +468,8 @@ implements Runnable {
                     }
                     if (!(this.payload instanceof CallEvent2)) return;
                     CallEvent2 callEvent2 = (CallEvent2) this.payload;
-                    byte kind = callEvent2.kind;
-                    String text = callEvent2.text;
+                    byte kind = callEvent2.type;
+                    String text = callEvent2.peerName;
                     UUID userId = callEvent2.userId;
                     ActiveCall activeCall = callEvent2.call;
                     switch (kind) {
@@ -502,7 +502,7 @@ implements Runnable {
                         case 18:
                             StatusDispatcher.currentId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                             StatusDispatcher.titleView.setText(AppSettings.getIdleTitle());
-                            StatusDispatcher.subtitleView.setText(BridaVelSystem.isOnline().booleanValue()
+                            StatusDispatcher.subtitleView.setText(BridaVelSystem.isConnected().booleanValue()
                                     ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                                     : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                             break;
@@ -573,7 +573,7 @@ implements Runnable {
                 try {
                     if (this.payload instanceof String) {
                         StatusEventRelay.titleText.setText(AppSettings.getIdleTitle());
-                        StatusEventRelay.messageText.setText(BridaVelSystem.isOnline().booleanValue()
+                        StatusEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
                                 ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                                 : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                         StatusEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
@@ -595,8 +595,8 @@ implements Runnable {
                     }
                     if (!(this.payload instanceof CallEvent2)) return;
                     CallEvent2 callEvent2 = (CallEvent2) this.payload;
-                    byte kind = callEvent2.kind;
-                    String text = callEvent2.text;
+                    byte kind = callEvent2.type;
+                    String text = callEvent2.peerName;
                     UUID userId = callEvent2.userId;
                     ActiveCall activeCall = callEvent2.call;
                     switch (kind) {
@@ -629,7 +629,7 @@ implements Runnable {
                         case 18:
                             StatusEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                             StatusEventRelay.titleText.setText(AppSettings.getIdleTitle());
-                            StatusEventRelay.messageText.setText(BridaVelSystem.isOnline().booleanValue()
+                            StatusEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
                                     ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
                                     : DeviceHelper.broadcastContext.getResources().getString(2131558496));
                             break;

@@ -14,11 +14,11 @@ import java.util.UUID;
 import app.fleet.call.ActiveCall;
 import app.settings.AppSettings;
 import device.hardware.DeviceHelper;
-import events.AlarmEvent;
-import events.CallEvent2;
-import events.DeviceEvent;
-import events.EventListener;
-import events.EventNotice;
+import app.events.AlarmEvent;
+import app.events.CallEvent2;
+import app.events.DeviceEvent;
+import app.events.EventListener;
+import app.events.EventNotice;
 
 /**
  * Shows an alarm line, a top line and a bottom line on the sub LCD. The lines come from the
@@ -86,8 +86,8 @@ public final class SublcdDisplay implements EventListener {
 
         if (sublcdManager != null) {
             sublcdManager.registerEvent(context);
-            topText = AppSettings.getDisplayName();
-            if (BridaVelSystem.isOnline()) {
+            topText = AppSettings.getIdleTitle();
+            if (BridaVelSystem.isConnected()) {
                 bottomText = DeviceHelper.broadcastContext.getResources().getString(R.string.status_online);
             } else {
                 bottomText = DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
@@ -127,8 +127,8 @@ public final class SublcdDisplay implements EventListener {
     public void OnEvent(Object sender, Object data) {
         // Every event first resets both lines to the idle texts. The branches below only override
         // them, so an unmatched event, or a call that is not selected, shows the idle texts.
-        topText = AppSettings.getDisplayName();
-        bottomText = BridaVelSystem.isOnline() ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online) : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
+        topText = AppSettings.getIdleTitle();
+        bottomText = BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online) : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
         try {
             if (data instanceof String) {
                 // A String event clears the selected call, so later events for the old call no
@@ -142,13 +142,13 @@ public final class SublcdDisplay implements EventListener {
                 DeviceEvent e0 = (DeviceEvent) data;
                 short eventCode = e0.code;
                 if ((eventCode == 10) || (eventCode == 12)) {
-                    topText = AppSettings.getDisplayName();
+                    topText = AppSettings.getIdleTitle();
                 }
             } else if (data instanceof CallEvent2) {
                 CallEvent2 e = (CallEvent2) data;
                 byte type = e.type;
-                String msg = e.senderName;
-                UUID senderID = e.senderId;
+                String msg = e.peerName;
+                UUID senderID = e.userId;
                 ActiveCall call = e.call;
 
                 // the event type decides which call texts are shown
@@ -158,7 +158,7 @@ public final class SublcdDisplay implements EventListener {
                         // Texts change only for the selected call. Events for other calls keep the
                         // idle texts set above.
                         if (selectedId.equals(call.callId)) {
-                            if (senderID.equals(BridaVelSystem.userId)) {
+                            if (senderID.equals(BridaVelSystem.localUserId)) {
                                 topText = senderID.equals(call.ownerId) ? call.peerName : call.displayName;
                                 bottomText = DeviceHelper.applicationContext.getString(R.string.status_toanswer);
                             } else {
@@ -170,7 +170,7 @@ public final class SublcdDisplay implements EventListener {
                     case 2:
                     case 13:
                         if (selectedId.equals(call.callId)) {
-                            if (call.ownerId.equals(BridaVelSystem.userId)) {
+                            if (call.ownerId.equals(BridaVelSystem.localUserId)) {
                                 topText = call.peerName;
                             } else {
                                 topText = call.displayName;
@@ -181,7 +181,7 @@ public final class SublcdDisplay implements EventListener {
                     case 5:
                     case 16:
                         if (selectedId.equals(call.callId)) {
-                            if (senderID.equals(BridaVelSystem.userId)) {
+                            if (senderID.equals(BridaVelSystem.localUserId)) {
                                 topText = call.peerName;
                                 bottomText = DeviceHelper.broadcastContext.getString(R.string.status_toanswer);
                             } else {
@@ -202,7 +202,7 @@ public final class SublcdDisplay implements EventListener {
                         // These types select the call, so later events for it pass the selectedId
                         // checks.
                         selectedId = call.callId;
-                        if (senderID.equals(BridaVelSystem.userId)) {
+                        if (senderID.equals(BridaVelSystem.localUserId)) {
                             topText = senderID.equals(call.ownerId) ? call.peerName : call.displayName;
                             bottomText = DeviceHelper.applicationContext.getString(R.string.status_toanswer);
                         } else {
@@ -213,7 +213,7 @@ public final class SublcdDisplay implements EventListener {
                     case 21:
                     case 10:
                         selectedId = call.callId;
-                        if (senderID.equals(BridaVelSystem.userId)) {
+                        if (senderID.equals(BridaVelSystem.localUserId)) {
                             topText = call.peerName;
                             bottomText = DeviceHelper.broadcastContext.getString(R.string.status_toanswer);
                         } else {
@@ -227,8 +227,8 @@ public final class SublcdDisplay implements EventListener {
                     case 7:
                         // These types clear the selection and restore the idle texts.
                         selectedId = java.util.UUID.fromString("00000000-0000-0000-0000-000000000000");
-                        topText = AppSettings.getDisplayName();
-                        bottomText = BridaVelSystem.isOnline() ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online) : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
+                        topText = AppSettings.getIdleTitle();
+                        bottomText = BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online) : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
                         break;
                 }
             }

@@ -8,7 +8,7 @@ import com.bridavel.MainActivity;
 
 import java.util.UUID;
 
-import events.EventListener;
+import app.events.EventListener;
 
 public final class UiEventRelay implements EventListener {
     public static final UiEventRelay instance = new UiEventRelay();
@@ -27,6 +27,6 @@ public final class UiEventRelay implements EventListener {
 
     @Override
     public void OnEvent(Object sender, Object data) {
-         handler.post(new ChatMessage(data, 3));
+         handler.post(new StatusUpdateTask(data, 3));
     }
 }

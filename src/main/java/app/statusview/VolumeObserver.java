@@ -28,7 +28,7 @@ public final class VolumeObserver extends ContentObserver {
             int streamVolume = audioManager.getStreamVolume(streamType);
             if (streamVolume != lastVolume) {
                 lastVolume = streamVolume;
-                SoundManager.playTone(7);
+                SoundManager.playNotification(7);
             }
         }
     }

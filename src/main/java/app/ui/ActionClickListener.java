@@ -125,7 +125,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 chat.add(new ChatMessage(imageActivity.name, imageActivity.text, 1));
 
                 SendMessageRequest req = new SendMessageRequest(chat);
-                BridaVelSystem.dispatcher.dispatchEvent(BridaVelSystem.mainInstance, req);
+                BridaVelSystem.eventBus.dispatchEvent(BridaVelSystem.instance, req);
                 InputMethodManager imm = (InputMethodManager) DeviceHelper.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden through the field's window token before finish(), while
                 // that window still exists.
@@ -233,10 +233,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The lock is held on the shared helper because eventDatabase.db is reassigned and
                 // closed inside. The open database is stored in that field so the catch block can
                 // close it.
-                synchronized ((FleetDatabaseHelper) eventDatabase.helper) {
+                synchronized ((DatabaseHelper) eventDatabase.helper) {
                     Cursor eventCursor = null;
                     try {
-                        SQLiteDatabase readableDatabase = ((FleetDatabaseHelper) eventDatabase.helper).getReadableDatabase();
+                        SQLiteDatabase readableDatabase = ((DatabaseHelper) eventDatabase.helper).getReadableDatabase();
                         eventDatabase.db = readableDatabase;
                         eventCursor = readableDatabase.query("events", new String[]{"datapath"}, "euuid=?",
                                 new String[]{eventId}, null, null, null);
@@ -406,7 +406,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         cmd.userId = userId;
                         cmd.description = desc;
 
-                        session.sendCommand(cmd);
+                        session.sendEvent(cmd);
                     }
                 }
 
@@ -418,7 +418,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ItemSelector selector = holder.selector;
                 if (selector != null) {
                     // The clicked view's tag must be an Integer index.
-                    selector.select((Integer) v.getTag());
+                    selector.onItemClicked((Integer) v.getTag());
                 }
 
                 break;
@@ -449,17 +449,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     targetMode = workflowView.mode;
 
                     if (targetMode == 1) {
-                        selectedUser = (UserStatus) BridaVelSystem.state.users.get(targetId);
+                        selectedUser = (UserStatus) BridaVelSystem.dataStore.users.get(targetId);
                         if (selectedUser != null) {
                             targetLabel = selectedUser.userName;
                         }
                     } else if (targetMode == 2) {
-                        selectedContact = (ContactInfo) BridaVelSystem.state.contacts.get(targetId);
+                        selectedContact = (ContactInfo) BridaVelSystem.dataStore.contacts.get(targetId);
                         if (selectedContact != null) {
                             targetLabel = selectedContact.email;
                         }
                     } else if (targetMode == 3) {
-                        selectedGroup = (TourRecord) BridaVelSystem.state.tours.get(targetId);
+                        selectedGroup = (TourRecord) BridaVelSystem.dataStore.groups.get(targetId);
                         if (selectedGroup != null) {
                             targetLabel = selectedGroup.label;
                         }
@@ -490,11 +490,11 @@ public final class ActionClickListener implements View.OnClickListener {
 
                         eventsActivity.database = new FleetDatabase(eventsActivity);
                         Cursor cursor = null;
-                        synchronized ((FleetDatabaseHelper) eventsActivity.database.helper) {
+                        synchronized ((DatabaseHelper) eventsActivity.database.helper) {
                             try {
                                 String query;
 
-                                eventsActivity.database.db = ((FleetDatabaseHelper) eventsActivity.database.helper).getReadableDatabase();
+                                eventsActivity.database.db = ((DatabaseHelper) eventsActivity.database.helper).getReadableDatabase();
 
                                 // The filter keeps events of the current user and instance,
                                 // narrowed by mode: 1 on deviceid, 2 on userid, 3 on groupid,
@@ -503,8 +503,8 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // (userid like "<id>")`.
                                 query = "select * from events where 1=1";
 
-                                query += " and thisuserid like \"" + BridaVelSystem.getCurrentUserId().toString() + "\"";
-                                query += " and instanceid like \"" + BridaVelSystem.appState.instanceId.toString() + "\"";
+                                query += " and thisuserid like \"" + BridaVelSystem.localUserId.toString() + "\"";
+                                query += " and instanceid like \"" + BridaVelSystem.instance.instanceId.toString() + "\"";
 
                                 switch (targetMode) {
                                     case 1:
@@ -592,7 +592,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
 
                         ChatLayout chatLayout = (ChatLayout)
-                                DeviceHelper.mainActivity.findViewById(R.id.chat);
+                                DeviceHelper.mainActivity.findViewById(R.id.chatLayout);
                         if (chatLayout != null) {
                             // Target precedence is user, then group, then contact, and each sets
                             // exactly one of the three ids. Without a resolved target, the chat is
@@ -618,21 +618,21 @@ public final class ActionClickListener implements View.OnClickListener {
                             Vector<UserStatus> users1 = new Vector<UserStatus>();
                             users1.add(selectedUser);
 
-                            BridaVelSystem.sendObjects(users1, null, null, (byte) 0, 60);
+                            BridaVelSystem.startCall(users1, null, null, (byte) 0, 60, 0f, null);
 
-                            BridaVelSystem.selectedIds.add(selectedUser.objectId);
+                            BridaVelSystem.pendingRequests.add(selectedUser.objectId);
                         } else if (selectedGroup != null) {
                             Vector<TourRecord> groups1 = new Vector<TourRecord>();
                             groups1.add(selectedGroup);
 
-                            BridaVelSystem.sendObjects(null, null, groups1, (byte) 0, 0);
-                            BridaVelSystem.selectedIds.add(selectedGroup.id);
+                            BridaVelSystem.startCall(null, null, groups1, (byte) 0, 0, 0f, null);
+                            BridaVelSystem.pendingRequests.add(selectedGroup.id);
                         } else if (selectedContact != null) {
                             Vector<ContactInfo> contacts1 = new Vector<ContactInfo>();
                             contacts1.add(selectedContact);
 
-                            BridaVelSystem.sendObjects(null, contacts1, null, (byte) 0, 0);
-                            BridaVelSystem.selectedIds.add(selectedContact.id);
+                            BridaVelSystem.startCall(null, contacts1, null, (byte) 0, 0, 0f, null);
+                            BridaVelSystem.pendingRequests.add(selectedContact.id);
                         }
 
                         break;
@@ -655,7 +655,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             message.body = "";
                             message.subject = "";
                             message.note = "";
-                            session.sendCommand(message);
+                            session.sendEvent(message);
                         }
 
                         break;
@@ -743,13 +743,13 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Requires a group target, since selectedGroup is dereferenced without a
                         // check. commit() writes the preference synchronously before contacts are
                         // refreshed.
-                        BridaVelSystem.setActiveGroup(selectedGroup.id);
-                        AppSettings.defaultGroup = selectedGroup.id.toString();
+                        BridaVelSystem.selectGroup(selectedGroup.id);
+                        AppSettings.defaultGroupId = selectedGroup.id.toString();
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.applicationContext);
                         if (prefs != null) {
                             SharedPreferences.Editor editor = prefs.edit();
 
-                            editor.putString("pref_default_group", AppSettings.defaultGroup);
+                            editor.putString("pref_default_group", AppSettings.defaultGroupId);
                             editor.commit();
                         }
                         DeviceHelper.refreshContacts();
@@ -758,7 +758,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     case 22:
                         // Passes a zero UUID as the active group and resets the stored defaults
                         // before refreshing contacts.
-                        BridaVelSystem.setActiveGroup(new UUID(0L, 0L));
+                        BridaVelSystem.selectGroup(new UUID(0L, 0L));
                         AppSettings.resetDefaults(DeviceHelper.applicationContext);
                         DeviceHelper.refreshContacts();
 

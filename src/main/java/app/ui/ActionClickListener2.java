@@ -96,17 +96,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 PacketMessage body = new PacketMessage(52, (byte) 0, 5);
                                 body.targetId = uuid;
 
-                                clientSession.sendCommand(body);
+                                clientSession.sendEvent(body);
                             }
                         }
                         // This runs whenever a session exists, even if no record was found.
-                        BridaVelSystem.eventStore.setDownloadStarted(uuid, false);
+                        BridaVelSystem.database.setDownloadStarted(uuid, false);
                     }
 
                     // Type 2 events are deleted from the store and removed from the list instead
                     // of being reset.
-                    if (BridaVelSystem.eventStore.getEventType(msg.eventId) == 2) {
-                        BridaVelSystem.eventStore.deleteEvent(msg.eventId);
+                    if (BridaVelSystem.database.getEventType(msg.eventId) == 2) {
+                        BridaVelSystem.database.deleteEvent(msg.eventId);
 
                         for (ChatEntry chatEntry : (ArrayList<ChatEntry>) ((EventListAdapter) this.target).items) {
                             if (chatEntry.id.equals(msg.eventId)) {

@@ -44,7 +44,7 @@ public abstract class AppLog
 		{
 			Objects.requireNonNull(logLock);
         	Date wfTimeStamp = new Date();
-			String concatFourStrings = ProtocolCodes.concatFourStrings("Android.", recentLogsAndroidTag, " ", pendingLogsAndroidMessage);
+			String concatFourStrings = ProtocolCodes.concatFour("Android.", recentLogsAndroidTag, " ", pendingLogsAndroidMessage);
  			LogEntry protocolUserLoggerLogWithTimeStamp = new LogEntry(11, (byte) 0);
 			protocolUserLoggerLogWithTimeStamp.timestamp = wfTimeStamp;
 			protocolUserLoggerLogWithTimeStamp.logType = 3;
@@ -178,7 +178,7 @@ public abstract class AppLog
     public static void logErrorWithCause(String tag, String message, Throwable e)
     {
     	// Text is "message: cause message".
-    	String logInfoMessage = ProtocolCodes.newBuilderWith(message, ": ").append(e.getMessage()).toString();
+    	String logInfoMessage = ProtocolCodes.builderOf(message, ": ").append(e.getMessage()).toString();
 		logError(tag, logInfoMessage);
 	}
 

@@ -10,8 +10,8 @@ import com.bridavel.MainActivity;
 import com.bridavel.R;
 import com.bridavel.client.audiovideo.SoundManager;
 import device.hardware.DeviceHelper;
-import events.CallEndedEvent;
-import events.CallEvent2;
+import app.events.CallEndedEvent;
+import app.events.CallEvent2;
 import callstate.CallStateHandler;
 
 /**
@@ -77,7 +77,7 @@ public final class CallEventTask implements Runnable {
 
                             session.flags = 1;
                             session.startTime = System.currentTimeMillis();
-                            session.tokenId = BridaVelSystem.getTokenId();
+                            session.tokenId = BridaVelSystem.localUserId;
                             session.uuid = event.call.sessionId;
                             session.priority = 1;
                             // Defaults to 1 and is raised to 2 only when the event came from this
@@ -86,7 +86,7 @@ public final class CallEventTask implements Runnable {
 
                             // Own calls are labelled with the peer's name and id. Other people's
                             // calls use the event's group fields and play a tone instead.
-                            if (event.deviceId.equals(BridaVelSystem.selfId)) {
+                            if (event.deviceId.equals(BridaVelSystem.localUserId)) {
                                 session.statusCode = 2;
 
                                 ActiveCall call = ((CallEvent2) payload).call;
@@ -94,7 +94,7 @@ public final class CallEventTask implements Runnable {
                                 session.deviceId = call.peerId;
 
                                 UserStatus status = (UserStatus)
-                                        BridaVelSystem.directory.userStatuses.get(
+                                        BridaVelSystem.dataStore.users.get(
                                                 ((CallEvent2) payload).call.peerId
                                         );
 
@@ -104,14 +104,14 @@ public final class CallEventTask implements Runnable {
                                     session.groupId = status.userId;
                                 }
                             } else {
-                                session.groupId = event.groupId;
+                                session.groupId = event.userId;
                                 session.deviceId = event.deviceId;
-                                session.groupName = event.groupName;
+                                session.groupName = event.peerName;
 
-                                SoundManager.playTone(5);
+                                SoundManager.playNotification(5);
                             }
 
-                            activity.callLog.addEntry(session);
+                            activity.database.saveEvent(session);
                             break;
 
                         case 1:
@@ -120,19 +120,19 @@ public final class CallEventTask implements Runnable {
                         case 16:
                             // The LED code depends on whether this device raised the event: 1101
                             // for self, 1102 for anyone else.
-                            if (event.deviceId.equals(BridaVelSystem.selfId)) {
-                                NotificationHelper2.setLedStatus(1101);
+                            if (event.deviceId.equals(BridaVelSystem.localUserId)) {
+                                NotificationHelper2.notifyLed(1101);
                             } else {
-                                NotificationHelper2.setLedStatus(1102);
+                                NotificationHelper2.notifyLed(1102);
                             }
 
                             // Called after the LED is set, for both self and remote events.
                             CallStateHandler.onCallEvent(event);
 
                             // V69 devices are told when another user starts talking
-                            if (BridaVelSystem.getDeviceModel().contains("V69")
+                            if (BridaVelSystem.getDeviceName().contains("V69")
                                     && !event.deviceId.equals(
-                                    BridaVelSystem.selfId
+                                    BridaVelSystem.localUserId
                             )) {
                                 DeviceHelper.sendDmrBroadcast(
                                         "com.corget.start.receive"
@@ -150,9 +150,9 @@ public final class CallEventTask implements Runnable {
                             CallStateHandler.onCallEvent(event);
 
                             // V69 devices are told when another user stops talking
-                            if (BridaVelSystem.getDeviceModel().contains("V69")
+                            if (BridaVelSystem.getDeviceName().contains("V69")
                                     && !event.deviceId.equals(
-                                    BridaVelSystem.selfId
+                                    BridaVelSystem.localUserId
                             )) {
                                 DeviceHelper.sendDmrBroadcast(
                                         "com.corget.stop.receive"
@@ -164,7 +164,7 @@ public final class CallEventTask implements Runnable {
                         case 14:
                             // Marks the existing log entry, found by sessionId, with state 12 and
                             // the current time.
-                            activity.callLog.updateEntry(
+                            activity.database.setStopTime(
                                     event.call.sessionId,
                                     12,
                                     System.currentTimeMillis()
@@ -185,29 +185,29 @@ public final class CallEventTask implements Runnable {
                             session.statusCode = 1;
                             session.flags = 1;
                             session.startTime = System.currentTimeMillis();
-                            session.tokenId = BridaVelSystem.getTokenId();
+                            session.tokenId = BridaVelSystem.localUserId;
                             session.uuid = event.call.sessionId;
                             session.userId = event.call.peerId;
                             session.priority = 1;
                             session.deviceId = event.deviceId;
-                            session.groupId = event.groupId;
+                            session.groupId = event.userId;
                             session.groupName = event.call.displayName;
                             session.userName = event.call.peerName;
 
                             // deviceId was copied from the event just above, so this is the same
                             // self-check as the other branches.
                             if (session.deviceId.equals(
-                                    BridaVelSystem.selfId
+                                    BridaVelSystem.localUserId
                             )) {
                                 session.statusCode = 2;
                             }
 
-                            activity.callLog.addEntry(session);
+                            activity.database.saveEvent(session);
                             break;
 
                         case 7:
                         case 18:
-                            activity.callLog.updateEntry(
+                            activity.database.setStopTime(
                                     event.call.sessionId,
                                     12,
                                     System.currentTimeMillis()
@@ -217,10 +217,10 @@ public final class CallEventTask implements Runnable {
                             // group has a tour record with positive priority and volumeRestoreMode
                             // is not negative.
                             if (!((CallEvent2) payload).deviceId.equals(
-                                    BridaVelSystem.selfId
+                                    BridaVelSystem.localUserId
                             )) {
                                 TourRecord tour =
-                                        (TourRecord) BridaVelSystem.directory.tourRecords
+                                        (TourRecord) BridaVelSystem.dataStore.groups
                                                 .get(
                                                         ((ConferenceCall) target).groupId
                                                 );
@@ -265,7 +265,7 @@ public final class CallEventTask implements Runnable {
                                         R.string.str_part_at_hold,
                                         ((CallEndedEvent) payload).call
                                                 .ownerId.equals(
-                                                BridaVelSystem.selfId
+                                                BridaVelSystem.localUserId
                                         ) ? ((CallEndedEvent) payload).call
                                                 .peerName :
                                                 ((CallEndedEvent) payload).call
@@ -276,7 +276,7 @@ public final class CallEventTask implements Runnable {
 
                 ((CallEndedEvent) payload).call.held = true;
 
-                ((MainActivity) target).callLog.setEntryState(
+                ((MainActivity) target).database.setEstate(
                         ((CallEndedEvent) payload).call.callId,
                         3
                 );

@@ -41,12 +41,12 @@ public final class ChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.mode) {
             case 0: {
-                String text = this.layout.inputField.getText().toString();
+                String text = this.layout.messageInput.getText().toString();
                 // Empty text sends nothing. The field is cleared only after a send.
                 if(!text.equals("")) {
                     UUID uuid = UUID.randomUUID();
                     this.layout.sendMessage(uuid, text, "", "", 1);
-                    this.layout.inputField.setText("");
+                    this.layout.messageInput.setText("");
                 }
                 return;
             }
@@ -54,7 +54,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 FleetDatabase database = this.layout.database;
                 Cursor cursor = null;
                 // Without a user id no query runs and the click does nothing.
-                if(BridaVelSystem.getUserId() != null) {
+                if(BridaVelSystem.localUserId != null) {
                     synchronized ((DatabaseHelper) database.helper) {
                         try {
                             database.db = ((DatabaseHelper) database.helper).getReadableDatabase();
@@ -62,8 +62,8 @@ public final class ChatClickListener implements View.OnClickListener {
                             // The "like" patterns contain no wildcards, so they act as equality
                             // tests.
                             String query = "select userid, groupid, deviceid from events where " + " estate=" + 7;
-                            query = query + " and thisuserid like \"" + BridaVelSystem.getUserId().toString() + "\"";
-                            String instanceId = BridaVelSystem.config.instanceId.toString();
+                            query = query + " and thisuserid like \"" + BridaVelSystem.localUserId.toString() + "\"";
+                            String instanceId = BridaVelSystem.instance.instanceId.toString();
                             query = query + " and instanceid like \"" + instanceId + "\"";
                             query = query + " limit 1";
                             cursor = ((SQLiteDatabase) database.db).rawQuery(query, null);

@@ -48,7 +48,7 @@ public final class ChatKeyListener implements View.OnKeyListener {
                     else {
                         // Each sent message gets a fresh random id.
                         UUID uuid = UUID.randomUUID();
-                        ((ChatLayout) this.view).addMessage(uuid, text, "", "", 1);
+                        ((ChatLayout) this.view).sendMessage(uuid, text, "", "", 1);
                         chatLayout.messageInput.setText("");
 
                         InputMethodManager inputManager = (InputMethodManager) DeviceHelper.mainActivity.getSystemService("input_method");
@@ -72,7 +72,7 @@ public final class ChatKeyListener implements View.OnKeyListener {
                         // Here view is the key event's view, not the field, and its tag must hold
                         // its position as an Integer.
                         int position = (Integer) view.getTag();
-                        selector.onItemSelected(position);
+                        selector.onItemClicked(position);
                     }
                 }
         }

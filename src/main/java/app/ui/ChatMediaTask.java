@@ -53,7 +53,7 @@ public final class ChatMediaTask implements Runnable {
                         String path = this.message.getAttachment() != null
                                 ? AppStorage.mediaPath(this.message.id, this.message.getAttachment()) : "";
                         ChatEntry entry = new ChatEntry(this.message.id.toString(), this.message.senderName, this.message.content, AppStorage.formatTime(this.message.time), this.message.status, 7, path, "", false);
-                        this.layout.adapter.addEntry(entry);
+                        this.layout.adapter.addRecord(entry);
                         // Scrolls to the row just added, which is the last one.
                         this.layout.chatList.setSelection(this.layout.adapter.getCount() - 1);
                         this.layout.updated = true;
@@ -64,7 +64,7 @@ public final class ChatMediaTask implements Runnable {
                         String path = this.message.getAttachment() != null
                                 ? AppStorage.mediaPath(this.message.id, this.message.getAttachment()) : "";
                         ChatEntry entry = new ChatEntry(this.message.id.toString(), this.message.senderName, this.message.content, AppStorage.formatTime(this.message.time), this.message.status, 7, path, "", false);
-                        this.layout.adapter.addEntry(entry);
+                        this.layout.adapter.addRecord(entry);
                         this.layout.chatList.setSelection(this.layout.adapter.getCount() - 1);
                         this.layout.updated = true;
                     }
@@ -204,7 +204,7 @@ public final class ChatMediaTask implements Runnable {
                     // one is visible.
                     for(int i = chatList.getChildCount() - 1; i > 0; --i) {
                         View child = chatList.getChildAt(i);
-                        if(child != null && ((ChatItemTag)child.getTag()).id.equals(idText)) {
+                        if(child != null && ((ChatItemTag)child.getTag()).eventId.equals(idText)) {
                             MediaDownloadButton button = (MediaDownloadButton)child.findViewById(2131230879);
                             ChatList.bindMedia(entry, (ImageButton)child.findViewById(2131231002), button);
                             return;

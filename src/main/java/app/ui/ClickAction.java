@@ -39,13 +39,13 @@ public final class ClickAction implements View.OnClickListener {
                 // Expects BridaVelSystem.session to be set. The own id is skipped, and each
                 // requested id is also added to pendingIds.
                 for (final Operator operator : (Collection<Operator>) BridaVelSystem.session.operators.values()) {
-                    if (!operator.id.equals(BridaVelSystem.ownId)) {
+                    if (!operator.id.equals(BridaVelSystem.deviceUuid)) {
                         final UUID l = operator.id;
                         list.add(new UserStatus(l, null, "", "", null));
-                        BridaVelSystem.pendingIds.add(l);
+                        BridaVelSystem.pendingRequests.add(l);
                     }
                 }
-                BridaVelSystem.sendStatusRequest(list, null, null, (byte) 0, 60);
+                BridaVelSystem.startCall(list, null, null, (byte) 0, 60, 0f, null);
                 break;
             }
         }

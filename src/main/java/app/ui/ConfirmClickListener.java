@@ -7,7 +7,7 @@ import com.bridavel.MainActivity;
 
 import device.hardware.DeviceHelper;
 import fleet.dispatch.EventTask;
-import app.messaging.ConnectionState;
+import app.events.ConnectionState;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final int action;

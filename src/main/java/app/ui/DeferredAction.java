@@ -46,9 +46,9 @@ public final class DeferredAction
     switch (action)
     {
     case 0:
-      if (BridaVelSystem.data != null)
+      if (BridaVelSystem.dataStore != null)
       {
-        for (WelsaFen localWelsaFen : (Collection<WelsaFen>)BridaVelSystem.data.getGuardTours().values())
+        for (WelsaFen localWelsaFen : (Collection<WelsaFen>)BridaVelSystem.dataStore.devices.values())
         {
           String localName = localWelsaFen.name;
           if ((localName != null) && (!localName.equals("")) && (localWelsaFen.state == 1))
@@ -150,14 +150,14 @@ public final class DeferredAction
           View localView;
           if (k == 0)
           {
-            if (localSubscribersActivity.contactsList.getChildCount() > 0)
-              localView = localSubscribersActivity.contactsList.getChildAt(0);
+            if (localSubscribersActivity.deviceTable.getChildCount() > 0)
+              localView = localSubscribersActivity.deviceTable.getChildAt(0);
             else
               localView = null;
           }
-          else if ((k == 1) && (localSubscribersActivity.groupsList.getChildCount() > 0))
+          else if ((k == 1) && (localSubscribersActivity.groupTable.getChildCount() > 0))
           {
-            localView = localSubscribersActivity.groupsList.getChildAt(0);
+            localView = localSubscribersActivity.groupTable.getChildAt(0);
           }
           else
           {

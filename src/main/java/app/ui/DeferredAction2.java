@@ -40,14 +40,14 @@ import app.ui2.WorkflowView;
 import app.welsafen.DeviceProfile;
 import app.fleet.call.ActiveCall;
 import app.statusview.ScanStatusDisplay;
-import alarm.AlarmEvent;
+import app.events.AlarmEvent;
 import worker.WorkerHolder;
 import apiclient.ApiCaller;
 import apiclient.ResultCallback;
 import tasks.ResultHolder;
 import apiservice.ServiceClient;
 import mapconfig.CallStateHandler;
-import maptiles.ApkInstaller;
+import app.installer.ApkInstaller;
 import maptiles.TileCache;
 import maptiles.TileFutureProvider;
 import maptiles.TileProvider;
@@ -142,20 +142,20 @@ public final class DeferredAction2 implements Runnable {
 								ChatList chatList = ((ChatLayout) ((DispatchTask) target).target).chatList;
 								ChatEntry entry = (ChatEntry) chatList.getAdapter().getItem(top);
 								// Use the first non-empty event uuid among the top three entries.
-								String euuid = entry.uuid;
+								String euuid = entry.id;
 								if (euuid == "") {
 									int m = top + 1;
-									if (m >= chatList.getCount() || (euuid = ((ChatEntry) chatList.getAdapter().getItem(m)).uuid) == "") {
+									if (m >= chatList.getCount() || (euuid = ((ChatEntry) chatList.getAdapter().getItem(m)).id) == "") {
 										int k = top + 2;
-										if (k >= chatList.getCount() || (euuid = ((ChatEntry) chatList.getAdapter().getItem(k)).uuid) == "") {
+										if (k >= chatList.getCount() || (euuid = ((ChatEntry) chatList.getAdapter().getItem(k)).id) == "") {
 											euuid = "";
 										}
 									}
 								}
 								ChatLayout chatLayout2 = (ChatLayout) ((DispatchTask) target).target;
 								FleetDatabase db = chatLayout2.database;
-								UUID groupId = chatLayout2.groupId;
-								UUID deviceId = chatLayout2.deviceId;
+								UUID groupId = chatLayout2.chatGroupId;
+								UUID deviceId = chatLayout2.chatDeviceId;
 								// Holding the helper's lock keeps the open, update and close of
 								// the shared db.db field together.
 								synchronized ((DatabaseHelper) db.helper) {
@@ -176,11 +176,11 @@ public final class DeferredAction2 implements Runnable {
 											// from that device are left alone.
 											if (groupId != null) {
 												((SQLiteDatabase) db.db).update("events", values, "eid>=? and groupid=? and thisuserid=? and estate = 7", new String[]{
-														String.valueOf(eid), groupId.toString(), BridaVelSystem.currentUserId().toString()
+														String.valueOf(eid), groupId.toString(), BridaVelSystem.localUserId.toString()
 													});
 											} else if (deviceId != null) {
 												((SQLiteDatabase) db.db).update("events", values, "eid>=? and deviceid=? and thisuserid=? and estate = 7 and groupid is null", new String[]{
-														String.valueOf(eid), deviceId.toString(), BridaVelSystem.currentUserId().toString()
+														String.valueOf(eid), deviceId.toString(), BridaVelSystem.localUserId.toString()
 													});
 											}
 										}
@@ -217,7 +217,7 @@ public final class DeferredAction2 implements Runnable {
 
 		case 2: {
 			BridaVelService svc = (BridaVelService) target;
-			boolean disconnected = !BridaVelSystem.connected;
+			boolean disconnected = !BridaVelSystem.isConnected();
 			// With algorithm 1, only one reconnect is sent until retryScheduled is cleared. Other
 			// algorithms reconnect on every run while disconnected.
 			if (svc.algorithm == 1 && svc.retryScheduled) {
@@ -242,7 +242,7 @@ public final class DeferredAction2 implements Runnable {
 				// 0 is VISIBLE and 8 is GONE.
 				MainActivity.screenSosView.setVisibility(profile.screenSos ? 0 : 8);
 			}
-			BridaVelService svc = BridaVelSystem.clientService;
+			BridaVelService svc = BridaVelSystem.service;
 			if (svc != null) {
 				if (profile.manDown) {
 					int timeout = profile.manDownTimeout;
@@ -285,19 +285,19 @@ public final class DeferredAction2 implements Runnable {
 			try {
 				PTTLayout pttLayout = (PTTLayout) target;
 				// Any failure while releasing the button is swallowed.
-				pttLayout.button.pressed = false;
-				pttLayout.reset();
+				pttLayout.pttButton.pressed = false;
+				pttLayout.resetPtt();
 			} catch (Exception ignored) {
 			}
 			break;
 		}
 
 		case 7: {
-			SoundManager.playTone(12);
+			SoundManager.playNotification(12);
 			PTTLayout pttLayout = (PTTLayout) ((DispatchTask) target).target;
 			// Each run adds one to elapsedSeconds, and a transmission that reaches 60 is ended
 			// instead of counted. When not transmitting, the count keeps rising.
-			if (pttLayout.transmitting && pttLayout.elapsedSeconds == 60) {
+			if (pttLayout.active && pttLayout.elapsedSeconds == 60) {
 				pttLayout.finishTalk(true);
 			} else {
 				pttLayout.elapsedSeconds++;
@@ -306,22 +306,22 @@ public final class DeferredAction2 implements Runnable {
 		}
 
 		case 8: {
-			SoundManager.playTone(12);
+			SoundManager.playNotification(12);
 			DeviceHelper.setScreenOrientation(DeviceHelper.mainActivity, true);
 			new AlertDialog.Builder(DeviceHelper.applicationContext).setIcon(2131165281).setMessage(DeviceHelper.applicationContext.getText(2131558420)).setTitle(DeviceHelper.applicationContext.getText(2131558413)).setCancelable(false).setPositiveButton(DeviceHelper.applicationContext.getText(2131558401), new DialogConfirmListener(this, 2)).show();
 			break;
 		}
 
 		case 9: {
-			if (BridaVelSystem.clientSession != null) {
-				BridaVelSystem.clientSession.transferCancelled = true;
+			if (BridaVelSystem.session != null) {
+				BridaVelSystem.session.transferCancelled = true;
 			}
 			AutoUpdateActivity activity = (AutoUpdateActivity) target;
 			// -1 is RESULT_OK and 0 is RESULT_CANCELED, chosen by activity.success. The transfer
 			// is cancelled and the running flags are cleared before finish().
-			activity.setResult(activity.success ? -1 : 0, activity.getIntent());
+			activity.setResult(activity.succeeded ? -1 : 0, activity.getIntent());
 			DeviceHelper.active = false;
-			ApkInstaller.running = false;
+			ApkInstaller.pendingInstall = false;
 			AutoUpdateActivity updateActivity = (AutoUpdateActivity) target;
 			DeviceHelper.showStyledToast(updateActivity, updateActivity.getResources().getString(2131558415), 1);
 			((AutoUpdateActivity) target).finish();
@@ -412,13 +412,13 @@ public final class DeferredAction2 implements Runnable {
 			state.retryCount = 17;
 			// Own alarms get status 2 and may start an emergency group call, while alarms from
 			// others get status 1. Both are saved as an event.
-			if (frame.deviceId.equals(BridaVelSystem.ownDeviceId)) {
+			if (frame.deviceId.equals(BridaVelSystem.deviceUuid)) {
 				state.statusCode = 2;
-				SoundManager.playTone(15);
-				DeviceProfile profile = (DeviceProfile) BridaVelSystem.registry.profiles.get(BridaVelSystem.activeProfileId);
+				SoundManager.playNotification(15);
+				DeviceProfile profile = (DeviceProfile) BridaVelSystem.dataStore.profiles.get(BridaVelSystem.currentProfileId);
 				// The call needs the active profile to enable it and its group to be present in
 				// tourRecords.
-				if (profile != null && profile.emergencyVoiceCall && profile.emergencyGroupId != null && BridaVelSystem.registry.tourRecords.get(profile.emergencyGroupId) != null) {
+				if (profile != null && profile.emergencyVoiceCall && profile.emergencyGroupId != null && BridaVelSystem.dataStore.groups.get(profile.emergencyGroupId) != null) {
 					try {
 						// Blocks the running thread for 300 ms before the call command; an
 						// interrupt only shortens the wait.
@@ -426,15 +426,15 @@ public final class DeferredAction2 implements Runnable {
 					} catch (InterruptedException ignored) {
 					}
 					DeviceHelper.setScreenOrientation(DeviceHelper.mainActivity, true);
-					BridaVelSystem.sendCallCommand(profile.emergencyGroupId, (byte) 2, 0, 0);
+					BridaVelSystem.sendStatusWithArgs(profile.emergencyGroupId, (byte) 2, 0, 0);
 				}
 			} else {
 				state.statusCode = 1;
-				SoundManager.playTone(11);
+				SoundManager.playNotification(11);
 			}
 			state.flags = 1;
 			state.startTime = System.currentTimeMillis();
-			state.tokenId = BridaVelSystem.currentUserId();
+			state.tokenId = BridaVelSystem.localUserId;
 			state.uuid = frame.uuid;
 			state.priority = 1;
 			state.deviceId = frame.deviceId;

@@ -20,8 +20,8 @@ import com.bridavel.BridaVelSystem;
 import com.bridavel.R;
 import com.bridavel.views.DialogButton;
 
-import cache.ImageCache;
-import util.DeviceUtils;
+import app.cache.ImageCache;
+import device.util.DeviceUtils;
 import app.welsafen.StatusInfo;
 import app.welsafen.UserStatus;
 import device.hardware.DeviceHelper;
@@ -80,7 +80,7 @@ public final class DeviceDialogFragment extends DialogFragment {
         objectId = arguments.getString("objectID");
         isDispatcher = arguments.getBoolean("IsDispatcher");
         settings = repository.loadObjectInfo(1, objectId);
-        final UserStatus userStatus = (UserStatus) BridaVelSystem.dataStore.userStatuses.get(UUID.fromString(objectId));
+        final UserStatus userStatus = (UserStatus) BridaVelSystem.dataStore.users.get(UUID.fromString(objectId));
         rootView = (RelativeLayout) layoutInflater.inflate(R.layout.device_dialog, viewGroup, false);
         if (userStatus != null) {
             // The photo is shown only when the avatar is already cached. An image that does not
@@ -107,8 +107,8 @@ public final class DeviceDialogFragment extends DialogFragment {
             ((TextView) rootView.findViewById(R.id.textViewStatus)).setText(userStatus.deviceDescription);
         }
         // options of the drop-down menu (id + human-readable label)
-        options = DeviceUtils.buildOptions(
-                DeviceUtils.withFlag(3, DeviceUtils.withFlag(0,
+        options = DeviceUtils.loadLabels(
+                DeviceUtils.setFlag(3, DeviceUtils.setFlag(0,
                         (BridaVelSystem.session != null ? BridaVelSystem.session.capabilities : 0L) & 0x9dbL)),
                 DeviceHelper.applicationContext);
         // Labels are added in options order, so spinner position i always means options.get(i).

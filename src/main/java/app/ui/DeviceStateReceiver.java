@@ -42,17 +42,17 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
 				AppSettings.batteryLevel = threePercentValue;
 				if (batteryStatus != 2) {
 					boolean flag = false;
-					if (threePercentValue < AppSettings.lowThreshold) {
+					if (threePercentValue < AppSettings.lowBatteryLevel) {
 						flag = true;
 					}
 					if (flag) {
 						MainActivity activity = (MainActivity) target;
 						DeviceHelper.showToast(activity, activity.getResources().getString(2131558543), 1);
-						String lowBatteryAlert = AppSettings.lowBatteryAlert;
+						String lowBatteryAlert = AppSettings.lowBatteryAnnouncement;
 						if (lowBatteryAlert != null && !lowBatteryAlert.trim().equals("")) {
-							activity.playAlert(AppSettings.lowBatteryAlert);
+							activity.speak(AppSettings.lowBatteryAnnouncement);
 						} else {
-							SoundManager.playTone(13);
+							SoundManager.playNotification(13);
 						}
 					}
 				}

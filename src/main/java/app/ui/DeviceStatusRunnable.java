@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.bridavel.MainActivity;
 
-import app.call.CallEndedEvent;
+import app.events.CallEndedEvent;
 
 /**
  * Applies a call-end state on the activity's host. Kind 0 sets state 2. Any other kind sets state
@@ -27,11 +27,11 @@ public final class DeviceStatusRunnable implements Runnable {
 	public final void run() {
         switch (this.kind) {
             case 0:
-                this.activity.host.setEstate(this.pending.info.id, 2);
+                this.activity.database.setEstate(this.pending.info.id, 2);
                 break;
 
             default:
-                ActivityHost host = this.activity.host;
+                FleetDatabase host = this.activity.database;
                 CallEndedEvent event = this.pending;
                 host.setEstate(event.info.id, 4);
                 Bundle bundle = new Bundle();

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Bundle;
 
 import com.bridavel.MainActivity;
-import events.CallEvent;
+import app.events.CallEvent;
 
 /**
  * kind 0 records the call's stop time. Any other kind updates the call state and posts
@@ -29,21 +29,21 @@ public final class DeviceStatusTask implements Runnable
 		{
 			case 0:
 			{
-				FleetDatabase device = activity.eventDatabase;
+				FleetDatabase device = activity.database;
 				CallEvent callEvent = event;
-				device.setStopTime(callEvent.call.id, 12, System.currentTimeMillis());
+				device.setStopTime(callEvent.call.callId, 12, System.currentTimeMillis());
 			
 				break;
 			}
 			default:
 			{
-				activity.eventDatabase.setEstate(event.call.id, 4);
+				activity.database.setEstate(event.call.callId, 4);
 				Bundle bund = new Bundle();
-				bund.putString("deviceid", event.call.deviceId.toString());
-				bund.putString("username", event.call.userName);
+				bund.putString("deviceid", event.call.ownerId.toString());
+				bund.putString("username", event.call.displayName);
 			
 				// The title is empty; the user name is the only visible text.
-				NotificationHelper2.showNotification(1002, "", event.call.userName, bund);
+				NotificationHelper2.showNotification(1002, "", event.call.displayName, bund);
 				break;
 			}
 		}

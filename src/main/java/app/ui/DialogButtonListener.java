@@ -32,15 +32,15 @@ public final class DialogButtonListener implements View.OnClickListener {
     // Drains the queued log entries into one text block, one line per entry.
     private void collectLog(View view) {
         this.dialog.dismiss();
-        LogController controller = Logger.controller;
+        MultiTypeCallback controller = AppLog.logLock;
         String log = "";
         // The queue is drained under its own lock, so no thread that also locks it can add entries
         // mid-drain. The loop ends once poll returns null.
-        synchronized (Logger.recentLogs) {
+        synchronized (AppLog.recentLogs) {
             // Pattern is day-month-year, then the time with milliseconds to three digits.
             DateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS");
             while (true) {
-                LogEntry entry = (LogEntry) Logger.recentLogs.poll();
+                LogEntry entry = (LogEntry) AppLog.recentLogs.poll();
                 if (entry == null) {
                     break;
                 }
@@ -69,13 +69,13 @@ public final class DialogButtonListener implements View.OnClickListener {
                     default:
                         break;
                 }
-                String line = format.format(entry.time) + " " + levelName + " " + entry.message;
+                String line = format.format(entry.timestamp) + " " + levelName + " " + entry.text;
                 // Every line ends with CRLF, including the last one.
                 log = log + line + "\r\n";
             }
         }
         // Reset runs only after the lock is released.
-        Logger.reset();
+        AppLog.stopCapture();
         if (!DeviceHelper.isLogWriteBlocked() && (log != null && AppStorage.getExternalDir() != null)) {
             new File(AppStorage.getExternalDir() + "/fleetLocalDebug.log");
             FleetDataStore store = BridaVelSystem.dataStore;
@@ -105,12 +105,12 @@ public final class DialogButtonListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LinkedList<LogEntry> linkedList = Logger.recentLogs;
+        LinkedList<LogEntry> linkedList = AppLog.recentLogs;
         // Clearing and enabling capture share one lock, so a thread that locks the list never sees
         // capture on with old entries still queued.
         synchronized (linkedList) {
             linkedList.clear();
-            Logger.capturing = true;
+            AppLog.capturing = true;
         }
     }
 }

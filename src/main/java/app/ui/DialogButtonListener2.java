@@ -88,11 +88,11 @@ public final class DialogButtonListener2 implements View.OnClickListener {
 		                     // Send the object with the new value
 		                     Vector<TourRecord> objects =
 		                        new Vector<TourRecord>();
-		                     objects.add((TourRecord) BridaVelSystem.objectStore.objects.get(
+		                     objects.add((TourRecord) BridaVelSystem.dataStore.groups.get(
 		                        UUID.fromString(dialog.objectId)));
-		                     BridaVelSystem.sendObjectSettings(null, null,
+		                     BridaVelSystem.startCall(null, null,
 		                        objects, (byte) 1,
-		                        dialog.settings.thirdValue);
+		                        dialog.settings.thirdValue, 0f, null);
 		                  }
 		               }
 		               else if (remove)

@@ -63,8 +63,8 @@ public final class DialogButtonListener3 implements View.OnClickListener {
                     if (fragment2.objectId != null) {
                         fragment2.removeObject();
                         final Vector<UserStatus> list = new Vector<UserStatus>();
-                        list.add((UserStatus) BridaVelSystem.dataStore.userStatuses.get(UUID.fromString(fragment2.objectId)));
-                        BridaVelSystem.sendStatusRequest(list, null, null, (byte) 1, fragment2.settings.thirdValue);
+                        list.add((UserStatus) BridaVelSystem.dataStore.users.get(UUID.fromString(fragment2.objectId)));
+                        BridaVelSystem.startCall(list, null, null, (byte) 1, fragment2.settings.thirdValue, 0f, null);
                     }
                 }
                 if (b5) {

@@ -6,7 +6,7 @@ import app.ui2.ProgressDialog2;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.LoginActivity;
 import device.hardware.DeviceHelper;
-import events.ConnectionState;
+import app.events.ConnectionState;
 import fleet.dispatch.EventTask;
 
 /**
@@ -38,16 +38,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		    	}
 		    	// A retryable state resumes an existing connection; otherwise the client is
 		    	// stopped.
-		    	if (((ConnectionState) dialogHolder.payload).canRetry)
+		    	if (((ConnectionState) dialogHolder.payload).connected)
 		    	{
-		    		if (BridaVelSystem.connection != null)
+		    		if (BridaVelSystem.session != null)
 		    		{
-		    			BridaVelSystem.connection.resume();
+		    			BridaVelSystem.session.run();
 		    		}
 		    	}
 		    	else
 		    	{
-		    		BridaVelSystem.stopClient();
+		    		BridaVelSystem.closeClient();
 		    	}
 	            break;
 			}

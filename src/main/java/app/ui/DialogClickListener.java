@@ -60,8 +60,8 @@ public final class DialogClickListener implements View.OnClickListener {
                         // object.
                         dialog.releaseObject();
                         Vector vector = new Vector();
-                        vector.add((ContactInfo) BridaVelSystem.registry.objects.get(UUID.fromString(dialog.objectId)));
-                        BridaVelSystem.openGroup(null, vector, null, (byte) 1, dialog.settings.thirdValue);
+                        vector.add((ContactInfo) BridaVelSystem.dataStore.contacts.get(UUID.fromString(dialog.objectId)));
+                        BridaVelSystem.startCall(null, vector, null, (byte) 1, dialog.settings.thirdValue, 0f, null);
                     }
                 }
                 if (releaseNeeded)

@@ -35,14 +35,14 @@ public final class DialogClickListener2 implements View.OnClickListener {
 			if (!pin2.equals(pin3)) {
 				DeviceHelper.showStyledToast(DeviceHelper.mainActivity, dialog.getString(2131558564), 0);
 			} else {
-				ClientSession session = BridaVelSystem.clientSession;
+				ClientSession session = BridaVelSystem.session;
 				if (session != null) {
 					id = UUID.randomUUID();
 					BridaVelSystem.commandSource.getClass();
 					CommandMessage resetMsg = new CommandMessage(44, (byte) 0, 3);
 					resetMsg.primaryText = password;
 					resetMsg.secondaryText = pin2;
-					session.sendCommand(resetMsg);
+					session.sendEvent(resetMsg);
 				}
 				// The progress dialog appears only when a session existed and the command was
 				// sent.

@@ -27,7 +27,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             ((MainActivity)this.host.target).acceptCall(((PendingCall)this.host.payload));
         }
         else if(this.state.result == 4) {
-            ((MainActivity)this.host.target).database.setEventState(((PendingCall)this.host.payload).id, 3);
+            ((MainActivity)this.host.target).database.setEstate(((PendingCall)this.host.payload).callId, 3);
 
         }
     }

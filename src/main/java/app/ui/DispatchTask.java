@@ -9,15 +9,14 @@ import com.bridavel.views.SOSButton;
 
 import app.fleet.call.CallManager2;
 import app.welsafen.ClientSession;
-import app.protocol.Message;
-import app.protocol.ProtocolClient;
+import app.protocol.PttConfigMessage;
 import app.protocol.TcpConnection;
 import app.settings.AppSettings;
 import ble.BleAccessoryManager;
 import ble.PttDetector;
 import device.hardware.DeviceHelper;
-import events.RotationEvent;
-import storage.AppStorage;
+import app.events.RotationEvent;
+import app.storage.AppStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public final class DispatchTask extends TimerTask {
                         final MultiTypeCallback listeners = RotationTracker.listeners;
                         final RotationEvent rotationEvent = new RotationEvent();
                         rotationEvent.rotation = rotation;
-                        listeners.dispatch(tracker, rotationEvent);
+                        listeners.dispatchEvent(tracker, rotationEvent);
                     }
                 }
                 break;
@@ -77,7 +76,7 @@ public final class DispatchTask extends TimerTask {
                 try {
                     BluetoothDevice device;
                     if (detector.active) {
-                        device = detector.findDevice();
+                        device = detector.findConnectedHeadset();
                     } else {
                         device = null;
                     }
@@ -167,12 +166,12 @@ public final class DispatchTask extends TimerTask {
             }
             if (scanner.sendAnnouncements) {
                 final ArrayList list = new ArrayList<>();
-                final Message message = new Message(62, (byte) 0);
-                message.payload = list;
+                final PttConfigMessage message = new PttConfigMessage(62, (byte) 0);
+                message.devices = list;
                 message.mode = 2;
                 final ClientSession session = BridaVelSystem.session;
                 if (session != null) {
-                    session.sendMessage(message);
+                    session.sendEvent(message);
                 }
             }
             // The flag is cleared even when no session exists, so a skipped announcement is not
@@ -192,7 +191,7 @@ public final class DispatchTask extends TimerTask {
                     // Silence is written only on every third tick: counts 0, 3, 6 write, and 1, 2,
                     // 4, 5 do not. Audio and video keep separate counters.
                     if (((ClientSession) target).audioWarmupCount % 3 == 0) {
-                        ((ClientSession) target).audioSender.write(
+                        ((ClientSession) target).audioSender.send(
                                 ((ClientSession) target).silenceBuffer,
                                 ((ClientSession) target).silenceBuffer.length, 0L);
                     }
@@ -201,7 +200,7 @@ public final class DispatchTask extends TimerTask {
                 if (((ClientSession) target).videoSender != null &&
                         ((ClientSession) target).videoSendEnabled) {
                     if (((ClientSession) target).videoWarmupCount % 3 == 0) {
-                        ((ClientSession) target).videoSender.write(
+                        ((ClientSession) target).videoSender.send(
                                 ((ClientSession) target).silenceBuffer,
                                 ((ClientSession) target).silenceBuffer.length, 0L);
                     }
@@ -232,9 +231,9 @@ public final class DispatchTask extends TimerTask {
     }
 
     private void deleteOldData() {
-        final ProtocolClient client = BridaVelSystem.client;
+        final ClientSession client = BridaVelSystem.session;
         // Nothing is purged while there is no protocol connection.
-        if (client == null || client.connection == null) {
+        if (client == null || client.connector == null) {
             return;
         }
         final Date date = new Date();
@@ -245,7 +244,7 @@ public final class DispatchTask extends TimerTask {
         calendar.setTime(new Date());
         // Example: historyDays 30 on 31 March gives a cutoff of 1 March at the current time of
         // day.
-        calendar.add(Calendar.DAY_OF_YEAR, -1 * AppSettings.historyDays);
+        calendar.add(Calendar.DAY_OF_YEAR, -1 * AppSettings.deleteEventsOlder);
         final Date olderThan = calendar.getTime();
         ((FleetDatabase) target).deleteFiltered(date, olderThan, 0, "", true);
         // Where DeviceHelper.isNotStRoipDevice() is false, files on disk are kept and only

@@ -17,10 +17,19 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.qrcode.detector.AlignmentPattern;
+import com.google.zxing.qrcode.detector.FinderPattern;
 
 import app.welsafen.RouteGroup;
 import app.welsafen.TourRecord;
 import device.hardware.DeviceHelper;
+import math.field.GaloisField;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,12 +113,12 @@ public class FleetDatabase {
      * dimension 21 gives 0.5 and 20.5. The corners are passed in the order topLeft, topRight,
      * bottomRight, bottomLeft, which differs from the parameter order.
      */
-    public static q0.b_2 sampleGrid(q0.b_2 image, ResultPoint topLeft, ResultPoint bottomLeft,
+    public static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint bottomLeft,
             ResultPoint bottomRight, ResultPoint topRight, int dimensionX, int dimensionY) throws NotFoundException {
         float maxX = dimensionX - 0.5F;
         float maxY = dimensionY - 0.5F;
-        return P0.a_2.k(image, dimensionX, dimensionY,
-                q0.f_2.a(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, topLeft.getX(), topLeft.getY(),
+        return GridSampler.getInstance().sampleGrid(image, dimensionX, dimensionY,
+                PerspectiveTransform.quadrilateralToQuadrilateral(0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, topLeft.getX(), topLeft.getY(),
                 topRight.getX(), topRight.getY(), bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(),
                 bottomLeft.getY()));
     }
@@ -136,7 +145,7 @@ public class FleetDatabase {
     }
 
     public static int roundedDistance(ResultPoint first, ResultPoint second) {
-        return T0.a_2.g(ResultPoint.distance(first, second));
+        return MathUtils.round(ResultPoint.distance(first, second));
     }
 
     /**
@@ -287,7 +296,7 @@ public class FleetDatabase {
         CounterHolder holder = new CounterHolder();
         UUID objectId = UUID.fromString(deviceId);
         UUID groupId = findGroupFor(objectId);
-        RouteGroup group = groupId != null ? (RouteGroup) BridaVelSystem.registry.routeGroups.get(groupId) : null;
+        RouteGroup group = groupId != null ? (RouteGroup) BridaVelSystem.dataStore.requests.get(groupId) : null;
         if (group != null) {
             holder.secondValue = 1;
             holder.thirdValue = group.name;
@@ -329,7 +338,7 @@ public class FleetDatabase {
     public Cursor queryEvents(UUID userId) {
         synchronized ((DatabaseHelper) this.helper) {
             try {
-                return ((SQLiteDatabase) (this.db = ((DatabaseHelper) this.helper).getReadableDatabase())).query("events", new String[]{"euuid", "edi", "estate", "etype", "edt", "content", "username", "previewpath", "datapath", "downloadstarted"}, "groupid is null and deviceid is null and (etype=? or etype=? or etype=? or etype=? or etype=?) and userid=? and thisuserid=? and instanceid=?", new String[]{String.valueOf(4), String.valueOf(12), String.valueOf(14), String.valueOf(13), String.valueOf(15), userId.toString(), BridaVelSystem.getUserId().toString(), BridaVelSystem.instance.instanceId.toString()}, null, null, "eid");
+                return ((SQLiteDatabase) (this.db = ((DatabaseHelper) this.helper).getReadableDatabase())).query("events", new String[]{"euuid", "edi", "estate", "etype", "edt", "content", "username", "previewpath", "datapath", "downloadstarted"}, "groupid is null and deviceid is null and (etype=? or etype=? or etype=? or etype=? or etype=?) and userid=? and thisuserid=? and instanceid=?", new String[]{String.valueOf(4), String.valueOf(12), String.valueOf(14), String.valueOf(13), String.valueOf(15), userId.toString(), BridaVelSystem.localUserId.toString(), BridaVelSystem.instance.instanceId.toString()}, null, null, "eid");
             } catch (SQLiteException ex) {
                 if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
                     ((SQLiteDatabase) this.db).close();
@@ -364,7 +373,7 @@ public class FleetDatabase {
             UUID lastEventId = null;
             try {
                 this.db = ((DatabaseHelper) this.helper).getReadableDatabase();
-                Cursor cursor = ((SQLiteDatabase) this.db).rawQuery("select euuid from events where groupid is null and (etype=4 or etype=12 or etype=13 or etype=14 or etype=15) and userid like \"" + userId.toString() + "\" and deviceid like \"" + deviceId.toString() + "\" and thisuserid like \"" + BridaVelSystem.getUserId().toString() + "\" and instanceid like \"" + BridaVelSystem.instance.instanceId.toString() + "\" order by sequence desc limit 1", null);
+                Cursor cursor = ((SQLiteDatabase) this.db).rawQuery("select euuid from events where groupid is null and (etype=4 or etype=12 or etype=13 or etype=14 or etype=15) and userid like \"" + userId.toString() + "\" and deviceid like \"" + deviceId.toString() + "\" and thisuserid like \"" + BridaVelSystem.localUserId.toString() + "\" and instanceid like \"" + BridaVelSystem.instance.instanceId.toString() + "\" order by sequence desc limit 1", null);
                 if (cursor.moveToFirst()) {
                     lastEventId = UUID.fromString(cursor.getString(cursor.getColumnIndex("euuid")));
                 }
@@ -374,9 +383,9 @@ public class FleetDatabase {
                 ContentValues values = new ContentValues();
                 values.put("estate", Integer.valueOf(13));
                 if (minSequence == 0) {
-                    ((SQLiteDatabase) this.db).update("events", values, "estate=11 and groupid is null and userid=? and deviceid=? and thisuserid=?", new String[]{userId.toString(), deviceId.toString(), BridaVelSystem.getUserId().toString()});
+                    ((SQLiteDatabase) this.db).update("events", values, "estate=11 and groupid is null and userid=? and deviceid=? and thisuserid=?", new String[]{userId.toString(), deviceId.toString(), BridaVelSystem.localUserId.toString()});
                 } else {
-                    ((SQLiteDatabase) this.db).update("events", values, "estate=11 and groupid is null and userid=? and deviceid=? and thisuserid=? and sequence<?", new String[]{userId.toString(), deviceId.toString(), BridaVelSystem.getUserId().toString(), Integer.toString(minSequence)});
+                    ((SQLiteDatabase) this.db).update("events", values, "estate=11 and groupid is null and userid=? and deviceid=? and thisuserid=? and sequence<?", new String[]{userId.toString(), deviceId.toString(), BridaVelSystem.localUserId.toString(), Integer.toString(minSequence)});
                 }
                 ((SQLiteDatabase) this.db).close();
             } catch (SQLiteException ex) {
@@ -479,7 +488,7 @@ public class FleetDatabase {
                 this.db = ((DatabaseHelper) this.helper).getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("estate", Integer.valueOf(2));
-                ((SQLiteDatabase) this.db).update("events", values, "estate=4 and etype=16 and deviceid=? and thisuserid=?", new String[]{userId.toString(), BridaVelSystem.getUserId().toString()});
+                ((SQLiteDatabase) this.db).update("events", values, "estate=4 and etype=16 and deviceid=? and thisuserid=?", new String[]{userId.toString(), BridaVelSystem.localUserId.toString()});
                 ((SQLiteDatabase) this.db).close();
             } catch (SQLiteException ex) {
                 if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
@@ -608,7 +617,7 @@ public class FleetDatabase {
         synchronized ((DatabaseHelper) this.helper) {
             try {
                 this.db = ((DatabaseHelper) this.helper).getWritableDatabase();
-                String query = "delete from events where 1=1" + " and thisuserid like \"" + BridaVelSystem.getUserId().toString() + "\"";
+                String query = "delete from events where 1=1" + " and thisuserid like \"" + BridaVelSystem.localUserId.toString() + "\"";
                 if (!forceFilter) {
                     query = query + " and instanceid like \"" + BridaVelSystem.instance.instanceId.toString() + "\"";
                 }
@@ -659,7 +668,7 @@ public class FleetDatabase {
             }
             try {
                 this.db = ((DatabaseHelper) this.helper).getReadableDatabase();
-                String query = "select * from events where 1=1" + " and thisuserid like \"" + BridaVelSystem.getUserId().toString() + "\"";
+                String query = "select * from events where 1=1" + " and thisuserid like \"" + BridaVelSystem.localUserId.toString() + "\"";
                 query = query + " and instanceid like \"" + BridaVelSystem.instance.instanceId.toString() + "\"";
                 if (fromDate != null) {
                     query = query + " and edt>=" + fromDate.getTime();
@@ -783,10 +792,10 @@ public class FleetDatabase {
             try {
                 this.db = ((DatabaseHelper) this.helper).getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("tourid", command.tourId.toString());
-                values.put("pointid", command.pointId.toString());
-                values.put("command", Integer.valueOf(command.command));
-                values.put("dt", Long.valueOf(command.time));
+                values.put("tourid", command.sourceId.toString());
+                values.put("pointid", command.targetId.toString());
+                values.put("command", Integer.valueOf(command.status));
+                values.put("dt", Long.valueOf(command.timestamp));
                 ((SQLiteDatabase) this.db).insert("guardcmd", null, values);
             } catch (SQLiteException ex) {
                 if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
@@ -816,10 +825,10 @@ public class FleetDatabase {
                     } else {
                         values.putNull("euuid");
                     }
-                    values.put("edi", Integer.valueOf(event.edi));
-                    values.put("etype", Integer.valueOf(event.type));
-                    values.put("estate", Integer.valueOf(event.state));
-                    values.put("edt", Long.valueOf(event.time));
+                    values.put("edi", Integer.valueOf(event.flags));
+                    values.put("etype", Integer.valueOf(event.priority));
+                    values.put("estate", Integer.valueOf(event.statusCode));
+                    values.put("edt", Long.valueOf(event.startTime));
                     values.put("devicename", event.deviceName);
                     values.put("username", event.userName);
                     values.put("groupname", event.groupName);
@@ -831,14 +840,14 @@ public class FleetDatabase {
                     }
                     if (event.groupId != null) {
                         values.put("groupid", event.groupId.toString());
-                        TourRecord record = (TourRecord) BridaVelSystem.registry.tourRecords.get(event.groupId);
+                        TourRecord record = (TourRecord) BridaVelSystem.dataStore.groups.get(event.groupId);
                         if (record != null) {
                             // A name from the tour registry replaces event.groupName.
-                            values.put("groupname", record.name);
+                            values.put("groupname", record.label);
                         }
                     }
-                    if (event.thisUserId != null) {
-                        values.put("thisuserid", event.thisUserId.toString());
+                    if (event.tokenId != null) {
+                        values.put("thisuserid", event.tokenId.toString());
                     }
                     values.put("platform", Integer.valueOf(event.platform));
                     values.put("pldescr", "");
@@ -849,7 +858,7 @@ public class FleetDatabase {
                     values.put("sequence", Integer.valueOf(event.sequence));
                     ((SQLiteDatabase) this.db).insert("events", null, values);
                     ((SQLiteDatabase) this.db).close();
-                    boolean isAlarmOrPanic = event.state == 7 || event.state == 4;
+                    boolean isAlarmOrPanic = event.statusCode == 7 || event.statusCode == 4;
                     // Here the group is posted before the device, the reverse of setEstate.
                     if (isAlarmOrPanic) {
                         if (event.groupId != null) {
@@ -892,7 +901,7 @@ public class FleetDatabase {
     public Cursor queryEventsByDevice(UUID deviceId) {
         synchronized ((DatabaseHelper) this.helper) {
             try {
-                return ((SQLiteDatabase) (this.db = ((DatabaseHelper) this.helper).getReadableDatabase())).query("events", new String[]{"euuid", "edi", "estate", "etype", "edt", "content", "username", "previewpath", "datapath", "downloadstarted"}, "groupid is null and (etype=? or etype=? or etype=? or etype=? or etype=?) and deviceid=? and thisuserid=? and instanceid=?", new String[]{String.valueOf(4), String.valueOf(12), String.valueOf(14), String.valueOf(13), String.valueOf(15), deviceId.toString(), BridaVelSystem.getUserId().toString(), BridaVelSystem.instance.instanceId.toString()}, null, null, "eid");
+                return ((SQLiteDatabase) (this.db = ((DatabaseHelper) this.helper).getReadableDatabase())).query("events", new String[]{"euuid", "edi", "estate", "etype", "edt", "content", "username", "previewpath", "datapath", "downloadstarted"}, "groupid is null and (etype=? or etype=? or etype=? or etype=? or etype=?) and deviceid=? and thisuserid=? and instanceid=?", new String[]{String.valueOf(4), String.valueOf(12), String.valueOf(14), String.valueOf(13), String.valueOf(15), deviceId.toString(), BridaVelSystem.localUserId.toString(), BridaVelSystem.instance.instanceId.toString()}, null, null, "eid");
             } catch (SQLiteException ex) {
                 if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
                     ((SQLiteDatabase) this.db).close();
@@ -923,7 +932,7 @@ public class FleetDatabase {
             Cursor cursor;
             try {
                 this.db = ((DatabaseHelper) this.helper).getReadableDatabase();
-                cursor = ((SQLiteDatabase) this.db).query("events", new String[]{"count(*) as unreadcount", "estate"}, "groupid is null and deviceid=? and (estate=? or estate=?) and thisuserid=? and instanceid=?", new String[]{deviceId, String.valueOf(7), String.valueOf(4), BridaVelSystem.getUserId().toString(), BridaVelSystem.instance.instanceId.toString()}, "estate", "count(*)>0", null);
+                cursor = ((SQLiteDatabase) this.db).query("events", new String[]{"count(*) as unreadcount", "estate"}, "groupid is null and deviceid=? and (estate=? or estate=?) and thisuserid=? and instanceid=?", new String[]{deviceId, String.valueOf(7), String.valueOf(4), BridaVelSystem.localUserId.toString(), BridaVelSystem.instance.instanceId.toString()}, "estate", "count(*)>0", null);
             } catch (SQLiteException ex) {
                 if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
                     ((SQLiteDatabase) this.db).close();
@@ -955,10 +964,10 @@ public class FleetDatabase {
      * order decides between several. null if the registry map is null.
      */
     public static UUID findGroupFor(UUID uuid) {
-        if (BridaVelSystem.registry.routeGroups == null) {
+        if (BridaVelSystem.dataStore.requests == null) {
             return null;
         }
-        for (RouteGroup group : (Collection<RouteGroup>) BridaVelSystem.registry.routeGroups.values()) {
+        for (RouteGroup group : (Collection<RouteGroup>) BridaVelSystem.dataStore.requests.values()) {
             if (group.deviceIds.contains(uuid) || group.userIds.contains(uuid) || group.groupIds.contains(uuid)) {
                 return group.id;
             }
@@ -1044,8 +1053,8 @@ public class FleetDatabase {
      * x may be 0, but y must be strictly above 0; both must stay below the image's a and b.
      */
     public boolean isWithinImage(ResultPoint point) {
-        q0.b_2 image = (q0.b_2) this.db;
-        return point.getX() >= 0.0F && point.getX() < image.a && point.getY() > 0.0F && point.getY() < image.b;
+        BitMatrix image = (BitMatrix) this.db;
+        return point.getX() >= 0.0F && point.getX() < image.getWidth() && point.getY() > 0.0F && point.getY() < image.getHeight();
     }
 
     /**
@@ -1140,18 +1149,18 @@ public class FleetDatabase {
         if (x == 0) {
             return getCoefficient(0);
         }
-        F0.a_2 field = (F0.a_2) this.db;
+        GaloisField field = (GaloisField) this.db;
         int[] coefficients = (int[]) this.helper;
         if (x == 1) {
             int sum = 0;
             for (int coefficient : coefficients) {
-                sum = field.a(sum, coefficient);
+                sum = field.add(sum, coefficient);
             }
             return sum;
         }
         int result = coefficients[0];
         for (int i = 1; i < coefficients.length; i++) {
-            result = field.a(field.c(x, result), coefficients[i]);
+            result = field.add(field.multiply(x, result), coefficients[i]);
         }
         return result;
     }
@@ -1162,8 +1171,8 @@ public class FleetDatabase {
      * with the longer array's extra high terms copied unchanged.
      */
     public FleetDatabase add(FleetDatabase other) {
-        F0.a_2 otherField = (F0.a_2) other.db;
-        F0.a_2 field = (F0.a_2) this.db;
+        GaloisField otherField = (GaloisField) other.db;
+        GaloisField field = (GaloisField) this.db;
         if (!field.equals(otherField)) {
             throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
         }
@@ -1185,7 +1194,7 @@ public class FleetDatabase {
         int lengthDiff = larger.length - smaller.length;
         System.arraycopy(larger, 0, sum, 0, lengthDiff);
         for (int i = lengthDiff; i < larger.length; i++) {
-            sum[i] = field.a(smaller[i - lengthDiff], larger[i]);
+            sum[i] = field.add(smaller[i - lengthDiff], larger[i]);
         }
         // The result passes through the constructor, so high terms that cancel to 0 are stripped
         // and the degree can drop.
@@ -1193,8 +1202,8 @@ public class FleetDatabase {
     }
 
     public FleetDatabase subtract(FleetDatabase other) {
-        F0.a_2 otherField = (F0.a_2) other.db;
-        if (!((F0.a_2) this.db).equals(otherField)) {
+        GaloisField otherField = (GaloisField) other.db;
+        if (!((GaloisField) this.db).equals(otherField)) {
             throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
         }
         if (other.isZero()) {
@@ -1208,17 +1217,17 @@ public class FleetDatabase {
             // Inputs in 0..928 keep the result in that range.
             negated[i] = (929 - otherCoefficients[i]) % 929;
         }
-        return add(new FleetDatabase((F0.a_2) other.db, negated));
+        return add(new FleetDatabase((GaloisField) other.db, negated));
     }
 
     public FleetDatabase multiply(FleetDatabase other) {
-        F0.a_2 otherField = (F0.a_2) other.db;
-        F0.a_2 field = (F0.a_2) this.db;
+        GaloisField otherField = (GaloisField) other.db;
+        GaloisField field = (GaloisField) this.db;
         if (!field.equals(otherField)) {
             throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
         }
         if (isZero() || other.isZero()) {
-            return field.c;
+            return field.zero;
         }
         int[] coefficients = (int[]) this.helper;
         int[] otherCoefficients = (int[]) other.helper;
@@ -1228,16 +1237,16 @@ public class FleetDatabase {
         for (int i = 0; i < coefficients.length; i++) {
             int coefficient = coefficients[i];
             for (int j = 0; j < otherCoefficients.length; j++) {
-                product[i + j] = field.a(product[i + j], field.c(coefficient, otherCoefficients[j]));
+                product[i + j] = field.add(product[i + j], field.multiply(coefficient, otherCoefficients[j]));
             }
         }
         return new FleetDatabase(field, product);
     }
 
     public FleetDatabase multiplyScalar(int scalar) {
-        F0.a_2 field = (F0.a_2) this.db;
+        GaloisField field = (GaloisField) this.db;
         if (scalar == 0) {
-            return field.c;
+            return field.zero;
         }
         if (scalar == 1) {
             // A scalar of 1 returns this instance itself.
@@ -1246,7 +1255,7 @@ public class FleetDatabase {
         int[] coefficients = (int[]) this.helper;
         int[] product = new int[coefficients.length];
         for (int i = 0; i < coefficients.length; i++) {
-            product[i] = field.c(coefficients[i], scalar);
+            product[i] = field.multiply(coefficients[i], scalar);
         }
         return new FleetDatabase(field, product);
     }
@@ -1266,7 +1275,7 @@ public class FleetDatabase {
             throw new IllegalArgumentException("No data bytes provided");
         }
         ArrayList generators = (ArrayList) this.helper;
-        s0.a_2 field = (s0.a_2) this.db;
+        GenericGF field = (GenericGF) this.db;
         // Generators are cached in helper by degree, with index 0 holding the constant {1} added
         // by the s0.a_2 constructor. Missing degrees up to ecCount are built by multiplying the
         // previous one by the two-term polynomial {1, field.a[degree - 1 + field.g]}, so a call
@@ -1484,7 +1493,7 @@ public class FleetDatabase {
         int yStep = fromY < toY ? 1 : -1;
         int xStep = fromX < toX ? 1 : -1;
         int xLimit = toX + xStep;
-        q0.b_2 image = (q0.b_2) this.db;
+        BitMatrix image = (BitMatrix) this.db;
         int y = fromY;
         // State 0 advances on the first pixel where image.b is false, state 1 on the next where it
         // is true, and in state 2 the next false pixel ends the scan and returns its distance from
@@ -1493,7 +1502,7 @@ public class FleetDatabase {
         for (int x = fromX; x != xLimit; x += xStep) {
             int realX = steep ? y : x;
             int realY = steep ? x : y;
-            if ((state == 1) == image.b(realX, realY)) {
+            if ((state == 1) == image.get(realX, realY)) {
                 if (state == 2) {
                     int runX = x - fromX;
                     int runY = y - fromY;
@@ -1529,7 +1538,7 @@ public class FleetDatabase {
         float forward = scanRunLength(fromX, fromY, toX, toY);
         // The mirror of toX about fromX: fromX 10 and toX 25 give -5.
         int otherToX = fromX - (toX - fromX);
-        q0.b_2 image = (q0.b_2) this.db;
+        BitMatrix image = (BitMatrix) this.db;
         int otherToY = 0;
         float scale;
         // When the mirror leaves the image, scale shortens the vector so x lands on the edge:
@@ -1538,7 +1547,7 @@ public class FleetDatabase {
             scale = (float) fromX / (fromX - otherToX);
             otherToX = 0;
         } else {
-            int width = image.a;
+            int width = image.getWidth();
             if (otherToX >= width) {
                 scale = (float) (width - 1 - fromX) / (otherToX - fromX);
                 otherToX = width - 1;
@@ -1554,7 +1563,7 @@ public class FleetDatabase {
         if (scaledY < 0) {
             scaleY = startY / (fromY - scaledY);
         } else {
-            int height = image.b;
+            int height = image.getHeight();
             if (scaledY >= height) {
                 scaleY = (float) (height - 1 - fromY) / (scaledY - fromY);
                 otherToY = height - 1;
@@ -1570,7 +1579,7 @@ public class FleetDatabase {
      * Each side's run is divided by 7 and two sides are averaged, hence 14: runs of 70 and 84 give
      * 11. If one side is NaN, only the other is used.
      */
-    public float estimateModuleSize(K0.c_2 first, K0.c_2 second) {
+    public float estimateModuleSize(FinderPattern first, FinderPattern second) {
         float forward = scanRunBothWays((int) first.getX(), (int) first.getY(), (int) second.getX(), (int) second.getY());
         float backward = scanRunBothWays((int) second.getX(), (int) second.getY(), (int) first.getX(), (int) first.getY());
         if (Float.isNaN(forward)) {
@@ -1606,11 +1615,11 @@ public class FleetDatabase {
         int yStep = fromY < toY ? 1 : -1;
         int xStep = fromX < toX ? 1 : -1;
         int transitions = 0;
-        q0.b_2 image = (q0.b_2) this.db;
-        boolean inBlack = image.b(steep ? fromY : fromX, steep ? fromX : fromY);
+        BitMatrix image = (BitMatrix) this.db;
+        boolean inBlack = image.get(steep ? fromY : fromX, steep ? fromX : fromY);
         int y = fromY;
         for (int x = fromX; x != toX; x += xStep) {
-            boolean isBlack = image.b(steep ? y : x, steep ? x : y);
+            boolean isBlack = image.get(steep ? y : x, steep ? x : y);
             if (isBlack != inBlack) {
                 transitions++;
                 inBlack = isBlack;
@@ -1632,17 +1641,17 @@ public class FleetDatabase {
      * the image. Throws NotFoundException when the clipped width or height is below 3 module
      * sizes.
      */
-    public K0.a_2 findAlignmentPattern(float moduleSize, int centerX, int centerY, float allowance) throws NotFoundException {
+    public AlignmentPattern findAlignmentPattern(float moduleSize, int centerX, int centerY, float allowance) throws NotFoundException {
         int allowanceRange = (int) (allowance * moduleSize);
         int left = Math.max(0, centerX - allowanceRange);
-        q0.b_2 image = (q0.b_2) this.db;
-        int width = Math.min(image.a - 1, centerX + allowanceRange) - left;
+        BitMatrix image = (BitMatrix) this.db;
+        int width = Math.min(image.getWidth() - 1, centerX + allowanceRange) - left;
         float minSize = 3.0F * moduleSize;
         if (width < minSize) {
             throw NotFoundException.getNotFoundInstance();
         }
         int top = Math.max(0, centerY - allowanceRange);
-        int height = Math.min(image.b - 1, centerY + allowanceRange) - top;
+        int height = Math.min(image.getHeight() - 1, centerY + allowanceRange) - top;
         if (height < minSize) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -1659,10 +1668,10 @@ public class FleetDatabase {
             stateCount[1] = 0;
             stateCount[2] = 0;
             int x = startX;
-            q0.b_2 finderImage = finder.a;
+            BitMatrix finderImage = finder.a;
             // Leading pixels where image.b is false are skipped, so each row starts on a true
             // pixel.
-            while (x < endX && !finderImage.b(x, row)) {
+            while (x < endX && !finderImage.get(x, row)) {
                 x++;
             }
             int state = 0;
@@ -1670,7 +1679,7 @@ public class FleetDatabase {
             // it, and stateCount[0] the false run before it. The first triple in a row has
             // stateCount[0] 0 because of the skip above.
             for (; x < endX; x++) {
-                if (finderImage.b(x, row)) {
+                if (finderImage.get(x, row)) {
                     if (state == 1) {
                         stateCount[1]++;
                     } else if (state == 2) {
@@ -1678,7 +1687,7 @@ public class FleetDatabase {
                         // confirm it here, the window slides by one run: the old stateCount[2]
                         // becomes stateCount[0] and the new true pixel starts stateCount[1].
                         if (finder.a(stateCount)) {
-                            K0.a_2 confirmed = finder.b(row, x, stateCount);
+                            AlignmentPattern confirmed = finder.b(row, x, stateCount);
                             if (confirmed != null) {
                                 return confirmed;
                             }
@@ -1700,7 +1709,7 @@ public class FleetDatabase {
             }
             // A triple still open at the row end is checked with endX as its end.
             if (finder.a(stateCount)) {
-                K0.a_2 confirmed = finder.b(row, endX, stateCount);
+                AlignmentPattern confirmed = finder.b(row, endX, stateCount);
                 if (confirmed != null) {
                     return confirmed;
                 }
@@ -1712,7 +1721,7 @@ public class FleetDatabase {
         if (possibleCenters.isEmpty()) {
             throw NotFoundException.getNotFoundInstance();
         }
-        return (K0.a_2) possibleCenters.get(0);
+        return (AlignmentPattern) possibleCenters.get(0);
     }
 
     /**
@@ -1885,7 +1894,7 @@ public class FleetDatabase {
      * nonzero unless the polynomial is zero, stored as {0}. For example {0, 0, 3, 5} keeps {3, 5},
      * meaning 3x + 5. An empty array throws.
      */
-    public FleetDatabase(F0.a_2 field, int[] coefficients) {
+    public FleetDatabase(GaloisField field, int[] coefficients) {
         kind = 2;
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
@@ -1916,7 +1925,7 @@ public class FleetDatabase {
         this.helper = new E0.a_2[box.i - box.h + 1];
     }
 
-    public FleetDatabase(s0.a_2 field) {
+    public FleetDatabase(GenericGF field) {
         kind = 18;
         this.db = field;
         ArrayList generators = new ArrayList<>();
@@ -1924,12 +1933,12 @@ public class FleetDatabase {
         generators.add(new s0.b_2(field, new int[]{1}));
     }
 
-    public FleetDatabase(q0.b_2 image, int kind) throws NotFoundException {
+    public FleetDatabase(BitMatrix image, int kind) throws NotFoundException {
         this.kind = kind;
         switch (kind) {
             case 19:
                 this.db = image;
-                this.helper = new r0.a_2(image);
+                this.helper = new WhiteRectangleDetector(image);
                 return;
             default:
                 this.db = image;

@@ -35,11 +35,11 @@ public final class HeadsetButtonCallback extends MediaSession.Callback {
                         if (act2 == KeyEvent.ACTION_DOWN) {
                             if (playing) {
                                 KeyEvent imediate = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
-                                DeviceHelper.mainActivity.handleMediaKey(imediate);
+                                DeviceHelper.mainActivity.handleKeyEvent(imediate);
                                 playing = false;
                             } else {
                                 KeyEvent imediate = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
-                                DeviceHelper.mainActivity.handleMediaKey(imediate);
+                                DeviceHelper.mainActivity.handleKeyEvent(imediate);
                                 playing = true;
                             }
                         }
@@ -55,11 +55,11 @@ public final class HeadsetButtonCallback extends MediaSession.Callback {
                             if ((System.currentTimeMillis()-clickTime)<250){
                                 if (playing) {
                                     KeyEvent imediate = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
-                                    DeviceHelper.mainActivity.handleMediaKey(imediate);
+                                    DeviceHelper.mainActivity.handleKeyEvent(imediate);
                                     playing = false;
                                 } else {
                                     KeyEvent imediate = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
-                                    DeviceHelper.mainActivity.handleMediaKey(imediate);
+                                    DeviceHelper.mainActivity.handleKeyEvent(imediate);
                                     playing = true;
                                 }
                             }
@@ -68,7 +68,7 @@ public final class HeadsetButtonCallback extends MediaSession.Callback {
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                         AppLog.logVerbose("BridaVelSystem", "KEYCODE_MEDIA_PLAY action=" + act2);
                         if (act2 == KeyEvent.ACTION_DOWN) {
-                            DeviceHelper.mainActivity.handleMediaKey(event);
+                            DeviceHelper.mainActivity.handleKeyEvent(event);
                             playing = true;
                         }
                         break;
@@ -76,7 +76,7 @@ public final class HeadsetButtonCallback extends MediaSession.Callback {
                         AppLog.logVerbose("BridaVelSystem", "KEYCODE_MEDIA_STOP action=" + act2);
                         // Stop is forwarded only while playing. Play is always forwarded on press.
                         if (act2 == KeyEvent.ACTION_DOWN && playing) {
-                            DeviceHelper.mainActivity.handleMediaKey(event);
+                            DeviceHelper.mainActivity.handleKeyEvent(event);
                             playing = false;
                         }
                         break;

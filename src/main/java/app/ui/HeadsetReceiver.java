@@ -12,7 +12,7 @@ import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
 import com.bridavel.client.audiovideo.SoundManager;
 import device.hardware.DeviceHelper;
-import events.HeadsetEvent;
+import app.events.HeadsetEvent;
 
 /**
  * Turns wired plug, Bluetooth headset connection, SCO audio state and vendor headset broadcasts
@@ -157,12 +157,12 @@ public final class HeadsetReceiver extends BroadcastReceiver
 			    // 126 and 86 are the platform key codes for media play and media stop, the same
 			    // keys the TALK branch sends.
 			    KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, 126);
-			    DeviceHelper.mainActivity.onHeadsetKey(event);
+			    DeviceHelper.mainActivity.handleKeyEvent(event);
 			}
 			else if(cmd.equals("AT+CTKST=0,0"))
 			{
 			    KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, 86);
-			    DeviceHelper.mainActivity.onHeadsetKey(event);
+			    DeviceHelper.mainActivity.handleKeyEvent(event);
 			}
 	        else
 	        {
@@ -176,12 +176,12 @@ public final class HeadsetReceiver extends BroadcastReceiver
 	                    if((Integer)extra[1] == 1)
 	                    {
 	                        KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY, 0, 0);
-	                        BridaVelSystem.processKeyEvent(event, true);
+	                        BridaVelSystem.handleKeyEvent(event, true);
 	                    }
 	                    else if((Integer)extra[1] == 0)
 	                    {
 	                        KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP, 0, 0);
-	                        BridaVelSystem.processKeyEvent(event, true);
+	                        BridaVelSystem.handleKeyEvent(event, true);
 	                    }
 	                }
 	                else if (extra[0].equals("SOS"))
@@ -191,7 +191,7 @@ public final class HeadsetReceiver extends BroadcastReceiver
 	                	// SOS fires only on value 1, and only while a main activity exists.
 	                	if((Integer)extra[1] ==1) {
 	                		if (DeviceHelper.mainActivity != null)
-	                			MainActivity.triggerSos();
+	                			MainActivity.triggerEmergency();
 	                	}
 	                }
 	            }

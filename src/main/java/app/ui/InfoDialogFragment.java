@@ -68,7 +68,7 @@ public final class InfoDialogFragment extends DialogFragment {
             // A sample size of 1 decodes the file at full resolution.
             options.inSampleSize = 1;
             Bitmap bitmap = null;
-            String logoPath = ProtocolCodes.concat(new StringBuilder().append(DeviceHelper.mainActivity.getExternalFilesDir(null).getAbsolutePath()), File.separator, "customLogo.png");
+            String logoPath = ProtocolCodes.appendTwo(new StringBuilder().append(DeviceHelper.mainActivity.getExternalFilesDir(null).getAbsolutePath()), File.separator, "customLogo.png");
             if (new File(logoPath).exists()) {
                 // decodeFile returns null for an undecodable file. The check below then leaves the
                 // image unchanged.

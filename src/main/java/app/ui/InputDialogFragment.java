@@ -65,7 +65,7 @@ public final class InputDialogFragment extends DialogFragment implements EventLi
         // The handler binds to the looper of the thread running onCreate. It must exist before the
         // listener is added, because OnEvent uses it.
         this.handler = new Handler();
-        BridaVelSystem.events.addListener(this);
+        BridaVelSystem.stateDispatcher.addListener(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class InputDialogFragment extends DialogFragment implements EventLi
     public final void onDestroy() {
         // Unregister before super.onDestroy so no later event is posted on behalf of a destroyed
         // fragment.
-        BridaVelSystem.events.removeListener(this);
+        BridaVelSystem.stateDispatcher.removeListener(this);
         super.onDestroy();
     }
 

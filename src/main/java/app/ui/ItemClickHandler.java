@@ -12,6 +12,7 @@ import com.bridavel.LoginActivity;
 import com.bridavel.views.EventRecordView;
 import device.hardware.DeviceHelper;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -41,19 +42,19 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 				loginActivity.selectedIndex = pos;
 				// The field shows the formatted name, while the tag keeps the raw name that
 				// LoginClickHandler reads as the user name.
-				loginActivity.identifierEdit.setText(((SelectedItem2) loginActivity.userStore.items.get(pos)).identifier);
-				loginActivity.userNameEdit.setText(loginActivity.formatUserName(((SelectedItem2) loginActivity.userStore.items.get(pos)).userName));
-				loginActivity.userNameEdit.setTag(((SelectedItem2) loginActivity.userStore.items.get(pos)).userName);
+				loginActivity.identifierEdit.setText(((SelectedItem) ((ArrayList) loginActivity.userStore.primary).get(pos)).server);
+				loginActivity.userNameEdit.setText(loginActivity.formatUserName(((SelectedItem) ((ArrayList) loginActivity.userStore.primary).get(pos)).name));
+				loginActivity.userNameEdit.setTag(((SelectedItem) ((ArrayList) loginActivity.userStore.primary).get(pos)).name);
 				if (loginActivity.rememberCheck != null)
 				{
-					loginActivity.rememberCheck.setChecked(((SelectedItem2) loginActivity.userStore.items.get(pos)).remember);
+					loginActivity.rememberCheck.setChecked(((SelectedItem) ((ArrayList) loginActivity.userStore.primary).get(pos)).savePassword);
 				}
 				
 				// The password is filled only for remembered users. Otherwise it is cleared so the
 				// previous user's password does not remain.
-				if (((SelectedItem2) loginActivity.userStore.items.get(pos)).remember)
+				if (((SelectedItem) ((ArrayList) loginActivity.userStore.primary).get(pos)).savePassword)
 				{
-					loginActivity.passwordEdit.setText(((SelectedItem2) loginActivity.userStore.items.get(pos)).password);
+					loginActivity.passwordEdit.setText(((SelectedItem) ((ArrayList) loginActivity.userStore.primary).get(pos)).password);
 				}
 				else
 				{
@@ -91,7 +92,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 			default:
 			{
 				PopupList popupList = (PopupList) callback; 
-				popupList.dialog.dismiss();
+				popupList.popupWindow.dismiss();
 			
 				// Row 0 (and below) stores and selects the all-zero UUID instead of an item. If
 				// getItemAt returns null, the dialog closes and nothing is selected.
@@ -100,22 +101,22 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 					CountedItem item = BridaVelSystem.getItemAt(pos);
 					if (item != null)
 					{
-						BridaVelSystem.currentUser.selectedId = item.uuid.toString();
+						BridaVelSystem.currentUser.status = item.id.toString();
 						BridaVelSystem.database.updateUser(BridaVelSystem.currentUser);
 
-						popupList.selectionView.setSelectedId(item.uuid);
-						BridaVelSystem.selectItem(item.uuid);
+						popupList.anchorButton.setWalkieId(item.id);
+						BridaVelSystem.selectItem(item.id);
 					}
 				}
 				else
 				{
-					BridaVelSystem.currentUser.selectedId = UUID.fromString("00000000-0000-0000-0000-000000000000").toString();
+					BridaVelSystem.currentUser.status = UUID.fromString("00000000-0000-0000-0000-000000000000").toString();
 					BridaVelSystem.database.updateUser(BridaVelSystem.currentUser);
 
-					popupList.selectionView.setSelectedId(UUID.fromString("00000000-0000-0000-0000-000000000000"));
+					popupList.anchorButton.setWalkieId(UUID.fromString("00000000-0000-0000-0000-000000000000"));
 					BridaVelSystem.selectItem(UUID.fromString("00000000-0000-0000-0000-000000000000"));
 				}
-				popupList.selectionView.invalidate();
+				popupList.anchorButton.invalidate();
 				break;
 			}
 		}

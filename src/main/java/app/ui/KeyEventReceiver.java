@@ -62,15 +62,15 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         // isPocAllowedInitiateCall(3) agrees, but a release always goes through.
                         if (operator == 0 && PocService.api.isPocAllowedInitiateCall(3)) {
                             KeyEvent keyEvent = new KeyEvent(0, 126);
-                            DeviceHelper.mainActivity.handlePocKey(keyEvent);
+                            DeviceHelper.mainActivity.handleKeyEvent(keyEvent);
                             PocService.api.notifyPocCallStatus("flag", 0, false);
                         } else if (operator == 1) {
                             KeyEvent event = new KeyEvent(0, 86);
-                            DeviceHelper.mainActivity.handlePocKey(event);
+                            DeviceHelper.mainActivity.handleKeyEvent(event);
                             PocService.api.notifyPocCallStatus("flag", 0, true);
                         }
 
-                        Logger.logInfo("EvdenorPOC", "wf-> PTT");
+                        AppLog.logInfo("EvdenorPOC", "wf-> PTT");
                         return;
                     }
                     case 1002: {
@@ -86,16 +86,16 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     case 1006: {
                         if (DeviceHelper.mainActivity != null) {
                             if (operator == 0) {
-                                Logger.logInfo("EvdenorPOC", "wf-> channel down");
+                                AppLog.logInfo("EvdenorPOC", "wf-> channel down");
                                 return;
                             }
 
                             if (operator == 1) {
-                                Logger.logInfo("EvdenorPOC", "wf-> channel up");
+                                AppLog.logInfo("EvdenorPOC", "wf-> channel up");
                                 return;
                             }
 
-                            Logger.logInfo("EvdenorPOC", "wf-> channel operation = " + operator);
+                            AppLog.logInfo("EvdenorPOC", "wf-> channel operation = " + operator);
                         }
 
                     }
@@ -104,7 +104,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 return;
             case 3:
                 action = intent.getAction();
-                Logger.logInfo("InricoS300", "action = " + action);
+                AppLog.logInfo("InricoS300", "action = " + action);
                 if(action != null) {
                     // Either PTT-down alias sends the play key at the end of this branch, and
                     // either PTT-up alias sends the stop key.
@@ -154,7 +154,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         else {
                             if(DeviceHelper.mainActivity != null) {
                                 KeyEvent event = new KeyEvent(0, 86);
-                                DeviceHelper.mainActivity.handleKey(event);
+                                DeviceHelper.mainActivity.handleKeyEvent(event);
                             }
                         }
 
@@ -163,7 +163,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
 
                     if(DeviceHelper.mainActivity != null) {
                         KeyEvent event = new KeyEvent(0, 126);
-                        DeviceHelper.mainActivity.handleKey(event);
+                        DeviceHelper.mainActivity.handleKeyEvent(event);
                     }
                 }
 
@@ -174,13 +174,13 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     if(action.equals("android.intent.action.PTT.down")) {
                         if(DeviceHelper.mainActivity != null) {
                             KeyEvent event = new KeyEvent(0, 126);
-                            DeviceHelper.mainActivity.handleKey(event);
+                            DeviceHelper.mainActivity.handleKeyEvent(event);
                         }
                     }
                     else if(action.equals("android.intent.action.PTT.up")) {
                         if(DeviceHelper.mainActivity != null) {
                             KeyEvent event = new KeyEvent(0, 86);
-                            DeviceHelper.mainActivity.handleKey(event);
+                            DeviceHelper.mainActivity.handleKeyEvent(event);
                         }
                     }
                     else if(action.equals("android.intent.action.SOS.down")) {
@@ -209,7 +209,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         }
 
                         ScanStatusDisplay.setScanning(false);
-                        BridaVelSystem.broadcaster.send(this, "ChannelUp");
+                        BridaVelSystem.statusEvents.dispatchEvent(this, "ChannelUp");
                     }
                     else if(action.equals("com.android.knob.sub")) {
                         if(DeviceHelper.mainActivity == null) {
@@ -230,15 +230,15 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         }
 
                         ScanStatusDisplay.setScanning(false);
-                        BridaVelSystem.broadcaster.send(this, "ChannelDown");
+                        BridaVelSystem.statusEvents.dispatchEvent(this, "ChannelDown");
                     }
                     else if(action.equals("com.android.extKey.three.longpress")) {
                         // Each link is checked for null, and only an active call is hung up.
-                        if(BridaVelSystem.client != null) {
-                            if(BridaVelSystem.client.session != null) {
-                                if(BridaVelSystem.client.session.call != null) {
-                                    if(BridaVelSystem.client.session.call.active) {
-                                        BridaVelSystem.hangUp(BridaVelSystem.client.session.call.id);
+                        if(BridaVelSystem.session != null) {
+                            if(BridaVelSystem.session.callManager != null) {
+                                if(BridaVelSystem.session.callManager.currentCall != null) {
+                                    if(BridaVelSystem.session.callManager.currentCall.active) {
+                                        BridaVelSystem.hangUp(BridaVelSystem.session.callManager.currentCall.callId);
                                     }
                                 }
                             }
@@ -258,12 +258,12 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         // scanning stops and the current channel is reselected. Otherwise that
                         // UUID becomes the active group, settings are saved, contacts refreshed,
                         // and scanning turned on.
-                        if(AppSettings.activeGroupId.equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))) {
+                        if(BridaVelSystem.activeGroupId.equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))) {
                             AppUtils.enabled = false;
                             AppSettings.selectChannel(false);
                         }
                         else {
-                            BridaVelSystem.setActiveGroup(UUID.fromString("00000000-0000-0000-0000-000000000000"));
+                            BridaVelSystem.selectGroup(UUID.fromString("00000000-0000-0000-0000-000000000000"));
                             AppSettings.saveSettings(DeviceHelper.applicationContext);
 
                             DeviceHelper.refreshContacts();

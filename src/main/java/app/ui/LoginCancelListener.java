@@ -17,8 +17,8 @@ public final class LoginCancelListener implements DialogInterface.OnCancelListen
 	@Override
 	public void onCancel(DialogInterface dialogInterface)
 	{
-		BridaVelSystem.loginListeners.unregister(activity);
-		BridaVelSystem.stopClient();
+		BridaVelSystem.loginEvents.removeListener(activity);
+		BridaVelSystem.closeClient();
 		NotificationHelper2.cancelAll();
 	}
 }

@@ -11,7 +11,7 @@ import com.bridavel.LoginActivity;
 import com.bridavel.R;
 import com.bridavel.TakePhoto;
 import device.hardware.DeviceHelper;
-import update.ApkInstaller;
+import app.installer.ApkInstaller;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,20 +71,20 @@ public final class LoginClickHandler implements View.OnClickListener
 						// The store is reloaded and a blank id-0 entry appended. A selectedIndex
 						// equal to the saved-user count then addresses a fresh record, while a
 						// lower index edits that user.
-						loginActivity.userStore.load();
-						SelectedItem2 newSelectedItem = new SelectedItem2(0, null, null, null, null, UUID.randomUUID(),null, false);
-						ArrayList<SelectedItem2> itemList = loginActivity.userStore.items;
+						loginActivity.userStore.loadUsers();
+						SelectedItem newSelectedItem = new SelectedItem(0, null, null, null, null, UUID.randomUUID(),null, false);
+						ArrayList<SelectedItem> itemList = (ArrayList<SelectedItem>) loginActivity.userStore.primary;
 						itemList.add(newSelectedItem);
 
-						SelectedItem2 currentItem = loginActivity.userStore.items.get(loginActivity.selectedIndex);
-						currentItem.identifier = loginActivity.identifierEdit.getText().toString();
-						currentItem.userName = loginActivity.userNameEdit.getTag().toString();
+						SelectedItem currentItem = ((ArrayList<SelectedItem>) loginActivity.userStore.primary).get(loginActivity.selectedIndex);
+						currentItem.server = loginActivity.identifierEdit.getText().toString();
+						currentItem.name = loginActivity.userNameEdit.getTag().toString();
 						currentItem.password = loginActivity.passwordEdit.getText().toString();
 						if (loginActivity.rememberCheck != null)
 						{
-							currentItem.remember = loginActivity.rememberCheck.isChecked();
+							currentItem.savePassword = loginActivity.rememberCheck.isChecked();
 						}
-						loginActivity.userId = loginActivity.userStore.save(currentItem);
+						loginActivity.userId = loginActivity.userStore.saveUser(currentItem);
 
 						// A photo taken before the user had an id is stored under id 0
 						if (loginActivity.userId > 0 && currentItem.id == 0 && loginActivity.photoTaken)
@@ -93,7 +93,7 @@ public final class LoginClickHandler implements View.OnClickListener
 							uplf.renameTo(new File(DeviceHelper.getUserPicPath(loginActivity.userId)));
 						}
 
-						ApkInstaller.installRequested = false;
+						ApkInstaller.pendingInstall = false;
 						// The dialog stays open only if login starts; it is dismissed at once when
 						// login returns false.
 						loginActivity.progressDialog.show();
@@ -128,7 +128,7 @@ public final class LoginClickHandler implements View.OnClickListener
 					String[] list = new String[loginActivity.userNames.size()];
 					loginActivity.userNames.toArray(list);
 					loginActivity.userNamePopup.show(loginActivity.userNameEdit, list, 0);
-					loginActivity.userNamePopup.callback = new MultiTypeCallback(this, 1);
+					loginActivity.userNamePopup.selector = new MultiTypeCallback(this, 1);
 				}
 				break;
 			}

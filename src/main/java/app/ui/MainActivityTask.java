@@ -8,7 +8,7 @@ import com.bridavel.MainActivity;
 import app.settings.AppSettings;
 import app.settings.SettingsJson;
 import device.hardware.DeviceHelper;
-import maptiles.DeviceUtils;
+import device.util.DeviceUtils;
 
 public final class MainActivityTask implements Runnable {
 	public final int kind;
@@ -56,7 +56,7 @@ public final class MainActivityTask implements Runnable {
 			// checkFlag(19, lastPingTime) holds.
 			if (MainActivity.resumed) {
 				boolean priviledged = false;
-				if (BridaVelSystem.clientSession != null && DeviceUtils.checkFlag(19, BridaVelSystem.clientSession.lastPingTime)) {
+				if (BridaVelSystem.session != null && DeviceUtils.hasFlag(19, BridaVelSystem.session.lastPingTime)) {
 					priviledged = true;
 				}
 				if (priviledged) {

@@ -8,7 +8,7 @@ import com.bridavel.OSMActivity;
 
 import org.osmdroid.views.MapView;
 
-import app.map.MapOverlay;
+import org.osmdroid.views.overlay.Polyline;
 
 /**
  * Kind 0 clears the drawn track. Any other kind centres the map on the last location.
@@ -34,9 +34,9 @@ public final class MapClickListener implements View.OnClickListener {
                 if (mapView != null) {
                     // The overlay is removed only if one exists, but stored track points are
                     // cleared whenever the map exists.
-                    MapOverlay mapOverlay = activity.trackOverlay;
+                    Polyline mapOverlay = activity.trackOverlay;
                     if (mapOverlay != null) {
-                        mapView.b.b.remove(mapOverlay);
+                        mapView.getOverlays().remove(mapOverlay);
                         activity.mapView.invalidate();
                     }
                     BridaVelSystem.trackPoints.clear();

@@ -56,7 +56,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     strArr[i] = item.name;
                 }
                 popupList.setAdapter(new EventAdapter( popupList.context, strArr));
-                popupList.setOnItemClickListener(new PopupItemListener( popupList, 2));
+                popupList.setOnItemClickListener(new ItemClickHandler( popupList, 2));
                 int dimension = (int) popupList.getResources().getDimension(R.dimen.popup_list_padding);
                 int dimension2 = (int) popupList.getResources().getDimension(R.dimen.freq_width);
                 // Height is one row of padding plus row height per entry, plus padding above and

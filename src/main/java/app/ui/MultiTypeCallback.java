@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.barcode.BarcodeEncoder;
+import com.google.zxing.oned.EAN13Writer;
 import app.coding.DecodeException;
 import app.coding.ErrorField;
 import app.coding.ErrorPolynomial;
-import app.common.BitMatrix;
-import app.config.Checks;
+import com.google.zxing.common.BitMatrix;
+import java.util.Objects;
 import app.defaults.DefaultTarget;
 import app.events.EventListener;
 import app.events.ListenerRegistry;
@@ -22,7 +22,7 @@ import app.session.SessionCloser;
 import app.session.SessionConfig;
 import app.session.SessionState;
 import app.settings.AppSettings;
-import app.settings.SipContactEntry;
+import app.settings.SipContact;
 import app.ui2.ItemSelector;
 
 import ble.PttDevice;
@@ -38,7 +38,8 @@ import com.bridavel.views.SIPContact;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.Writer;
-import com.serenegiant.utils.UIThreadHelper;
+import android.os.Handler;
+import android.os.Looper;
 
 import device.hardware.DeviceHelper;
 
@@ -81,7 +82,7 @@ public final class MultiTypeCallback
   public MultiTypeCallback(SessionConfig paramSessionConfig)
   {
     kind = 18;
-    Checks.checkNotNull(paramSessionConfig);
+    Objects.requireNonNull(paramSessionConfig);
     target = paramSessionConfig;
   }
 
@@ -104,7 +105,7 @@ public final class MultiTypeCallback
       target = new HashSet<>();
       return;
     case 23:
-      target = new BarcodeEncoder(0);
+      target = new EAN13Writer();
       return;
     default:
       target = DefaultTarget.INSTANCE;
@@ -328,23 +329,23 @@ public final class MultiTypeCallback
 
   public final BitMatrix encode(String paramString, BarcodeFormat paramBarcodeFormat, int paramInt1, int paramInt2, Map paramMap)
   {
-    // Only UPC-A is accepted; target must be the kind-23 BarcodeEncoder.
+    // Only UPC-A is accepted; target must be the kind-23 EAN13Writer.
     if (paramBarcodeFormat != BarcodeFormat.UPC_A)
       throw new IllegalArgumentException("Can only encode UPC-A, but got ".concat(String.valueOf(paramBarcodeFormat)));
     // UPC-A is encoded as EAN-13 with a leading zero
     String str = "0".concat(String.valueOf(paramString));
     BarcodeFormat localBarcodeFormat = BarcodeFormat.EAN_13;
-    return ((BarcodeEncoder)target).encode(str, localBarcodeFormat, paramInt1, paramInt2, paramMap);
+    return ((EAN13Writer)target).encode(str, localBarcodeFormat, paramInt1, paramInt2, paramMap);
   }
 
   public final void onDecoded(Result paramResult)
   {
     // The result is handled on the UI thread as an EventTask of kind 5.
-    UIThreadHelper.runOnUiThread(new EventTask(5, this, paramResult));
+    new Handler(Looper.getMainLooper()).post(new EventTask(5, this, paramResult));
   }
 
   /**
-   * Kind 1 treats target as a LoginSelectionHandler, kind 3 as a WalkieMainMenu, every other kind
+   * Kind 1 treats target as a LoginClickHandler, kind 3 as a WalkieMainMenu, every other kind
    * as SettingsBTAccessories; paramInt indexes the list shown in the popup.
    */
   public final void onItemClicked(int paramInt)
@@ -354,11 +355,11 @@ public final class MultiTypeCallback
     {
     case 1:
     {
-      LoginSelectionHandler localHandler = (LoginSelectionHandler)target;
-      localHandler.activity.selectorPopup.dismiss();
+      LoginClickHandler localHandler = (LoginClickHandler)target;
+      localHandler.activity.userNamePopup.dismiss();
       LoginActivity localLoginActivity = localHandler.activity;
-      localLoginActivity.selectedItemView.setText((CharSequence)localLoginActivity.itemNames.get(paramInt));
-      localLoginActivity.selectedItemView.setTag(localLoginActivity.itemValues.get(paramInt));
+      localLoginActivity.userNameEdit.setText((CharSequence)localLoginActivity.userNames.get(paramInt));
+      localLoginActivity.userNameEdit.setTag(((SelectedItem)((java.util.ArrayList)localLoginActivity.userStore.primary).get(paramInt)).name);
       return;
     }
     case 3:
@@ -390,7 +391,7 @@ public final class MultiTypeCallback
         // Cleared first so reopening the panel does not repeat rows; SIP contacts come first, then
         // fleet contacts unless hidden.
         localViewGroup.removeAllViews();
-        for (SipContactEntry localEntry : (Vector<SipContactEntry>)AppSettings.sipContacts)
+        for (SipContact localEntry : (Vector<SipContact>)AppSettings.sipContacts)
         {
           SIPContact localSIPContact = (SIPContact)localLayoutInflater.inflate(2131361854, null);
           localViewGroup.addView(localSIPContact);
@@ -406,12 +407,12 @@ public final class MultiTypeCallback
         }
         if (!AppSettings.hideFleetContacts)
         {
-          for (ContactInfo localContactInfo : (Collection<ContactInfo>)BridaVelSystem.data.contacts.values())
+          for (ContactInfo localContactInfo : (Collection<ContactInfo>)BridaVelSystem.dataStore.contacts.values())
           {
             SIPContact localSIPContact = (SIPContact)localLayoutInflater.inflate(2131361854, null);
             localViewGroup.addView(localSIPContact);
             UUID localUUID = localContactInfo.id;
-            ContactInfo localStored = (ContactInfo)BridaVelSystem.data.contacts.get(localUUID);
+            ContactInfo localStored = (ContactInfo)BridaVelSystem.dataStore.contacts.get(localUUID);
             localSIPContact.contact = localStored;
             if (localStored != null)
               localSIPContact.nameView.setText(localStored.name);

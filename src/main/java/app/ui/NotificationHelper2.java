@@ -21,7 +21,7 @@ import com.bridavel.thirdparty.ZTE;
 import app.notification.CompatNotificationBuilder;
 import app.settings.AppSettings;
 import app.system.DeviceUtils;
-import app.text.StringUtils;
+import app.codec.ProtocolCodes;
 import device.hardware.DeviceHelper;
 
 import java.util.Iterator;
@@ -103,7 +103,7 @@ public abstract class NotificationHelper2 {
             notification.ledARGB = 65280;
             notificationManager.notify(1, notification);
         }
-        else if(BridaVelSystem.getDeviceModel().contains("e600") || DeviceHelper.isE690Device() == true){
+        else if(BridaVelSystem.getDeviceName().contains("e600") || DeviceHelper.isE690Device() == true){
             // On these models notifyLed posts its light under id 199, so cancelling 199 clears it.
             notificationManager.cancel(199);
         }
@@ -151,7 +151,7 @@ public abstract class NotificationHelper2 {
             notification.flags = 1024;
             notificationManager.notify(1, notification);
         }
-        else if(BridaVelSystem.getDeviceModel().contains("e600") || DeviceHelper.isE690Device() == true){
+        else if(BridaVelSystem.getDeviceName().contains("e600") || DeviceHelper.isE690Device() == true){
             // Below API 26 nothing is posted on these models, and only the setLed calls above act.
             if ((Build.VERSION.SDK_INT >= 26))
             {
@@ -198,7 +198,7 @@ public abstract class NotificationHelper2 {
         builder2.setWhen(currentTime);
 
         if ((Build.VERSION.SDK_INT >= 26)) {
-            NotificationChannelHelper.setDefaultChannelId(builder2);
+            NotificationHelper.setDefaultChannelId(builder2);
         }
 
         switch (type) {
@@ -293,7 +293,7 @@ public abstract class NotificationHelper2 {
 
                 while (names.hasNext()) {
                     Bundle entry = (Bundle) names.next();
-                    message = StringUtils.newBuilderWith(message, ", ")
+                    message = ProtocolCodes.builderOf(message, ", ")
                             .append(entry.getString("username")).toString();
                 }
 
@@ -358,7 +358,7 @@ public abstract class NotificationHelper2 {
 
                     while (names.hasNext()) {
                         Bundle entry = (Bundle) names.next();
-                        message = StringUtils.newBuilderWith(message, ", ")
+                        message = ProtocolCodes.builderOf(message, ", ")
                                 .append(entry.getString("username")).toString();
                     }
 
@@ -414,9 +414,9 @@ public abstract class NotificationHelper2 {
         {
             // On API 26 and above, posted notifications need a channel. The default channel is
             // created here with its sound cleared.
-            channel = NotificationChannelHelper.createDefaultChannel();
+            channel = NotificationHelper.createDefaultChannel();
             NotificationChannel defaultChannel = channel;
-            NotificationChannelHelper.clearSound(defaultChannel);
+            NotificationHelper.clearSound(defaultChannel);
 
             notificationManager.createNotificationChannel(channel);
         }
@@ -462,7 +462,7 @@ public abstract class NotificationHelper2 {
             DeviceHelper.sendE120PttLight(color, true);
             DeviceHelper.setAp350Led(color, true);
             DeviceHelper.writeAw2013Led(color, true);
-            if(BridaVelSystem.getDeviceModel().contains("HYTS5A1") || BridaVelSystem.getDeviceModel().contains("HYTS7A1")){
+            if(BridaVelSystem.getDeviceName().contains("HYTS5A1") || BridaVelSystem.getDeviceName().contains("HYTS7A1")){
                 UserSettingManager usm = UserSettingManager.getInstance();
                 if(color.equals("red")){
                     // Any colour other than red selects 20.
@@ -498,7 +498,7 @@ public abstract class NotificationHelper2 {
             DeviceHelper.setAp350Led(color, false);
             DeviceHelper.writeAw2013Led(color, false);
 
-            if(BridaVelSystem.getDeviceModel().contains("HYTS5A1") || BridaVelSystem.getDeviceModel().contains("HYTS7A1")){
+            if(BridaVelSystem.getDeviceName().contains("HYTS5A1") || BridaVelSystem.getDeviceName().contains("HYTS7A1")){
                 UserSettingManager usm = UserSettingManager.getInstance();
                 if(color.equals("red")){
                     brightness=19;

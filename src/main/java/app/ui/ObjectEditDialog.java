@@ -17,7 +17,7 @@ import com.bridavel.BridaVelSystem;
 import com.bridavel.views.DialogButton;
 import device.hardware.DeviceHelper;
 
-import utils.DeviceUtils;
+import device.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -58,8 +58,8 @@ public final class ObjectEditDialog extends DialogFragment {
         }
         if (groupUuid != null) {
             BridaVelSystem.removeGroup(groupUuid);
-            if (BridaVelSystem.registry.groups != null)
-                BridaVelSystem.registry.groups.remove(groupUuid);
+            if (BridaVelSystem.dataStore.groups != null)
+                BridaVelSystem.dataStore.groups.remove(groupUuid);
         }
     }
 
@@ -76,7 +76,7 @@ public final class ObjectEditDialog extends DialogFragment {
         objectId = getArguments().getString("objectID");
         settings = db.loadObjectInfo(2, objectId);
 
-        ContactInfo contactInfo = (ContactInfo) BridaVelSystem.registry.objects.get(UUID.fromString(objectId));
+        ContactInfo contactInfo = (ContactInfo) BridaVelSystem.dataStore.contacts.get(UUID.fromString(objectId));
 
         RelativeLayout layout = root = (RelativeLayout) inflater.inflate(2131361864, container, false);
 
@@ -142,7 +142,7 @@ public final class ObjectEditDialog extends DialogFragment {
             }
         }
 
-        if (!DeviceUtils.isOptionAvailable()) {
+        if (!DeviceUtils.supportsTimer()) {
             View optionLabel = root.findViewById(2131230916);
             View optionRow = root.findViewById(2131230915);
             optionLabel.setVisibility(4);

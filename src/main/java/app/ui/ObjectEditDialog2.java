@@ -51,10 +51,10 @@ public final class ObjectEditDialog2 extends DialogFragment
       localUUID = null;
     if (localUUID != null)
     {
-      BridaVelSystem.leaveGroup(localUUID);
+      BridaVelSystem.removeGroup(localUUID);
       // The local group map may be null; leaveGroup is still called.
-      if (BridaVelSystem.data.groups != null)
-        BridaVelSystem.data.groups.remove(localUUID);
+      if (BridaVelSystem.dataStore.groups != null)
+        BridaVelSystem.dataStore.groups.remove(localUUID);
     }
   }
 
@@ -74,16 +74,16 @@ public final class ObjectEditDialog2 extends DialogFragment
     // below.
     String localString = objectId = getArguments().getString("objectID");
     settings = controller.loadObjectInfo(3, localString);
-    TourRecord localTourRecord = (TourRecord)BridaVelSystem.data.records.get(UUID.fromString(objectId));
+    TourRecord localTourRecord = (TourRecord)BridaVelSystem.dataStore.groups.get(UUID.fromString(objectId));
     RelativeLayout localRelativeLayout = rootLayout = (RelativeLayout)paramLayoutInflater.inflate(2131361814, paramViewGroup, false);
     if (localTourRecord != null)
-      ((TextView)localRelativeLayout.findViewById(2131230919)).setText(localTourRecord.name);
-    items = DeviceUtils.getItemList(194L, DeviceHelper.applicationContext);
+      ((TextView)localRelativeLayout.findViewById(2131230919)).setText(localTourRecord.label);
+    items = DeviceUtils.loadLabels(194L, DeviceHelper.applicationContext);
     spinner = ((Spinner)rootLayout.findViewById(2131230869));
     ArrayList localArrayList = new ArrayList<>();
     // Labels keep the order of items, so spinner position k always refers to items.get(k).
     for (int i = 0; i < items.size(); i++)
-      localArrayList.add(((SpinnerItem)items.get(i)).name);
+      localArrayList.add(((LabeledId)items.get(i)).label);
     ArrayAdapter localArrayAdapter = new ArrayAdapter<>(DeviceHelper.applicationContext, android.R.layout.simple_spinner_item, localArrayList);
     localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spinner.setAdapter(localArrayAdapter);
@@ -91,13 +91,13 @@ public final class ObjectEditDialog2 extends DialogFragment
     toggleButton = ((ToggleButton)rootLayout.findViewById(2131230917));
     okButton = ((DialogButton)rootLayout.findViewById(2131230747));
     cancelButton = ((DialogButton)rootLayout.findViewById(2131230720));
-    if (settings.enabled == 1)
+    if (settings.secondValue == 1)
     {
       toggleButton.setChecked(true);
       editText.setEnabled(true);
     }
     // Only a positive count is shown, with the cursor after the last digit.
-    int j = settings.count;
+    int j = settings.thirdValue;
     if (j > 0)
     {
       String localCount = String.valueOf(j);
@@ -105,14 +105,14 @@ public final class ObjectEditDialog2 extends DialogFragment
       editText.setSelection(localCount.length());
     }
     // itemId 0 means no stored choice; if several items match, the last match stays selected.
-    if (settings.itemId != 0)
+    if (settings.firstValue != 0)
     {
       // preselect the stored item in the spinner
       for (int k = 0; k < items.size(); k++)
-        if (((SpinnerItem)items.get(k)).id == settings.itemId)
+        if (((LabeledId)items.get(k)).id == settings.firstValue)
           spinner.setSelection(k, false);
     }
-    if (!DeviceUtils.hasAdvancedOptions())
+    if (!DeviceUtils.supportsTimer())
     {
       View localLabel = (TextView)rootLayout.findViewById(2131230916);
       View localRow = (LinearLayout)rootLayout.findViewById(2131230915);

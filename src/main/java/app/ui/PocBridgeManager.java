@@ -19,10 +19,10 @@ import decoder.DecodedChar;
 import decoder.DecodedSegment;
 import decoder.DigitPair;
 import decoder.SegmentResult;
-import poc.PocHandler;
+import gaia.BridgeHandler;
 import bridge.BridgeState;
-import barcode.BitArray;
-import barcode.BitMatrix;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -252,17 +252,17 @@ public final class PocBridgeManager {
         // Get cursor
         Cursor cursor;
         // Opening the database and running the query share a lock on the open helper.
-        synchronized ((DatabaseHelper) helper.openHelper) {
+        synchronized ((DatabaseHelper) helper.helper) {
             try {
-                SQLiteDatabase database = ((DatabaseHelper) helper.openHelper).getReadableDatabase();
-                helper.database = database;
+                SQLiteDatabase database = ((DatabaseHelper) helper.helper).getReadableDatabase();
+                helper.db = database;
                 cursor = database.query("users",
                         new String[]{"userid", "username", "userserver", "userpassword", "status", "useruuid",
                         "backupserver", "savepassword"}, null, null, null, null, null);
             } catch (SQLiteException e) {
-                SQLiteDatabase database = (SQLiteDatabase) helper.database;
+                SQLiteDatabase database = (SQLiteDatabase) helper.db;
                 if (database != null && database.isOpen()) {
-                    ((SQLiteDatabase) helper.database).close();
+                    ((SQLiteDatabase) helper.db).close();
                 }
                 DeviceHelper.logException(e);
                 cursor = null;
@@ -421,7 +421,7 @@ public final class PocBridgeManager {
                     int pos = decodeState.bitPos;
 
                     // Check the next value against the alphanumeric ranges
-                    if (pos + 5 <= bits.size) {
+                    if (pos + 5 <= bits.getSize()) {
                         // Get 5 bits of raw data
                         int value = readBits(pos, 5, bits);
 
@@ -430,7 +430,7 @@ public final class PocBridgeManager {
                         // least 32, so the decoder below only sees 32..62 there.
                         if (value >= 5 && value < 16) {
                             isAlphanumeric = true;
-                        } else if (pos + 6 <= bits.size) {
+                        } else if (pos + 6 <= bits.getSize()) {
                             value = readBits(pos, 6, bits);
                             isAlphanumeric = value >= 16 && value < 63;
                         }
@@ -441,7 +441,7 @@ public final class PocBridgeManager {
                         int latchPos = decodeState.bitPos;
 
                         // Three zero bits switch to numeric mode
-                        if ((latchPos + 3) <= bits.size) {
+                        if ((latchPos + 3) <= bits.getSize()) {
                             // Define the end
                             int end = latchPos + 3;
 
@@ -468,8 +468,8 @@ public final class PocBridgeManager {
 
                         // Check for finder pattern
                         if (isFinderPattern(decodeState.bitPos)) {
-                            decodeState.bitPos = (decodeState.bitPos + 5 < bits.size) ? (decodeState.bitPos + 5)
-                                    : bits.size;
+                            decodeState.bitPos = (decodeState.bitPos + 5 < bits.getSize()) ? (decodeState.bitPos + 5)
+                                    : bits.getSize();
 
                             // Set the mode
                             decodeState.mode = 3;
@@ -549,7 +549,7 @@ public final class PocBridgeManager {
                     int pos = decodeState.bitPos;
 
                     // Check the next value against the extended character ranges
-                    if (pos + 5 <= bits.size) {
+                    if (pos + 5 <= bits.getSize()) {
                         // Get 5 bits of raw data
                         int value = readBits(pos, 5, bits);
 
@@ -557,11 +557,11 @@ public final class PocBridgeManager {
                         // eight bits in 232..252.
                         if (value >= 5 && value < 16) {
                             isExtendedChar = true;
-                        } else if (pos + 7 <= bits.size) {
+                        } else if (pos + 7 <= bits.getSize()) {
                             value = readBits(pos, 7, bits);
                             if (value >= 64 && value < 116) {
                                 isExtendedChar = true;
-                            } else if (pos + 8 <= bits.size) {
+                            } else if (pos + 8 <= bits.getSize()) {
                                 value = readBits(pos, 8, bits);
                                 isExtendedChar = value >= 232 && value < 253;
                             }
@@ -573,7 +573,7 @@ public final class PocBridgeManager {
                         int latchPos = decodeState.bitPos;
 
                         // Three zero bits switch to numeric mode
-                        if ((latchPos + 3) <= bits.size) {
+                        if ((latchPos + 3) <= bits.getSize()) {
                             // Define the end
                             int end = latchPos + 3;
 
@@ -599,8 +599,8 @@ public final class PocBridgeManager {
 
                         // Check for finder pattern
                         if (isFinderPattern(decodeState.bitPos)) {
-                            decodeState.bitPos = (decodeState.bitPos + 5 < bits.size) ? (decodeState.bitPos + 5)
-                                    : bits.size;
+                            decodeState.bitPos = (decodeState.bitPos + 5 < bits.getSize()) ? (decodeState.bitPos + 5)
+                                    : bits.getSize();
                             
                             // Set the mode
                             decodeState.mode = 2;
@@ -734,7 +734,7 @@ public final class PocBridgeManager {
                     int pos = decodeState.bitPos;
 
                     // Check whether numeric data follows
-                    if (pos + 7 <= bits.size) {
+                    if (pos + 7 <= bits.getSize()) {
                         isNumeric = false;
                         for (int i = pos; i < pos + 3; i++) {
                             if (bits.get(i)) {
@@ -746,7 +746,7 @@ public final class PocBridgeManager {
                             isNumeric = bits.get(pos + 3);
                         }
                     } else {
-                        isNumeric = pos + 4 <= bits.size;
+                        isNumeric = pos + 4 <= bits.getSize();
                     }
 
                     if (isNumeric) {
@@ -756,7 +756,7 @@ public final class PocBridgeManager {
                         DigitPair pair;
 
                         // Get the digit pair
-                        if (end > bits.size) {
+                        if (end > bits.getSize()) {
                             // Fewer than seven bits remain, so only four are read. A value of 0
                             // yields two terminators; anything else is one digit, value - 1,
                             // followed by a terminator. For example, 0101 gives digit 4. The
@@ -764,9 +764,9 @@ public final class PocBridgeManager {
                             int value = readBits(digitPos, 4, bits);
 
                             if (value == 0) {
-                                pair = new DigitPair(bits.size, 10, 10);
+                                pair = new DigitPair(bits.getSize(), 10, 10);
                             } else {
-                                pair = new DigitPair(bits.size, value - 1, 10);
+                                pair = new DigitPair(bits.getSize(), value - 1, 10);
                             }
                         } else {
                             // Seven bits hold a digit pair offset by 8, so 8..127 gives 0..119,
@@ -814,9 +814,9 @@ public final class PocBridgeManager {
                         int latchPos = decodeState.bitPos;
                         // Only the bits that exist are tested, so near the end a shorter run of
                         // zero bits still latches.
-                        if ((latchPos + 1) <= bits.size) {
+                        if ((latchPos + 1) <= bits.getSize()) {
                             boolean latch = true;
-                            for (int i = 0; i < 4 && i + latchPos < bits.size; i++) {
+                            for (int i = 0; i < 4 && i + latchPos < bits.getSize(); i++) {
                                 if (bits.get(i + latchPos)) {
                                     latch = false;
                                     break;
@@ -870,12 +870,12 @@ public final class PocBridgeManager {
      */
     public boolean isFinderPattern(int position) {
         BitArray bits = (BitArray) primary;
-        if (position + 1 > bits.size) {
+        if (position + 1 > bits.getSize()) {
             return false;
         }
         for (int i = 0; i < 5; i++) {
             int index = i + position;
-            if (index >= bits.size) break;
+            if (index >= bits.getSize()) break;
 
             if (i == 2) {
                 if (!bits.get(position + 2)) {
@@ -1018,7 +1018,7 @@ public final class PocBridgeManager {
             }
 
             if (statusBusy) {
-                ((PocHandler) tertiary).removeMessages(6);
+                ((BridgeHandler) tertiary).removeMessages(6);
                 setActiveMode(3);
             } else {
                 manager = instance;
@@ -1030,7 +1030,7 @@ public final class PocBridgeManager {
                     mode = 1;
                 }
                 if (mode != 1) {
-                    Handler handler = (PocHandler) tertiary;
+                    Handler handler = (BridgeHandler) tertiary;
                     if (handler != null) {
                         // Removing first leaves only one pending message 6, so repeated calls push
                         // the deadline back instead of stacking messages.

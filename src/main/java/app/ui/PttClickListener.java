@@ -38,10 +38,10 @@ public final class PttClickListener implements View.OnClickListener {
                 // PTT is reset even without an active call. The call state and idle view change
                 // only when a call id exists.
                 layout1.resetPtt();
-                final UUID callId = layout1.activeCallId;
+                final UUID callId = layout1.callId;
                 if (callId != null) {
-                    BridaVelSystem.callController.setCallState(callId, 2);
-                    DeviceHelper.postSubscriberUpdate(layout1.targetId, layout1.updateType);
+                    BridaVelSystem.callManager.setCallState(callId, 2);
+                    DeviceHelper.postSubscriberUpdate(layout1.peerId, layout1.updateType);
                     layout1.showIdle(true);
                 }
                 break;
@@ -60,7 +60,7 @@ public final class PttClickListener implements View.OnClickListener {
             case 2:
                 final PTTLayout layout2 = this.layout;
                 // A null group id or an unknown tour leaves the click without effect.
-                final TourRecord t = ((layout2.groupId != null) ? ((TourRecord) BridaVelSystem.dataStore.tours.get(layout2.groupId)) : null);
+                final TourRecord t = ((layout2.groupId != null) ? ((TourRecord) BridaVelSystem.dataStore.groups.get(layout2.groupId)) : null);
                 if (t != null) {
                     final PTTLayout layout3 = this.layout;
                     if (t.enabled) {
@@ -70,13 +70,13 @@ public final class PttClickListener implements View.OnClickListener {
                         if (BridaVelSystem.session != null) {
                             BridaVelSystem.session.tourScheduler.removeTour(t);
                         }
-                        DeviceHelper.getHelper().setTourEnabled(layout3.groupId, false);
+                        DeviceHelper.getHelper().setMuted(layout3.groupId, false);
                     } else {
                         t.enabled = true;
                         if (BridaVelSystem.session != null) {
                             BridaVelSystem.session.tourScheduler.addTour(t);
                         }
-                        DeviceHelper.getHelper().setTourEnabled(layout3.groupId, true);
+                        DeviceHelper.getHelper().setMuted(layout3.groupId, true);
                     }
                     this.layout.refresh();
                     final PTTLayout layout4 = this.layout;

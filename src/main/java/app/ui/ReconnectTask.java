@@ -2,6 +2,8 @@ package app.ui;
 
 import com.bridavel.BridaVelSystem;
 
+import device.hardware.DeviceHelper;
+
 import java.util.TimerTask;
 
 /**
@@ -17,13 +19,13 @@ public final class ReconnectTask extends TimerTask {
 
     public final void run() {
         if (BridaVelSystem.pending == null || BridaVelSystem.pending.items == null || BridaVelSystem.pending.items.size() <= 0) {
-            if (BridaVelSystem.ledOn) {
+            if (DeviceHelper.ledOn) {
                 NotificationHelper2.notifyLed(mode);
             } else {
                 NotificationHelper2.updateLedStatus();
             }
             // Flipped after acting, so runs alternate between notifyLed and updateLedStatus.
-            BridaVelSystem.ledOn = !BridaVelSystem.ledOn;
+            DeviceHelper.ledOn = !DeviceHelper.ledOn;
         }
     }
 }

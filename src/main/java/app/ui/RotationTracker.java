@@ -8,7 +8,7 @@ import com.bridavel.video.VideoCamera;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import events.EventListener;
+import app.events.EventListener;
 import device.hardware.DeviceHelper;
 
 public final class RotationTracker {
@@ -36,7 +36,7 @@ public final class RotationTracker {
 		}
 		// lock must be set before listeners are added or removed.
 		synchronized (this.lock) {
-			RotationTracker.listeners.register(eventListener);
+			RotationTracker.listeners.addListener(eventListener);
 			this.startTimer();
 		}
 	}
@@ -58,8 +58,8 @@ public final class RotationTracker {
 		}
 		synchronized (this.lock) {
 			final MultiTypeCallback listeners = RotationTracker.listeners;
-			listeners.unregister(eventListener);
-			if (((CopyOnWriteArrayList) listeners.entries).size() == 0) {
+			listeners.removeListener(eventListener);
+			if (((CopyOnWriteArrayList) listeners.target).size() == 0) {
 				this.stopTimer();
 			}
 		}

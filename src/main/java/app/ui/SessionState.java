@@ -24,6 +24,10 @@ public final class SessionState {
     public String token;
     public int port;
     public UUID uuid;
+    public String content;
+    public String previewPath;
+    public String dataPath;
+    public int sequence;
 
     public SessionState() {
         this.uuid = null;

@@ -34,7 +34,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 return;
             default:
                 ObjectEditDialog obj3 = (ObjectEditDialog) this.fragment;
-                obj3.settings.firstValue = ((LabeledId) obj3.items.get(n)).id;
+                obj3.settings.firstValue = ((LabeledId) obj3.options.get(n)).id;
                 return;
         }
     }

@@ -57,7 +57,7 @@ public final class StartupDialogFragment extends  DialogFragment {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             Bitmap bitmap = null;
-            String logoPath = ProtocolCodes.concat(new StringBuilder().append(DeviceHelper.mainActivity.getExternalFilesDir(null).getAbsolutePath()), File.separator, "customLogo.png");
+            String logoPath = ProtocolCodes.appendTwo(new StringBuilder().append(DeviceHelper.mainActivity.getExternalFilesDir(null).getAbsolutePath()), File.separator, "customLogo.png");
             if (new File(logoPath).exists()) {
                 bitmap = BitmapFactory.decodeFile(logoPath, options);
             }
@@ -78,7 +78,7 @@ public final class StartupDialogFragment extends  DialogFragment {
             }
         }
         // The layout must contain the OK button, since it is used here without a null check.
-        this.okButton.setOnClickListener(new DialogClickListener(this, 6));
+        this.okButton.setOnClickListener(new ActionClickListener(this, 6));
         return this.rootView;
     }
 }

@@ -21,11 +21,11 @@ public final class SubscriberModeListener implements ItemSelector {
     }
 
     @Override
-    public final void onModeChanged(final int newMode) {
+    public final void onItemClicked(final int newMode) {
         int enabled = 1;
         switch (mode) {
             case 0:
-                activity.eventSource.hide();
+                activity.eventSource.dismiss();
                 // Only newMode 0 means online only.
                 if (newMode == 0) {
                     enabled = 1;
@@ -36,7 +36,7 @@ public final class SubscriberModeListener implements ItemSelector {
                 activity.rebuildLayout();
                 break;
             default:
-                activity.secondaryEventSource.hide();
+                activity.secondaryEventSource.dismiss();
                 // newMode is ignored here; each call flips the current value.
                 if (BridaVelSystem.showAllSubscribers) {
                     enabled = 0;

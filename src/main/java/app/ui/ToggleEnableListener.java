@@ -59,17 +59,17 @@ public final class ToggleEnableListener implements CompoundButton.OnCheckedChang
             default: {
                 final ObjectEditDialog dialog = (ObjectEditDialog) this.fragment;
                 if (b) {
-                    dialog.editText.setEnabled(true);
-                    String s = dialog.editText.getText().toString();
+                    dialog.input.setEnabled(true);
+                    String s = dialog.input.getText().toString();
                     if (s.equals("")) {
                         s = "10";
                     }
-                    dialog.editText.setText(s);
-                    dialog.editText.setSelection(s.length());
-                    dialog.toggleButton.focusSearch(2);
+                    dialog.input.setText(s);
+                    dialog.input.setSelection(s.length());
+                    dialog.toggle.focusSearch(2);
                     return;
                 }
-                dialog.editText.setEnabled(false);
+                dialog.input.setEnabled(false);
             }
         }
     }

@@ -13,6 +13,7 @@ import com.bridavel.LoginActivity;
 import com.bridavel.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Gallery adapter over the login user store, showing one square thumbnail per stored user.
@@ -26,7 +27,7 @@ public final class UserPicAdapter extends BaseAdapter
 	@Override
     public int getCount()
 	{
-	    return activity.userStore.items.size();
+	    return ((ArrayList) activity.userStore.primary).size();
     }
 
 	@Override
@@ -53,7 +54,7 @@ public final class UserPicAdapter extends BaseAdapter
         ImageView ircv = new ImageView(context);
 
         LoginActivity activity = this.activity;
-        SelectedItem2 currentItem = activity.userStore.items.get(arg0);
+        SelectedItem currentItem = (SelectedItem) ((ArrayList) activity.userStore.primary).get(arg0);
         // Mode 0 is MODE_PRIVATE. For example, id 7 maps to ".../app_UserPics/pic7.jpg".
         String uplf = activity.getDir("UserPics", 0).getAbsolutePath() + "/pic" + currentItem.id + ".jpg";
         Bitmap tuserpic;

@@ -45,14 +45,14 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                 break;
             case 2:
                 VideoLayout videoLayout1 = this.layout;
-                if (videoLayout1.wasStarted) {
-                    videoLayout1.wasStarted = false;
+                if (videoLayout1.autoStart) {
+                    videoLayout1.autoStart = false;
                     videoLayout1.switchCameraButton.setImage(2131165331);
                     ActiveCall call = VideoLayout.currentSession;
                     if (call != null) {
                         ClientSession session = BridaVelSystem.session;
                         if (session != null) {
-                            CallManager2 callManager2 = session.entityManager;
+                            CallManager2 callManager2 = session.callManager;
                             // Held so that the mute reset, the outgoing command and the state
                             // update happen as one step for this manager.
                             synchronized (callManager2) {
@@ -65,7 +65,7 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                                 command.call = call;
                                 Boolean value = false;
                                 command.value = value;
-                                session2.sendCommand(command);
+                                session2.sendEvent(command);
                                 callManager2.updateCallState(value);
                             }
                         }
@@ -73,7 +73,7 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                 } else {
                     // Restarting goes through enableVideo and needs an active call. Without one,
                     // only the flag and the image change.
-                    videoLayout1.wasStarted = true;
+                    videoLayout1.autoStart = true;
                     videoLayout1.switchCameraButton.setImage(2131165298);
                     ActiveCall call = VideoLayout.currentSession;
                     if (call != null) {

@@ -154,7 +154,7 @@ public final class VideoLayoutTask implements Runnable {
                         iconView.setRotation(rotation);
                     }
 
-                    button = videoLayout.cameraFlipButton;
+                    button = videoLayout.closeButton;
                     iconView = button.iconView;
                     if (iconView != null){
                         iconView.setRotation(rotation);

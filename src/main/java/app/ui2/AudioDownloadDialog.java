@@ -10,8 +10,8 @@ import app.ui.ActionClickListener;
 
 import fleet.dispatch.EventTask;
 
-import storage.AppStorage;
-import events.EventListener;
+import app.storage.AppStorage;
+import app.events.EventListener;
 
 import device.hardware.DeviceHelper;
 
@@ -57,7 +57,7 @@ public final class AudioDownloadDialog extends ProgressDialog implements EventLi
     public final String fileId;
     public final String filePath;
 
-    public AudioDownloadDialog(TabActivity activity, AudioEvent event) {
+    public AudioDownloadDialog(TabActivity activity, EventRecord event) {
         super(activity);
         positionText = null;
         progressBar = null;
@@ -70,7 +70,7 @@ public final class AudioDownloadDialog extends ProgressDialog implements EventLi
         // The file name comes from the sender's string form, so a later dialog for the same sender
         // finds the stored file.
         fileId = event.sender.toString();
-        filePath = AppStorage.getDirectory(11) + fileId + ".mp3";
+        filePath = AppStorage.getFolder(11) + fileId + ".mp3";
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class AudioDownloadDialog extends ProgressDialog implements EventLi
             OutgoingMessage message = new OutgoingMessage(71, (byte) 0, 0);
             message.mode = 1;
             message.fileId = fileId;
-            session.send(message);
+            session.sendEvent(message);
         }
         super.dismiss();
         if (activity != null) {
@@ -219,7 +219,7 @@ public final class AudioDownloadDialog extends ProgressDialog implements EventLi
             OutgoingMessage message = new OutgoingMessage(67, (byte) 0, 1);
             message.fileId = this.fileId;
             message.mode = 1;
-            session.send(message);
+            session.sendEvent(message);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.protocol.RequestPacket;
+import app.protocol.CallRequestMessage;
 import app.fleet.call.ActiveCall;
 import app.welsafen.DtmfTone;
 
@@ -47,17 +47,16 @@ public final class DialpadClickListener implements View.OnClickListener {
 
         ((ViewGroup)display.getParent()).removeView(display);
 
-        if (BridaVelSystem.client != null) {
-          ActiveCall call = BridaVelSystem.client.callController.activeCall;
+        if (BridaVelSystem.session != null) {
+          ActiveCall call = BridaVelSystem.session.callManager.currentCall;
           // This applies only to an active call of type 1. The request packet for the call goes
           // out before the tone is queued.
           if (call != null && call.type == 1) {
-            Objects.requireNonNull(BridaVelSystem.protocolHandler);
-            BridaVelSystem.sendRequest(new RequestPacket(call.callId, (byte) 0));
+            BridaVelSystem.sendRequest(new CallRequestMessage(call.callId, (byte) 0));
             double sampleRate = Codec.sampleRate;
             DtmfTone dtmfTone = new DtmfTone();
-            dtmfTone.position = 0;
-            dtmfTone.offset = 0;
+            dtmfTone.playPosition = 0;
+            dtmfTone.sendPosition = 0;
             char[] digits = dtmf.toCharArray();
             Vector mixedBytes = new Vector();
             // Integer division gives 200 ms per tone and per gap. At 8000 Hz this is 8 × 200 =

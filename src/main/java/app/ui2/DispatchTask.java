@@ -1,10 +1,10 @@
 package app.ui2;
 
-import common.DataStore;
+import app.ui.FleetDatabase;
 import app.ui.DatabaseHelper;
 
 import app.protocol.ControlMessage;
-import protocol.EventRecord;
+import app.protocol.EventRecord;
 import app.protocol.OutgoingMessage;
 
 import app.welsafen.ClientSession;
@@ -13,8 +13,8 @@ import app.fleet.call.ActiveCall;
 
 import device.hardware.DeviceHelper;
 
-import events.DeviceEvent;
-import events.EventNotice;
+import app.events.DeviceEvent;
+import app.events.AlarmClearedEvent;
 
 import tasks.ConnectionTask;
 import tasks.ResultCallback;
@@ -94,7 +94,7 @@ public final class DispatchTask implements java.lang.Runnable {
                         message.mode = 1;
                         message.fileId = s;
                         message.size = packetSize;
-                        session.send(message);
+                        session.sendEvent(message);
                     }
                 }
                 else{
@@ -106,7 +106,7 @@ public final class DispatchTask implements java.lang.Runnable {
                         OutgoingMessage message = new OutgoingMessage(71, (byte) 0, 0);
                         message.mode = 1;
                         message.fileId = s;
-                        session.send(message);
+                        session.sendEvent(message);
                     }
                     dlg.playDownloadedAudio();
                 }
@@ -114,53 +114,53 @@ public final class DispatchTask implements java.lang.Runnable {
             }
             case 1: {
                 // The stop time is stamped with the current wall-clock time in milliseconds.
-                BridaVelSystem.eventStore.setStopTime(((EventNotice)payload).record.eventId, 2, new java.util.Date().getTime());
-                DataStore store = BridaVelSystem.eventStore;
-                EventRecord record = ((EventNotice)payload).record;
-                UUID eventId = record.eventId;
+                BridaVelSystem.database.setStopTime(((AlarmClearedEvent)payload).message.id, 2, new java.util.Date().getTime());
+                FleetDatabase store = BridaVelSystem.database;
+                EventRecord record = ((AlarmClearedEvent)payload).message;
+                UUID eventId = record.id;
                 String content = record.content;
                 // store.handle is shared and reassigned here, so open, update and close hold the
                 // helper's lock as one unit.
-                synchronized ((DatabaseHelper) store.backing) {
+                synchronized ((DatabaseHelper) store.helper) {
                     try {
-                        store.handle = ((DatabaseHelper) store.backing).getWritableDatabase();
+                        store.db = ((DatabaseHelper) store.helper).getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("content", content);
-                        ((SQLiteDatabase) store.handle).update("events", values, "euuid=?", new String[]{eventId.toString()});
-                        ((SQLiteDatabase) store.handle).close();
+                        ((SQLiteDatabase) store.db).update("events", values, "euuid=?", new String[]{eventId.toString()});
+                        ((SQLiteDatabase) store.db).close();
                     } catch (SQLiteException e) {
                         // After a failed update the handle is closed only if it exists and is
                         // still open. The exception is logged, not rethrown, so the branches below
                         // still run.
-                        SQLiteDatabase db = (SQLiteDatabase) store.handle;
+                        SQLiteDatabase db = (SQLiteDatabase) store.db;
                         if (db != null && db.isOpen()) {
-                            ((SQLiteDatabase) store.handle).close();
+                            ((SQLiteDatabase) store.db).close();
                         }
                         DeviceHelper.logException(e);
                     }
                 }
-                UUID fromDev = ((EventNotice)payload).record.senderId;
+                UUID fromDev = ((AlarmClearedEvent)payload).message.senderId;
                 // Events sent by this device end the matching calls. Events from any other sender
                 // only show a toast.
-                if (fromDev != null && fromDev.equals(BridaVelSystem.deviceId)) {
-                    DeviceProfile profile = (DeviceProfile) BridaVelSystem.settings.profiles.get(BridaVelSystem.activeProfileKey);
-                    if (profile != null && profile.enabled) {
+                if (fromDev != null && fromDev.equals(BridaVelSystem.deviceUuid)) {
+                    DeviceProfile profile = (DeviceProfile) BridaVelSystem.dataStore.profiles.get(BridaVelSystem.currentProfileId);
+                    if (profile != null && profile.emergencyVoiceCall) {
                         // Every active call on the active profile's channel is moved to state 3. A
                         // missing or disabled profile changes nothing.
-                        for (ActiveCall call : (Collection<ActiveCall>) BridaVelSystem.callRegistry.calls.values()){
-                            if (call.channelId.equals(profile.channelId)){
-                                BridaVelSystem.setCallState(call.channelId, (byte)3, 0,0);
+                        for (ActiveCall call : (Collection<ActiveCall>) BridaVelSystem.activeCalls.values()){
+                            if (call.peerId.equals(profile.emergencyGroupId)){
+                                BridaVelSystem.sendStatusWithArgs(call.peerId, (byte)3, 0,0);
                             }
                         }
                     }
                 }
                 else {
                     // An event with null content shows no toast.
-                    if (((EventNotice)payload).record.content != null) {
+                    if (((AlarmClearedEvent)payload).message.content != null) {
                         SOSButton btn = (SOSButton)target;
                         String message = btn.getResources().getString(R.string.dispatch_event) + " " +
                                 btn.getResources().getString(R.string.dispatch_message) + " " +
-                                ((EventNotice)payload).record.content;
+                                ((AlarmClearedEvent)payload).message.content;
                         DeviceHelper.showStyledToast(DeviceHelper.mainActivity,message, Toast.LENGTH_SHORT);
                     }
                 }
@@ -169,7 +169,7 @@ public final class DispatchTask implements java.lang.Runnable {
             case 2: {
                 // Only device events of type 13 refresh the button, by setting its current id
                 // again.
-                if (((DeviceEvent)payload).type == 13){
+                if (((DeviceEvent)payload).code == 13){
                     WalkieStatusButton btn = (WalkieStatusButton)target;
                     btn.setWalkieId(btn.walkieId);
                 }
@@ -239,10 +239,10 @@ public final class DispatchTask implements java.lang.Runnable {
             case 5: {
                 CacheEntry c = (CacheEntry)target;
                 // The removal runs under the entry's lock. The map is reached through two
-                // DataStore hops and keyed by link.handle.
+                // FleetDatabase hops and keyed by link.db.
                 synchronized (c.lock) {
-                    DataStore link = c.link;
-                    ((Map) ((DataStore) link.backing).backing).remove((CacheKey) link.handle);
+                    FleetDatabase link = c.link;
+                    ((Map) ((FleetDatabase) link.helper).helper).remove((CacheKey) link.db);
                 }
                 return;
             }

@@ -84,8 +84,8 @@ public final class EventAdapter extends ArrayAdapter {
         view1.dateText = h;
         Context viewContext = view1.getContext();
         // Event names are loaded once and cached in a static field.
-        if (FleetDatabase.eventNames == null) FleetDatabase.eventNames = viewContext.getResources().getStringArray(R.array.event_types);
-        String[] n  = FleetDatabase.eventNames;
+        if (FleetDatabase.names == null) FleetDatabase.names = viewContext.getResources().getStringArray(R.array.event_types);
+        String[] n  = FleetDatabase.names;
         int t = record.type;
         // attachment types share one name
         int nameIndex = (t == 13 || t == 12 || t == 14 || t == 15) ? 4 : t;
@@ -111,9 +111,9 @@ public final class EventAdapter extends ArrayAdapter {
             int min       = duration / 60;
             duration      = duration - min * 60;
             String st   = "";
-            if (hr > 0) st = ProtocolCodes.appendTwoStrings(new StringBuilder("").append(hr), EventRecord.hourLabel, " ");
+            if (hr > 0) st = ProtocolCodes.appendTwo(new StringBuilder("").append(hr), EventRecord.hourLabel, " ");
             view1.label = builder.append((min > 0
-                ? ProtocolCodes.appendTwoStrings(new StringBuilder().append(st).append(min), EventRecord.minuteLabel, " ") : st)
+                ? ProtocolCodes.appendTwo(new StringBuilder().append(st).append(min), EventRecord.minuteLabel, " ") : st)
                 + duration + EventRecord.secondLabel).append(")").toString();
           }
         } else if (t == 17) {
@@ -121,7 +121,7 @@ public final class EventAdapter extends ArrayAdapter {
             // A label equal to the string "null" marks a login; any other label is appended after
             // the off-duty text.
             if (record.label.equals("null")) view1.label += " " + view1.getResources().getString(R.string.logged_in);
-            else view1.label = ProtocolCodes.appendTwoStrings(new StringBuilder().append(view1.label).append(" ").append(view1.getResources().getString(R.string.off_duty)), " ", record.label);
+            else view1.label = ProtocolCodes.appendTwo(new StringBuilder().append(view1.label).append(" ").append(view1.getResources().getString(R.string.off_duty)), " ", record.label);
           }
         } else view1.label += ": " + record.label;
         ViewGroup.LayoutParams lp   = view1.getLayoutParams();
@@ -166,7 +166,7 @@ public final class EventAdapter extends ArrayAdapter {
         // colour, and keep the default colour when there is no item.
         if (position == 0) textView.setBackgroundColor(context.getResources().getColor(R.color.bottom_bar));
         else {
-          CountedItem item  = BridaVelSystem.getCountedItem(position);
+          CountedItem item  = BridaVelSystem.getItemAt(position);
           if (item != null) textView.setBackgroundColor(item.count);
         }
         return finalView;

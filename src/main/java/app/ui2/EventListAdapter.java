@@ -132,15 +132,15 @@ public final class EventListAdapter extends ArrayAdapter {
       tag.timeView        = null;
       tag.iconView        = null;
       tag.background      = null;
-      tag.downloadButton  = null;
-      tag.senderId        = "";
+      tag.button  = null;
+      tag.eventId         = null;
       tag.background      = (FrameLayout)v.findViewById(R.id.chat_item_background);
       tag.textView        = (TextView)v.findViewById(R.id.text);
       tag.timeView        = (TextView)v.findViewById(R.id.time);
       tag.iconView        = (ImageView)v.findViewById(R.id.type_icon);
       tag.actionButton    = (ImageButton)v.findViewById(R.id.action_button);
-      tag.downloadButton  = (MediaDownloadButton) v.findViewById(R.id.download);
-      tag.downloadButton.setOnClickListener(new ActionClickListener2(1, this, tag));
+      tag.button  = (MediaDownloadButton) v.findViewById(R.id.download);
+      tag.button.setOnClickListener(new ActionClickListener2(1, this, tag));
       tag.actionButton.setOnClickListener(new ActionClickListener(tag, 10));
       v.setTag(tag);
     } else tag = (ChatItemTag)v.getTag();
@@ -158,14 +158,14 @@ public final class EventListAdapter extends ArrayAdapter {
       tag.textView.setText(r.date == null ? "" : DateFormat.getDateInstance(DateFormat.LONG).format(r.date));
       tag.textView.setTextColor(Color.WHITE);
       tag.textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-      tag.textView.setShadowLayer(1f, 1f, 1f, R.color.list_separator_shadow_color);
+      tag.textView.setShadowLayer(1f, 1f, 1f, context.getResources().getColor(R.color.list_separator_shadow_color));
       tag.iconView.setImageResource(R.drawable.ic_action_send_now_1);
       tag.iconView.setTag(8);
       tag.textView.setText(r.date == null ? "" : DateFormat.getDateInstance(DateFormat.LONG).format(r.date));
       tag.timeView.setText("");
       tag.actionButton.setImageResource(android.R.color.transparent);
       tag.actionButton.setVisibility(View.GONE);
-      tag.downloadButton.setVisibility(View.GONE);
+      tag.button.setVisibility(View.GONE);
     } else if (type == 0) {
       par = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       par.setMargins(0, 0, 0, 0);
@@ -175,14 +175,14 @@ public final class EventListAdapter extends ArrayAdapter {
       tag.textView.setGravity(Gravity.LEFT);
       tag.textView.setTextColor(parent.getResources().getColor(R.color.bottom_bar));
       tag.textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-      tag.textView.setShadowLayer(1f, 1f, 1f, R.color.list_separator_shadow_color);
+      tag.textView.setShadowLayer(1f, 1f, 1f, context.getResources().getColor(R.color.list_separator_shadow_color));
       tag.iconView.setImageResource(R.drawable.ic_action_send_now_1);
       tag.iconView.setTag(8);
       tag.textView.setText(r.text);
       tag.timeView.setText("");
       tag.actionButton.setImageResource(android.R.color.transparent);
       tag.actionButton.setVisibility(View.GONE);
-      tag.downloadButton.setVisibility(View.GONE);
+      tag.button.setVisibility(View.GONE);
     } else if (type == 1 || type == 3 || type == 4) {
       // Message rows are 84 dp narrower than the parent. For example, at density 2 with a 720 px
       // parent the width is 720 - 168 = 552 px.
@@ -190,20 +190,20 @@ public final class EventListAdapter extends ArrayAdapter {
       tag.textView.setGravity(Gravity.LEFT);
       tag.textView.setTextColor(Color.BLACK);
       tag.textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-      tag.textView.setShadowLayer(0f, 0f, 0f, R.color.list_separator_shadow_color);
+      tag.textView.setShadowLayer(0f, 0f, 0f, context.getResources().getColor(R.color.list_separator_shadow_color));
       if (r.sender.equals(selectedSender)) tag.background.setBackgroundColor(context.getResources().getColor(R.color.event_record_selected_background_color));
       else tag.background.setBackgroundColor(Color.WHITE);
       tag.textView.setText(r.text);
       MainActivity activity = DeviceHelper.mainActivity;
       tag.timeView.setText(r.date == null ? "" : DateFormat.getTimeInstance(DateFormat.SHORT).format(r.date));
-      tag.senderId = r.senderId;
+      tag.eventId = r.id;
       type = r.type;
       // Type 1 is text only: no margins, and the action and download buttons are hidden.
       if (type == 1) {
         par.setMargins(0, 0, 0, 0);
         tag.actionButton.setImageResource(android.R.color.transparent);
         tag.actionButton.setVisibility(View.GONE);
-        tag.downloadButton.setVisibility(View.GONE);
+        tag.button.setVisibility(View.GONE);
       } else if (type == 3) {
         Bitmap bm;
         BitmapFactory.Options options;
@@ -212,7 +212,7 @@ public final class EventListAdapter extends ArrayAdapter {
         options = new BitmapFactory.Options();
         // BitmapFactory treats an inSampleSize of 1 or less as full size.
         options.inSampleSize = 0;
-        bm  = BitmapFactory.decodeFile(r.filePath, options);
+        bm  = BitmapFactory.decodeFile(r.path, options);
         int margin = (int)(2 * density);
         if (bm != null) {
           int w = bm.getWidth();
@@ -230,8 +230,8 @@ public final class EventListAdapter extends ArrayAdapter {
           tag.actionButton.setImageBitmap(bm);
           par.setMargins(margin, h + margin, 0, margin * 3);
         }
-        tag.downloadButton.setVisibility(View.VISIBLE);
-        tag.downloadButton.setDownloadProgress(r.downloadProgress);
+        tag.button.setVisibility(View.VISIBLE);
+        tag.button.setProgress(r.progress);
       } else if (type == 4) {
         // Type 4 is a generic file with a fixed 100 dp icon. At density 2 this is 200 px, with a
         // 204 px top margin for the text.
@@ -243,43 +243,44 @@ public final class EventListAdapter extends ArrayAdapter {
         tag.actionButton.setImageResource(R.drawable.ic_action_unknown_file);
         tag.actionButton.setVisibility(View.VISIBLE);
         tag.actionButton.setEnabled(true);
-        tag.downloadButton.setVisibility(View.VISIBLE);
-        tag.downloadButton.setDownloadProgress(r.downloadProgress);
+        tag.button.setVisibility(View.VISIBLE);
+        tag.button.setProgress(r.progress);
       }
       tag.textView.setLayoutParams(par);
       // From here `type` holds the status, not the row type. The status also ends up in the icon's
       // tag.
       type  = r.status;
+      tag.iconView.clearAnimation();
       if (type == 6) {
         tag.iconView.setImageResource(R.drawable.ic_action_reply);
-        if (r.isActive()) {
-          tag.downloadButton.setDownloadState(2);
+        if (r.active) {
+          tag.button.setState(2);
           tag.actionButton.setEnabled(false);
         }
       } else if (type == 7) {
         tag.iconView.setImageResource(R.drawable.ic_action_cancel);
-        if (r.isActive()) {
+        if (r.active) {
           // Active entries with no downloaded path disable the action button. The download button
           // then shows state 2 if the download failed, otherwise state 1. Once a path exists, the
           // download button is hidden.
-          if (r.downloadedPath  == null || r.downloadedPath.equals("")) {
+          if (r.path  == null || r.path.equals("")) {
             tag.actionButton.setEnabled(false);
-            if (r.downloadFailed) tag.downloadButton.setDownloadState(2);
-            else tag.downloadButton.setDownloadState(1);
-          } else tag.downloadButton.setVisibility(View.GONE);
+            if (r.downloadFailed) tag.button.setState(2);
+            else tag.button.setState(1);
+          } else tag.button.setVisibility(View.GONE);
         }
       } else if (type == 8) {
         tag.iconView.setImageResource(R.drawable.ic_action_send_now_1);
-        if (r.isActive()) {
-          if (r.downloadedPath  == null || r.downloadedPath.equals("")) {
+        if (r.active) {
+          if (r.path  == null || r.path.equals("")) {
             tag.actionButton.setEnabled(false);
-            if (r.downloadFailed) tag.downloadButton.setDownloadState(2);
-            else tag.downloadButton.setDownloadState(1);
-          } else tag.downloadButton.setVisibility(View.GONE);
+            if (r.downloadFailed) tag.button.setState(2);
+            else tag.button.setState(1);
+          } else tag.button.setVisibility(View.GONE);
         }
       } else if (type == 13) {
         tag.iconView.setImageResource(R.drawable.ic_action_warning);
-        if (r.isActive()) tag.downloadButton.setVisibility(View.GONE);
+        if (r.active) tag.button.setVisibility(View.GONE);
       } else if (type == 11) {
         Animation    animation;
         tag.iconView.setImageResource(R.drawable.ic_action_refresh_3);
@@ -290,12 +291,12 @@ public final class EventListAdapter extends ArrayAdapter {
         animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1000);
         tag.iconView.startAnimation(animation);
-        if (r.isActive()) tag.downloadButton.setVisibility(View.GONE);
+        if (r.active) tag.button.setVisibility(View.GONE);
       } else if (type == 9) {
         tag.iconView.setImageResource(R.drawable.ic_action_simcard);
-        if (r.isActive()) {
-          tag.downloadButton.setDownloadProgress(0);
-          tag.downloadButton.setVisibility(View.GONE);
+        if (r.active) {
+          tag.button.setProgress(0);
+          tag.button.setVisibility(View.GONE);
         }
       }
       // The status is stored as the icon's tag; the type 0 and type 2 branches store 8.

@@ -32,7 +32,7 @@ public final class EventRecord {
     else if (t == 13) t1 = "[File] ";
     else if (t == 15) t1 = "[Voice] ";
 
-    label = ProtocolCodes.appendTwoStrings(new StringBuilder(), t1, text);
+    label = ProtocolCodes.appendTwo(new StringBuilder(), t1, text);
     this.time     = time;
     type          = t;
     status        = sts;

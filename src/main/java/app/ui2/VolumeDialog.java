@@ -17,7 +17,7 @@ import com.bridavel.thirdparty.ZTE;
 
 import device.hardware.DeviceHelper;
 
-import common.PeriodicTask;
+import app.ui.DispatchTask;
 
 import java.util.Timer;
 
@@ -73,7 +73,7 @@ public final class VolumeDialog extends ProgressDialog {
         systemIcon.setImageResource(s);
         MainActivity mainActivity = DeviceHelper.mainActivity;
         // On the model checked here, every refresh also plays a click on the music stream.
-        if (BridaVelSystem.getDeviceModel().contains("LS_R60S")){
+        if (BridaVelSystem.getDeviceName().contains("LS_R60S")){
             MediaPlayer mediaPlayer = MediaPlayer.create(DeviceHelper.broadcastContext, R.raw.click);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.start();
@@ -135,7 +135,7 @@ public final class VolumeDialog extends ProgressDialog {
         // ms and runs on the Timer's own thread.
         if (refreshTimer == null){
             refreshTimer = new Timer();
-            refreshTimer.scheduleAtFixedRate(new PeriodicTask(this, 11),2000L,2000L);
+            refreshTimer.scheduleAtFixedRate(new DispatchTask(this, 11),2000L,2000L);
         }
         voiceSeekBar = findViewById(R.id.seek_voice);
         systemSeekBar = findViewById(R.id.seek_system);

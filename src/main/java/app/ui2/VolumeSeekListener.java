@@ -70,7 +70,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
                     editor.putInt("VoiceVolume", dlg.voiceSeekBar.getProgress());
                     editor.commit();
                 }
-                String s = BridaVelSystem.getDeviceModel();
+                String s = BridaVelSystem.getDeviceName();
                 // On the models checked here, the play state is reapplied after the volume
                 // changes.
                 if (s.contains("TE590") || DeviceHelper.isBoxchipDevice()){

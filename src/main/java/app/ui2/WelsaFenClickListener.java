@@ -11,7 +11,6 @@ import com.bridavel.MainActivity;
 import com.bridavel.R;
 import com.bridavel.views.WelsaFenControl;
 
-import app.ui.DialogCancelListener;
 import app.ui.DialogConfirmListener;
 import device.hardware.DeviceHelper;
 
@@ -42,16 +41,15 @@ public final class WelsaFenClickListener implements View.OnClickListener {
         }
         break;
       case 1:
-        WelsaFen tour  = (WelsaFen) BridaVelSystem.store.guardTours.get(tourControl.index);
+        WelsaFen tour  = (WelsaFen) BridaVelSystem.dataStore.devices.get(tourControl.index);
         if (tour != null) {
           int state = tour.state;
           // The command is sent only for tours in state 0 or 2; a missing tour does nothing.
           if (state == 0 || state == 2) {
-            Objects.requireNonNull(BridaVelSystem.protocolHandler);
             CommandPacket packet = new CommandPacket(72, (byte) 0);
             packet.welsaFen = tour;
             packet.action = 1;
-            BridaVelSystem.sendCommand(packet);
+            BridaVelSystem.sendRequest(packet);
           }
         }
         break;

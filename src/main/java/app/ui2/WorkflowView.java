@@ -279,7 +279,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
         // is invisible.
         int color = 0;
         if (detailId != null) {
-            CountedItem countedItem = (CountedItem) BridaVelSystem.directory.statuses.get(detailId);
+            CountedItem countedItem = (CountedItem) BridaVelSystem.dataStore.tags.get(detailId);
             if (countedItem != null) {
                 color = countedItem.count;
             }
@@ -497,13 +497,13 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
             // Some device families never open the menu from these keys. On certain models only one
             // specific key opens it, or one key is kept out.
             if (!DeviceHelper.isPnc380Device() && !DeviceHelper.isPnc370Device() && (!DeviceHelper.isPnc360Device() || keyCode == 66) && !DeviceHelper.isE360Device()
-                    && (!BridaVelSystem.getDeviceModel().contains("E120") || keyCode == 23)
-                    && (!BridaVelSystem.getDeviceModel().contains("T740A") || keyCode != 132)
-                    && (!BridaVelSystem.getDeviceModel().contains("HYT-P50") || keyCode == 82)) {
-                performAction(mode == 3 && targetId != null ? (TourRecord)BridaVelSystem.directory.tours.get(targetId) : null);
+                    && (!BridaVelSystem.getDeviceName().contains("E120") || keyCode == 23)
+                    && (!BridaVelSystem.getDeviceName().contains("T740A") || keyCode != 132)
+                    && (!BridaVelSystem.getDeviceName().contains("HYT-P50") || keyCode == 82)) {
+                performAction(mode == 3 && targetId != null ? (TourRecord)BridaVelSystem.dataStore.groups.get(targetId) : null);
             }
         } else if (!DeviceHelper.isBottomBarVisible() && (DeviceHelper.isPnc380Device() || DeviceHelper.isPnc370Device() || DeviceHelper.isPnc360Device() || DeviceHelper.isE360Device())) {
-            performAction(mode == 3 && targetId != null ? (TourRecord)BridaVelSystem.directory.tours.get(targetId) : null);
+            performAction(mode == 3 && targetId != null ? (TourRecord)BridaVelSystem.dataStore.groups.get(targetId) : null);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -571,7 +571,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                     break;
             }
             // Flag 11 is always set, whatever the mode and permissions.
-            menuOverlay.open(this, backgroundColor, DeviceUtils.setFlag(11, mask), badgeCount > 0, isDispatcher);
+            menuOverlay.show(this, backgroundColor, DeviceUtils.setFlag(11, mask), badgeCount > 0, isDispatcher);
         }
     }
 
@@ -583,7 +583,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
         if (targetId != null) {
             switch (mode) {
                 case 1:
-                    UserStatus i = (UserStatus) BridaVelSystem.directory.users.get(targetId);
+                    UserStatus i = (UserStatus) BridaVelSystem.dataStore.users.get(targetId);
                     if (i != null) {
                         title = i.userName;
                         try {
@@ -615,7 +615,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         urgent = false;
                         waiting = false;
                         emptyTarget = false;
-                        for (ActiveCall c : (Collection<ActiveCall>) BridaVelSystem.calls.values()) {
+                        for (ActiveCall c : (Collection<ActiveCall>) BridaVelSystem.activeCalls.values()) {
                             if (c.ownerId.equals(targetId) || c.peerId.equals(targetId)) {
                                 // Call types 1 and 11 are cast to ConferenceCall. A conference
                                 // with no participants or not selected marks the row as an empty
@@ -657,14 +657,14 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                     }
                     break;
                 case 2:
-                    ContactInfo c = (ContactInfo) BridaVelSystem.directory.contacts.get(targetId);
+                    ContactInfo c = (ContactInfo) BridaVelSystem.dataStore.contacts.get(targetId);
                     if (c != null) {
                         title = c.email;
                         break;
                     }
                     break;
                 case 3:
-                    TourRecord tr = (TourRecord) BridaVelSystem.directory.tours.get(targetId);
+                    TourRecord tr = (TourRecord) BridaVelSystem.dataStore.groups.get(targetId);
                     if (tr != null) {
                         title = tr.label;
                         pendingApproval = false;
@@ -676,7 +676,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         emptyTarget = false;
                         // Tours only match conference calls of type 3 whose peer is this tour. A
                         // call with a null peer is skipped.
-                        for (ActiveCall c2 : (Collection<ActiveCall>) BridaVelSystem.calls.values()) {
+                        for (ActiveCall c2 : (Collection<ActiveCall>) BridaVelSystem.activeCalls.values()) {
                             if (c2.peerId != null && c2.peerId.equals(targetId) && c2.type == (byte)3) {
                                 ConferenceCall cc2 = (ConferenceCall)c2;
                                 if (cc2.participants.size() == 0 || !cc2.selected) {
@@ -723,18 +723,18 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
         Vector<Object> targets = null;
         switch (mode) {
             case 1:
-                u = (UserStatus) BridaVelSystem.directory.users.get(targetId);
+                u = (UserStatus) BridaVelSystem.dataStore.users.get(targetId);
                 break;
             case 2:
-                c = (ContactInfo) BridaVelSystem.directory.contacts.get(targetId);
+                c = (ContactInfo) BridaVelSystem.dataStore.contacts.get(targetId);
                 break;
             case 3:
-                tr = (TourRecord) BridaVelSystem.directory.tours.get(targetId);
+                tr = (TourRecord) BridaVelSystem.dataStore.groups.get(targetId);
                 break;
         }
         switch (statusCode) {
             case 0:
-                call = BridaVelSystem.createCall((byte)0, u);
+                call = BridaVelSystem.createPendingCall((byte)0, u);
                 ChatDialog voiceDialog = new ChatDialog(getContext());
                 voiceDialog.setOnCancelListener(new DialogCancelListener(1));
                 voiceDialog.call = call;
@@ -744,7 +744,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
             case 1:
                 return false;
             case 3:
-                call = BridaVelSystem.createCall((byte)10, u);
+                call = BridaVelSystem.createPendingCall((byte)10, u);
                 ChatDialog alertDialog = new ChatDialog(getContext());
                 alertDialog.setOnCancelListener(new DialogCancelListener(0));
                 alertDialog.call = call;
@@ -779,7 +779,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                     case 1:
                         targets = new Vector<>();
                         targets.add(u);
-                        BridaVelSystem.sendRequest(targets, null, null, (byte)0, 0);
+                        BridaVelSystem.startCall(targets, null, null, (byte)0, 0, 0f, null);
                         // The id is added to pendingRequests right after sending, so the request
                         // counts as pending from then on.
                         BridaVelSystem.pendingRequests.add(u.objectId);
@@ -787,13 +787,13 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                     case 2:
                         targets = new Vector<>();
                         targets.add(c);
-                        BridaVelSystem.sendRequest(null, targets, null, (byte)0, 0);
+                        BridaVelSystem.startCall(null, targets, null, (byte)0, 0, 0f, null);
                         BridaVelSystem.pendingRequests.add(c.id);
                         break;
                     case 3:
                         targets = new Vector<>();
                         targets.add(tr);
-                        BridaVelSystem.sendRequest(null, null, targets, (byte)0, 0);
+                        BridaVelSystem.startCall(null, null, targets, (byte)0, 0, 0f, null);
                         BridaVelSystem.pendingRequests.add(tr.id);
                         break;
                 }
@@ -806,11 +806,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         userArgs.putString("objectID", targetId.toString());
                         userArgs.putBoolean("IsDispatcher", isDispatcher);
                         userDialog.setArguments(userArgs);
-                        // only the object dialog below is shown
-                        dialog = new ObjectEditDialog2();
-                        Bundle objectArgs = new Bundle();
-                        objectArgs.putString("objectID", targetId.toString());
-                        dialog.setArguments(objectArgs);
+                        dialog = (DialogFragment) userDialog;
                         break;
                     case 2:
                         dialog = new ObjectEditDialog();
@@ -843,10 +839,10 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
         UserStatus u = null;
         switch (mode) {
             case 1:
-                u = (UserStatus) BridaVelSystem.directory.users.get(targetId);
+                u = (UserStatus) BridaVelSystem.dataStore.users.get(targetId);
                 break;
             case 3:
-                tr = (TourRecord) BridaVelSystem.directory.tours.get(targetId);
+                tr = (TourRecord) BridaVelSystem.dataStore.groups.get(targetId);
                 break;
         }
         switch (motion.getAction()) {
@@ -862,7 +858,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         // In hold mode, and in press mode while not waiting, a timer fires
                         // DispatchTask after 400 ms with the hold target and type kept in fields.
                         // In press mode while waiting, the update is sent at once on touch down.
-                        if (AppSettings.pttMode.equals("hold") || (AppSettings.pttMode.equals("press") && !waiting)) {
+                        if (AppSettings.pttStyle.equals("hold") || (AppSettings.pttStyle.equals("press") && !waiting)) {
                             switch (mode) {
                                 case 1:
                                     holdTargetId = u.objectId;
@@ -877,7 +873,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                                     holdTimer.scheduleAtFixedRate(new DispatchTask(this, 12), 400, Long.MAX_VALUE);
                                     break;
                             }
-                        } else if (AppSettings.pttMode.equals("press") && waiting) {
+                        } else if (AppSettings.pttStyle.equals("press") && waiting) {
                             sendStatusUpdate(u, tr);
                         }
                     }
@@ -907,7 +903,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                 // contacts page when that tab is showing.
                 if (DeviceHelper.lightOn) {
                     DeviceHelper.lightOn = false;
-                    if (!(DeviceHelper.mainActivity == null || DeviceHelper.mainActivity.getTabHost().getCurrentTabTag() != "contacts")) {
+                    if (!(DeviceHelper.mainActivity == null || !"contacts".equals(DeviceHelper.mainActivity.getTabHost().getCurrentTabTag()))) {
                         SubscribersActivity sa = (SubscribersActivity)DeviceHelper.mainActivity.getCurrentActivity();
                         if (sa != null) {
                             sa.rebuildLayout();
@@ -918,7 +914,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                     // In hold mode, lifting the finger sends the update while the timer exists.
                     // The timer is then cancelled and cleared, so a later release sends nothing
                     // twice.
-                    if (AppSettings.pttMode.equals("hold") && holdTimer != null) {
+                    if (AppSettings.pttStyle.equals("hold") && holdTimer != null) {
                         sendStatusUpdate(u, tr);
                     }
                     if (holdTimer != null) {
@@ -948,7 +944,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
         if (!AppSettings.isBlocked(holdTargetId)) {
             BridaVelSystem.requestCall(holdTargetId, holdType);
             if (badgeCount > 0) {
-                BridaVelSystem.messageStore.markRead(holdTargetId);
+                BridaVelSystem.database.markRead(holdTargetId);
                 badgeCount = 0;
                 super.invalidate();
             }

@@ -12,11 +12,13 @@ import com.google.zxing.NotFoundException;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
-import q0.b_2;
-import q0.f_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.PerspectiveTransform;
 
 public abstract class AppUtils {
     public static boolean enabled = false;
+    /** Set while the app restores its saved state at start; the default group is then left alone. */
+    public static boolean initializing = false;
 
     /**
      * Each flavour check compares the same string resource with a fixed name. It returns false
@@ -210,16 +212,16 @@ public abstract class AppUtils {
      * NotFoundException for a non-positive size or for any checked point more than one pixel
      * outside the image.
      */
-    public static b_2 sampleGrid(
-            b_2 image,
+    public static BitMatrix sampleGrid(
+            BitMatrix image,
             int dimensionX,
             int dimensionY,
-            f_2 transform)
+            PerspectiveTransform transform)
             throws NotFoundException {
         if (dimensionX <= 0 || dimensionY <= 0) {
             throw NotFoundException.getNotFoundInstance();
         }
-        b_2 bits = new b_2(dimensionX, dimensionY);
+        BitMatrix bits = new BitMatrix(dimensionX, dimensionY);
         float[] points = new float[dimensionX << 1];
         for (int row = 0; row < dimensionY; row++) {
             int length = points.length;
@@ -230,15 +232,9 @@ public abstract class AppUtils {
                 points[offset + 1] = rowCenter;
             }
             // Map each sample point through the perspective transform
-            for (int offset = 0; offset < length; offset += 2) {
-                float pointX = points[offset];
-                float pointY = points[offset + 1];
-                float denominator = transform.f * pointY + transform.c * pointX + transform.i;
-                points[offset] = (transform.d * pointY + transform.a * pointX + transform.g) / denominator;
-                points[offset + 1] = (transform.e * pointY + transform.b * pointX + transform.h) / denominator;
-            }
-            int width = image.a;
-            int height = image.b;
+            transform.transformPoints(points);
+            int width = image.getWidth();
+            int height = image.getHeight();
             boolean nudged = true;
             // Points exactly one pixel outside are clamped to the edge. This scan and the backward
             // one each stop at the first point needing no change, so interior points are checked
@@ -291,8 +287,8 @@ public abstract class AppUtils {
             for (int offset = 0; offset < length; offset += 2) {
                 try {
                     // An index error while reading the image is reported as NotFoundException.
-                    if (image.b((int) points[offset], (int) points[offset + 1])) {
-                        bits.f(offset / 2, row);
+                    if (image.get((int) points[offset], (int) points[offset + 1])) {
+                        bits.set(offset / 2, row);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     throw NotFoundException.getNotFoundInstance();

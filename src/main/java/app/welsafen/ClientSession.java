@@ -3,7 +3,7 @@ package app.welsafen;
 import app.ui.AppLog;
 import app.ui.DatabaseHelper;
 import app.ui.DispatchTask;
-import app.ui.EventDispatcher;
+import app.ui.MultiTypeCallback;
 import app.ui.FleetDatabase;
 import app.ui.NotificationHelper;
 import app.ui.PocBridgeManager;
@@ -12,10 +12,10 @@ import app.ui.ServerConfig;
 
 import app.protocol.ApkChunkMessage;
 import app.protocol.AuthResultMessage;
-import app.protocol.CallClosedMessage;
+import app.protocol.CallEndedMessage;
 import app.protocol.CallRecord;
-import app.protocol.CallSetupMessage;
-import app.protocol.CallStateMessage;
+import app.protocol.CallCreatedMessage;
+import app.protocol.CallStatusMessage;
 import app.protocol.CallUpdateMessage;
 import app.protocol.ClientConnector;
 import app.protocol.CommandProcessor;
@@ -28,8 +28,8 @@ import app.protocol.DataMessage;
 import app.protocol.Decryptor;
 import app.protocol.EmergencyMessage;
 import app.protocol.EventRecord;
-import app.protocol.GroupListMessage;
-import app.protocol.HeartbeatProcessor;
+import app.protocol.CallRequestMessage;
+import app.protocol.CommandReader;
 import app.protocol.IncomingJobMessage;
 import app.protocol.JobBuffer;
 import app.protocol.JobContentMessage;
@@ -44,8 +44,8 @@ import app.protocol.LogEntry;
 import app.protocol.LoginRequest;
 import app.protocol.MediaMessage;
 import app.protocol.MediaRequest;
-import app.protocol.Message;
-import app.protocol.MessageQueue;
+import app.protocol.Message2;
+import app.protocol.CommandQueue;
 import app.protocol.NodeMessage;
 import app.protocol.OutgoingJobMessage;
 import app.protocol.Packet;
@@ -56,7 +56,6 @@ import app.protocol.PttButtonMessage;
 import app.protocol.PttConfigMessage;
 import app.protocol.PttConfigRequest;
 import app.protocol.RawNodeMessage;
-import app.protocol.RequestPacket;
 import app.protocol.ServiceCommand;
 import app.protocol.SetStatusMessage;
 import app.protocol.SettingsMessage;
@@ -80,7 +79,7 @@ import app.events.JobEvent;
 import app.events.LocationEvent;
 import app.events.LoginEvent;
 import app.events.MonitoringEvent;
-import app.events.NotificationEvent;
+import app.events.CallEvent2;
 import app.events.SubscriberStatus;
 import app.events.TextEvent;
 
@@ -90,24 +89,23 @@ import app.audio.SoundCapture;
 import app.audio.VideoReader;
 
 import app.fleet.call.ActiveCall;
-import app.fleet.call.CallManager;
+import app.fleet.call.CallManager2;
 import app.fleet.call.ConferenceCall;
-import ble.DeviceReport;
 
 import app.rtp.JitterBuffer;
 import app.rtp.RtpPacket;
 
-import app.video.RtpMuxState;
+import app.media.RtpFrameAssembler;
 
 import app.location.LocationCallback;
 import app.location.LocationTracker;
 
 import app.cache.ImageCache;
-import app.install.ApkInstaller;
+import app.installer.ApkInstaller;
 import app.util.AppUtils;
 import app.storage.AppStorage;
-import app.support.MessageTypes;
-import app.text.StringHelper;
+import app.util.AudioRouting;
+import app.codec.ProtocolCodes;
 
 import app.settings.AppSettings;
 import app.settings.CustomKey;
@@ -199,7 +197,7 @@ public final class ClientSession implements Runnable, AudioListener {
     public static String userGroup = "";
     public static String lastHash = "";
     public static UUID currentUserId;
-    public static final RtpMuxState rtpMuxState;
+    public static final RtpFrameAssembler rtpMuxState;
     public DatagramSocket videoSocket;
     public VideoReader videoReceiver;
     public BridaVelSystem listener;
@@ -230,8 +228,8 @@ public final class ClientSession implements Runnable, AudioListener {
     public Boolean audioMonitored;
     public Boolean videoMonitored;
     public boolean transferCancelled;
-    public final EventDispatcher commandQueue;
-    public final EventDispatcher sendQueue;
+    public final MultiTypeCallback commandQueue;
+    public final MultiTypeCallback sendQueue;
     public final Object audioLock;
     public final Object videoLock;
     public final Object codecLock;
@@ -256,26 +254,26 @@ public final class ClientSession implements Runnable, AudioListener {
     public final int ssrc;
     public final JobManager jobManager;
     public final FleetDataStore dataStore;
-    public final CallManager callManager;
+    public final CallManager2 callManager;
     public final LocationTracker locationTracker;
     public final ServerConfig serverConfig;
     public SoundCapture audioCapture;
     public SoundPlayer soundPlayer;
     public final CommandProcessor commandProcessor;
     public final CommandSender commandSender;
-    public final HeartbeatProcessor heartbeat;
+    public final CommandReader heartbeat;
     public final SSLSocketFactory sslSocketFactory;
     public final ClientConnector connector;
 
     static {
-        RtpMuxState state = new RtpMuxState();
-        state.mode = 0;
-        state.frameCount = 0;
-        state.expectedSequence = 0;
-        state.waitingForKeyFrame = Boolean.TRUE;
-        state.readyPackets = new ArrayList<>();
-        state.pendingPackets = new ArrayList<>();
-        state.frameType = 0;
+        RtpFrameAssembler state = new RtpFrameAssembler();
+        state.payloadType = 0;
+        state.trailerSize = 0;
+        state.sequence = 0;
+        state.marker = Boolean.TRUE;
+        state.packets = new ArrayList<>();
+        state.units = new ArrayList<>();
+        state.flags = 0;
         state.timestamp = 0L;
         rtpMuxState = state;
     }
@@ -287,8 +285,8 @@ public final class ClientSession implements Runnable, AudioListener {
         audioMonitored = no;
         videoMonitored = no;
         transferCancelled = false;
-        this.commandQueue = new EventDispatcher(7, false);
-        sendQueue = new EventDispatcher(6);
+        this.commandQueue = new MultiTypeCallback(7, false);
+        sendQueue = new MultiTypeCallback(6);
         audioLock = new Object();
         videoLock = new Object();
         codecLock = new Object();
@@ -313,37 +311,37 @@ public final class ClientSession implements Runnable, AudioListener {
         ssrc = BleUtils.random.nextInt(Integer.MAX_VALUE);
         JobManager jobs = new JobManager();
         jobs.pendingCount = 0;
-        jobs.dispatcher = new EventDispatcher(6);
+        jobs.dispatcher = new MultiTypeCallback(6);
         jobs.outgoing = new HashMap<>();
         jobs.incoming = new HashMap<>();
         jobs.lock = new Object();
         PocBridgeManager storage = ImageCache.storage;
         if (storage != null) {
-            JobManager.storagePath = (String) storage.value;
+            JobManager.storagePath = (String) storage.tertiary;
         }
         jobs.session = this;
         jobManager = jobs;
         FleetDataStore store = new FleetDataStore();
         UUID.fromString("00000000-0000-0000-0000-000000000000");
-        store.users = new EntityMap();
-        store.groups = new EntityMap();
-        store.contacts = new EntityMap();
-        store.channels = new EntityMap();
-        store.calls = new EntityMap();
-        store.alarms = new EntityMap();
-        store.guardTours = new EntityMap();
-        store.events = new EntityMap();
-        store.session = this;
-        store.reset();
+        store.users = new LoadFlagMap();
+        store.groups = new LoadFlagMap();
+        store.contacts = new LoadFlagMap();
+        store.tags = new LoadFlagMap();
+        store.streams = new LoadFlagMap();
+        store.requests = new LoadFlagMap();
+        store.devices = new LoadFlagMap();
+        store.profiles = new LoadFlagMap();
+        store.dataManager = this;
+        store.clearAll();
         dataStore = store;
-        CallManager calls = new CallManager();
-        calls.playbackSuppressed = no;
-        calls.dispatcher = new EventDispatcher(6);
-        calls.pendingCalls = new ConcurrentHashMap<>();
-        calls.active = false;
+        CallManager2 calls = new CallManager2();
+        calls.speakerActive = no;
+        calls.eventSink = new MultiTypeCallback(6);
+        calls.calls = new ConcurrentHashMap<>();
+        calls.localJoined = false;
         UUID emptyUserId = UUID.fromString("00000000-0000-0000-0000-000000000000");
         UUID emptyGroupId = UUID.fromString("00000000-0000-0000-0000-000000000000");
-        calls.defaultMember = new UserStatus(emptyUserId, emptyGroupId, "unknown", "", null);
+        calls.fallbackContact = new UserStatus(emptyUserId, emptyGroupId, "unknown", "", null);
         calls.session = this;
         callManager = calls;
         LocationTracker tracker = new LocationTracker();
@@ -365,35 +363,35 @@ public final class ClientSession implements Runnable, AudioListener {
         this.serverConfig = serverConfig;
         audioCapture = capture;
         soundPlayer = player;
-        ClientSession.serverAddress = serverConfig.host + ":" + serverConfig.port;
-        MessageQueue processorQueue = new MessageQueue();
-        MessageQueue senderQueue = new MessageQueue();
+        ClientSession.serverAddress = serverConfig.host + ":" + serverConfig.cmdPort;
+        CommandQueue processorQueue = new CommandQueue();
+        CommandQueue senderQueue = new CommandQueue();
         CommandProcessor processor = new CommandProcessor();
         processor.session = this;
         processor.queue = processorQueue;
         commandProcessor = processor;
-        EventDispatcher connection = this.commandQueue;
+        MultiTypeCallback connection = this.commandQueue;
         CommandSender sender = new CommandSender();
-        AtomicLong sentCount = sender.sentCount = new AtomicLong();
-        AtomicLong receivedCount = sender.receivedCount = new AtomicLong();
-        sender.dispatcher = new EventDispatcher(6);
-        sender.retryCount = 0;
+        AtomicLong sentCount = sender.commandSent = new AtomicLong();
+        AtomicLong receivedCount = sender.heartbeatSent = new AtomicLong();
+        sender.listener = new MultiTypeCallback(6);
+        sender.idleTicks = 0;
         sender.session = this;
-        sender.connection = connection;
-        sender.queue = senderQueue;
+        sender.connector = connection;
+        sender.outgoing = senderQueue;
         sentCount.set(0L);
         receivedCount.set(0L);
-        sender.backlog = new MessageQueue();
+        sender.history = new CommandQueue();
         commandSender = sender;
-        EventDispatcher heartbeatConnection = this.commandQueue;
+        MultiTypeCallback heartbeatConnection = this.commandQueue;
         Object processorLock = commandProcessor.lock;
-        HeartbeatProcessor heartbeatProcessor = new HeartbeatProcessor();
+        CommandReader heartbeatProcessor = new CommandReader();
         AtomicLong lastReceived = heartbeatProcessor.lastReceived = new AtomicLong();
         heartbeatProcessor.headerLength = 4;
-        heartbeatProcessor.header = new byte[4];
-        heartbeatProcessor.connection = heartbeatConnection;
+        heartbeatProcessor.headerBuf = new byte[4];
+        heartbeatProcessor.connector = heartbeatConnection;
         heartbeatProcessor.queue = processorQueue;
-        heartbeatProcessor.lock = processorLock;
+        heartbeatProcessor.queueLock = processorLock;
         lastReceived.set(0L);
         this.heartbeat = heartbeatProcessor;
         KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -425,12 +423,12 @@ public final class ClientSession implements Runnable, AudioListener {
                     selectionArgs = new String[]{address};
                 }
                 SQLiteDatabase readableDatabase = ((DatabaseHelper) fleetDatabase.helper).getReadableDatabase();
-                fleetDatabase.connection = readableDatabase;
+                fleetDatabase.db = readableDatabase;
                 cursor = readableDatabase.query(true, "users", new String[]{"backupserver"}, selection,
                         selectionArgs, null, null, null, null);
                 if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
                     cursor.close();
-                    ((SQLiteDatabase) fleetDatabase.connection).close();
+                    ((SQLiteDatabase) fleetDatabase.db).close();
                     cursor = null;
                 }
             } catch (SQLiteException e) {
@@ -440,7 +438,7 @@ public final class ClientSession implements Runnable, AudioListener {
             if (cursor != null) {
                 backupServer = cursor.getString(cursor.getColumnIndex("backupserver"));
                 cursor.close();
-                ((SQLiteDatabase) fleetDatabase.connection).close();
+                ((SQLiteDatabase) fleetDatabase.db).close();
             }
         }
         int backupPort;
@@ -457,47 +455,47 @@ public final class ClientSession implements Runnable, AudioListener {
             backupPort = 0;
         }
         String primaryHost = serverConfig.host;
-        int primaryPort = serverConfig.port;
-        EventDispatcher connectorConnection = this.commandQueue;
-        HeartbeatProcessor connectorHeartbeat = this.heartbeat;
+        int primaryPort = serverConfig.cmdPort;
+        MultiTypeCallback connectorConnection = this.commandQueue;
+        CommandReader connectorHeartbeat = this.heartbeat;
         CommandSender connectorSender = commandSender;
         ClientConnector clientConnector = new ClientConnector();
-        clientConnector.pingInterval = 1000;
-        clientConnector.connectTimeout = 10000;
-        clientConnector.readTimeout = 30000;
-        clientConnector.serverPingInterval = 240000;
-        clientConnector.serverTimeout = 210000;
-        clientConnector.backupPort = -1;
+        clientConnector.pingIntervalMs = 1000;
+        clientConnector.reconnectDelay = 10000;
+        clientConnector.clientPingTimeout = 30000;
+        clientConnector.retryLimit = 240000;
+        clientConnector.serverPingTimeout = 210000;
+        clientConnector.secondaryPort = -1;
         clientConnector.state = "Closed";
-        clientConnector.dispatcher = new EventDispatcher(6);
+        clientConnector.spareConnector = new MultiTypeCallback(6);
         clientConnector.stateLock = new Object();
-        clientConnector.reconnectSignal = new Object();
+        clientConnector.monitor = new Object();
         clientConnector.session = this;
-        clientConnector.backupHost = backupHost;
-        clientConnector.backupPort = backupPort;
-        clientConnector.connection = connectorConnection;
-        clientConnector.heartbeat = connectorHeartbeat;
+        clientConnector.secondaryHost = backupHost;
+        clientConnector.secondaryPort = backupPort;
+        clientConnector.connector = connectorConnection;
+        clientConnector.reader = connectorHeartbeat;
         clientConnector.sender = connectorSender;
         clientConnector.primary = new TcpConnection(clientConnector, "Primary", primaryHost, primaryPort);
         if (backupHost != null) {
             clientConnector.secondary = new TcpConnection(clientConnector, "Secondary", backupHost, backupPort);
         }
         connector = clientConnector;
-        connector.listener = this;
-        commandProcessor.listener = this;
-        commandSender.listener = this;
-        this.heartbeat.listener = this;
-        RtpMuxState state = ClientSession.rtpMuxState;
-        state.mode = 1;
-        state.pendingPackets.clear();
-        state.expectedSequence = 0;
-        state.readyPackets.clear();
-        state.expectedSequence = 0;
-        state.waitingForKeyFrame = Boolean.FALSE;
+        connector.callback = this;
+        commandProcessor.callback = this;
+        commandSender.callback = this;
+        this.heartbeat.callback = this;
+        RtpFrameAssembler state = ClientSession.rtpMuxState;
+        state.trailerSize = 1;
+        state.units.clear();
+        state.sequence = 0;
+        state.packets.clear();
+        state.sequence = 0;
+        state.marker = Boolean.FALSE;
         current = this;
     }
 
-    public final void sendEvent(Message message) {
+    public final void sendEvent(Message2 message) {
         this.commandSender.send(message);
     }
 
@@ -552,30 +550,30 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void applyAudioSettings() {
-        this.audioSendEnabled = CallManager.mode.audioEnabled && !CallManager.mode.transmitting;
-        this.videoSendEnabled = CallManager.mode.videoEnabled && !CallManager.mode.transmitting;
+        this.audioSendEnabled = CallManager2.callState.receivingAudio && !CallManager2.callState.speakerOutput;
+        this.videoSendEnabled = CallManager2.callState.videoEnabled && !CallManager2.callState.speakerOutput;
         startAudioTimer();
-        if (CallManager.mode.speakerRouting) {
+        if (CallManager2.callState.speakerOutput) {
             SoundDevice.enableRouting();
         } else {
             SoundDevice.disableRouting();
         }
         if (pingEnabled) {
-            if (CallManager.mode.transmitting) {
+            if (CallManager2.callState.speakerOutput) {
                 ClientConnector clientConnector = this.connector;
                 try {
                     if (ClientConnector.clientPingTimer == null) {
                         Timer timer = new Timer("ClientPingTimer");
                         ClientConnector.clientPingTimer = timer;
                         PingTask task = new PingTask(clientConnector, 0);
-                        long interval = clientConnector.pingInterval;
+                        long interval = clientConnector.pingIntervalMs;
                         timer.scheduleAtFixedRate(task, interval, interval);
                     }
                 } catch (Exception e) {
                     // scheduling failures leave the client ping disabled
                 }
             } else {
-                this.connector.stopClientPing();
+                this.connector.stopPingTimer();
             }
         }
     }
@@ -615,7 +613,7 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void readPendingJob(LoginRequest request) {
-        String path = StringHelper.joinPath(new StringBuilder().append(AppStorage.getDirectory(11)), File.separator,
+        String path = ProtocolCodes.appendTwo(new StringBuilder().append(AppStorage.getDirectory(11)), File.separator,
                 "BridaVel.tmp");
         File jobFile = new File(path);
         if (!jobFile.exists()) {
@@ -661,7 +659,7 @@ public final class ClientSession implements Runnable, AudioListener {
         if (processor != null) {
             processor.stop();
         }
-        HeartbeatProcessor heartbeatProcessor = this.heartbeat;
+        CommandReader heartbeatProcessor = this.heartbeat;
         if (heartbeatProcessor != null) {
             heartbeatProcessor.stop();
         }
@@ -678,17 +676,17 @@ public final class ClientSession implements Runnable, AudioListener {
             socket2.close();
         }
         try {
-            Socket socket3 = (SSLSocket) this.commandQueue.handle;
+            Socket socket3 = (SSLSocket) this.commandQueue.target;
             if (socket3 != null) {
                 socket3.close();
             }
         } catch (Exception ex) {
             // the socket may already be closed
         }
-        Timer timer = CallManager.callTimer;
+        Timer timer = CallManager2.callStateTimer;
         if (timer != null) {
             timer.cancel();
-            CallManager.callTimer = null;
+            CallManager2.callStateTimer = null;
         }
         BridaVelSystem listener = this.listener;
         if (listener != null) {
@@ -731,9 +729,9 @@ public final class ClientSession implements Runnable, AudioListener {
         this.audioSocket.setReceiveBufferSize(20000);
         this.audioSocket.setSendBufferSize(10);
         this.audioSocket.setReuseAddress(true);
-        this.audioSocket.bind(new InetSocketAddress(this.serverConfig.audioLocalPort));
+        this.audioSocket.bind(new InetSocketAddress(this.serverConfig.statusPort));
         this.audioSocket.setSoTimeout(25);
-        this.audioSender = new JitterBuffer(this.audioSocket, this.serverIp, this.serverConfig.audioPort);
+        this.audioSender = new JitterBuffer(this.audioSocket, this.serverIp, this.serverConfig.dataPort);
         byte[] rtpData = new byte[16384];
         RtpPacket rtpPacket = new RtpPacket(16384, rtpData);
         this.audioPacket = rtpPacket;
@@ -749,9 +747,9 @@ public final class ClientSession implements Runnable, AudioListener {
         this.videoSocket.setReceiveBufferSize(1048576);
         this.videoSocket.setSendBufferSize(2048);
         this.videoSocket.setReuseAddress(true);
-        this.videoSocket.bind(new InetSocketAddress(this.serverConfig.videoLocalPort));
+        this.videoSocket.bind(new InetSocketAddress(this.serverConfig.eventPort));
         this.videoSocket.setSoTimeout(250);
-        this.videoSender = new JitterBuffer(this.videoSocket, this.serverIp, this.serverConfig.videoPort);
+        this.videoSender = new JitterBuffer(this.videoSocket, this.serverIp, this.serverConfig.mediaPort);
         byte[] rtpDataVideo = new byte[16384];
         RtpPacket rtpPacket2 = new RtpPacket(16384, rtpDataVideo);
         this.videoPacket = rtpPacket2;
@@ -764,8 +762,8 @@ public final class ClientSession implements Runnable, AudioListener {
         if (this.audioReceiver == null) {
             ICodec codec = this.audioCodec;
             AudioReader reader = new AudioReader();
-            reader.lock = new Object();
-            reader.frameCount = 0;
+            reader.lock2 = new Object();
+            reader.lastSeq = 0;
             reader.paused = Boolean.FALSE;
             reader.codec = codec;
             reader.reset();
@@ -773,14 +771,14 @@ public final class ClientSession implements Runnable, AudioListener {
         }
         if (this.videoReceiver == null) {
             VideoReader reader2 = new VideoReader();
-            reader2.state = 0;
+            reader2.lastSeq = 0;
             VideoReader.instance = reader2;
             this.videoReceiver = reader2;
         }
         this.audioReceiver.socket = this.audioSocket;
-        this.audioReceiver.buffer = new JitterBuffer(this.audioSocket, this.audioJitterDepth, 2880);
+        this.audioReceiver.jitterBuffer = new JitterBuffer(this.audioSocket, this.audioJitterDepth, 2880);
         this.videoReceiver.socket = this.videoSocket;
-        this.videoReceiver.buffer = new JitterBuffer(this.videoSocket, 300, 5000);
+        this.videoReceiver.jitterBuffer = new JitterBuffer(this.videoSocket, 300, 5000);
         this.audioReceiver.listener = this;
         this.videoReceiver.listener = this;
     }
@@ -803,10 +801,10 @@ public final class ClientSession implements Runnable, AudioListener {
         try {
             this.stopped = Boolean.FALSE;
             processor.stop();
-            processor.start("CommandProcessor");
+            processor.start2("CommandProcessor");
 
             clientConnector.stop();
-            clientConnector.start("ClientConnector");
+            clientConnector.start2("ClientConnector");
         } catch (Exception ex) {
             System.out.println(ex);
             DeviceHelper.logException(ex);
@@ -816,7 +814,7 @@ public final class ClientSession implements Runnable, AudioListener {
     public final void forwardEntityEvent(ActiveCall call) {
         BridaVelSystem host = this.hostSystem;
         if ((call instanceof ConferenceCall) && this.encryptionEnabled) {
-            byte[] bArr = call.keyId.toString().replace("-", "").getBytes();
+            byte[] bArr = call.sessionId.toString().replace("-", "").getBytes();
             this.cryptoKey = bArr;
             this.audioReceiver.key = bArr;
         }
@@ -824,15 +822,15 @@ public final class ClientSession implements Runnable, AudioListener {
             BridaVelSystem.ensureInstance();
             BridaVelSystem instance = BridaVelSystem.instance;
             CallAddedEvent event = new CallAddedEvent(call);
-            BridaVelSystem.callAddedDispatcher.dispatch(instance, event);
+            BridaVelSystem.callAddedDispatcher.dispatchEvent(instance, event);
         }
     }
 
     public final void notifyHostReady() {
         if (this.hostSystem != null) {
             BridaVelSystem instance = BridaVelSystem.instance;
-            ImageCache event = new ImageCache(4);
-            BridaVelSystem.readyDispatcher.dispatch(instance, event);
+            MultiTypeCallback event = new MultiTypeCallback(4);
+            BridaVelSystem.readyDispatcher.dispatchEvent(instance, event);
         }
     }
 
@@ -841,12 +839,12 @@ public final class ClientSession implements Runnable, AudioListener {
             Boolean no = Boolean.FALSE;
             this.loggedIn = no;
             if (this.listener != null) {
-                UserStatus user = (UserStatus) BridaVelSystem.dataStore.users.get(BridaVelSystem.selfId);
+                UserStatus user = (UserStatus) BridaVelSystem.dataStore.users.get(BridaVelSystem.localUserId);
                 BridaVelSystem.dataStore.users.clear();
                 BridaVelSystem.dataStore.contacts.clear();
                 BridaVelSystem.dataStore.groups.clear();
                 if (user != null) {
-                    BridaVelSystem.dataStore.users.put(user.id, user);
+                    BridaVelSystem.dataStore.users.put(user.objectId, user);
                 }
                 this.listener.OnEvent(this, "Disconnected");
             }
@@ -864,8 +862,8 @@ public final class ClientSession implements Runnable, AudioListener {
             this.callOptions = 0;
             this.audioMonitored = no;
             this.videoMonitored = no;
-            this.callManager.setActive(no);
-            Object signal = this.connector.reconnectSignal;
+            this.callManager.updateCallState(no);
+            Object signal = this.connector.monitor;
             synchronized (signal) {
                 signal.notifyAll();
             }
@@ -874,7 +872,7 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void handleFileChunk(JobFlagsMessage packet) {
-        JobBuffer job = (JobBuffer) SettingsJson.jobs.get(packet.jobId);
+        JobBuffer job = (JobBuffer) SettingsJson.map.get(packet.jobId);
         String fallback = "NullException";
         if (job != null) {
             byte[] bArr = packet.data;
@@ -892,7 +890,7 @@ public final class ClientSession implements Runnable, AudioListener {
             } catch (Exception e) {
                 Random random = BleUtils.random;
                 String message = e.getMessage();
-                AppLog.error("Job", message == null ? "NullException" : message);
+                AppLog.logError("Job", message == null ? "NullException" : message);
             }
         }
         if (job != null) {
@@ -922,11 +920,11 @@ public final class ClientSession implements Runnable, AudioListener {
                         properties.put("Version", job.version);
                         properties.store(propsOutput, "");
                         propsOutput.close();
-                        ApkInstaller.install();
+                        ApkInstaller.install(apkFile);
                     } catch (Exception ex2) {
                         Random random2 = BleUtils.random;
                         String message = ex2.getMessage();
-                        AppLog.error("BridaVel", message != null ? message : fallback);
+                        AppLog.logError("BridaVel", message != null ? message : fallback);
                     }
                 }
             } else {
@@ -935,10 +933,10 @@ public final class ClientSession implements Runnable, AudioListener {
         }
     }
 
-    public final void forwardGroupEvent(UUID uuid, String str, UUID uuid2, DeviceReport report, byte b5) {
+    public final void forwardGroupEvent(UUID uuid, String str, UUID uuid2, ConferenceCall report, byte b5) {
         if (this.encryptionEnabled) {
             if (b5 == 9 || b5 == 10 || b5 == 20 || b5 == 21) {
-                byte[] bArr = report.keyId.toString().replace("-", "").getBytes();
+                byte[] bArr = report.sessionId.toString().replace("-", "").getBytes();
                 this.cryptoKey = bArr;
                 this.audioReceiver.key = bArr;
             }
@@ -947,8 +945,8 @@ public final class ClientSession implements Runnable, AudioListener {
         }
         if (this.hostSystem != null) {
             BridaVelSystem instance = BridaVelSystem.instance;
-            NotificationEvent event = new NotificationEvent(uuid, str, uuid2, report, b5);
-            BridaVelSystem.notificationDispatcher.dispatch(instance, event);
+            CallEvent2 event = new CallEvent2(uuid, str, uuid2, report, b5);
+            BridaVelSystem.notificationDispatcher.dispatchEvent(instance, event);
         }
     }
 
@@ -957,11 +955,11 @@ public final class ClientSession implements Runnable, AudioListener {
         loadVersionInfo();
         if (success) {
             this.userLocked = Boolean.FALSE;
-            this.encryptionEnabled = response.encryption;
-            this.lastPingTime = response.serverTime;
+            this.encryptionEnabled = response.compatible;
+            this.lastPingTime = response.timestamp;
             String version = this.versionName;
             Random random = BleUtils.random;
-            List allTokens = Arrays.asList(response.serverVersion.replace(".", "-").split("-"));
+            List allTokens = Arrays.asList(response.versionName.replace(".", "-").split("-"));
             ArrayList serverParts = new ArrayList(allTokens);
             List allTokens2 = Arrays.asList(version.replace(".", "-").split("-"));
             ArrayList clientParts = new ArrayList(allTokens2);
@@ -1024,7 +1022,7 @@ public final class ClientSession implements Runnable, AudioListener {
             }
 
             if (serverIsNewer) {
-                LoginEvent event = new LoginEvent(success, response, failure);
+                app.events.ConnectionState event = new app.events.ConnectionState(success, response, failure);
                 if (this.listener != null) {
                     this.listener.OnEvent(this, event);
                 }
@@ -1035,7 +1033,7 @@ public final class ClientSession implements Runnable, AudioListener {
             return;
         }
 
-        byte reason = failure.reason;
+        byte reason = failure.status;
         if (reason != 1) {
             if (reason != 2) {
                 if (reason == 6) {
@@ -1045,10 +1043,10 @@ public final class ClientSession implements Runnable, AudioListener {
             } else {
                 disconnectWithReason("invalid_password", Boolean.FALSE);
             }
-        } else if (failure.updateAvailable == 0) {
+        } else if (failure.retryCount == 0) {
             disconnectWithReason("invalid_version", Boolean.FALSE);
         } else {
-            LoginEvent event = new LoginEvent(success, response, failure);
+            app.events.ConnectionState event = new app.events.ConnectionState(success, response, failure);
             if (this.listener != null) {
                 this.listener.OnEvent(this, event);
             }
@@ -1056,7 +1054,7 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void sendVideoPacket(RtpPacket packet) {
-        if (!CallManager.mode.videoOutEnabled) {
+        if (!CallManager2.callState.videoEnabled) {
             return;
         }
         try {
@@ -1105,7 +1103,7 @@ public final class ClientSession implements Runnable, AudioListener {
             if (obj2.equals("Connecting")) {
                 this.activeEntities.clear();
                 BridaVelSystem.ownAlarmId = null;
-                BridaVelSystem.ownAlarmActive = false;
+                BridaVelSystem.sosActive = false;
             }
             if (this.listener != null && obj2.equals("Connecting")) {
                 this.listener.OnEvent(this, obj2);
@@ -1118,18 +1116,18 @@ public final class ClientSession implements Runnable, AudioListener {
             audioReader.reset();
         } else if (obj2.equals("StopCurrentCall")) {
             VideoReader videoReader = this.videoReceiver;
-            JitterBuffer inputBuffer = videoReader.buffer;
+            JitterBuffer inputBuffer = videoReader.jitterBuffer;
             if (inputBuffer != null) {
                 inputBuffer.flushed = Boolean.TRUE;
             }
-            videoReader.state = 0;
+            videoReader.lastSeq = 0;
 
-            RtpMuxState state = rtpMuxState;
-            state.pendingPackets.clear();
-            state.expectedSequence = 0;
-            state.readyPackets.clear();
-            state.expectedSequence = 0;
-            state.waitingForKeyFrame = Boolean.FALSE;
+            RtpFrameAssembler state = rtpMuxState;
+            state.units.clear();
+            state.sequence = 0;
+            state.packets.clear();
+            state.sequence = 0;
+            state.marker = Boolean.FALSE;
         } else {
             BridaVelSystem system = this.listener;
             if (system != null) {
@@ -1156,7 +1154,7 @@ public final class ClientSession implements Runnable, AudioListener {
                 BridaVelSystem.setAudioDevice(AppSettings.audioDevice, AppSettings.audioDeviceMode == 2);
             }
             Properties properties = new Properties();
-            File storageDir = DeviceHelper.context.getExternalFilesDir(null);
+            File storageDir = DeviceHelper.applicationContext.getExternalFilesDir(null);
             if (storageDir != null) {
                 properties.setProperty("UseCustomLogo", String.valueOf(AppSettings.useCustomLogo));
                 properties.setProperty("HideDemoLink", String.valueOf(AppSettings.hideDemoLink));
@@ -1170,40 +1168,40 @@ public final class ClientSession implements Runnable, AudioListener {
                 }
             }
             int sampleRate = config.sampleRate;
-            SoundCapture capture = SoundManager.capture;
+            SoundCapture capture = SoundManager.audioSession;
             SoundDevice.setSampleRate(sampleRate);
-            SettingsJson.serverFlag = config.serverFlag;
-            AppLog.enabled = config.serverLog;
+            SettingsJson.monitoringEnabled = config.serverFlag;
+            AppLog.remoteLogging = config.serverLog;
             SoundDevice.SetServerLog(config.serverLog);
-            if (AppLog.enabled) {
-                AppLog.setSink(this);
+            if (AppLog.remoteLogging) {
+                AppLog.setLogSink(this);
             } else {
-                AppLog.setSink(null);
+                AppLog.setLogSink(null);
             }
         }
-        String currentHost = this.connector.activeConnection.host + ":" + this.connector.activeConnection.port;
+        String currentHost = this.connector.active.host + ":" + this.connector.active.port;
         String backupServer = config.backupServer;
         if (currentHost.equals(ClientSession.serverAddress)) {
             FleetDatabase db = BridaVelSystem.database;
             String address = ClientSession.serverAddress;
             synchronized (db.helper) {
                 try {
-                    db.connection = ((DatabaseHelper) db.helper).getWritableDatabase();
+                    db.db = ((DatabaseHelper) db.helper).getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("backupserver", backupServer);
                     if (address.contains(":10000")) {
-                        ((SQLiteDatabase) db.connection).update("users", values,
+                        ((SQLiteDatabase) db.db).update("users", values,
                                 "userserver like ? or userserver like ?",
                                 new String[]{address, address.substring(0, address.length() - 6)});
                     } else {
-                        ((SQLiteDatabase) db.connection).update("users", values, "userserver like ?",
+                        ((SQLiteDatabase) db.db).update("users", values, "userserver like ?",
                                 new String[]{address});
                     }
-                    ((SQLiteDatabase) db.connection).close();
+                    ((SQLiteDatabase) db.db).close();
                 } catch (SQLiteException sqlException) {
-                    SQLiteDatabase openDb = (SQLiteDatabase) db.connection;
+                    SQLiteDatabase openDb = (SQLiteDatabase) db.db;
                     if (openDb != null && openDb.isOpen()) {
-                        ((SQLiteDatabase) db.connection).close();
+                        ((SQLiteDatabase) db.db).close();
                     }
                     DeviceHelper.logException(sqlException);
                 }
@@ -1218,20 +1216,20 @@ public final class ClientSession implements Runnable, AudioListener {
                 host = null;
                 port = -1;
             }
-            this.connector.setBackupServer(port, host);
+            this.connector.setSecondaryAddress(port, host);
         }
         this.serverLogEnabled = config.serverLog;
         ClientConnector conn = this.connector;
-        conn.serverTimeout = (config.pingTimeout * 2) + 1000;
-        conn.serverPingInterval = 1000;
-        Timer timer = ClientConnector.serverPingTimer;
+        conn.serverPingTimeout = (config.pingTimeout * 2) + 1000;
+        conn.retryLimit = 1000;
+        Timer timer = ClientConnector.retryTimer;
         if (timer != null) {
             timer.cancel();
-            ClientConnector.serverPingTimer = null;
+            ClientConnector.retryTimer = null;
         }
-        Timer pingTimer = ClientConnector.serverPingTimer = new Timer("ServerPingTimer");
+        Timer pingTimer = ClientConnector.retryTimer = new Timer("ServerPingTimer");
         PingTask task = new PingTask(conn, 1);
-        long interval = conn.serverPingInterval;
+        long interval = conn.retryLimit;
         pingTimer.scheduleAtFixedRate(task, interval, interval);
 
         sendEvent(new ServiceCommand(84, (byte) 0));
@@ -1261,7 +1259,7 @@ public final class ClientSession implements Runnable, AudioListener {
             progress = calcProgress > 99 ? 99 : calcProgress;
         } else if (received == this.transferInfo.size) {
             File externalDir = this.appContext.getExternalFilesDir(null);
-            String path = StringHelper.joinPath(new StringBuilder().append(externalDir.getAbsolutePath()),
+            String path = ProtocolCodes.appendTwo(new StringBuilder().append(externalDir.getAbsolutePath()),
                     File.separator, "InstallPackges");
             File outputFile = new File(path, "BridaVel.apk");
             if (outputFile.exists()) {
@@ -1288,7 +1286,7 @@ public final class ClientSession implements Runnable, AudioListener {
         Boolean no = Boolean.FALSE;
         this.audioMonitored = no;
         this.videoMonitored = no;
-        this.callManager.setActive(no);
+        this.callManager.updateCallState(no);
         byte code = result.result;
         if (code != 0) {
             switch (code) {
@@ -1325,19 +1323,19 @@ public final class ClientSession implements Runnable, AudioListener {
             this.audioSendEnabled = Boolean.FALSE;
             startAudioTimer();
             if (this.soundPlayer != null) {
-                if (!CallManager.mode.playbackEnabled) {
+                if (!CallManager2.callState.receivingAudio) {
                     return;
                 }
-                if (this.callManager.playbackSuppressed) {
+                if (this.callManager.speakerActive) {
                     return;
                 }
                 this.soundPlayer.play(samples, false, timestamp);
             }
             return;
-        } else if (!sender.equals(this.audioCapture) || this.commandSender.stopped) {
+        } else if (!sender.equals(this.audioCapture) || this.commandSender.cancelled) {
             return;
         }
-        if (!CallManager.mode.captureEnabled) {
+        if (!CallManager2.callState.speakerOutput) {
             return;
         }
 
@@ -1349,7 +1347,7 @@ public final class ClientSession implements Runnable, AudioListener {
                 encodedData = new byte[1024];
             }
         } else {
-            DtmfTone tone = SoundManager.dtmfTone;
+            DtmfTone tone = SoundManager.pendingTone;
             if (tone != null) {
                 if (tone.playPosition + samples.length <= tone.samples.length) {
                     System.arraycopy(tone.samples, tone.playPosition, samples, 0, samples.length);
@@ -1360,15 +1358,15 @@ public final class ClientSession implements Runnable, AudioListener {
                     System.arraycopy(tone.samples, tone.sendPosition, samples, 0, samples.length);
                     tone.sendPosition += samples.length;
                 } else if (BridaVelSystem.session != null) {
-                    ActiveCall call = BridaVelSystem.session.callManager.activeCall;
-                    if (call != null && call.kind == 1) {
-                        SoundManager.dtmfTone = null;
-                        UUID callId = call.id;
-                        BridaVelSystem.sendRequest(new RequestPacket(callId, (byte) 1));
+                    ActiveCall call = BridaVelSystem.session.callManager.currentCall;
+                    if (call != null && call.type == 1) {
+                        SoundManager.pendingTone = null;
+                        UUID callId = call.callId;
+                        BridaVelSystem.sendRequest(new CallRequestMessage(callId, (byte) 1));
                     }
                 }
             }
-            if (!CallManager.mode.transmitting) {
+            if (!CallManager2.callState.speakerOutput) {
                 return;
             }
             if (this.encodeBuffer == null || this.encodeBuffer.length != Codec.frameSize * 2) {
@@ -1386,7 +1384,7 @@ public final class ClientSession implements Runnable, AudioListener {
 
         try {
             int payloadType;
-            if (CallManager.mode.defaultPayload) {
+            if (CallManager2.callState.callsPresent) {
                 payloadType = 106;
             } else {
                 payloadType = 107;
@@ -1419,12 +1417,12 @@ public final class ClientSession implements Runnable, AudioListener {
             this.commandSender.send(entry);
         } else {
             byte level = entry.level;
-            String text = StringHelper.concat(" ... ", entry.text);
+            String text = ProtocolCodes.concat(" ... ", entry.text);
             LogEntry copy = new LogEntry(level, text);
             CommandSender sender = this.commandSender;
             Packet packet = CommandSender.toPacket(copy);
-            synchronized (sender.backlog) {
-                MessageQueue queue = sender.backlog;
+            synchronized (sender.history) {
+                CommandQueue queue = sender.history;
                 queue.add(packet);
                 if (queue.size() > 1000) {
                     queue.remove();
@@ -1460,54 +1458,54 @@ public final class ClientSession implements Runnable, AudioListener {
                 return;
             }
         }
-        RtpMuxState state = rtpMuxState;
+        RtpFrameAssembler state = rtpMuxState;
         if (packet.data[packet.length - 1] == 5) {
-            state.pendingPackets.clear();
-            state.expectedSequence = 0;
-            state.waitingForKeyFrame = no;
+            state.units.clear();
+            state.sequence = 0;
+            state.marker = no;
         }
-        if (state.waitingForKeyFrame.booleanValue()) {
+        if (state.marker.booleanValue()) {
             if (!packet.isMarker()) {
-                state.pendingPackets.clear();
-                state.expectedSequence = 0;
+                state.units.clear();
+                state.sequence = 0;
             } else {
-                state.expectedSequence = (short) (packet.getSequence() + 1);
-                state.waitingForKeyFrame = no;
+                state.sequence = (short) (packet.getSequence() + 1);
+                state.marker = no;
             }
         } else {
             int seq = packet.getSequence();
-            short expected = state.expectedSequence;
+            short expected = state.sequence;
             if (seq != expected && expected != 0) {
-                AppLog.error("RtpMuxer", String.format("wrong packet sequence %d != %d",
-                        Integer.valueOf(packet.getSequence()), Short.valueOf(state.expectedSequence)));
-                state.pendingPackets.clear();
-                state.expectedSequence = 0;
-                state.waitingForKeyFrame = Boolean.TRUE;
+                AppLog.logError("RtpMuxer", String.format("wrong packet sequence %d != %d",
+                        Integer.valueOf(packet.getSequence()), Short.valueOf(state.sequence)));
+                state.units.clear();
+                state.sequence = 0;
+                state.marker = Boolean.TRUE;
             } else {
-                state.expectedSequence = (short) (packet.getSequence() + 1);
-                state.pendingPackets.add(packet);
+                state.sequence = (short) (packet.getSequence() + 1);
+                state.units.add(packet);
                 if (packet.isMarker()) {
-                    synchronized (state.readyPackets) {
-                        state.readyPackets.addAll(state.pendingPackets);
+                    synchronized (state.packets) {
+                        state.packets.addAll(state.units);
                     }
-                    state.pendingPackets.clear();
+                    state.units.clear();
                 }
             }
         }
-        byte[] frame = state.nextFrame();
+        byte[] frame = state.assembleFrame();
         if (frame != null) {
-            SDLView.PlayAvPacket(frame, frame.length, state.frameType, state.timestamp);
+            SDLView.PlayAvPacket(frame, frame.length, state.flags, state.timestamp);
         }
     }
 
     public final void onSessionStart(LoginRequest session) {
         try {
-            String host = this.connector.activeConnection.host;
+            String host = this.connector.active.host;
             ServerConfig config = this.serverConfig;
             config.host = host;
-            config.audioPort = session.audioPort;
-            config.videoPort = session.videoPort;
-            config.videoLocalPort = (config.audioLocalPort = session.localPort) + 1;
+            config.dataPort = session.audioPort;
+            config.mediaPort = session.videoPort;
+            config.eventPort = (config.statusPort = session.localPort) + 1;
             closeMedia();
             openSockets();
             if (this.listener != null) {
@@ -1546,15 +1544,15 @@ public final class ClientSession implements Runnable, AudioListener {
             loginReq.remoteMonitoring = flags;
             readPendingJob(loginReq);
             sendEvent(loginReq);
-            this.audioReceiver.start("SoundReceiver");
-            this.videoReceiver.start("VideoReceiver");
+            this.audioReceiver.start2("SoundReceiver");
+            this.videoReceiver.start2("VideoReceiver");
         } catch (Exception e) {
             try {
                 closeMedia();
             } catch (Exception ignored) {
             }
             VersionInfoMessage failure = new VersionInfoMessage(5, (byte) 0);
-            failure.error = 1;
+            failure.result = 1;
             sendEvent(failure);
         }
     }
@@ -1563,9 +1561,9 @@ public final class ClientSession implements Runnable, AudioListener {
         if (this.hostSystem != null) {
             BridaVelSystem instance = BridaVelSystem.instance;
             SubscriberStatus status = new SubscriberStatus();
-            status.id = uuid;
+            status.subscriberId = uuid;
             status.state = b6;
-            BridaVelSystem.subscriberDispatcher.dispatch(instance, status);
+            BridaVelSystem.subscriberDispatcher.dispatchEvent(instance, status);
             switch (b5) {
                 case 0:
                 case 2:
@@ -1573,14 +1571,14 @@ public final class ClientSession implements Runnable, AudioListener {
                 case 6:
                     if (b6 == 1 || b6 == 2) {
                         if (AppSettings.busyTone) {
-                            SoundManager.playTone(6);
+                            SoundManager.playNotification(6);
                         }
                         if (!AppSettings.pttStyle.equals("hold")) {
                             try {
                                 Thread.sleep(300L);
                             } catch (InterruptedException ignored) {
                             }
-                            SoundManager.startTone(6);
+                            SoundManager.playNotification(6);
                         }
                         return;
                     }
@@ -1589,7 +1587,7 @@ public final class ClientSession implements Runnable, AudioListener {
                 case 3:
                 case 5:
                 case 7:
-                    SoundManager.stopTones();
+                    SoundManager.stopSounds();
                     return;
                 default:
                     return;
@@ -1598,10 +1596,10 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void disconnectWithReason(String reason, Boolean success) {
-        dataStore.reset();
-        CallManager manager = callManager;
+        dataStore.clearAll();
+        CallManager2 manager = callManager;
         synchronized (manager) {
-            manager.pendingCalls.clear();
+            manager.calls.clear();
         }
         BridaVelSystem system = this.hostSystem;
         if (system != null) {
@@ -1638,7 +1636,7 @@ public final class ClientSession implements Runnable, AudioListener {
             } else if (action != 0) {
                 if (action == 1 || action == 3) {
                     String avatarHash = ((UserStatus) stateInfo).avatarHash;
-                    if (!DeviceHelper.isRestricted() && !avatarHash.isEmpty() && !ImageCache.hashes.contains(avatarHash)) {
+                    if (!DeviceHelper.isRestricted() && !avatarHash.isEmpty() && !ImageCache.cache.contains(avatarHash)) {
                         KeyValueMessage request = new KeyValueMessage((short) 20);
                         request.put(avatarHash, "Hash");
                         ClientSession session = BridaVelSystem.session;
@@ -1655,19 +1653,19 @@ public final class ClientSession implements Runnable, AudioListener {
                 }
             }
 
-            EventDispatcher dispatcher = BridaVelSystem.stateDispatcher;
+            MultiTypeCallback dispatcher = BridaVelSystem.stateDispatcher;
             BridaVelSystem instance = BridaVelSystem.instance;
             DeviceEvent notice = new DeviceEvent();
             notice.subject = stateInfo;
             notice.data = extra;
             notice.code = eventCode;
             notice.action = action;
-            dispatcher.dispatch(instance, notice);
+            dispatcher.dispatchEvent(instance, notice);
         }
     }
 
-    public final void dispatchMessage(Message message) {
-        int index = MessageTypes.indexOf(message.type);
+    public final void dispatchMessage(Message2 message) {
+        int index = AudioRouting.categoryOf(message.command);
         String defaultUser = null;
         boolean videoFlag = true;
         switch (index) {
@@ -1677,7 +1675,7 @@ public final class ClientSession implements Runnable, AudioListener {
             case 5: {
                 VersionInfoMessage loginResponse = (VersionInfoMessage) message;
                 handleLoginResponse(true, loginResponse, null);
-                if (supportsClientPing(loginResponse.protocolVersion)) {
+                if (supportsClientPing(loginResponse.checksum)) {
                     ClientSession.pingEnabled = true;
                 }
                 break;
@@ -1700,7 +1698,7 @@ public final class ClientSession implements Runnable, AudioListener {
                         Codec.encoder = null;
                     }
                     Codec.configure(request.codecType, request.sampleRate, request.codecMode);
-                    SoundManager.reset();
+                    SoundManager.instance.setupAudioCapture();
                     audioCodec = Codec.create();
                 }
                 onSessionStart(request);
@@ -1753,13 +1751,13 @@ public final class ClientSession implements Runnable, AudioListener {
                 break;
             }
             case 33: {
-                CallSetupMessage setup = (CallSetupMessage) message;
-                callManager.onCallSetup(setup);
+                CallCreatedMessage setup = (CallCreatedMessage) message;
+                callManager.onCallCreated(setup);
                 break;
             }
             case 34: {
-                CallStateMessage callState = (CallStateMessage) message;
-                callManager.onCallState(callState);
+                CallStatusMessage callState = (CallStatusMessage) message;
+                callManager.onCallStatus(callState);
                 break;
             }
             case 35: {
@@ -1768,20 +1766,20 @@ public final class ClientSession implements Runnable, AudioListener {
                 break;
             }
             case 37: {
-                GroupListMessage groups = (GroupListMessage) message;
+                CallRequestMessage groups = (CallRequestMessage) message;
                 BridaVelSystem.onGroupList(groups);
-                callManager.onGroupList(groups);
+                callManager.handleSoundState(groups);
                 break;
             }
             case 38: {
-                CallClosedMessage closed = (CallClosedMessage) message;
-                callManager.onCallClosed(closed);
+                CallEndedMessage closed = (CallEndedMessage) message;
+                callManager.onCallEnded(closed);
                 break;
             }
             case 39: {
                 CallRecord groupMessage = (CallRecord) message;
                 AppSettings.defaultGroupId = groupMessage.groupId.toString();
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.context);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.applicationContext);
                 if (prefs != null) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("pref_default_group", AppSettings.defaultGroupId);
@@ -1792,7 +1790,7 @@ public final class ClientSession implements Runnable, AudioListener {
                 break;
             }
             case 40:
-                dataStore.handleMessage(message);
+                dataStore.applyUpdate(message);
                 break;
             case 42: {
                 UserStateMessage userState = (UserStateMessage) message;
@@ -1801,14 +1799,14 @@ public final class ClientSession implements Runnable, AudioListener {
                 AbstractMap users = store.users;
                 UserStatus user = (UserStatus) users.get(id);
                 if (user != null) {
-                    user.status = userState.state;
-                    store.session.notifyStateChange(user, users, (short) 10, (byte) 3);
+                    user.statusId = userState.state;
+                    store.dataManager.notifyStateChange(user, users, (short) 10, (byte) 3);
                 }
                 break;
             }
             case 44: {
                 UpdateStatus update = (UpdateStatus) message;
-                dataStore.session.notifyStateChange(null, update, (short) 14, (byte) 3);
+                dataStore.dataManager.notifyStateChange(null, update, (short) 14, (byte) 3);
                 break;
             }
             case 45: {
@@ -1852,13 +1850,13 @@ public final class ClientSession implements Runnable, AudioListener {
                         buffer.complete = Boolean.FALSE;
                         buffer.id = id;
                         buffer.version = job.version;
-                        HashMap jobs = SettingsJson.jobs;
+                        HashMap jobs = SettingsJson.map;
                         jobs.remove(id);
                         jobs.put(id, buffer);
                         sendEvent(new PacketMessage(id));
                     }
                 } else {
-                    SettingsJson.apply(job.content);
+                    SettingsJson.applySettings(job.content);
                     PacketMessage reply = new PacketMessage(55, (byte) 0, 3);
                     reply.id = id;
                     sendEvent(reply);
@@ -1908,7 +1906,7 @@ public final class ClientSession implements Runnable, AudioListener {
                     generator.writeBooleanField("EnableHeadsetButtonsInBackground",
                             AppSettings.enableHeadsetButtonsInBackground);
                     generator.writeBooleanField("CollectLocationsOffline", AppSettings.collectLocationsOffline);
-                    generator.writeStringField("DefaultGroup", AppSettings.getDefaultGroup());
+                    generator.writeStringField("DefaultGroup", AppSettings.defaultGroupId);
                     generator.writeBooleanField("DefaultGroupSelected", AppSettings.defaultGroupSelected);
                     generator.writeBooleanField("SetEmergencyVolume", AppSettings.emergencyVolume >= 0);
                     generator.writeNumberField("EmergencyVolume", AppSettings.emergencyVolume);
@@ -1924,7 +1922,7 @@ public final class ClientSession implements Runnable, AudioListener {
                     generator.writeBooleanField("PreventCpuSleep", AppSettings.preventCpuSleep);
                     generator.writeBooleanField("PingServer", AppSettings.pingServer);
                     generator.writeBooleanField("DisableTts", AppSettings.disableTts.equalsIgnoreCase("true"));
-                    generator.writeStringField("TtsLang", AppSettings.ttsLang);
+                    generator.writeStringField("TtsLang", AppSettings.ttsLanguage);
                     generator.writeNumberField("DeleteEventsOlder", AppSettings.deleteEventsOlder);
                     generator.writeNumberField("MaxChannels", AppSettings.maxChannels);
                     generator.writeBooleanField("OverrideSipContacts", AppSettings.overrideSipContacts);
@@ -1954,7 +1952,7 @@ public final class ClientSession implements Runnable, AudioListener {
                             }
                             if (!channels[i].trim().equals("")) {
                                 generator.writeRaw(new StringBuilder().append(i > 0 ? "," : "")
-                                        .append(SettingsJson.channelJson(i + 1, channels[i])).toString());
+                                        .append(SettingsJson.channelToJson(i + 1, channels[i])).toString());
                             }
                             i++;
                         }
@@ -1970,7 +1968,7 @@ public final class ClientSession implements Runnable, AudioListener {
                             }
                             CustomKey customKey = (CustomKey) keys.get(i);
                             generator.writeRaw(new StringBuilder().append(i > 0 ? "," : "")
-                                    .append(SettingsJson.customKeyJson(customKey)).toString());
+                                    .append(SettingsJson.keyToJson(customKey)).toString());
                             i++;
                         }
                         generator.writeEndArray();
@@ -1985,7 +1983,7 @@ public final class ClientSession implements Runnable, AudioListener {
                             }
                             SipContact contact = (SipContact) contacts.get(i);
                             generator.writeRaw(new StringBuilder().append(i > 0 ? "," : "")
-                                    .append(SettingsJson.sipContactJson(contact)).toString());
+                                    .append(SettingsJson.sipContactToJson(contact)).toString());
                             i++;
                         }
                         generator.writeEndArray();
@@ -1993,14 +1991,14 @@ public final class ClientSession implements Runnable, AudioListener {
                     generator.writeArrayFieldStart("DeviceAccounts");
                     Context context = DeviceHelper.applicationContext;
                     PocBridgeManager accounts = new PocBridgeManager(context, 0);
-                    accounts.load();
-                    for (int i = 0; i < ((ArrayList) accounts.entries).size(); i++) {
-                        SelectedItem account = (SelectedItem) ((ArrayList) accounts.entries).get(i);
+                    accounts.loadUsers();
+                    for (int i = 0; i < ((ArrayList) accounts.primary).size(); i++) {
+                        SelectedItem account = (SelectedItem) ((ArrayList) accounts.primary).get(i);
                         if (account.id == AppSettings.defaultAccount) {
                             defaultUser = account.name.toString();
                         }
                         generator.writeRaw(new StringBuilder().append(i > 0 ? "," : "")
-                                .append(SettingsJson.accountJson(account)).toString());
+                                .append(SettingsJson.accountToJson(account)).toString());
                     }
                     generator.writeEndArray();
                     generator.writeStringField("DefaultUser", defaultUser);
@@ -2053,7 +2051,7 @@ public final class ClientSession implements Runnable, AudioListener {
                     BridaVelSystem instance = BridaVelSystem.instance;
                     TextEvent event = new TextEvent();
                     event.message = text;
-                    BridaVelSystem.textDispatcher.dispatch(instance, event);
+                    BridaVelSystem.textDispatcher.dispatchEvent(instance, event);
                 }
                 Log.w("BridaVel", text.text);
                 break;
@@ -2085,26 +2083,26 @@ public final class ClientSession implements Runnable, AudioListener {
                         if (operation != 3) {
                             break;
                         }
-                        if (store.guardTours.get(tourId) == null) {
+                        if (store.devices.get(tourId) == null) {
                             Log.w("BridaVel", "guard tour not found {" + tourId + "}");
                             break;
                         }
-                        store.guardTours.remove(tourId);
+                        store.devices.remove(tourId);
                         break;
                     }
-                    WelsaFen tour = (WelsaFen) store.guardTours.get(tourId);
+                    WelsaFen tour = (WelsaFen) store.devices.get(tourId);
                     if (tour == null) {
                         Log.w("BridaVel", "guard tour not found {" + tourId + "}");
                         break;
                     }
-                    tour.update(node);
-                    notifyStateChange(tour, store.guardTours, (short) 16, (byte) 3);
+                    tour.updateFromJson(node);
+                    notifyStateChange(tour, store.devices, (short) 16, (byte) 3);
                     break;
                 }
                 WelsaFen tour = new WelsaFen();
                 tour.points = new ConcurrentSkipListMap<>();
-                tour.update(node);
-                store.guardTours.put(tour.id, tour);
+                tour.updateFromJson(node);
+                store.devices.put(tour.id, tour);
                 break;
             }
             case 72: {
@@ -2113,7 +2111,7 @@ public final class ClientSession implements Runnable, AudioListener {
                 ObjectNode node = pointMessage.node;
                 UUID pointId = BleUtils.readUuid(node, "ID");
                 int operation = node.get("Operation").asInt();
-                WelsaFen tour = (WelsaFen) dataStore.guardTours.get(tourId);
+                WelsaFen tour = (WelsaFen) dataStore.devices.get(tourId);
                 if (tour == null) {
                     break;
                 }
@@ -2135,11 +2133,11 @@ public final class ClientSession implements Runnable, AudioListener {
                         Log.w("BridaVel", "guard tour point not found {" + pointId + "}");
                         break;
                     }
-                    point.update(node);
+                    point.updateFromJson(node);
                     break;
                 }
                 WelsaFenPoint point = new WelsaFenPoint(tour);
-                point.update(node);
+                point.updateFromJson(node);
                 points.put(point.id, point);
                 break;
             }
@@ -2172,17 +2170,17 @@ public final class ClientSession implements Runnable, AudioListener {
             case 76: {
                 MediaMessage monitorRequest = (MediaMessage) message;
                 byte previousOptions = callOptions;
-                byte requested = monitorRequest.flags;
+                byte requested = monitorRequest.media;
                 if (requested != 0 && !AppSettings.remoteMonitoring) {
                     sendEvent(new MediaMessage((byte) 0));
                 } else {
                     callType = requested;
                     audioMonitored = (requested & 0xf) > 0;
-                    byte flags = monitorRequest.flags;
+                    byte flags = monitorRequest.media;
                     int videoBits = flags & 0xf0;
                     videoMonitored = videoBits <= 0 ? false : videoFlag;
                     Boolean no = Boolean.FALSE;
-                    callManager.setActive(no);
+                    callManager.updateCallState(no);
                     if (callType != 0) {
                         byte audioBits = (byte) (flags & 0xf);
                         callOptions = VideoManager.instance != null ? (byte) (audioBits | videoBits) : audioBits;
@@ -2194,20 +2192,20 @@ public final class ClientSession implements Runnable, AudioListener {
                     byte options = callOptions;
                     if (options != previousOptions) {
                         if (options != 0) {
-                            String text = DeviceHelper.context.getResources().getString(2131558552);
+                            String text = DeviceHelper.applicationContext.getResources().getString(2131558552);
                             if ((0x10 & options) > 0) {
-                                text = StringHelper.appendSeparator(text, ", ")
-                                        .append(DeviceHelper.context.getResources().getString(2131558524)).toString();
+                                text = ProtocolCodes.builderOf(text, ", ")
+                                        .append(DeviceHelper.applicationContext.getResources().getString(2131558524)).toString();
                             }
                             if ((options & 0x20) > 0) {
-                                text = StringHelper.appendSeparator(text, ", ")
-                                        .append(DeviceHelper.context.getResources().getString(2131558710)).toString();
+                                text = ProtocolCodes.builderOf(text, ", ")
+                                        .append(DeviceHelper.applicationContext.getResources().getString(2131558710)).toString();
                             }
                             String body = (options & 0x40) > 0
-                                    ? StringHelper.appendSeparator(text, ", ")
-                                    .append(DeviceHelper.context.getResources().getString(2131558508)).toString()
+                                    ? ProtocolCodes.builderOf(text, ", ")
+                                    .append(DeviceHelper.applicationContext.getResources().getString(2131558508)).toString()
                                     : text;
-                            NotificationHelper.show(1111, DeviceHelper.context.getResources().getString(2131558712),
+                            NotificationHelper.show(1111, DeviceHelper.applicationContext.getResources().getString(2131558712),
                                     body, null);
                         } else {
                             NotificationHelper.cancel(1111);
@@ -2228,20 +2226,20 @@ public final class ClientSession implements Runnable, AudioListener {
             case 79: {
                 EmergencyMessage emergency = (EmergencyMessage) message;
                 ConcurrentSkipListMap entities = this.activeEntities;
-                boolean known = entities.containsKey(emergency.id);
-                UUID id = emergency.id;
+                boolean known = entities.containsKey(emergency.emergencyId);
+                UUID id = emergency.emergencyId;
                 if (!known) {
                     entities.put(id, emergency);
                 }
                 if (emergency.clientId.equals(clientId) && emergency.sessionId.equals(sessionId)) {
                     BridaVelSystem.ownAlarmId = id;
-                    BridaVelSystem.ownAlarmActive = true;
+                    BridaVelSystem.sosActive = true;
                 }
                 if (hostSystem != null) {
                     BridaVelSystem instance = BridaVelSystem.instance;
                     AlarmEvent event = new AlarmEvent();
                     event.message = emergency;
-                    BridaVelSystem.alarmDispatcher.dispatch(instance, event);
+                    BridaVelSystem.alarmDispatcher.dispatchEvent(instance, event);
                 }
                 break;
             }
@@ -2255,13 +2253,13 @@ public final class ClientSession implements Runnable, AudioListener {
                 }
                 if (id.equals(BridaVelSystem.ownAlarmId)) {
                     BridaVelSystem.ownAlarmId = null;
-                    BridaVelSystem.ownAlarmActive = false;
+                    BridaVelSystem.sosActive = false;
                 }
                 if (hostSystem != null) {
                     BridaVelSystem instance = BridaVelSystem.instance;
                     AlarmClearedEvent event = new AlarmClearedEvent();
                     event.message = cleared;
-                    BridaVelSystem.alarmClearedDispatcher.dispatch(instance, event);
+                    BridaVelSystem.alarmClearedDispatcher.dispatchEvent(instance, event);
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package app.welsafen;
 
 import app.protocol.Message2;
-import app.protocol.RequestMessage;
+import app.protocol.KeyValueMessage;
 import app.protocol.ServerMessage;
 
 import app.ui.AppLog;
@@ -13,7 +13,7 @@ import app.ui.SelectedItem;
 import device.hardware.BleUtils;
 import device.hardware.DeviceHelper;
 
-import app.media.ImageCache;
+import app.cache.ImageCache;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -89,7 +89,7 @@ public final class FleetDataStore {
 	 * removes it. Every stored entry is a fresh object, so nothing from an earlier copy is merged.
 	 */
 	public final void applyUpdate(Message2 genericMessage) {
-		ImageCache customLogoStore = this.logoStore;
+		ImageCache customLogoStore = ImageCache.cache;
 		ServerMessage message = (ServerMessage)genericMessage;
 		// The cast keeps the low 8 bits, so for example 257 becomes 1.
 		byte updateAction = (byte)message.action;
@@ -166,11 +166,11 @@ public final class FleetDataStore {
 				while (iterator2.hasNext()) {
 					ObjectNode listEntry = (ObjectNode)iterator2.next();
 					String logoHash = listEntry.get("Hash").asText();
-					byte[] logoData = (byte[])ImageCache.bridgeManager.loadBytes(logoHash);
-					RequestMessage request = new RequestMessage((short)21);
-					request.addParam(logoHash, "Hash");
-					request.addParam(logoData, "Data");
-					this.dataManager.sendCommand(request);
+					byte[] logoData = (byte[])ImageCache.bridgeManager.readBytes(logoHash);
+					KeyValueMessage request = new KeyValueMessage((short)21);
+					request.put(logoHash, "Hash");
+					request.put(logoData, "Data");
+					this.dataManager.sendEvent(request);
 				}
 				break;
 			case 0x000C: // 12
@@ -206,7 +206,7 @@ public final class FleetDataStore {
 								// never retried and no group is marked muted.
 								try {
 									SQLiteDatabase readableDatabase = ((DatabaseHelper)database.helper).getReadableDatabase();
-									database.database = readableDatabase;
+									database.db = readableDatabase;
 									Cursor cursor = readableDatabase.query(true, "muted", new String[]{"objectuuid"}, null, null, null, null, null, null);
 									if (cursor.moveToFirst()) {
 										do {
@@ -214,7 +214,7 @@ public final class FleetDataStore {
 										} while (cursor.moveToNext());
 									}
 									cursor.close();
-									((SQLiteDatabase)database.database).close();
+									((SQLiteDatabase)database.db).close();
 								} catch (SQLiteException e) {
 									DeviceHelper.logException(e);
 								}
@@ -315,11 +315,11 @@ public final class FleetDataStore {
 					// still listed; a malformed saved ID throws from UUID.fromString.
 					SelectedItem currentUser = BridaVelSystem.currentUser;
 					if (currentUser != null) {
-						String selectedId = currentUser.selectedId;
+						String selectedId = currentUser.status;
 						if (selectedId != null) {
 							UUID restoreSelection = UUID.fromString(selectedId);
-							if (BridaVelSystem.dataHolder.dataStore.tags.containsKey(restoreSelection)) {
-								BridaVelSystem.selectTag(UUID.fromString(selectedId));
+							if (BridaVelSystem.dataStore.tags.containsKey(restoreSelection)) {
+								BridaVelSystem.selectItem(UUID.fromString(selectedId));
 							}
 						}
 					}
@@ -425,7 +425,7 @@ public final class FleetDataStore {
 							this.dataManager.notifyStateChange(payloadObject, this.profiles, (short)30, updateAction);
 							// Re-applies the profile only when the current user's contact points
 							// to the updated one; removal never re-applies.
-							ContactInfo dataObject = ((ContactInfo)BridaVelSystem.fleetData.contacts.get(BridaVelSystem.currentUserId()));
+							ContactInfo dataObject = ((ContactInfo)BridaVelSystem.dataStore.contacts.get(BridaVelSystem.localUserId));
 							if (dataObject != null) {
 								if (dataObject.ownerId != null && (dataObject).ownerId.equals((UUID)payloadObject.profileId)) {
 									BridaVelSystem.currentProfileId = (UUID)dataObject.ownerId;

@@ -1,6 +1,7 @@
 package app.welsafen;
 
 import app.settings.AppSettings;
+import com.bridavel.BridaVelSystem;
 
 import java.util.Comparator;
 import java.util.UUID;
@@ -55,16 +56,16 @@ public final class SortComparator implements Comparator {
 					ret = s1.compareTo(s2);
 				}
 				break;
-			case 3: { // groups, with AppSettings.selfId first when enabled
+			case 3: { // groups, with BridaVelSystem.localUserId first when enabled
 					// Checked before the self test so the self ID still compares equal to itself.
 					if (((UUID)o1).equals((UUID)o2)) {
 						ret = 0; // same object
 					} else {
 						if (AppSettings.isSelfFirst()) {
-							if (((UUID)o1).equals(AppSettings.selfId)) {
+							if (((UUID)o1).equals(BridaVelSystem.localUserId)) {
 								return -1;
 							}
-							if (((UUID)o2).equals(AppSettings.selfId)) {
+							if (((UUID)o2).equals(BridaVelSystem.localUserId)) {
 								return 1;
 							}
 						}

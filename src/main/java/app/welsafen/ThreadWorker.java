@@ -104,7 +104,7 @@ public abstract class ThreadWorker {
 
         if (this.error != null) {
             final String e = this.error.toString();
-            if ((TAG.equals("FleetCommandReader")) && (e.contains("Error reading from socket"))) {
+            if ((TAG.endsWith("CommandReader")) && (e.contains("Error reading from socket"))) {
                 // a lost connection is not logged as an error
                 AppLog.logWarning(TAG, "Terminating ... connection lost");
             } else {

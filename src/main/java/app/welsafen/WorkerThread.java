@@ -2,8 +2,8 @@ package app.welsafen;
 
 import app.ui.AppLog;
 
-import bluetooth.BluetoothConnection;
-import bluetooth.BluetoothReader;
+import gaia.BluetoothConnection;
+import gaia.BluetoothReader;
 
 import maps.MapConfig;
 

@@ -5,12 +5,12 @@ import app.ui.DeferredAction2;
 
 import app.welsafen.UserStatus;
 
-import events.CallAddedEvent;
-import events.CallEvent;
-import events.CallRemovedEvent;
-import events.EventListener;
+import app.events.CallAddedEvent;
+import app.events.CallEvent;
+import app.events.CallRemovedEvent;
+import app.events.EventListener;
 
-import images.ImageCache;
+import app.cache.ImageCache;
 
 import device.hardware.DeviceHelper;
 
@@ -36,6 +36,7 @@ import com.bridavel.views.ActiveCallControl;
 import com.bridavel.views.DialogButton;
 
 import java.util.Collection;
+import java.util.UUID;
 
 public class AudioLayout extends FrameLayout implements EventListener
 {
@@ -121,14 +122,14 @@ public class AudioLayout extends FrameLayout implements EventListener
 
               // When the current user owns the call, the peer's name and id are used; otherwise
               // the call's displayName and owner id.
-              boolean incoming = BridaVelSystem.myUserId.equals(ac.ownerId);
+              boolean incoming = BridaVelSystem.localUserId.equals(ac.ownerId);
               String displayName = incoming ? ac.peerName : ac.displayName;
               TextView displayNameView = (TextView) cc.findViewById(R.id.name);
               if (displayNameView != null)
               {
                   displayNameView.setText(displayName);
               }
-              String userId = incoming ? ac.peerId : ac.ownerId;
+              UUID userId = incoming ? ac.peerId : ac.ownerId;
               UserStatus selectedUserStatus = (UserStatus) BridaVelSystem.dataStore.users.get(userId);
               if (selectedUserStatus != null)
               {
@@ -174,6 +175,23 @@ public class AudioLayout extends FrameLayout implements EventListener
       }
 
       return cnt != 0;
+  }
+
+  /**
+   * Shows the panel for an audio call (type 0); minimized hides it, leaving the call running.
+   */
+  public final void showCall(ActiveCall call, boolean minimized)
+  {
+      if (call.type != 0)
+      {
+          return;
+      }
+      if (minimized)
+      {
+          setVisibility(GONE);
+          return;
+      }
+      refreshVisibility();
   }
 
   public final void refreshVisibility()

@@ -29,10 +29,10 @@ public class BluetoothDKPTTReceiver extends BroadcastReceiver {
 				if(command.equals(TALK_COMMAND)){
 					if(actionValue==1){
 						KeyEvent event = new KeyEvent(0, 0, 0, 126, 0, 0);
-						BridaVelSystem.handleMediaKey(event, true);
+						BridaVelSystem.handleKeyEvent(event, true);
 					} else if(actionValue==0){
 						KeyEvent event = new KeyEvent(0, 0, 0, 86, 0, 0);
-						BridaVelSystem.handleMediaKey(event, true);
+						BridaVelSystem.handleKeyEvent(event, true);
 						
 					}
 				}else if(command.equals(SOS_COMMAND)){

@@ -7,8 +7,6 @@ import device.hardware.DeviceHelper;
 
 import app.settings.AppSettings;
 
-import core.CallStateHandler;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -24,10 +23,25 @@ import java.util.Vector;
 
 public class BootUpReceiver extends BroadcastReceiver
 {
+	 /**
+	  * Set once the "wf.launched" broadcast went out in this process.
+	  */
+	 static boolean launchBroadcastSent;
+
+	 /**
+	  * The intent of the activity's declared parent (manifest parentActivityName), or null.
+	  */
+	 private static Intent parentActivityIntent(Context context, ComponentName component) throws PackageManager.NameNotFoundException
+	 {
+		 ActivityInfo info = context.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
+		 if (info.parentActivityName == null) return null;
+		 return new Intent().setComponent(new ComponentName(component.getPackageName(), info.parentActivityName));
+	 }
+
 	 @Override
 	 public final void onReceive(final Context context, Intent intent)
 	 {
-	 		  AppLog.info("BootUpReceiver", "wf->Bootup Receiver");
+	 		  AppLog.logInfo("BootUpReceiver", "wf->Bootup Receiver");
 
 
 					  DeviceHelper.applicationContext=context;
@@ -38,7 +52,7 @@ public class BootUpReceiver extends BroadcastReceiver
 
 					  if (DeviceHelper.isExcludedDevice()) return;
 
-					  String  model = BridaVelSystem.getDeviceModel();
+					  String  model = BridaVelSystem.getDeviceName();
 					  // Devices whose model contains "28Y" or "ZGi" skip all boot handling.
 					  if(model.contains("28Y") || model.contains("ZGi")) return;
 		
@@ -46,10 +60,10 @@ public class BootUpReceiver extends BroadcastReceiver
 					  {
 						  // The static flag limits the "wf.launched" broadcast to once per
 						  // process.
-						  if (!CallStateHandler.launchBroadcastSent)
+						  if (!launchBroadcastSent)
 						  {
 							  DeviceHelper.sendBroadcastAction("wf.launched");
-							  CallStateHandler.launchBroadcastSent = true;
+							  launchBroadcastSent = true;
 						  }
 
 						  // Autostart needs a nonzero loginState. Any failure to start the
@@ -58,7 +72,7 @@ public class BootUpReceiver extends BroadcastReceiver
 						  {
 								  try 
 								  {
-									  AppLog.info("BootUpReceiver", "wf->Bootup Autostart");
+									  AppLog.logInfo("BootUpReceiver", "wf->Bootup Autostart");
 		
 									  Intent launchIntent = new Intent(context, MainActivity.class);
 									  launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -66,7 +80,7 @@ public class BootUpReceiver extends BroadcastReceiver
 		
 									  context.startActivity(launchIntent);
 		
-									  AppLog.info("BootUpReceiver", "wf->Autostart MainActivity");
+									  AppLog.logInfo("BootUpReceiver", "wf->Autostart MainActivity");
 								  } 
 								  catch (Exception e) 
 								  {
@@ -88,9 +102,9 @@ public class BootUpReceiver extends BroadcastReceiver
 								  
 								  // collect the parent activity chain in front of the login screen
 								  try {
-								        for (activityintent=V0.e_2.b(context, c);
+								        for (activityintent=parentActivityIntent(context, c);
 								             activityintent != null;
-								             activityintent=V0.e_2.b(context, activityintent.getComponent())) {
+								             activityintent=parentActivityIntent(context, activityintent.getComponent())) {
 									result.add(insertAt, activityintent);
 								        }
 								  } catch (PackageManager.NameNotFoundException e) {

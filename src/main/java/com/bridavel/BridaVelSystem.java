@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,101 +25,74 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.cache.ImageCache;
+import app.events.AlarmEvent;
+import app.events.CallAddedEvent;
+import app.events.CallEvent2;
+import app.events.ControlEvent;
+import app.events.DeviceEvent;
+import app.events.DownloadProgressEvent;
+import app.events.EventListener;
+import app.events.JobEvent;
+import app.events.LocationEvent;
+import app.events.LoginEvent;
+import app.events.MonitoringEvent;
+import app.events.ConnectionState;
+import app.events.SubscriberStatus;
+import app.fleet.call.ActiveCall;
+import app.fleet.call.CallManager2;
+import app.fleet.call.ConferenceCall;
+import app.fleet.call.PendingCall;
+import app.location.LocationTracker;
+import app.protocol.CallCreateMessage;
+import app.protocol.CallRecord;
+import app.protocol.CallRequestMessage;
+import app.protocol.ConfirmRequest;
+import app.protocol.ConfirmResponse;
+import app.protocol.DataMessage;
+import app.protocol.KeyValueMessage;
+import app.protocol.LocationMessage;
+import app.protocol.EventRecord;
+import app.protocol.MediaRequest;
+import app.protocol.PacketMessage;
+import app.protocol.Message2;
+import app.protocol.ServiceCommand;
+import app.protocol.SetStatusMessage;
+import app.protocol.SettingsMessage;
+import app.protocol.TextMessage;
+import app.settings.AppSettings;
+import app.ui.AppLog;
+import app.ui.FleetDatabase;
+import app.ui.MultiTypeCallback;
+import app.ui.NotificationHelper2;
+import app.ui.OrientationListener;
+import app.ui.ReconnectTask;
+import app.ui.RotationTracker;
+import app.ui.SelectedItem;
+import app.ui.ServerConfig;
+import app.ui.SessionState;
+import app.welsafen.ClientSession;
+import app.welsafen.ContactInfo;
+import app.welsafen.CountedItem;
+import app.welsafen.FleetDataStore;
+import app.welsafen.TourRecord;
+import app.welsafen.UserStatus;
+import app.welsafen.WelsaFenPoint;
+import app.welsafen.DeviceProfile;
+import app.ui.DeferredAction2;
 import com.bridavel.Tools.AppState;
-import com.bridavel.Tools.Formats;
-import com.bridavel.Tools.TextUtil;
 import com.bridavel.client.audiovideo.SoundManager;
 import com.bridavel.client.audiovideo.VideoManager;
-import com.bridavel.client.audiovideo.VideoPacketListener;
-import com.bridavel.codecs.Codec;
-import com.bridavel.core.AccountCache;
-import com.bridavel.core.Address;
-import com.bridavel.core.CallRequest;
-import com.bridavel.core.CallSession;
-import com.bridavel.core.ClientEventListener;
-import com.bridavel.core.ConnectionListener;
-import com.bridavel.core.ConnectionState;
-import com.bridavel.core.Contact;
-import com.bridavel.core.DataBlock;
-import com.bridavel.core.DataStore;
-import com.bridavel.core.BridaVel;
-import com.bridavel.core.Group;
-import com.bridavel.core.Member;
-import com.bridavel.core.Room;
-import com.bridavel.core.VoiceTransmit;
-import com.bridavel.core.channels.Channel;
-import com.bridavel.core.channels.ChannelStore;
-import com.bridavel.core.channels.ClientChannel;
-import com.bridavel.core.channels.Transfer;
-import com.bridavel.core.location.LocationTracker;
-import com.bridavel.core.packets.AckPacket;
-import com.bridavel.core.packets.CallRequestPacket;
-import com.bridavel.core.packets.ChannelAddedPacket;
-import com.bridavel.core.packets.ChannelRemovedPacket;
-import com.bridavel.core.packets.ClientAckPacket;
-import com.bridavel.core.packets.ConfigPacket;
-import com.bridavel.core.packets.CountedNoticePacket;
-import com.bridavel.core.packets.DataEventPacket;
-import com.bridavel.core.packets.DataPacket;
-import com.bridavel.core.packets.DevicePacket;
-import com.bridavel.core.packets.FinishCallPacket;
-import com.bridavel.core.packets.GroupListPacket;
-import com.bridavel.core.packets.LocationBatchPacket;
-import com.bridavel.core.packets.LocationPacket;
-import com.bridavel.core.packets.LogoutPacket;
-import com.bridavel.core.packets.NoticePacket;
-import com.bridavel.core.packets.NoticeRequestPacket;
-import com.bridavel.core.packets.Packet;
-import com.bridavel.core.packets.PacketFactory;
-import com.bridavel.core.packets.PlainRequestPacket;
-import com.bridavel.core.packets.PttPacket;
-import com.bridavel.core.packets.RenamePacket;
-import com.bridavel.core.packets.RequestPacket;
-import com.bridavel.core.packets.ResponsePacket;
-import com.bridavel.core.packets.RoomCommandPacket;
-import com.bridavel.core.packets.RoomInfoRequestPacket;
-import com.bridavel.core.packets.RoomPacket;
-import com.bridavel.core.packets.SelectGroupPacket;
-import com.bridavel.core.packets.StatusBroadcast;
-import com.bridavel.core.packets.StatusRequestPacket;
-import com.bridavel.core.packets.TextMessagePacket;
-import com.bridavel.core.packets.TextRequestPacket;
-import com.bridavel.core.packets.VoiceEventPacket;
-import com.bridavel.events.AlertEvent;
-import com.bridavel.events.AudioEvent;
-import com.bridavel.events.CallEvent;
-import com.bridavel.events.CallStateEvent;
-import com.bridavel.events.ClientAddedEvent;
-import com.bridavel.events.ClientSelectedEvent;
-import com.bridavel.events.ClientStatusEvent;
-import com.bridavel.events.ClientUpdatedEvent;
-import com.bridavel.events.DeviceEvent;
-import com.bridavel.events.DispatchEvent;
-import com.bridavel.events.EventHandler;
-import com.bridavel.events.EventListener;
-import com.bridavel.events.GroupListEvent;
-import com.bridavel.events.LocationEvent;
-import com.bridavel.events.LoginEvent;
-import com.bridavel.events.MapEvent;
-import com.bridavel.events.MessageEvent;
-import com.bridavel.events.PresenceEvent;
-import com.bridavel.events.RoomEvent;
-import com.bridavel.events.StatusEvent;
-import com.bridavel.events.TransferEvent;
-import com.bridavel.events.TransferStatusEvent;
-import com.bridavel.events.VideoEvent;
-import com.bridavel.media.VideoFrame;
-import com.bridavel.platform.util.system.SystemProps;
-import com.bridavel.settings.AppSettings;
-import com.bridavel.settings.SettingsCache;
-import com.bridavel.thirdparty.AnalyticsTracker;
 import com.bridavel.thirdparty.ThirdPartyServices;
-import com.bridavel.video.SDLView;
+import com.dream.api.utils.PropUtil;
+import device.hardware.BleUtils;
+import device.hardware.DeviceHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
@@ -130,55 +104,98 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Static hub around the single active BridaVel, its stores and one EventHandler per event kind.
- * The one instance is the listener for the client, and its monitor serialises client creation and
+ * Static hub around the single active ClientSession, its stores and one listener list per event kind.
+ * The one instance is the listener for the session, and its monitor serialises session creation and
  * teardown, network state and the wake lock.
  */
-public class BridaVelSystem implements ClientEventListener, VideoPacketListener, ConnectionListener, EventListener {
+public class BridaVelSystem implements EventListener {
 
     public static Display display;
 
-    public static UUID currentUserId;
+    /**
+     * The own user id: the login account's id, sent as the session's currentUserId.
+     */
+    public static UUID localUserId;
     public static UUID activeGroupId;
 
     /**
-     * Set together in login from the one active client. Volatile so other threads see the newest
+     * Set together in login from the one active session. Volatile so other threads see the newest
      * reference without taking the instance lock.
      */
-    public static volatile DataStore clientData;
-    public static volatile ChannelStore clientStore;
-    public static volatile ConcurrentHashMap activeChannels;
-    public static volatile BridaVel activeClient;
-    public static StatusBroadcast statusBroadcast;
+    public static volatile FleetDataStore dataStore;
+    public static volatile CallManager2 callManager;
+    public static volatile ConcurrentHashMap activeCalls;
+    public static volatile ClientSession session;
+
+    /**
+     * The last server configuration the session applied; null until the server sent one.
+     */
+    public static SettingsMessage serverSettings;
+    /**
+     * Id of this client's own emergency alarm while it is active; both are cleared on reconnect.
+     */
+    public static UUID ownAlarmId;
+    public static boolean sosActive;
 
     // event handlers
-    public static EventHandler loginEvents = new EventHandler();
-    public static EventHandler dispatchEvents = new EventHandler();
-    public static EventHandler clientAddedEvents = new EventHandler();
-    public static EventHandler transferEvents = new EventHandler();
-    public static EventHandler transferStatusEvents = new EventHandler();
-    public static EventHandler clientStatusEvents = new EventHandler();
-    public static EventHandler clientSelectEvents = new EventHandler();
-    public static EventHandler clientUpdateEvents = new EventHandler();
-    public static EventHandler callStateEvents = new EventHandler();
-    public static EventHandler messageEvents = new EventHandler();
-    public static EventHandler locationEvents = new EventHandler();
-    public static EventHandler groupEvents = new EventHandler();
-    public static EventHandler stringEvents = new EventHandler();
-    public static EventHandler responseEvents = new EventHandler();
-    public static EventHandler requestEvents = new EventHandler();
-    public static EventHandler dataEvents = new EventHandler();
-    public static EventHandler voiceEvents = new EventHandler();
-    public static EventHandler mapEvents = new EventHandler();
-    public static EventHandler videoEvents = new EventHandler();
-    public static EventHandler audioEvents = new EventHandler();
-    public static EventHandler callEvents = new EventHandler();
-    public static EventHandler presenceEvents = new EventHandler();
-    public static EventHandler statusEvents = new EventHandler();
-    public static EventHandler alertEvents = new EventHandler();
-    public static EventHandler deviceEvents = new EventHandler();
-    public static EventHandler groupListEvents = new EventHandler();
-    public static EventHandler roomEvents = new EventHandler();
+    public static MultiTypeCallback loginEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback stateDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback callAddedDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback readyDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback transferEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback transferStatusEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback clientStatusEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback clientSelectEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback clientUpdateEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback subscriberDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback notificationDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback textDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback locationEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback groupEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback statusEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback responseEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback mediaEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback dataEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback mapEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback videoEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback audioEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback callEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback alarmClearedDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback alarmDispatcher = new MultiTypeCallback(8);
+    public static MultiTypeCallback deviceEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback groupListEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback roomEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback callCreatedEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback callUpdatedEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback callEndedEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback callRemovedEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback sessionEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback connectionEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback conferenceEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback rotationEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback pttEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback autoAnswerEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback transceiverEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback onlineEvents = new MultiTypeCallback(8);
+    public static MultiTypeCallback groupChangedEvent = new MultiTypeCallback(8);
+    public static MultiTypeCallback userChangedEvent = new MultiTypeCallback(8);
+    public static MultiTypeCallback networkChangedEvent = new MultiTypeCallback(8);
+    public static MultiTypeCallback settingsChangedEvent = new MultiTypeCallback(8);
+    public static MultiTypeCallback eventBus = new MultiTypeCallback(8);
+
+    /**
+     * The profile the server assigned to this device; applyProfile puts it into effect.
+     */
+    public static UUID currentProfileId;
+    /**
+     * Ids of the users, contacts and groups a call request was sent to and not yet answered.
+     */
+    public static final java.util.Set pendingRequests = ConcurrentHashMap.newKeySet();
+    /**
+     * The subscriber list shows every user (true) or only the online ones (false).
+     */
+    public static boolean showAllSubscribers = true;
+    public static RotationTracker rotationTracker;
 
     public static Object connectionLock = new Object();
 
@@ -186,7 +203,6 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     public static BridaVelService service = null;
     static boolean serviceBound = false;
 
-    private static PacketFactory messageFactory = new PacketFactory();
     /**
      * Guards both WiFi locks.
      */
@@ -195,14 +211,24 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     static private Timer systemTimer; // repeating 10 second timer
     private static Timer disconnectTimer;
 
-    public static Account currentAccount = null;
+    public static SelectedItem currentUser = null;
     /**
      * 0 none, 1 WiFi, 2 mobile. Changed only in updateNetworkState.
      */
     public static int networkType = 0;
     // client related stuff
-    public static Vector selectedContacts = new Vector();
-    public static ConcurrentHashMap contactMap = new ConcurrentHashMap();
+    /**
+     * Subscribers whose next location is to be shown on the map, and the last location of each
+     * subscriber that reported one.
+     */
+    public static Vector trackedSubscribers = new Vector();
+    public static ConcurrentHashMap locationCache = new ConcurrentHashMap();
+    /**
+     * What the map screens have drawn: the overlays on the Google map and the points of the
+     * track on the OSM map; cleared with the map.
+     */
+    public static final Vector mapOverlays = new Vector();
+    public static final Vector trackPoints = new Vector();
     private static Stack tabHistory = new Stack();
     /**
      * Makes pushTabHistory skip exactly one push, the one caused by handleBackPress switching
@@ -211,7 +237,11 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     private static boolean skipTabHistoryPush = false;
 
     // our main message store
-    public static MessageStore messageStore = null;
+    public static FleetDatabase database = null;
+    /**
+     * Own locations taken while offline, sent as a batch after the next login.
+     */
+    private static final Vector storedLocations = new Vector();
 
     /**
      * Guards the PTT delay state, not tabs: pendingPtt, pendingAck and pttTimer.
@@ -242,14 +272,17 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     private static volatile WifiManager.WifiLock highPerfWifiLock;
     static boolean reconnectPending;
     private static Timer pttTimer;
-    static PttPacket pendingPtt;
-    private static AckPacket pendingAck;
+    static CallRequestMessage pendingPtt;
+    private static ConfirmResponse pendingAck;
 
-    private static BridaVelSystem instance;
+    public static BridaVelSystem instance;
     public static SoundManager soundManager;
-    public static PushManager pushManager;
     public static VideoManager videoManager;
-    public static AnalyticsTracker analyticsTracker;
+
+    /**
+     * Stored with every event row, so rows of this installation can be told apart.
+     */
+    public UUID instanceId;
 
     /**
      * Computed once in login and then reused for every later client.
@@ -259,25 +292,31 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     static {
         // Runs once, on first use of the class. Native libraries load before any native call,
         // VideoManager.NativeInitialize or Packet.initialize.
-        FleetLog.info("BridaVelSystem", String.format("Initializing device %s ...", getDeviceName()));
+        AppLog.logInfo("BridaVelSystem", String.format("Initializing device %s ...", getDeviceName()));
 
-        // getArmPlatform is native, so it is called only after this load.
-        System.loadLibrary("boot");
-        FleetLog.info("BridaVelSystem", String.format("running on arm (%d) bit", getArmPlatform()));
-        System.loadLibrary("SDL");
+        // The native libraries are the device build's; where they are absent (a host without
+        // them) the Java paths are used and nothing native is called.
+        try {
+            // getArmPlatform is native, so it is called only after this load.
+            System.loadLibrary("boot");
+            AppLog.logInfo("BridaVelSystem", String.format("running on arm (%d) bit", getArmPlatform()));
+            System.loadLibrary("SDL");
 
-        // Bit 0x4 of the native feature mask selects the NEON builds. Both sets load three
-        // libraries in the same order.
-        if ((getCpuFeatures() & 0x4) == 0x4) { // NEON support
-            FleetLog.info("BridaVelSystem", "loading Neon libraries ...");
-            System.loadLibrary("webrtcneon");
-            System.loadLibrary("ffmpegneon");
-            System.loadLibrary("fleetneon");
-        } else {
-            FleetLog.info("BridaVelSystem", "loading  general libraries ...");
-            System.loadLibrary("webrtc");
-            System.loadLibrary("ffmpeg");
-            System.loadLibrary("fleet");
+            // Bit 0x4 of the native feature mask selects the NEON builds. Both sets load three
+            // libraries in the same order.
+            if ((getCpuFeatures() & 0x4) == 0x4) { // NEON support
+                AppLog.logInfo("BridaVelSystem", "loading Neon libraries ...");
+                System.loadLibrary("webrtcneon");
+                System.loadLibrary("ffmpegneon");
+                System.loadLibrary("fleetneon");
+            } else {
+                AppLog.logInfo("BridaVelSystem", "loading  general libraries ...");
+                System.loadLibrary("webrtc");
+                System.loadLibrary("ffmpeg");
+                System.loadLibrary("fleet");
+            }
+        } catch (UnsatisfiedLinkError e) {
+            AppLog.logInfo("BridaVelSystem", "native libraries not available: " + e.getMessage());
         }
 
         // Must exist before anything synchronizes on it; a null instance would throw there.
@@ -287,10 +326,25 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         soundManager = new SoundManager();
         VideoManager.NativeInitialize();
 
-        FleetLog.info("BridaVelSystem", "initializing message system ...");
-        Packet.initialize();
+        AppLog.logInfo("BridaVelSystem", "initializing message system ...");
 
         serviceConnection = new FleetServiceConnection();
+    }
+
+    /**
+     * Notifications need the screen NotificationHelper2 was initialised with; before the main
+     * screen exists (during login) they are skipped.
+     */
+    private static void showNotification(int type, String title, String message, Bundle bundle) {
+        if (NotificationHelper2.activity != null) {
+            NotificationHelper2.showNotification(type, title, message, bundle);
+        }
+    }
+
+    private static void clearStatusNotifications() {
+        if (NotificationHelper2.notificationManager != null) {
+            NotificationHelper2.updateLedStatus();
+        }
     }
 
     /**
@@ -322,25 +376,30 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             if (newType != networkType) {
                 switch (newType) {
                     case 0: { // not connected
-                        FleetLog.info("BridaVelSystem", "Network state changed - not connected");
+                        AppLog.logInfo("BridaVelSystem", "Network state changed - not connected");
                         releaseWifiLocks();
                         break;
                     }
                     case 1: { // WiFi
-                        FleetLog.info("BridaVelSystem", "Network state changed - WiFi");
+                        AppLog.logInfo("BridaVelSystem", "Network state changed - WiFi");
                         acquireWifiLocks(appContext);
                         break;
                     }
                     case 2: { // Mobile
-                        FleetLog.info("BridaVelSystem", "Network state changed - Mobile");
+                        AppLog.logInfo("BridaVelSystem", "Network state changed - Mobile");
                         break;
                     }
                 }
 
                 // Updated before the client is notified, so it already reads the new type.
                 networkType = newType;
-                if (activeClient != null) {
-                    activeClient.onNetworkChanged();
+                if (session != null) {
+                    // wake the connector so it retries at once on the new network
+                    Object signal = session.connector.monitor;
+                    synchronized (signal) {
+                        session.connector.signaled = Boolean.TRUE;
+                        signal.notifyAll();
+                    }
                 }
             }
         }
@@ -367,7 +426,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
 
         if ((down) && (code == KeyEvent.KEYCODE_MEDIA_STOP)) { // 86
             mediaKeyHeld = false;
-            SoundManager.playTone(6);
+            SoundManager.playNotification(6);
         }
 
         // ignore key repeats
@@ -377,9 +436,8 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
 
         lastKeyCode = code;
 
-        Activity activity = AppState.mainActivity;
-        if (activity != null) {
-            final MainActivity mainActivity = (MainActivity) activity;
+        final MainActivity mainActivity = DeviceHelper.mainActivity;
+        if (mainActivity != null) {
             // Without a main activity the key has no effect, but it still counts as the last key.
             mainActivity.uiHandler.post(new KeyEventRunnable(mainActivity, event));
         }
@@ -390,22 +448,22 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * once, and the voice transmit is set after it.
      */
     public static void startVoiceTransmit(String callCode, int codec, int frameCount) {
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
 
-        Channel receiver = activeClient.channels.activeChannel;
+        ActiveCall receiver = session.callManager.currentCall;
         if (receiver == null) {
             return;
         }
 
         // Any other call state, or no client or channel, makes this a no-op.
-        if (receiver.callState != 1) {
+        if (!receiver.connected) {
             return;
         }
 
-        sendPttPacket(new PttPacket(messageFactory, receiver.targetId, (byte) 0));
-        SoundManager.voiceTransmit = new VoiceTransmit(Codec.DEFAULT, callCode, codec, frameCount);
+        sendPttPacket(new CallRequestMessage(receiver.callId, (byte) 0));
+        soundManager.setLoudspeakerForced(true);
     }
 
     /**
@@ -413,7 +471,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * go out at once, after first flushing any held packet, so a stop always leaves before the
      * start that follows it.
      */
-    private static void sendPttPacket(PttPacket ptt) {
+    private static void sendPttPacket(CallRequestMessage ptt) {
         acquireHighPerfWifi();
 
         // tabLock guards pendingPtt, pendingAck and pttTimer together. setPendingAck and
@@ -423,7 +481,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             // in pendingPtt until setPendingPtt flushes or replaces it.
             cancelPttTimer();
 
-            switch (ptt.type) {
+            switch (ptt.action) {
                 case 0:
                 case 2:
                 case 4:
@@ -434,8 +492,8 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                         // that target has status 0, cancels both packets. Nothing is sent. For
                         // example, a stop held at 0 ms followed by a start at 200 ms for the same
                         // target leaves the channel as it was.
-                        if ((ptt.targetId.equals(pendingPtt.targetId))) {
-                            if ((pendingAck != null) && (ptt.targetId.equals(pendingAck.targetId))) {
+                        if ((ptt.callId.equals(pendingPtt.callId))) {
+                            if ((pendingAck != null) && (ptt.callId.equals(pendingAck.id))) {
                             if (pendingAck.status == 0) {
                                 // The timer was cancelled just above, so this held packet is never
                                 // delivered.
@@ -448,7 +506,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 }
             }
 
-            switch (ptt.type) {
+            switch (ptt.action) {
                 case 1:
                 case 3:
                 case 5:
@@ -461,7 +519,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                     pttTimer.schedule(new PttTimerTask(), 500L);
 
                     // play a tone
-                    SoundManager.playTone(70);
+                    SoundManager.playNotification(70);
                     break;
                 }
                 // setPendingPtt(null) delivers any held odd-type packet before this one, which
@@ -480,27 +538,27 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * For odd types the target channel is marked seen and the store notified before sending. The
      * packet is sent even when the store or channel is missing.
      */
-    static void deliverPacket(PttPacket ptt) {
-        ChannelStore store = clientStore;
+    static void deliverPacket(CallRequestMessage ptt) {
+        CallManager2 store = callManager;
         if (store != null) {
             // find the transmit channel
-            Channel client = (ClientChannel) store.channels.get(ptt.targetId);
+            ActiveCall client = (ActiveCall) store.calls.get(ptt.callId);
             if (client != null) {
                 // update the channel when sending a ptt stop
-                switch (ptt.type) {
+                switch (ptt.action) {
                     case 1:
                     case 3:
                     case 5:
                     case 7: {
-                        client.unseen = false;
-                        store.notifyChanged();
+                        client.held = false;
+                        store.updateCallState(false);
                         break;
                     }
                 }
             }
         }
 
-        sendPacket(ptt);
+        sendRequest(ptt);
     }
 
     /**
@@ -553,14 +611,14 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
     }
 
-    private static BridaVel createClient(Context context, ConnectionInfo connInfo) {
-        BridaVel newClient;
+    private static ClientSession createClient(Context context, ServerConfig connInfo) {
+        ClientSession newClient;
 
         try {
-            newClient = new BridaVel(context, deviceUuid, connInfo, SoundManager.audioInput, SoundManager.player);
+            newClient = new ClientSession(context, deviceUuid, connInfo, SoundManager.audioSession, SoundManager.player);
         } catch (Exception ex) {
             newClient = null;
-            FleetLog.error("BridaVelSystem", "failed to create bridaVel: " + (ex.getMessage() == null ? "NullException" : ex.getMessage()));
+            AppLog.logError("BridaVelSystem", "failed to create bridaVel: " + (ex.getMessage() == null ? "NullException" : ex.getMessage()));
         }
 
         return (newClient);
@@ -578,7 +636,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
 
         currentActivity = activity;
-        appContext = AppState.context;
+        appContext = DeviceHelper.applicationContext;
         context = appContext;
         soundManager.init(context);
 
@@ -593,13 +651,19 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             }
 
         } catch (Exception e) {
-            FleetLog.error("BridaVelSystem", e.getMessage() == null ? "NullException" : e.getMessage());
+            AppLog.logError("BridaVelSystem", e.getMessage() == null ? "NullException" : e.getMessage());
         }
 
         // make sure we have the current network state
         updateNetworkState();
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
+        if (rotationTracker == null) {
+            RotationTracker tracker = new RotationTracker();
+            tracker.lock = new Object();
+            tracker.orientationListener = new OrientationListener(tracker, appContext);
+            rotationTracker = tracker;
+        }
 
         // Raises the priority of the calling thread only.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -615,13 +679,10 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                     180000, alarmIntent);
         }
 
-        if (pushManager == null) {
-            pushManager = new PushManager();
-        }
         if (videoManager == null) {
             videoManager = new VideoManager(soundManager);
         }
-        FleetLog.info("BridaVelSystem", String.format("New Activity (%s)", activity.getClass().getSimpleName()));
+        AppLog.logInfo("BridaVelSystem", String.format("New Activity (%s)", activity.getClass().getSimpleName()));
     }
 
     /**
@@ -629,33 +690,44 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * returns true.
      */
     public static boolean login(int id, Context context, Object eventHandle) {
-        AccountStore appAccounts;
         File loginFile;
 
-        appAccounts = new AccountStore(context);
-        appAccounts.load();
+        // Login runs from the login screen, before any activity was attached.
+        if (appContext == null) {
+            appContext = context.getApplicationContext();
+        }
+        if (database == null) {
+            database = new FleetDatabase(appContext);
+        }
 
-        currentAccount = appAccounts.get(id);
+        currentUser = database.loadUserById(id);
 
-        if (currentAccount == null) {
+        if (currentUser == null) {
             return (false);
         }
 
-        BridaVel.userName = currentAccount.getUserName().trim();
+        ClientSession.deviceName = currentUser.name.trim();
 
-        String tmp = currentAccount.getPassword();
+        String tmp = currentUser.password;
         // A null password becomes an empty string.
-        BridaVel.password = (tmp == null ? "" : tmp);
-        BridaVel.serverAddress = currentAccount.getServer();
-        // Without a stored uuid, accountId keeps its previous value. In kiosk mode loginToken
-        // likewise keeps its previous value.
-        String sTmp = currentAccount.getUuid();
-        if (sTmp != null) {
-            BridaVel.accountId = UUID.fromString(sTmp);
+        ClientSession.sessionLabel = (tmp == null ? "" : tmp);
+        String serverAddress = currentUser.server;
+        // Without a stored uuid, the user id keeps its previous value. In kiosk mode the login
+        // token likewise keeps its previous value.
+        if (currentUser.uuid != null) {
+            localUserId = currentUser.uuid;
+            ClientSession.currentUserId = localUserId;
         }
-        if (!AppState.isKioskMode()) {
+        if (!DeviceHelper.isRestricted()) {
             loginFile = AppState.getLoginFile(id);
-            BridaVel.loginToken = (loginFile.exists() ? (String) AccountCache.store.read(loginFile) : "");
+            try {
+                ClientSession.clientTag = (loginFile.exists() ? new String(Files.readAllBytes(loginFile.toPath())) : "");
+            } catch (IOException e) {
+                ClientSession.clientTag = "";
+            }
+        }
+        if (ClientSession.clientTag == null) {
+            ClientSession.clientTag = "";
         }
 
         if (eventHandle != null) {
@@ -668,8 +740,6 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         // appended in a fixed order and null or empty ones are skipped, so reordering them or
         // adding one changes the id of every device.
         if (deviceUuid == null) {
-            LocationTracker.callbacks.register(BridaVelSystem.instance);
-
             TelephonyManager telephonyManager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
             // getDeviceId is only called below Android Q; from Q on this input is null.
@@ -679,11 +749,11 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             if ("9774d56d682e549c".equals(androidId)) {
                 androidId = null;
             }
-            String btMacAddress = SystemProps.get("ril.bt_macaddr");
-            String wiFiMacAddress = SystemProps.get("ril.wifi_macaddr");
-            String imei = SystemProps.get("ril.IMEI");
-            String serialNumber = SystemProps.get("ril.serialnumber");
-            String serialNo = SystemProps.get("ro.serialno");
+            String btMacAddress = PropUtil.getSystemProper("ril.bt_macaddr", "");
+            String wiFiMacAddress = PropUtil.getSystemProper("ril.wifi_macaddr", "");
+            String imei = PropUtil.getSystemProper("ril.IMEI", "");
+            String serialNumber = PropUtil.getSystemProper("ril.serialnumber", "");
+            String serialNo = PropUtil.getSystemProper("ro.serialno", "");
             String buildSerialNo = Build.SERIAL;
 
             // build the device id from the available hardware identifiers
@@ -718,7 +788,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 try {
                     MessageDigest m = MessageDigest.getInstance("MD5");
                     byte[] msg_bytes = m.digest(hashString.getBytes());
-                    String md5hash = TextUtil.toHex(msg_bytes);
+                    String md5hash = BleUtils.toHexString(msg_bytes.length, msg_bytes);
                     // The MD5 hex string is cut into 8-4-4-4-rest groups so UUID.fromString can
                     // parse it. For example, 0123456789abcdef0123456789abcdef becomes
                     // 01234567-89ab-cdef-0123-456789abcdef.
@@ -784,20 +854,20 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
 
         synchronized (instance) {
-            if (messageStore == null) {
-                messageStore = new MessageStore(appContext);
+            if (instance.instanceId == null) {
+                instance.instanceId = deviceUuid;
             }
 
             try {
-                soundManager.prepare(appContext);
+                SoundManager.initSoundEffects();
 
                 // If a client already exists, the credentials set above are not used to reconnect
                 // here.
-                if (activeClient == null) {
+                if (session == null) {
                     // look at our settings and create a our connection info
-                    ConnectionInfo connInfo = new ConnectionInfo(instance);
+                    ServerConfig connInfo = new ServerConfig();
 
-                    String sTemp = BridaVel.serverAddress;
+                    String sTemp = serverAddress;
                     // A value with exactly one colon is split into host and port, so "host:8443"
                     // gives port 8443. Any other value is taken whole as the host. A non-numeric
                     // port throws and is caught below, leaving no client.
@@ -807,30 +877,28 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                         String[] splits = sTemp.split(":");
                         if (splits.length == 2) {
                             connInfo.host = splits[0];
-                            connInfo.port = Integer.parseInt(splits[1]);
+                            connInfo.cmdPort = Integer.parseInt(splits[1]);
                         }
                     }
-                    activeClient = createClient(appContext, connInfo);
-
-                    clientData = activeClient.data;
-                    clientStore = activeClient.channels;
-                    activeChannels = clientStore.channels;
-
-                    clientData.registerAccount(AccountCache.lastAccountId);
+                    session = createClient(appContext, connInfo);
 
                     // if we are not already connected, try it
-                    if (activeClient != null) {
-                        activeClient.setEventListener(instance);
-                        activeClient.setClientListener(instance);
-                        activeClient.setConnectionListener(instance);
+                    if (session != null) {
+                        dataStore = session.dataStore;
+                        callManager = session.callManager;
+                        activeCalls = callManager.calls;
+
+                        session.listener = instance;
+                        session.videoListener = instance;
+                        session.hostSystem = instance;
 
                         // Listeners are registered before run so early events are not lost.
-                        activeClient.run();
+                        session.run();
                     }
                 }
             } catch (Exception e) {
-                FleetLog.error("BridaVelSystem", "failed to Open BridaVelSystem: " + (e.getMessage() == null ? "NullException" : e.getMessage()));
-                AppState.logException(e);
+                AppLog.logError("BridaVelSystem", "failed to Open BridaVelSystem: " + (e.getMessage() == null ? "NullException" : e.getMessage()));
+                DeviceHelper.logException(e);
             }
         }
         return (true);
@@ -840,42 +908,72 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * The sound manager is attached before listeners hear of the login. On success the last known
      * location is sent at once and tracking resumes.
      */
-    public void onLoginResult(Boolean success, String message) {
-        BridaVel activeClient = BridaVelSystem.activeClient;
+    public void onLoginResult(String message, Boolean success) {
+        ClientSession session = BridaVelSystem.session;
 
-        if ((success == true) && (activeClient != null)) {
-            soundManager.attach(activeClient);
+        if ((success == true) && (session != null)) {
+            soundManager.setupAudioCapture();
         }
 
-        loginEvents.fire(instance, new LoginEvent(success, message));
+        loginEvents.dispatchEvent(instance, new LoginEvent(success, message));
 
         if (success == true) {
             AppState.logEvent("wf.loggedin");
 
             Location location;
             LocationTracker clientLocation;
-            LocationPacket locationUpdatePacket;
+            LocationMessage locationUpdatePacket;
 
-            location = LocationTracker.getLastLocation();
+            location = getLastLocation();
             if (location != null) {
-                locationUpdatePacket = new LocationPacket(messageFactory, location);
-                BridaVelSystem.activeClient.send(locationUpdatePacket);
+                locationUpdatePacket = new LocationMessage(28, (byte) 0);
+                locationUpdatePacket.id = deviceUuid;
+                locationUpdatePacket.location = location;
+                session.sendEvent(locationUpdatePacket);
             }
 
-            clientLocation = activeClient.locationTracker;
+            clientLocation = session.locationTracker;
             if (clientLocation != null) {
-                clientLocation.resume();
+                clientLocation.restart();
             }
 
-            if (messageStore != null) {
-                messageStore.onLoggedIn();
+            // locations stored while offline go out as one batch
+            List stored;
+            synchronized (storedLocations) {
+                stored = new Vector(storedLocations);
+                storedLocations.clear();
+            }
+            if (!stored.isEmpty()) {
+                sendLocationBatch(deviceUuid, stored);
             }
         }
     }
 
     /**
+     * The newest fix any provider holds, or null without permission or fix.
+     */
+    private static Location getLastLocation() {
+        LocationManager manager = LocationTracker.locationManager;
+        if (manager == null) {
+            return (null);
+        }
+        Location best = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location fix = manager.getLastKnownLocation(provider);
+                if ((fix != null) && ((best == null) || (fix.getTime() > best.getTime()))) {
+                    best = fix;
+                }
+            }
+        } catch (SecurityException e) {
+            return (null);
+        }
+        return (best);
+    }
+
+    /**
      * Dispatches on runtime type. The first matching branch wins and types not listed are dropped.
-     * Every string is forwarded to stringEvents, whatever its source.
+     * Every string is forwarded to statusEvents, whatever its source.
      */
     @Override
     public void OnEvent(Object source, Object data) {
@@ -883,27 +981,27 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         if (data instanceof String) {
             String sData = (String) data;
 
-            if (activeClient != null) {
-                if (source.equals(activeClient)) {
+            if (session != null) {
+                if (source.equals(session)) {
                     // now we check for a message from the client object we're interested in
                     if (sData.equals("Connected")) {
-                        soundManager.setTransmitting(false);
+                        soundManager.setLoudspeakerForced(false);
                         if (SoundManager.player != null) {
-                            SoundManager.player.stop();
+                            SoundManager.player.pause();
                         }
 
-                        Notifications.show(1, "", appContext.getString(R.string.connected), null);
+                        showNotification(1, "", appContext.getString(R.string.connected), null);
 
                         // and the battery status
                         reportBatteryStatus();
                         AppState.logEvent("wf.connected");
-                        LocationTracker clientLocation = activeClient.locationTracker;
+                        LocationTracker clientLocation = session.locationTracker;
                         if (clientLocation != null) {
-                            clientLocation.refresh();
+                            clientLocation.restart();
                         }
 
                         if (AppState.isBackgroundMode() || AppState.isLockScreenMode()) {
-                            Notifications.clearStatus();
+                            clearStatusNotifications();
 
                             // startDisconnectTimer does nothing while a timer field is set, so the
                             // old timer must be cancelled and cleared first.
@@ -916,15 +1014,15 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                         }
 
                         // send the channel settings from our app settings
-                        if ((AppSettings.sendChannelConfig) && AppSettings.rxChannelCount != -1 && AppSettings.connectionType != -1) {
+                        if ((AppSettings.audioDeviceEnabled) && AppSettings.audioDevice != -1 && AppSettings.audioDeviceMode != -1) {
                             // Sent only when enabled and both values are set (-1 means unset).
                             // Connection type 2 maps to TCP.
-                            sendSettings(AppSettings.rxChannelCount, (AppSettings.connectionType == 2));
+                            setAudioDevice(AppSettings.audioDevice, (AppSettings.audioDeviceMode == 2));
                         }
                     } else if (sData.equals("Disconnected")) {
                         AppState.logEvent("wf.disconnected");
                         if (AppState.isBackgroundMode() || AppState.isLockScreenMode()) {
-                            Notifications.clearStatus();
+                            clearStatusNotifications();
 
                             if (disconnectTimer != null) {
                                 disconnectTimer.cancel();
@@ -934,63 +1032,65 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                             startDisconnectTimer(1101);
                         }
                         // show some notifications
-                        Activity activity = Notifications.getCurrentActivity();
+                        Activity activity = NotificationHelper2.activity;
                         if (activity instanceof MainActivity) {
-                            Notifications.show(2, "", appContext.getString(R.string.disconnected), null);
+                            showNotification(2, "", appContext.getString(R.string.disconnected), null);
 
                             // play the disconnected sound effect
-                            if (!activeClient.userDisconnected) {
+                            if (!session.stopped) {
                                 // No sound when the user disconnected on purpose.
-                                SoundManager.playSound(8);
+                                SoundManager.playNotification(8);
                             }
                         } else {
-                            Notifications.show(3, "", appContext.getString(R.string.notify_login), null);
+                            showNotification(3, "", appContext.getString(R.string.notify_login), null);
                         }
 
-                        LocationTracker clientLocation = activeClient.locationTracker;
+                        LocationTracker clientLocation = session.locationTracker;
                         if (clientLocation != null) {
-                            clientLocation.refresh();
+                            clientLocation.restart();
                         }
 
                         // Tracking is paused while offline and resumed in onLoginResult.
-                        clientLocation = activeClient.locationTracker;
+                        clientLocation = session.locationTracker;
                         if (clientLocation != null) {
                             clientLocation.pause();
                         }
 
                         // if we have a repeating voice transmit, stop it
-                        soundManager.setTransmitting(false);
+                        soundManager.setLoudspeakerForced(false);
                         if (SoundManager.player != null) {
-                            SoundManager.player.stop();
+                            SoundManager.player.pause();
                         }
 
                         // Sound and cached settings start fresh on the next connect.
-                        soundManager.reset();
-                        SettingsCache.clear();
+                        SoundManager.release();
+                        serverSettings = null;
                     }
                 }
             }
-            stringEvents.fire(source, sData);
+            statusEvents.dispatchEvent(source, sData);
         } else if (data instanceof LocationEvent) {
-            handleLocation((LocationEvent) data);
-        } else if (data instanceof VideoEvent) {
-            videoEvents.fire(instance, (VideoEvent) data);
-        } else if (data instanceof AudioEvent) {
-            audioEvents.fire(instance, (AudioEvent) data);
-        } else if (data instanceof ResponsePacket) {
-            responseEvents.fire(instance, (ResponsePacket) data);
-        } else if (data instanceof RequestPacket) {
-            requestEvents.fire(instance, (RequestPacket) data);
-        } else if (data instanceof DataEventPacket) {
-            dataEvents.fire(instance, (DataEventPacket) data);
-        } else if (data instanceof VoiceEventPacket) {
-            voiceEvents.fire(instance, (VoiceEventPacket) data);
-        } else if (data instanceof PresenceEvent) {
-            presenceEvents.fire(instance, (PresenceEvent) data);
-        } else if (data instanceof StatusEvent) {
-            statusEvents.fire(instance, (StatusEvent) data);
-        } else if (data instanceof AlertEvent) {
-            alertEvents.fire(instance, (AlertEvent) data);
+            onLocation((LocationEvent) data);
+        } else if (data instanceof ConnectionState) {
+            loginEvents.dispatchEvent(instance, (ConnectionState) data);
+        } else if (data instanceof ControlEvent) {
+            videoEvents.dispatchEvent(instance, (ControlEvent) data);
+        } else if (data instanceof MonitoringEvent) {
+            audioEvents.dispatchEvent(instance, (MonitoringEvent) data);
+        } else if (data instanceof ConfirmResponse) {
+            responseEvents.dispatchEvent(instance, (ConfirmResponse) data);
+        } else if (data instanceof ConfirmRequest) {
+            responseEvents.dispatchEvent(instance, (ConfirmRequest) data);
+        } else if (data instanceof MediaRequest) {
+            mediaEvents.dispatchEvent(instance, (MediaRequest) data);
+        } else if (data instanceof DataMessage) {
+            dataEvents.dispatchEvent(instance, (DataMessage) data);
+        } else if (data instanceof JobEvent) {
+            dataEvents.dispatchEvent(instance, (JobEvent) data);
+        } else if (data instanceof DownloadProgressEvent) {
+            statusEvents.dispatchEvent(instance, (DownloadProgressEvent) data);
+        } else if (data instanceof AlarmEvent) {
+            alarmDispatcher.dispatchEvent(instance, (AlarmEvent) data);
         }
     }
 
@@ -1006,7 +1106,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 MainActivity.detailsPanel.hidePanel();
                 return;
             } else if ((MainActivity.contactsPanel != null) && (MainActivity.contactsPanel.getVisibility() == View.VISIBLE)) {
-                MainActivity.contactsPanel.closePanel();
+                MainActivity.contactsPanel.setVisibility(View.GONE);
                 return;
             } else if ((MainActivity.mapPanel != null) && (MainActivity.mapPanel.getVisibility() == View.VISIBLE)) {
                 MainActivity.mapPanel.dismissPanel();
@@ -1031,14 +1131,14 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 currentTab = (String) tabHistory.get(tabHistory.size() - 1);
             }
 
-            if (currentTab == "contacts") {
-                AppState.mainActivity.getTabHost().setCurrentTab(0);
-            } else if (currentTab == "map") {
-                AppState.mainActivity.getTabHost().setCurrentTab(1);
-            } else if (currentTab == "events") {
-                AppState.mainActivity.getTabHost().setCurrentTab(2);
-            } else if (currentTab == "settings") {
-                AppState.mainActivity.getTabHost().setCurrentTab(3);
+            if ("contacts".equals(currentTab)) {
+                DeviceHelper.mainActivity.getTabHost().setCurrentTab(0);
+            } else if ("map".equals(currentTab)) {
+                DeviceHelper.mainActivity.getTabHost().setCurrentTab(1);
+            } else if ("events".equals(currentTab)) {
+                DeviceHelper.mainActivity.getTabHost().setCurrentTab(2);
+            } else if ("settings".equals(currentTab)) {
+                DeviceHelper.mainActivity.getTabHost().setCurrentTab(3);
             }
         }
     }
@@ -1068,14 +1168,6 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         tabHistory.clear();
     }
 
-    public static UUID getUserUuid() {
-        if (BridaVelSystem.activeClient == null) {
-            return (null);
-        }
-
-        return (activeClient.userId);
-    }
-
     public static String getDeviceName() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -1096,39 +1188,37 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         int rv = 0;
         boolean inGroup;
 
-        for (Object addresses : clientData.addresses.values()) {
-            Address address = (Address) addresses;
+        for (Object addresses : dataStore.contacts.values()) {
+            ContactInfo address = (ContactInfo) addresses;
             inGroup = false;
 
-            Iterator i = (Iterator) clientData.members.values().iterator();
+            Iterator i = (Iterator) dataStore.users.values().iterator();
             while (i.hasNext()) {
-                Member member = (Member) i.next();
-                if (address.linkId.compareTo(member.linkId) == 0) {
+                UserStatus member = (UserStatus) i.next();
+                if ((member.userId != null) && (address.id.compareTo(member.userId) == 0)) {
                     inGroup = true;
                     break;
                 }
             }
             // if the address is not a member and either the filter is empty or the name contains the filter...
+            // (contacts carry no visibility flag; the views filter themselves, so only the count is kept)
             if ((!inGroup) && (filter.equals("") || address.name.toLowerCase().contains(filter.toLowerCase()))) {
-                address.visible = true;
                 rv++;
-            } else {
-                address.visible = false;
             }
         }
 
         return (rv);
     }
 
-    public static Contact getContactAt(int index) {
+    public static CountedItem getItemAt(int index) {
         int i = 0;
 
-        for (Object address : clientData.contacts.values()) {
+        for (Object address : dataStore.tags.values()) {
             i++;
             // The index is 1-based: 1 returns the first contact, and 0 or a value past the end
             // returns null.
             if (i == index) {
-                return ((Contact) address);
+                return ((CountedItem) address);
             }
         }
 
@@ -1138,10 +1228,9 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     public static int countBusyClients() {
         int rv = 0;
 
-        for (Object client : activeChannels.values()) {
-            // Only callState 10 counts as busy and only 0 as idle; other states are in neither
-            // count.
-            if (((Channel) client).callState == 10) {
+        for (Object client : activeCalls.values()) {
+            // Only connected calls count as busy and only not-yet-connected ones as idle.
+            if (((ActiveCall) client).connected) {
                 rv++;
             }
         }
@@ -1151,8 +1240,8 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     public static int countIdleClients() {
         int rv = 0;
 
-        for (Object client : activeChannels.values()) {
-            if (((Channel) client).callState == 0) {
+        for (Object client : activeCalls.values()) {
+            if (!((ActiveCall) client).connected) {
                 rv++;
             }
         }
@@ -1193,98 +1282,68 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Percentage of scale, for example level 45 and scale 50 give 90.
-            batteryLevel = (int) (((float) (level * 100)) / ((float) scale));
+            batteryLevel = (scale > 0) ? (int) (((float) (level * 100)) / ((float) scale)) : level;
 
             String msg = "Battery status: usbCharge = " + usbCharge + " acCharge = " + acCharge + " batteryLevel = " + batteryLevel;
 
-            sendPacket(new NoticePacket(messageFactory, (byte) 5, msg));
+            sendNotice((byte) 5, msg);
             // Set only after a successful send, so a failure is retried on the next call.
             lastBatteryReportTime = now;
 
         } catch (Exception e) {
-            AppState.logException(e);
+            DeviceHelper.logException(e);
             return;
         }
     }
 
     /**
-     * Failures are logged and the message is dropped.
+     * Reports a battery level the device state receiver measured, as the same notice
+     * reportBatteryStatus sends. Dropped while offline.
      */
-    public static void handleIncomingMessage(TextMessagePacket message) {
-        MessageRecord newMessage;
+    public static void notifyBattery(int batteryLevel, boolean charging) {
+        if (!isConnected()) {
+            return;
+        }
+        sendNotice((byte) 5, "Battery status: charging = " + charging + " batteryLevel = " + batteryLevel);
+        lastBatteryReportTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Failures are logged and the message is dropped. A server text carries only its text, so it
+     * is stored as an incoming unread message (direction 1, status 7) of the server.
+     */
+    public static void handleIncomingMessage(TextMessage message) {
+        SessionState newMessage;
         boolean notify;
 
         try {
-            notify = false;
-            newMessage = new MessageRecord();
+            notify = true;
+            newMessage = new SessionState();
 
-            // A message from this device is stored as outgoing (direction 2, status 9) under its
-            // recipient.
-            if (message.senderDeviceId.equals(deviceUuid)) {
-                newMessage.direction = 2;
+            // statusCode holds the direction, flags the state and retryCount the event type.
+            newMessage.statusCode = 1;
+            newMessage.flags = 7;
+            newMessage.retryCount = FleetDatabase.mapEventType(1);
+            newMessage.startTime = System.currentTimeMillis();
+            newMessage.tokenId = localUserId;
+            newMessage.uuid = UUID.randomUUID();
+            newMessage.content = message.text;
 
-                newMessage.status = 9;
-
-                newMessage.userId = message.recipientUserId;
-                newMessage.deviceId = message.recipientDeviceId;
-                newMessage.userName = message.recipientName;
-            } else {
-                notify = true;
-                newMessage.direction = 1;
-
-                // Nonzero flags without bit 2 give status 8 and no notification; flags 0 or bit 2
-                // set give status 7. For example, flags 1 is silent and flags 3 notifies.
-                if ((message.flags != 0) && ((message.flags & 2) <= 0)) {
-                    newMessage.status = 8;
-                    notify = false;
-                } else {
-                    newMessage.status = 7;
-                    notify = true;
-                }
-
-                newMessage.userId = message.senderUserId;
-                newMessage.deviceId = message.senderDeviceId;
-                newMessage.userName = message.senderName;
-            }
-
-            newMessage.type = MessageStore.typeOf(Formats.decode(message.contentType));
-            newMessage.timestamp = message.timestamp.getTime();
-            newMessage.ownerId = getUserUuid();
-            // Group fields are filled only for recipient type 1.
-            if (message.recipientType == 1) {
-                newMessage.groupId = message.groupId;
-                newMessage.groupName = message.recipientName;
-            }
-            newMessage.messageId = message.messageId;
-            newMessage.readState = 1;
-            newMessage.text = message.text;
-            newMessage.payload = message.payload;
-            newMessage.reference = message.reference;
-
-            messageStore.addMessage(newMessage);
+            database.saveEvent(newMessage);
 
             if (notify) {
                 Bundle bundle = new Bundle();
-                bundle.putString("message", newMessage.text);
+                bundle.putString("message", message.text);
                 bundle.putString("username", newMessage.userName);
-                if (newMessage.deviceId != null) {
-                    bundle.putString("deviceid", newMessage.deviceId.toString());
-                }
-                if (newMessage.userId != null) {
-                    bundle.putString("userid", newMessage.userId.toString());
-                }
-                if (message.groupId != null) {
-                    bundle.putString("groupid", message.groupId.toString());
-                }
 
                 // Notification and sound happen only when the app is not in the foreground.
                 if (!AppState.isAppInForeground()) {
-                    Notifications.show(1004, newMessage.userName, newMessage.text, bundle);
-                    SoundManager.playSound(18);
+                    showNotification(1004, newMessage.userName, message.text, bundle);
+                    SoundManager.playNotification(18);
                 }
             }
         } catch (Exception e) {
-            AppState.logException(e);
+            DeviceHelper.logException(e);
         }
     }
 
@@ -1295,63 +1354,70 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     public static void sendStatus(UUID forUser, byte state) {
         if ((AppSettings.statusSounds) &&
                 ((state == 6) || (state == 4) || (state == 2) || (state == 0))) {
-            SoundManager.playSound(16);
+            SoundManager.playNotification(16);
         }
 
-        sendPttPacket(new PttPacket(messageFactory, forUser, state));
+        sendPttPacket(new CallRequestMessage(forUser, state));
     }
 
     public static void openCurrentClient() {
-        if (clientData.sessions == null) {
+        if (activeCalls == null) {
             return;
         }
 
-        if (BridaVelSystem.currentUserId == null) {
+        if (BridaVelSystem.localUserId == null) {
             return;
         }
 
-        final CallSession obj = (CallSession) clientData.sessions.get(BridaVelSystem.currentUserId);
+        final ActiveCall obj = (ActiveCall) activeCalls.get(BridaVelSystem.localUserId);
 
-        if ((obj != null) && (AppState.mainActivity != null)) {
+        if ((obj != null) && (DeviceHelper.mainActivity != null)) {
             currentActivity.runOnUiThread(new OpenSessionRunnable(obj));
         }
     }
 
+    /**
+     * PTT_REQUEST carries only the call and the action, so arg1 and arg2 do not reach the wire.
+     */
     public static void sendStatusWithArgs(UUID forUser, byte state, int arg1, int arg2) {
         if ((AppSettings.statusSounds) &&
                 ((state == 6) || (state == 4) || (state == 2) || (state == 0))) {
-            SoundManager.playSound(16);
+            SoundManager.playNotification(16);
         }
-        sendPttPacket(new PttPacket(messageFactory, forUser, state, arg1, arg2));
+        sendPttPacket(new CallRequestMessage(forUser, state));
     }
 
     public static void saveAccount() {
-        messageStore.saveAccount(currentAccount);
+        database.updateUser(currentUser);
     }
 
     public static void selectGroup(UUID group) {
         // The group is saved even without a client. Server event 12 selects it again after
         // reconnect.
-        sendPacket(new SelectGroupPacket(messageFactory, group));
+        CallRecord packet = new CallRecord(40, (byte) 0);
+        packet.groupId = group;
+        sendRequest(packet);
 
         // save the selected group for when we reconnect
-        AppSettings.selectedGroup = group;
+        AppSettings.defaultGroup = group;
     }
 
-    public static void notifyClientAdded(Channel client) {
-        ChannelAddedPacket packet = new ChannelAddedPacket(messageFactory, client);
-        sendPacket(packet);
+    public static void notifyClientAdded(ActiveCall client) {
+        CallCreateMessage packet = new CallCreateMessage(36, (byte) 0, 2);
+        packet.call = client;
+        sendRequest(packet);
     }
 
-    public static void notifyClientRemoved(Channel client) {
-        ChannelRemovedPacket packet = new ChannelRemovedPacket(messageFactory, client);
-        sendPacket(packet);
+    public static void notifyClientRemoved(ActiveCall client) {
+        CallCreateMessage packet = new CallCreateMessage(36, (byte) 0, 1);
+        packet.call = client;
+        sendRequest(packet);
     }
 
     /**
      * Read by sendPttPacket under the same lock.
      */
-    public static void setPendingAck(AckPacket ack) {
+    public static void setPendingAck(ConfirmResponse ack) {
         synchronized (tabLock) {
             pendingAck = ack;
         }
@@ -1361,10 +1427,10 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * Callers hold tabLock. The held packet is delivered unless the new packet has the same type
      * and target; in that case it is replaced and never sent. Passing null always delivers it.
      */
-    private static void setPendingPtt(PttPacket ptt) {
+    private static void setPendingPtt(CallRequestMessage ptt) {
         if (pendingPtt != null) {
             if ((ptt == null) ||
-                    (pendingPtt.type != ptt.type) || (pendingPtt.targetId != ptt.targetId)) {
+                    (pendingPtt.action != ptt.action) || (!pendingPtt.callId.equals(ptt.callId))) {
                 deliverPacket(pendingPtt);
             }
         }
@@ -1373,41 +1439,55 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         pendingPtt = ptt;
     }
 
+    /**
+     * Device config: this device's id with two channel parameters. Dropped without a client.
+     */
     public static void setChannelParameters(int first, int second) {
-        BridaVel client = BridaVelSystem.activeClient;
+        ClientSession client = session;
         if (client == null) {
             return;
         }
 
-        client.channels.setParameters(deviceUuid, first, second);
+        KeyValueMessage packet = new KeyValueMessage((short) 18);
+        packet.put(deviceUuid.toString(), "DeviceID");
+        packet.put(String.valueOf(first), "First");
+        packet.put(String.valueOf(second), "Second");
+        client.sendEvent(packet);
     }
 
     /**
      * Config section 40 with key 1 for the RX channel count and key 2 for the TCP flag. Dropped
      * without a client.
      */
-    public static void sendSettings(int rxChannelCount, Boolean TCPConnection) {
-        ConfigPacket packet = new ConfigPacket(messageFactory, (short) 40);
+    public static void setAudioDevice(int rxChannelCount, Boolean TCPConnection) {
+        KeyValueMessage packet = new KeyValueMessage((short) 40);
 
         // RX channel count and connection type
-        packet.put(SystemProps.key((short) 1), rxChannelCount);
-        packet.put(SystemProps.key((short) 2), TCPConnection);
+        packet.put(String.valueOf(rxChannelCount), Short.toString((short) 1));
+        packet.put(String.valueOf(TCPConnection), Short.toString((short) 2));
 
-        if (activeClient != null) {
-            activeClient.send(packet);
+        if (session != null) {
+            session.sendEvent(packet);
         }
     }
 
-    public static void postMapEvent(MapEvent event) {
-        mapEvents.fire(instance, event);
+    public static void postMapEvent(Object event) {
+        mapEvents.dispatchEvent(instance, event);
     }
 
+    /**
+     * Each location goes out as its own location report of the given device.
+     */
     public static void sendLocationBatch(UUID deviceId, List locations) {
-        LocationBatchPacket packet;
+        LocationMessage packet;
 
-        if (BridaVelSystem.activeClient != null) {
-            packet = new LocationBatchPacket(messageFactory, deviceId, locations);
-            BridaVelSystem.activeClient.send(packet);
+        if (session != null) {
+            for (Object location : locations) {
+                packet = new LocationMessage(28, (byte) 0);
+                packet.id = deviceId;
+                packet.location = (Location) location;
+                session.sendEvent(packet);
+            }
 
             Log.i("BridaVelSystem", "SendLocationBatch Locations Count = " + locations.size());
         }
@@ -1418,61 +1498,67 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      */
     public static UUID requestRoomInfo(UUID roomId) {
         UUID requestId;
-        RoomInfoRequestPacket packet;
+        KeyValueMessage packet;
 
-        if (activeClient == null) {
+        if (session == null) {
             return (null);
         }
 
         requestId = UUID.randomUUID();
-        packet = new RoomInfoRequestPacket(messageFactory, requestId, roomId);
+        packet = new KeyValueMessage((short) 36);
+        packet.put(requestId.toString(), "RequestID");
+        packet.put(roomId.toString(), "CallID");
 
-        activeClient.send(packet);
+        session.sendEvent(packet);
         return (requestId);
     }
 
     /**
-     * The vectors must hold Member, Address and Group items respectively. Without a client an id
-     * is still returned, but nothing is sent or recorded.
+     * The vectors must hold UserStatus, ContactInfo and TourRecord (group) items respectively.
+     * Without a client an id is still returned, but nothing is sent or recorded.
      */
     public static UUID startCall(Vector users, Vector channels, Vector groups, byte reason, int priority, float latitude, UUID room) {
         UUID requestId;
-        CallRequestPacket packet;
-        CallRequest callState;
+        KeyValueMessage packet;
+        StringBuilder userIds = new StringBuilder();
+        StringBuilder contactIds = new StringBuilder();
+        StringBuilder groupIds = new StringBuilder();
 
         requestId = UUID.randomUUID();
 
-        if (BridaVelSystem.activeClient != null) {
-            packet = new CallRequestPacket(messageFactory, requestId, users, channels, groups, reason, priority, latitude, null);
-
-            activeClient.send(packet);
-
-            // store the call information
-            callState = new CallRequest();
-            callState.id = requestId;
-            callState.priority = priority;
-
+        if (session != null) {
             if (users != null) {
                 for (Object user : users) {
-                    Member client = (Member) user;
-                    callState.memberIds.add(client.id);
+                    UserStatus client = (UserStatus) user;
+                    userIds.append(userIds.length() == 0 ? "" : ",").append(client.objectId);
                 }
             }
             if (channels != null) {
                 for (Object contact : channels) {
-                    Address address = (Address) contact;
-                    callState.addressIds.add(address.id);
+                    ContactInfo address = (ContactInfo) contact;
+                    contactIds.append(contactIds.length() == 0 ? "" : ",").append(address.id);
                 }
             }
             if (groups != null) {
                 for (Object applianceGroup : groups) {
-                    Group group = (Group) applianceGroup;
-                    callState.groupIds.add(group.id);
+                    TourRecord group = (TourRecord) applianceGroup;
+                    groupIds.append(groupIds.length() == 0 ? "" : ",").append(group.id);
                 }
             }
 
-            // Recorded under the same id as the request sent above.
-            clientData.calls.put(requestId, callState);
+            packet = new KeyValueMessage((short) 34);
+            packet.put(requestId.toString(), "RequestID");
+            packet.put(userIds.toString(), "Users");
+            packet.put(contactIds.toString(), "Contacts");
+            packet.put(groupIds.toString(), "Groups");
+            packet.put(String.valueOf(reason), "Reason");
+            packet.put(String.valueOf(priority), "Priority");
+            packet.put(String.valueOf(latitude), "Latitude");
+            if (room != null) {
+                packet.put(room.toString(), "CallID");
+            }
+
+            session.sendEvent(packet);
         }
         return (requestId);
     }
@@ -1480,55 +1566,67 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     /**
      * Without a client the packet is dropped, not queued.
      */
-    private static void sendPacket(Packet packet) {
-        if (BridaVelSystem.activeClient != null) {
-            BridaVelSystem.activeClient.send(packet);
+    public static void sendRequest(Message2 packet) {
+        if (session != null) {
+            session.sendEvent(packet);
         }
     }
 
     public static UUID sendTextRequest(String target, String message) {
         UUID requestId;
-        TextRequestPacket packet;
+        KeyValueMessage packet;
 
-        if (BridaVelSystem.activeClient == null) {
+        if (session == null) {
             return (null);
         }
 
         requestId = UUID.randomUUID();
-        packet = new TextRequestPacket(messageFactory, requestId, target, message);
+        packet = new KeyValueMessage((short) 11);
+        packet.put(requestId.toString(), "RequestID");
+        packet.put(target, "Target");
+        packet.put(message, "Text");
 
-        BridaVelSystem.activeClient.send(packet);
+        session.sendEvent(packet);
         return (requestId);
     }
 
-    public static void addClient(Channel client) {
-        if (activeClient == null) {
+    public static void addClient(ActiveCall client) {
+        if (session == null) {
             return;
         }
 
-        activeClient.channels.add(client);
+        session.callManager.addCall(client);
     }
 
     public static void sendNotice(byte type, String value) {
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
-        NoticeRequestPacket packet;
+        KeyValueMessage packet;
 
-        packet = new NoticeRequestPacket(messageFactory, type, value);
-        activeClient.send(packet);
+        packet = new KeyValueMessage((short) 42);
+        packet.put(String.valueOf(type), "Type");
+        packet.put(value, "Text");
+        session.sendEvent(packet);
     }
 
     public static void sendNoticeWithCount(byte type, String value, int count) {
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
-        CountedNoticePacket packet;
+        KeyValueMessage packet;
 
-        packet = new CountedNoticePacket(messageFactory, type, value, count);
-        activeClient.send(packet);
+        packet = new KeyValueMessage((short) 42);
+        packet.put(String.valueOf(type), "Type");
+        packet.put(value, "Text");
+        packet.put(String.valueOf(count), "Count");
+        session.sendEvent(packet);
     }
 
+    /**
+     * Counts the users matching the filter. This device never counts. The list views filter
+     * themselves, so nothing is marked.
+     */
     public static int filterClientsByName(String filterString) {
         int count = 0;
 
@@ -1536,32 +1634,32 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             filterString = "";
         }
 
-        if (clientData == null) {
+        if (dataStore == null) {
             return (0);
         }
 
-        for (Object client : clientData.members.values()) {
-            Member appliance = (Member) client;
+        for (Object client : dataStore.users.values()) {
+            UserStatus appliance = (UserStatus) client;
+            String name = (appliance.userName == null) ? "" : appliance.userName;
 
             // This device is always hidden. A null filter counts as empty.
-            if ((appliance.id.equals(deviceUuid)) || ((!filterString.equals("")) && (!appliance.name.toLowerCase().contains(filterString.toLowerCase())))) {
-                appliance.visible = false;
-            } else {
-                appliance.visible = true;
-                count++;
+            if ((deviceUuid != null && deviceUuid.equals(appliance.objectId)) || ((!filterString.equals("")) && (!name.toLowerCase().contains(filterString.toLowerCase())))) {
+                continue;
             }
+            count++;
         }
         return (count);
     }
 
     public static void sendPlainRequest(byte type, String value) {
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
-        PlainRequestPacket packet;
+        TextMessage packet;
 
-        packet = new PlainRequestPacket(messageFactory, type, value);
-        activeClient.send(packet);
+        packet = new TextMessage(11, type);
+        packet.text = value;
+        session.sendEvent(packet);
     }
 
     public static int filterGroupsByName(String filterString) {
@@ -1571,25 +1669,26 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
             filterString = "";
         }
 
-        if (clientData == null) {
+        if (dataStore == null) {
             return (0);
         }
 
-        for (Object group : clientData.groups.values()) {
-            Group gcGroup = (Group) group;
+        for (Object group : dataStore.groups.values()) {
+            TourRecord gcGroup = (TourRecord) group;
+            String name = (gcGroup.label == null) ? "" : gcGroup.label;
 
-            if ((!filterString.equals("")) && (!gcGroup.name.toLowerCase().contains(filterString.toLowerCase()))) {
-                gcGroup.visible = false;
+            if ((!filterString.equals("")) && (!name.toLowerCase().contains(filterString.toLowerCase()))) {
+                gcGroup.hidden = true;
             } else {
-                gcGroup.visible = true;
+                gcGroup.hidden = false;
                 count++;
             }
         }
         return (count);
     }
 
-    public static void postCallEvent(CallEvent event) {
-        callEvents.fire(instance, event);
+    public static void postCallEvent(Object event) {
+        callEvents.dispatchEvent(instance, event);
     }
 
     /**
@@ -1600,7 +1699,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         synchronized (instance) {
             try {
                 // disconnect
-                if (activeClient != null) {
+                if (session != null) {
                     // clean up the active client
                     Thread disconnectThread = new CloseClientThread("CloseActiveClient");
 
@@ -1613,32 +1712,34 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                     }
 
                     // Listeners are removed only after the close finishes. A "Disconnected" string
-                    // raised during the close still reaches OnEvent while activeClient matches its
+                    // raised during the close still reaches OnEvent while session matches its
                     // source.
-                    activeClient.setClientListener(null);
-                    activeClient.setConnectionListener(null);
-                    activeClient.setEventListener(null);
+                    session.listener = null;
+                    session.videoListener = null;
+                    session.hostSystem = null;
 
-                    activeClient = null;
-                    Notifications.cancelAll();
+                    session = null;
+                    NotificationHelper2.cancelAll();
                 }
             } catch (Exception e) {
-                AppState.logException(e);
+                DeviceHelper.logException(e);
             }
 
             // Runs even when there was no client or the close threw.
-            soundManager.reset();
+            SoundManager.release();
         }
     }
 
     public static void sendRename(UUID forUser, String name) {
-        RenamePacket packet;
+        SetStatusMessage packet;
 
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
-        packet = new RenamePacket(messageFactory, forUser, name);
-        activeClient.send(packet);
+        packet = new SetStatusMessage(65, (byte) 0, 1);
+        packet.userId = forUser;
+        packet.description = name;
+        session.sendEvent(packet);
     }
 
     public static native long getArmPlatform();
@@ -1653,7 +1754,7 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      */
     public static void acquireWakeLock(Context context) {
         synchronized (instance) {
-            if ((AppSettings.keepAwake) && (wakeLock == null)) {
+            if ((AppSettings.preventCpuSleep) && (wakeLock == null)) {
                 PowerManager pMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bridaVel");
                 wakeLock.setReferenceCounted(false);
@@ -1663,61 +1764,79 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     }
 
     public static void sendLogout(UUID forUser) {
-        LogoutPacket packet;
+        KeyValueMessage packet;
 
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
 
-        packet = new LogoutPacket(messageFactory, forUser);
-        activeClient.send(packet);
+        packet = new KeyValueMessage((short) 18);
+        packet.put(forUser.toString(), "Logout");
+        session.sendEvent(packet);
     }
 
-    public static Transfer startTransfer(byte operation, Member target) {
-        Transfer transfer;
-        MessageRecord newMessage;
+    /**
+     * Asks the server for the content of a stored job (an event's attachment).
+     */
+    public static void startDownload(UUID jobId) {
+        sendRequest(new PacketMessage(jobId));
+    }
 
-        if (activeClient == null) {
+    /**
+     * Requests a storage job for the target and records it as an outgoing message. Returns the
+     * job id, or null without a client.
+     */
+    public static UUID startTransfer(byte operation, UserStatus target) {
+        UUID transfer;
+        SessionState newMessage;
+        KeyValueMessage request;
+
+        if (session == null) {
             return (null);
         }
 
-        transfer = activeClient.channels.createTransfer(operation, target);
+        transfer = UUID.randomUUID();
+        request = new KeyValueMessage((short) 48);
+        request.put(transfer.toString(), "ID");
+        request.put(String.valueOf(operation), "Operation");
+        request.put(target.objectId.toString(), "DeviceID");
+        session.sendEvent(request);
 
         // record the transfer in the message store
-        newMessage = new MessageRecord();
-        newMessage.direction = 2;
-        newMessage.status = 1;
-        newMessage.timestamp = System.currentTimeMillis();
+        newMessage = new SessionState();
+        // statusCode holds the direction, flags the state and retryCount the event type.
+        newMessage.statusCode = 2;
+        newMessage.flags = 1;
+        newMessage.startTime = System.currentTimeMillis();
 
-        newMessage.ownerId = getUserUuid();
-        newMessage.deviceId = transfer.deviceId;
-        newMessage.messageId = transfer.id;
-        newMessage.userName = transfer.name;
-        newMessage.readState = 1;
+        newMessage.tokenId = localUserId;
+        newMessage.deviceId = target.objectId;
+        newMessage.uuid = transfer;
+        newMessage.userName = target.userName;
 
         // Operation 0 maps to type 2, operations 1 and 3 to 10, 10 to 3, 11 and 12 to 11, and
         // anything else to 0.
         switch (operation) {
             case 0:
-                newMessage.type = 2;
+                newMessage.retryCount = 2;
                 break;
             case 1:
             case 3:
-                newMessage.type = 10;
+                newMessage.retryCount = 10;
                 break;
             case 10:
-                newMessage.type = 3;
+                newMessage.retryCount = 3;
                 break;
             case 11:
             case 12:
-                newMessage.type = 11;
+                newMessage.retryCount = 11;
                 break;
             default:
-                newMessage.type = 0;
+                newMessage.retryCount = 0;
                 break;
         }
 
-        messageStore.addMessage(newMessage);
+        database.saveEvent(newMessage);
 
         return (transfer);
     }
@@ -1726,47 +1845,49 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         // A no-op while a timer runs or when the interval is 0. The first run is after 500 ms,
         // then every interval in ms.
         if ((disconnectTimer == null) && (AppSettings.reconnectNotifyInterval != 0)) {
-            Notifications.clearStatus();
+            clearStatusNotifications();
 
             reconnectPending = true;
             disconnectTimer = new Timer("FleetDisconnectedTimer");
-            disconnectTimer.scheduleAtFixedRate(new DisconnectTimerTask(message), 500, AppSettings.reconnectNotifyInterval);
+            disconnectTimer.scheduleAtFixedRate(new ReconnectTask(message), 500, AppSettings.reconnectNotifyInterval);
         }
     }
 
     public static void sendClientAck(UUID clientId) {
-        ClientAckPacket ack;
+        EventRecord ack;
 
-        ack = new ClientAckPacket(messageFactory, clientId);
-        sendPacket(ack);
+        ack = new EventRecord(82, (byte) 0);
+        ack.id = clientId;
+        sendRequest(ack);
     }
 
     // stop a ptt
     public static void stopPtt() {
         // Same preconditions as startVoiceTransmit. Voice is cleared before the stop packet, which
         // is then held for 500 ms.
-        if (activeClient == null) {
+        if (session == null) {
             return;
         }
 
-        Channel appliance = activeClient.channels.activeChannel;
+        ActiveCall appliance = session.callManager.currentCall;
         if (appliance == null) {
             return;
         }
 
-        if (appliance.callState != 1) {
+        if (!appliance.connected) {
             return;
         }
 
-        SoundManager.voiceTransmit = null;
-        sendPttPacket(new PttPacket(messageFactory, appliance.targetId, (byte) 1));
+        soundManager.setLoudspeakerForced(false);
+        sendPttPacket(new CallRequestMessage(appliance.callId, (byte) 1));
     }
 
     public static void sendCancel(UUID forId) {
-        GroupListPacket packet;
+        PacketMessage packet;
 
-        packet = new GroupListPacket(messageFactory, forId);
-        sendPacket(packet);
+        packet = new PacketMessage(52, (byte) 0, 5);
+        packet.targetId = forId;
+        sendRequest(packet);
     }
 
     public static void cancelPttTimer() {
@@ -1779,14 +1900,14 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
     }
 
     public static void sendStatusRequest(byte reqType) {
-        StatusRequestPacket packet;
+        ServiceCommand packet;
 
-        if (BridaVelSystem.currentUserId == null) {
+        if (BridaVelSystem.localUserId == null) {
             return;
         }
 
-        packet = new StatusRequestPacket(messageFactory, UUID.randomUUID(), BridaVelSystem.currentUserId, reqType);
-        sendPacket(packet);
+        packet = new ServiceCommand(17, reqType);
+        sendRequest(packet);
     }
 
     public static void releaseWifiLocks() {
@@ -1812,25 +1933,27 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * activeGroupId is null.
      */
     public static void finishCall() {
-        FinishCallPacket packet;
-        CallSession obj;
+        KeyValueMessage packet;
+        ActiveCall obj;
 
         if (groupCallActive) {
             if (activeGroupId != null) {
                 // send finish packet
-                packet = new FinishCallPacket(messageFactory, activeGroupId);
-                sendPacket(packet);
+                packet = new KeyValueMessage((short) 36);
+                packet.put(activeGroupId.toString(), "CallID");
+                packet.put("1", "Control");
+                sendRequest(packet);
 
-                obj = (CallSession) clientData.sessions.get(BridaVelSystem.currentUserId);
+                obj = (ActiveCall) activeCalls.get(BridaVelSystem.localUserId);
                 if ((obj != null) && obj.active) {
-                    AppState.setKeepScreenOn(AppState.mainActivity, false);
+                    DeviceHelper.setKeepScreenOn(false);
 
-                    for (Object client : clientStore.channels.values()) {
-                        Channel channel = (Channel) client;
+                    for (Object client : activeCalls.values()) {
+                        ActiveCall channel = (ActiveCall) client;
                         if (channel.sessionId.equals(obj.sessionId)) {
                             // Status 3 is odd, so each of these is held 500 ms, and one with the
                             // same type and target replaces the one held before it.
-                            sendStatusWithArgs(channel.sessionId, (byte) 3, 0, 0);
+                            sendStatusWithArgs(channel.callId, (byte) 3, 0, 0);
                         }
                     }
                 }
@@ -1853,11 +1976,8 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
     }
 
-    public static void sendDataPacket(DataBlock data) {
-        DataPacket packet;
-
-        packet = new DataPacket(messageFactory, data);
-        sendPacket(packet);
+    public static void sendDataPacket(DataMessage data) {
+        sendRequest(data);
     }
 
     public static void releaseHighPerfWifi() {
@@ -1870,8 +1990,10 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
     }
 
-    public static void sendRoomCommand(Room room, int roomId) {
-        sendPacket(new RoomCommandPacket(messageFactory, room, roomId));
+    public static void sendRoomCommand(ActiveCall room, int roomId) {
+        CallCreateMessage packet = new CallCreateMessage(36, (byte) 0, roomId);
+        packet.call = room;
+        sendRequest(packet);
     }
 
     /**
@@ -1898,12 +2020,196 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
     }
 
+    /**
+     * Creates the instance when the class was initialised without one.
+     */
+    public static void ensureInstance() {
+        if (instance == null) {
+            instance = new BridaVelSystem();
+        }
+    }
+
+    /**
+     * Puts the settings the session just applied into effect here: the wake lock follows
+     * keep-awake, and settings listeners are told.
+     */
+    public static void refreshSettings(Context context) {
+        acquireWakeLock(context);
+        synchronized (instance) {
+            if ((!AppSettings.preventCpuSleep) && (wakeLock != null)) {
+                wakeLock.release();
+                wakeLock = null;
+            }
+        }
+        settingsChangedEvent.dispatchEvent(instance, "Settings");
+    }
+
+    /**
+     * Applies the device profile currentProfileId names (SOS screen, man-down detection) on the
+     * UI thread.
+     */
+    public static void applyProfile() {
+        if ((dataStore == null) || (currentProfileId == null)) {
+            return;
+        }
+        DeviceProfile profile = (DeviceProfile) dataStore.profiles.get(currentProfileId);
+        MainActivity activity = DeviceHelper.mainActivity;
+        if ((profile != null) && (activity != null)) {
+            activity.runOnUiThread(new DeferredAction2(profile, 3));
+        }
+    }
+
+    /**
+     * An outgoing call of the given type to the user, waiting for the server's answer.
+     */
+    public static PendingCall createPendingCall(byte type, UserStatus user) {
+        return (new PendingCall(UUID.randomUUID(), (session == null) ? null : session.sessionId, type,
+                deviceUuid, ClientSession.deviceName, user.objectId, user.userName));
+    }
+
+    /**
+     * Invites the target to a call of the given type.
+     */
+    public static void requestCall(UUID targetId, byte type) {
+        if (session == null) {
+            return;
+        }
+        // CALL_INVITE names the invited device: as peer in the voice form (mode 2), as owner in
+        // the type-10 form (mode 3).
+        PendingCall call = new PendingCall(UUID.randomUUID(), session.sessionId, type,
+                (type == 10) ? targetId : deviceUuid, ClientSession.deviceName, targetId, null);
+        CallCreateMessage packet = new CallCreateMessage(34, (byte) 0, (type == 10) ? 3 : 2);
+        packet.call = call;
+        session.sendEvent(packet);
+    }
+
+    /**
+     * Accepts an offered call: the server is answered and the call is taken into the call table.
+     */
+    public static void acceptCall(PendingCall call) {
+        if (session == null) {
+            return;
+        }
+        CallCreateMessage packet = new CallCreateMessage(35, (byte) 0, 0);
+        packet.call = call;
+        session.sendEvent(packet);
+        session.callManager.calls.put(call.callId, call);
+        session.callManager.addCall(call);
+    }
+
+    /**
+     * Ends the call with this id.
+     */
+    public static void hangUp(UUID callId) {
+        if ((session == null) || (callId == null)) {
+            return;
+        }
+        ActiveCall call = (ActiveCall) activeCalls.get(callId);
+        if (call != null) {
+            session.callManager.endCall(call);
+        }
+    }
+
+    /**
+     * Reports a guard-tour point's new state (attended, with its time) to the server.
+     */
+    public static void updatePoint(WelsaFenPoint point) {
+        KeyValueMessage packet = new KeyValueMessage((short) 73);
+        packet.put(point.tour.id.toString(), "WelsaFenID");
+        packet.put(point.id.toString(), "ID");
+        packet.put(String.valueOf(point.state), "State");
+        if (point.attendDate != null) {
+            packet.put(String.valueOf(point.attendDate.getTime()), "AttendDate");
+        }
+        sendRequest(packet);
+    }
+
+    public static int getCallCount() {
+        return ((activeCalls == null) ? 0 : activeCalls.size());
+    }
+
+    /**
+     * Leaves the group; the server drops this device from it.
+     */
+    public static void removeGroup(UUID groupId) {
+        KeyValueMessage packet = new KeyValueMessage((short) 40);
+        packet.put(groupId.toString(), "RemoveGroupID");
+        sendRequest(packet);
+    }
+
+    /**
+     * Selects the tag (word list entry) the user picked; it is remembered with the account.
+     */
+    public static void selectItem(UUID tagId) {
+        KeyValueMessage packet = new KeyValueMessage((short) 18);
+        packet.put(tagId.toString(), "TagID");
+        sendRequest(packet);
+    }
+
+    /**
+     * Asks the server to show the video of the call.
+     */
+    public static void enableVideo(ActiveCall call) {
+        if (session == null) {
+            return;
+        }
+        session.callManager.sendControlRequest(call.callId, 2, 1);
+    }
+
+    /**
+     * The session is asked to reconnect at once (type 1) instead of waiting for its retry timer.
+     */
+    public static void sendReconnect(byte type) {
+        if (session == null) {
+            return;
+        }
+        Object signal = session.connector.monitor;
+        synchronized (signal) {
+            session.connector.signaled = Boolean.TRUE;
+            signal.notifyAll();
+        }
+    }
+
+    /**
+     * Closes the session and forgets the login, so the next start shows the login screen.
+     */
+    public static void resetSession() {
+        closeClient();
+        currentUser = null;
+        localUserId = null;
+        ClientSession.currentUserId = null;
+    }
+
+    public static void applySubscriberFilter(boolean showAll) {
+        showAllSubscribers = showAll;
+        userChangedEvent.dispatchEvent(instance, Boolean.valueOf(showAll));
+    }
+
+    /**
+     * While any call is active the WiFi runs in high-performance mode.
+     */
+    public static void onCallActivityStarted() {
+        acquireHighPerfWifi();
+    }
+
+    public static void onCallActivityStopped() {
+        releaseHighPerfWifi();
+        DeviceHelper.setKeepScreenOn(false);
+    }
+
+    /**
+     * Media of a call started: the screen stays on while it runs.
+     */
+    public static void onMediaStarted() {
+        DeviceHelper.setKeepScreenOn(true);
+    }
+
     public static Boolean isConnected() {
-        if (BridaVelSystem.activeClient == null) {
+        if (session == null) {
             return (false);
         }
 
-        return (BridaVelSystem.activeClient.isConnected());
+        return (session.loggedIn);
     }
 
     public static void pushTabHistory(String oldTabTag) {
@@ -1914,24 +2220,24 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
     }
 
-    public void postDeviceEvent(DevicePacket event) {
-        deviceEvents.fire(BridaVelSystem.instance, new DeviceEvent(event));
+    public void postDeviceEvent(DeviceEvent event) {
+        deviceEvents.dispatchEvent(BridaVelSystem.instance, event);
     }
 
-    public void postGroupListEvent(GroupListPacket event) {
-        groupListEvents.fire(BridaVelSystem.instance, new GroupListEvent(event));
+    public static void onGroupList(CallRequestMessage event) {
+        groupListEvents.dispatchEvent(BridaVelSystem.instance, event);
     }
 
     /**
-     * Only this device's own location (deviceId null) is sent, and only when origin is null. It is
+     * Only this device's own location (id null) is sent, and only when it names no origin. It is
      * stored locally while offline. Listeners get every location event.
      */
-    public void handleLocation(LocationEvent locationEvent) {
+    public void onLocation(LocationEvent locationEvent) {
         Location location;
-        LocationPacket packet;
-        BridaVel client;
+        LocationMessage packet;
+        ClientSession client;
 
-        client = activeClient;
+        client = session;
 
         // if we don't have a client we can't do anything
         if (client == null) {
@@ -1941,24 +2247,26 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         location = locationEvent.location;
 
         // this is our updated location
-        if (locationEvent.deviceId == null) {
-            packet = new LocationPacket(messageFactory, location);
+        if (locationEvent.subscriberId == null) {
+            packet = new LocationMessage(28, (byte) 0);
+            packet.id = deviceUuid;
+            packet.location = location;
 
-            if (locationEvent.origin == null) {
-                client.send(packet);
+            if (locationEvent.name == null) {
+                client.sendEvent(packet);
             }
 
             // if we're not connected then we must store it
-            if (!(client.isConnected())) {
-                messageStore.storeLocation(location);
+            if (!(client.loggedIn)) {
+                storedLocations.add(location);
             }
         }
 
-        locationEvents.fire(BridaVelSystem.instance, locationEvent);
+        locationEvents.dispatchEvent(BridaVelSystem.instance, locationEvent);
     }
 
-    public void postMessageEvent(UUID user, String message, UUID id, ClientChannel client, byte state) {
-        messageEvents.fire(BridaVelSystem.instance, new MessageEvent(user, message, id, client, state));
+    public void postMessageEvent(UUID user, String message, UUID id, ConferenceCall client, byte state) {
+        notificationDispatcher.dispatchEvent(BridaVelSystem.instance, new CallEvent2(user, message, id, client, state));
     }
 
     /**
@@ -1967,7 +2275,10 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
      * Odd states stop sounds.
      */
     public void postCallState(byte state, UUID id, byte displayType) {
-        callStateEvents.fire(instance, new CallStateEvent(state, id, displayType));
+        SubscriberStatus status = new SubscriberStatus();
+        status.subscriberId = id;
+        status.state = displayType;
+        subscriberDispatcher.dispatchEvent(instance, status);
         switch (state) {
             case 0:
             case 2:
@@ -1976,15 +2287,15 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 if ((displayType == 1) || (displayType == 2))  {
 
                     // play a sound
-                    if (AppSettings.incomingSound) {
-                        SoundManager.playSound(6);
+                    if (AppSettings.busyTone) {
+                        SoundManager.playNotification(6);
                     }
-                    if (!AppSettings.pttMode.equals("hold")) {
+                    if (!AppSettings.pttStyle.equals("hold")) {
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
                         }
-                        SoundManager.playTone(6);
+                        SoundManager.playNotification(6);
                     }
                 }
 
@@ -2000,52 +2311,43 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
         }
     }
 
-    @Override
-    public void onConnectionChanged(ConnectionState newState, boolean authenticated) {
+    public void postRoomEvent(ConferenceCall event) {
+        roomEvents.dispatchEvent(BridaVelSystem.instance, event);
     }
 
-    @Override
-    public void onVideoPacket(Object source, VideoFrame packet) {
-        SDLView.PlayVideoPacket(packet.getData(), packet.getLength());
-    }
-
-    @Override
-    public void onConnectionStateChanged(ConnectionState newState, boolean authenticated) {
-    }
-    
-    public void postRoomEvent(RoomPacket event) {
-        roomEvents.fire(BridaVelSystem.instance, new RoomEvent(event));
-    }
-
-    public void postClientSelected(Channel client) {
+    public void postClientSelected(ActiveCall client) {
         acquireHighPerfWifi();
 
-        clientSelectEvents.fire(instance, new ClientSelectedEvent(client));
+        clientSelectEvents.dispatchEvent(instance, client);
     }
 
-    public void postClientStatus(Channel client, byte state, Object value) {
-        clientStatusEvents.fire(instance, new ClientStatusEvent(client, state, value));
+    public void postClientStatus(ActiveCall client, byte state, Object value) {
+        client.connected = (state != 0);
+        clientStatusEvents.dispatchEvent(instance, client);
     }
 
-    public void postClientAdded(Channel client) {
-        clientAddedEvents.fire(instance, new ClientAddedEvent(client));
+    public void postClientAdded(ActiveCall client) {
+        callAddedDispatcher.dispatchEvent(instance, new CallAddedEvent(client));
     }
 
-    public void postClientUpdated(Channel client) {
-        clientUpdateEvents.fire(instance, new ClientUpdatedEvent(client));
+    public void postClientUpdated(ActiveCall client) {
+        clientUpdateEvents.dispatchEvent(instance, client);
     }
 
-    public void postTransfer(Transfer transfer) {
-        transferEvents.fire(instance, new TransferEvent(transfer));
+    public void postTransfer(UUID transfer) {
+        transferEvents.dispatchEvent(instance, transfer);
     }
 
-    public void postTransferStatus(Transfer transfer, byte state) {
-        transferStatusEvents.fire(instance, new TransferStatusEvent(transfer, state));
+    public void postTransferStatus(UUID transfer, byte state) {
+        if (database != null) {
+            database.setEstate(transfer, state);
+        }
+        transferStatusEvents.dispatchEvent(instance, transfer);
     }
 
     /**
-     * Event 10/0 and event 12/0 clear a temporary group. tempGroupCleared is set only when
-     * tempGroupCount is above 0, so with a count of 0 the group is cleared again each time.
+     * Event 10/0 and event 12/0 restore the device channels. channelsRestored is set only when
+     * channelCount is above 0, so with a count of 0 they are restored again each time.
      */
     public void handleServerEvent(Object source, Object data, short operationId, byte notificationType) {
         switch (operationId) {
@@ -2053,29 +2355,29 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 switch (notificationType) {
                     case 0: {
                         // clear a temporary group
-                        if ((!AppSettings.tempGroupCleared) && (AppSettings.hasTempGroup())) {
-                            AppSettings.clearTempGroup();
-                            AppSettings.save(false);
-                            if (AppSettings.tempGroupCount > 0) {
-                                AppSettings.tempGroupCleared = true;
+                        if ((!AppSettings.channelsRestored) && (AppSettings.hasDeviceChannels())) {
+                            AppSettings.restoreChannels();
+                            AppSettings.saveChannels(false);
+                            if (AppSettings.channelCount > 0) {
+                                AppSettings.channelsRestored = true;
                             }
                         }
                         break;
                     }
                     case 1:
                     case 3: {
-                        // For types 1 and 3 the source must be a Member. Its hash is sent as
-                        // config 20 only outside kiosk mode, when it is non-empty and not yet
+                        // For types 1 and 3 the source must be a UserStatus. Its avatar hash is
+                        // requested (20) only outside kiosk mode, when it is non-empty and not yet
                         // cached.
-                        Member user = (Member) source;
-                        String hash = user.hash;
+                        UserStatus user = (UserStatus) source;
+                        String hash = user.avatarHash;
 
-                        if ( (!AppState.isKioskMode()) && (!hash.isEmpty()) && (!AccountCache.store.contains(hash))) {
-                            ConfigPacket setConfigPacket = new ConfigPacket(messageFactory, (short) 20);
-                            setConfigPacket.put("Hash", hash);
+                        if ( (!DeviceHelper.isRestricted()) && (!hash.isEmpty()) && (!ImageCache.cache.contains(hash))) {
+                            KeyValueMessage setConfigPacket = new KeyValueMessage((short) 20);
+                            setConfigPacket.put(hash, "Hash");
 
-                            if (activeClient != null) {
-                                activeClient.send(setConfigPacket);
+                            if (session != null) {
+                                session.sendEvent(setConfigPacket);
                             }
                         }
                         break;
@@ -2086,29 +2388,34 @@ public class BridaVelSystem implements ClientEventListener, VideoPacketListener,
                 if ((notificationType == 0)) {
                     // A saved group that is not a valid UUID is ignored. The restore runs before
                     // the temporary group is cleared and before the group is selected.
-                    if (AppSettings.restoreGroup && !AppSettings.hasSelectedGroup()) {
+                    if (AppSettings.defaultGroupSelected && !AppSettings.hasDefaultGroup()) {
                         try {
-                            AppSettings.selectedGroup =  UUID.fromString( AppSettings.savedGroup );
+                            AppSettings.defaultGroup =  UUID.fromString( AppSettings.defaultGroupId );
                         } catch (Exception ex) {
                         }
                     }
 
                     // clear a temporary group
-                    if ((!AppSettings.tempGroupCleared) && (AppSettings.hasTempGroup())) {
-                        AppSettings.clearTempGroup();
-                        AppSettings.save(false);
-                        if (AppSettings.tempGroupCount > 0) {
-                            AppSettings.tempGroupCleared = true;
+                    if ((!AppSettings.channelsRestored) && (AppSettings.hasDeviceChannels())) {
+                        AppSettings.restoreChannels();
+                        AppSettings.saveChannels(false);
+                        if (AppSettings.channelCount > 0) {
+                            AppSettings.channelsRestored = true;
                         }
                     }
 
-                    if (AppSettings.hasSelectedGroup()) {
-                        selectGroup(AppSettings.selectedGroup);
+                    if (AppSettings.hasDefaultGroup()) {
+                        selectGroup(AppSettings.defaultGroup);
                     }
                 }
                 break;
         }
-        // Every server event reaches dispatchEvents, including ids not handled above.
-        dispatchEvents.fire(BridaVelSystem.instance, new DispatchEvent(source, data, operationId, notificationType));
+        // Every server event reaches stateDispatcher, including ids not handled above.
+        DeviceEvent notice = new DeviceEvent();
+        notice.subject = source;
+        notice.data = data;
+        notice.code = operationId;
+        notice.action = notificationType;
+        stateDispatcher.dispatchEvent(BridaVelSystem.instance, notice);
     }
 }

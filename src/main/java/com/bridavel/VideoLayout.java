@@ -12,11 +12,11 @@ import app.welsafen.UserStatus;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 
-import events.CallRemovedEvent;
-import events.CallEvent;
-import events.ConferenceEvent;
-import events.EventListener;
-import events.RotationEvent;
+import app.events.CallRemovedEvent;
+import app.events.CallEvent;
+import app.events.CallEvent2;
+import app.events.EventListener;
+import app.events.RotationEvent;
 
 import app.settings.AppSettings;
 
@@ -243,7 +243,7 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 		// views, so the buttons stay visible.
 		videoView.setZOrderMediaOverlay(true);
 		videoView.SetViewListener(this);
-		videoView.SetVideoListener(BridaVelSystem.clientSession);
+		videoView.SetVideoListener(BridaVelSystem.session);
 		if (autoStart != null && autoStart) {
 			start();
 		}
@@ -361,10 +361,10 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 					return;
 				}
 			}
-			ClientSession session = BridaVelSystem.clientSession;
+			ClientSession session = BridaVelSystem.session;
 			if (session != null) {
 				currentSession.held = true;
-				session.controller.updateCall(currentSession);
+				session.callManager.updateCall(currentSession);
 			}
 		}
 
@@ -426,9 +426,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				if (currentSession != null) {
 					int cameraOrientation = VideoManager.getOrientation();
 					int swapCameras = AppSettings.swapCameras;
-					ClientSession session = BridaVelSystem.clientSession;
+					ClientSession session = BridaVelSystem.session;
 					if (session != null) {
-						session.controller.setVideoParameters(currentSession.callId, cameraOrientation, swapCameras);
+						session.callManager.setVideoParameters(currentSession.callId, cameraOrientation, swapCameras);
 					}
 				}
 
@@ -438,7 +438,7 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 					VideoManager.startCapture(VideoManager.currentCamera);
 					VideoManager.setStreaming(VideoManager.streaming);
 				} else {
-					Context ctx = DeviceHelper.context;
+					Context ctx = DeviceHelper.applicationContext;
 					if (ctx != null) {
 						AppLog.logWarning(
 								"VideoLayout", 
@@ -547,12 +547,12 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 						rotationDegrees, 
 						viewportMaxLength, 
 						viewportMinLength);
-				primaryLayout.addVideo(
+				primaryLayout.addRecord(
 						new PreviewFormat(requestedEncoderSize, requestedEncoderSize2, 0, 27, 1),
 						new LayoutRect((viewportMaxLength - primaryTargetWidth)/2, (viewportMinLength - primaryTargetHeight)/2, primaryTargetWidth, primaryTargetHeight, 0, 0xFF0000));
 				// The camera inset is 320x240 in landscape and 240x320 in portrait, 2 pixels in
 				// from the margin.
-				primaryItem = primaryLayout.addCamera(
+				primaryItem = primaryLayout.addEntry(
 						new PreviewFormat(cameraWidth, cameraHeight, 24, 0, factor),									
 						new LayoutRect(margin + 2, 2, 320, 240, 2, 0xFFFFFF));
 				secondaryLayout = new LayoutPlanner(
@@ -561,10 +561,10 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 						rotationDegrees, 
 						viewportMinLength, 
 						viewportMaxLength);
-				secondaryLayout.addVideo(
+				secondaryLayout.addRecord(
 						new PreviewFormat(requestedEncoderSize, requestedEncoderSize2, 0, 27, 1),
 						new LayoutRect((viewportMinLength - secondaryTargetWidth)/2, (viewportMaxLength - secondaryTargetHeight)/2, secondaryTargetWidth, secondaryTargetHeight, 0, 0xFF0000));
-				secondaryItem = secondaryLayout.addCamera(
+				secondaryItem = secondaryLayout.addEntry(
 						new PreviewFormat(cameraWidth, cameraHeight, 24, 0, factor),									
 						new LayoutRect(2, margin + 2, 240, 320, 2, 0xFFFFFF));
 				primaryItem.config.rotation = AppSettings.previewRotation;
@@ -592,10 +592,10 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				// A conference that is active or has no participant contact shows the local camera
 				// filling the view; otherwise the received video fills it.
 				if (conference.active || conference.participantContact == null) {
-					primaryItem = primaryLayout.addCamera(
+					primaryItem = primaryLayout.addEntry(
 						new PreviewFormat(cameraWidth, cameraHeight, 24, 0, factor),									
 						new LayoutRect((viewportMaxLength - primaryPreviewWidth)/2, (viewportMinLength - primaryPreviewHeight)/2, primaryPreviewWidth, primaryPreviewHeight, 0, 0xFF0000));
-					secondaryItem = secondaryLayout.addCamera(
+					secondaryItem = secondaryLayout.addEntry(
 						new PreviewFormat(cameraWidth, cameraHeight, 24, 0, factor),									
 						new LayoutRect((viewportMinLength - secondaryPreviewWidth)/2, (viewportMaxLength - secondaryPreviewHeight)/2, secondaryPreviewWidth, secondaryPreviewHeight, 0, 0xFF0000));
 					primaryItem.config.rotation = AppSettings.previewRotation;
@@ -605,10 +605,10 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				}
 				else {
 					hasPreview = true;
-					primaryLayout.addVideo(
+					primaryLayout.addRecord(
 							new PreviewFormat(requestedEncoderSize, requestedEncoderSize2, 0, 27, 1),									
 							new LayoutRect((viewportMaxLength - primaryTargetWidth)/2, (viewportMinLength - primaryTargetHeight)/2, primaryTargetWidth, primaryTargetHeight, 0, 0xFF0000));
-					secondaryLayout.addVideo(
+					secondaryLayout.addRecord(
 							new PreviewFormat(requestedEncoderSize, requestedEncoderSize2, 0, 27, 1),									
 							new LayoutRect((viewportMinLength - secondaryTargetWidth)/2, (viewportMaxLength - secondaryTargetHeight)/2, secondaryTargetWidth, secondaryTargetHeight, 0, 0xFF0000));
 				}
@@ -681,7 +681,7 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				count = 3;
 			}
 
-			if (BridaVelSystem.getDeviceModel().contains("T8")) {
+			if (BridaVelSystem.getDeviceName().contains("T8")) {
 				if (hasPreview) {
 					// With preview on T8 models, the rotation stored in height is zeroed, so every
 					// entry's orientation below is computed from zero turns.
@@ -695,7 +695,7 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				}
 			}
 
-			if (!useFrontCamera && BridaVelSystem.getDeviceModel().contains("F35")) {
+			if (!useFrontCamera && BridaVelSystem.getDeviceName().contains("F35")) {
 				count = 3;
 			}
 
@@ -720,8 +720,8 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 					int viewportRotation = LayoutPlanner.quarterTurnsToDegrees(selection.height - 
 							selection.width - selection.cursor);
 
-					LayoutRect viewport = ((LayoutPlanner) selection).mapRect(
-						config, item.rect, orientation,	viewportRotation);
+					LayoutRect viewport = ((LayoutPlanner) selection).rotateLayout(
+						config, item.layout, orientation,	viewportRotation);
 
 					// Each entry is tagged before its body, 1 for ConfigLayoutRecord and 2 for
 					// ConfigLayoutPair; config.count ends as the number of entries appended.
@@ -736,8 +736,8 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 					orientation = LayoutPlanner.quarterTurnsToDegrees(selection.height - selection.width);
 					int viewportRotation = LayoutPlanner.quarterTurnsToDegrees(selection.padding - selection.width);
 
-					LayoutRect viewport = ((LayoutPlanner) selection).mapRect(
-						config, item.rect, orientation,	viewportRotation);
+					LayoutRect viewport = ((LayoutPlanner) selection).rotateLayout(
+						config, item.layout, orientation,	viewportRotation);
 
 					viewport.flags = selection.count;
 
@@ -844,9 +844,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				statusText.setText(conference.peerName);
 			}
 			else {
-				TourRecord sr = (TourRecord) BridaVelSystem.directory.records.get(peerId);
+				TourRecord sr = (TourRecord) BridaVelSystem.dataStore.groups.get(peerId);
 				if (sr != null) {
-					statusText.setText(sr.name);
+					statusText.setText(sr.label);
 				}
 			}
 			break;
@@ -855,9 +855,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 				statusText.setText(BridaVelSystem.localUserId.equals(conference.ownerId) ? conference.peerName : conference.displayName);
 			}
 			else {
-				UserStatus user = (UserStatus) BridaVelSystem.directory.users.get(peerId);
+				UserStatus user = (UserStatus) BridaVelSystem.dataStore.users.get(peerId);
 				if (user != null) {
-					statusText.setText(user.name);
+					statusText.setText(user.userName);
 				}
 			}
 			break;
@@ -902,9 +902,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 			
 			handler.post(new VideoLayoutTask(this, 3));
 			
-		} else if (event instanceof ConferenceEvent) {
+		} else if (event instanceof CallEvent2) {
 			
-			ConferenceEvent e = (ConferenceEvent) event;
+			CallEvent2 e = (CallEvent2) event;
 			
 			if (e.call.type == 12 || e.call.type == 11) {
 				handler.post(new EventTask(0x1a, this, e));
@@ -939,9 +939,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 	    		if (currentSession != null) {
 	    			int cameraOrientation = VideoManager.getOrientation();
 	    			int swapCameras = AppSettings.swapCameras;
-	    			ClientSession session = BridaVelSystem.clientSession;
+	    			ClientSession session = BridaVelSystem.session;
 	    			if (session != null) {
-	    				session.controller.setVideoParameters(currentSession.callId, cameraOrientation, swapCameras);
+	    				session.callManager.setVideoParameters(currentSession.callId, cameraOrientation, swapCameras);
 	    			}
 	    		}
 				

@@ -9,7 +9,7 @@ import app.welsafen.TourRecord;
 
 import app.protocol.ServiceCommand;
 
-import net.ConnectionState;
+import app.events.ConnectionState;
 
 import app.ui2.WorkflowView;
 
@@ -669,22 +669,36 @@ public abstract class DeviceHelper {
     }
 
     /**
+     * True when the app may install a downloaded update: always below API 26, and from API 26 on
+     * only with the "install unknown apps" permission granted. False without applicationContext.
+     */
+    public static boolean canInstallUpdates() {
+        if (DeviceHelper.applicationContext == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT < 26) {
+            return true;
+        }
+        return DeviceHelper.applicationContext.getPackageManager().canRequestPackageInstalls();
+    }
+
+    /**
      * Name, code and flag are static so AutoUpdateActivity can read them, and they are filled
      * before the launch. updateState restarts at 0 for each update, and request code 1 identifies
      * the result.
      */
     public static void startAutoUpdate(Activity activity, ConnectionState state) {
         Intent intent = new Intent(activity, AutoUpdateActivity.class);
-        autoUpdateFlag = state.primary;
-        updateName = state.primary ? state.primaryInfo.name : state.secondaryInfo.name;
-        updateCode = state.primary ? state.primaryInfo.code : state.secondaryInfo.code;
+        autoUpdateFlag = state.connected;
+        updateName = state.connected ? state.serverInfo.version : state.error.version;
+        updateCode = state.connected ? state.serverInfo.upgradeSize : state.error.upgradeSize;
         updateState = 0;
         activity.startActivityForResult(intent, 1);
         // When a session exists, command 14 is sent and the session disabled only after the update
         // activity has been launched.
         if (BridaVelSystem.session != null) {
             ClientSession session = BridaVelSystem.session;
-            session.sendCommand(new ServiceCommand(14, (byte) 0));
+            session.sendEvent(new ServiceCommand(14, (byte) 0));
             session.enabled = false;
         }
     }
@@ -777,7 +791,7 @@ public abstract class DeviceHelper {
                 }
                 if (focused != null && (focused instanceof WorkflowView)) {
                     WorkflowView view = (WorkflowView) focused;
-                    return BridaVelSystem.dataStore.subscribers.get(view.targetId);
+                    return (UserStatus) BridaVelSystem.dataStore.users.get(view.targetId);
                 }
             }
         }
@@ -798,7 +812,7 @@ public abstract class DeviceHelper {
                 }
                 if (focused != null && (focused instanceof WorkflowView)) {
                     WorkflowView view = (WorkflowView) focused;
-                    return BridaVelSystem.dataStore.groups.get(view.targetId);
+                    return (TourRecord) BridaVelSystem.dataStore.groups.get(view.targetId);
                 }
             }
         }

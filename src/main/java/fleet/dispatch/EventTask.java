@@ -25,7 +25,7 @@ import app.protocol.ServerStatus;
 import app.protocol.UpdateStatus;
 
 import app.events.CallAddedEvent;
-import app.events.CallEvent;
+import app.events.CallEvent2;
 import app.events.CallRemovedEvent;
 import app.events.ConnectionState;
 import app.events.DeviceEvent;
@@ -33,7 +33,7 @@ import app.events.DownloadProgressEvent;
 import app.events.LocationEvent;
 import app.events.LoginResult;
 import app.events.MediaProgressEvent;
-import app.events.NotificationEvent;
+import app.events.TextEvent;
 import app.events.SubscriberStatus;
 
 import app.settings.AppSettings;
@@ -143,7 +143,7 @@ public final class EventTask implements Runnable {
                 if (!activeCall.held) {
                     Activity activity = (Activity) audioLayout.getContext();
                     ActiveCall currentCall = ((CallRemovedEvent) payload).call;
-                    boolean isOwn = currentCall.ownerId.equals(BridaVelSystem.localId);
+                    boolean isOwn = currentCall.ownerId.equals(BridaVelSystem.localUserId);
                     String displayName = isOwn
                             ? ((CallRemovedEvent) payload).call.peerName
                             : ((CallRemovedEvent) payload).call.displayName;
@@ -166,7 +166,7 @@ public final class EventTask implements Runnable {
             }
 
             case 2: {
-                UpdateStatus updateStatus = (UpdateStatus) ((DeviceEvent) payload).body;
+                UpdateStatus updateStatus = (UpdateStatus) ((DeviceEvent) payload).data;
                 InputDialogFragment dialog = (InputDialogFragment) target;
                 dialog.progressDialog.dismiss();
                 if (updateStatus.updated) {
@@ -216,7 +216,7 @@ public final class EventTask implements Runnable {
                         if (item != null) {
                             ChatItemTag tag = (ChatItemTag) item.getTag();
                             if (null != tag) {
-                                String tagKey = tag.mediaId;
+                                String tagKey = tag.eventId;
 
                                 if (tagKey.equals(resourceId)) {
                                     MediaDownloadButton progressButton = (MediaDownloadButton) item.findViewById(R.id.progressButton);
@@ -261,7 +261,7 @@ public final class EventTask implements Runnable {
                 // mark a tour point as attended when the location lies within its radius
                 WelsaFenLayout proxGtl = (WelsaFenLayout) target;
                 Location location2 = ((LocationEvent) payload).location;
-                for (WelsaFen tour : (Collection<WelsaFen>) BridaVelSystem.dataStore.getTours().values()) {
+                for (WelsaFen tour : (Collection<WelsaFen>) BridaVelSystem.dataStore.devices.values()) {
                     if (tour.state == 1) {
                         Iterator pointIterator = FleetDataStore.createRankedMap(tour).values().iterator();
                         int pending = 0;
@@ -294,15 +294,15 @@ public final class EventTask implements Runnable {
                                                 gtp.state |= 1;
                                                 Date now = new Date();
                                                 gtp.attendDate = now;
-                                                SoundManager.play(17);
+                                                SoundManager.playNotification(17);
                                                 BridaVelSystem.updatePoint(gtp);
                                                 TrackedObjectInfo ti = new TrackedObjectInfo();
-                                                ti.tourId = tour.id;
-                                                ti.pointId = gtp.id;
+                                                ti.sourceId = tour.id;
+                                                ti.targetId = gtp.id;
                                                 ti.status = 0;
                                                 ti.timestamp = now.getTime();
                                                 WelsaFenLayout.attendedPoints.add(ti);
-                                                BridaVelSystem.welsaFenService.sendReport(ti);
+                                                BridaVelSystem.database.saveGuardCommand(ti);
                                                 break;
                                             }
                                         }
@@ -319,7 +319,7 @@ public final class EventTask implements Runnable {
             case 7: {
                 LoginActivity loginActivity = (LoginActivity) target;
                 loginActivity.progressDialog.dismiss();
-                BridaVelSystem.disconnect();
+                BridaVelSystem.closeClient();
                 LoginResult loginResult = (LoginResult) payload;
                 if (loginResult.reason.equals("invalid_password")) {
                     Activity activity = (Activity) loginActivity.contentView.getContext();
@@ -371,7 +371,7 @@ public final class EventTask implements Runnable {
                 if (!connected && connectionState.error.code == 2) {
                     Activity activity = (Activity) ((LoginActivity) target).contentView.getContext();
                     DeviceHelper.showStyledToast(activity, ((LoginActivity) target).getString(R.string.invalid_password), Toast.LENGTH_SHORT);
-                    BridaVelSystem.disconnect();
+                    BridaVelSystem.closeClient();
                     BridaVelSystem.loginManager.showLogin((LoginActivity) target);
                 } else {
                     int upgradeSize = connected ? connectionState.serverInfo.upgradeSize : connectionState.error.upgradeSize;
@@ -400,7 +400,7 @@ public final class EventTask implements Runnable {
                     }
                     if (blCreateConnection) {
                         if (BridaVelSystem.session != null) {
-                            BridaVelSystem.session.connect();
+                            BridaVelSystem.session.run();
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public final class EventTask implements Runnable {
                 return;
 
             case 11: {
-                String message = ((NotificationEvent) payload).notification.text;
+                String message = ((TextEvent) payload).message.text;
                 if (message != null) {
                     DeviceHelper.showStyledToast((MainActivity) target, message, Toast.LENGTH_SHORT);
                 }
@@ -497,7 +497,7 @@ public final class EventTask implements Runnable {
                     log.type = 16;
                     log.category = 4;
                     log.time = System.currentTimeMillis();
-                    log.user = BridaVelSystem.getLocalUser();
+                    log.user = BridaVelSystem.localUserId;
                     ChannelMessage chatMessage = (ChannelMessage) payload;
                     log.callId = chatMessage.callId;
                     log.unread = 1;
@@ -565,7 +565,7 @@ public final class EventTask implements Runnable {
                 }
                 if (canProceed) {
                     if (BridaVelSystem.session != null) {
-                        BridaVelSystem.session.connect();
+                        BridaVelSystem.session.run();
                     }
                 }
                 return;
@@ -592,7 +592,7 @@ public final class EventTask implements Runnable {
                     sessionState.direction = 1;
                     sessionState.category = 1;
                     sessionState.time = System.currentTimeMillis();
-                    sessionState.user = BridaVelSystem.getLocalUser();
+                    sessionState.user = BridaVelSystem.localUserId;
                     sessionState.peerId = chatCall.peerId;
                     sessionState.peerName = chatCall.peerName;
                     sessionState.callId = chatCall.callId;
@@ -640,23 +640,23 @@ public final class EventTask implements Runnable {
 
                     Activity activity = (Activity) pttLayout.getContext();
                     TabBottomButton tabBottomButton = (TabBottomButton) activity.findViewById(R.id.pttCall);
-                    UUID resource = BridaVelSystem.localId;
-                    CallEvent pttEvent = (CallEvent) payload;
-                    switch (pttEvent.code) {
+                    UUID resource = BridaVelSystem.localUserId;
+                    CallEvent2 pttEvent = (CallEvent2) payload;
+                    switch (pttEvent.type) {
                         case 0:
                         case 4:
                             if (pttEvent.call.selected && tabBottomButton.getVisibility() != View.VISIBLE
-                                    && !pttEvent.sourceId.equals(resource)) {
+                                    && !pttEvent.userId.equals(resource)) {
                                 pttLayout.show();
                             }
                             break;
                         case 1:
                         case 5:
                             if (pttEvent.call.selected) {
-                                if (AppSettings.bringToFrontOnCall && !pttEvent.sourceId.equals(resource)) {
+                                if (AppSettings.bringToFrontOnCall && !pttEvent.userId.equals(resource)) {
                                     DeviceHelper.bringAppToFront();
                                 }
-                                if (tabBottomButton.getVisibility() != View.VISIBLE && !pttEvent.sourceId.equals(resource)) {
+                                if (tabBottomButton.getVisibility() != View.VISIBLE && !pttEvent.userId.equals(resource)) {
                                     pttLayout.show();
                                 }
                             }
@@ -665,10 +665,10 @@ public final class EventTask implements Runnable {
                         case 7:
                             if (pttEvent.call.selected) {
                                 if (pttLayout.mode == 0 && pttLayout.callId == null) {
-                                    pttLayout.open();
+                                    pttLayout.show();
                                 }
                                 if (pttLayout.active) {
-                                    SoundManager.play(12);
+                                    SoundManager.playNotification(12);
                                 }
                             }
                             break;
@@ -684,7 +684,7 @@ public final class EventTask implements Runnable {
                 PTTLayout activePttLayout = (PTTLayout) target;
                 try {
                     if (activePttLayout.active) {
-                        activePttLayout.stop(false);
+                        activePttLayout.finishTalk(false);
                     }
                     ChannelMessage channelMessage = (ChannelMessage) payload;
                     activePttLayout.callId = channelMessage.callId;
@@ -760,13 +760,13 @@ public final class EventTask implements Runnable {
 
             case 22: {
                 // call events: refresh the row of the subscriber or group concerned
-                CallEvent presenceEvent = (CallEvent) payload;
+                CallEvent2 presenceEvent = (CallEvent2) payload;
                 SubscribersActivity subscribersActivity = (SubscribersActivity) target;
-                switch (presenceEvent.code) {
+                switch (presenceEvent.type) {
                     case 0:
                     case 11: {
                         subscribersActivity.focusedView = subscribersActivity.getCurrentFocus();
-                        UUID uuid = BridaVelSystem.localId.equals(presenceEvent.call.ownerId)
+                        UUID uuid = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         TableLayout deviceTable = subscribersActivity.deviceTable;
@@ -779,7 +779,7 @@ public final class EventTask implements Runnable {
 
                     case 1:
                     case 12: {
-                        UUID resolvedUuid1 = BridaVelSystem.localId.equals(presenceEvent.call.ownerId)
+                        UUID resolvedUuid1 = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         WorkflowView workflowRing = SubscribersActivity.findViewByUuid(resolvedUuid1, subscribersActivity.deviceTable);
@@ -791,7 +791,7 @@ public final class EventTask implements Runnable {
 
                     case 2:
                     case 13: {
-                        UUID resolvedUuid2 = BridaVelSystem.localId.equals(presenceEvent.call.ownerId)
+                        UUID resolvedUuid2 = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         WorkflowView workflowRing2 = SubscribersActivity.findViewByUuid(resolvedUuid2, subscribersActivity.deviceTable);
@@ -803,7 +803,7 @@ public final class EventTask implements Runnable {
 
                     case 3:
                     case 14: {
-                        UUID resolvedUuid3 = BridaVelSystem.localId.equals(presenceEvent.call.ownerId)
+                        UUID resolvedUuid3 = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         WorkflowView workflowEnd = SubscribersActivity.findViewByUuid(resolvedUuid3, subscribersActivity.deviceTable);
@@ -861,7 +861,7 @@ public final class EventTask implements Runnable {
                                 workflowPublic = SubscribersActivity.findViewByUuid(
                                         presenceEvent.call.peerId, subscribersActivity.groupTable);
                             } else if (activeType == 1) {
-                                UUID resolvedUuidPublic = BridaVelSystem.localId.equals(presenceEvent.call.ownerId)
+                                UUID resolvedUuidPublic = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
                                         ? presenceEvent.call.peerId
                                         : presenceEvent.call.ownerId;
                                 workflowPublic = SubscribersActivity.findViewByUuid(resolvedUuidPublic, subscribersActivity.deviceTable);
@@ -977,16 +977,16 @@ public final class EventTask implements Runnable {
                 if (videoLayout.pttButton == null) {
                     return;
                 }
-                ActiveCall call3 = ((CallEvent) payload).call;
+                ActiveCall call3 = ((CallEvent2) payload).call;
                 ActiveCall session = VideoLayout.currentSession;
                 // only events of the call shown in this layout are handled
                 if (null != session &&
                         call3.callId.equals(session.callId)) {
                     VideoLayout.currentSession = call3;
-                    UUID resource = BridaVelSystem.localId;
-                    CallEvent videoEvent = (CallEvent) payload;
-                    UUID peerIdentifier = videoEvent.sourceId;
-                    switch (videoEvent.code) {
+                    UUID resource = BridaVelSystem.localUserId;
+                    CallEvent2 videoEvent = (CallEvent2) payload;
+                    UUID peerIdentifier = videoEvent.userId;
+                    switch (videoEvent.type) {
                         case 11:
                         case 15:
                             if (videoLayout.getVisibility() != View.VISIBLE && !peerIdentifier.equals(resource)) {
@@ -1105,8 +1105,8 @@ public final class EventTask implements Runnable {
                         ControlMessage controlMessage = new ControlMessage(69, (byte) 0);
                         controlMessage.mode = 1;
                         controlMessage.fileId = fileId;
-                        controlMessage.length = bytesToFetch;
-                        clientSession.send(controlMessage);
+                        controlMessage.size = bytesToFetch;
+                        clientSession.sendEvent(controlMessage);
                     }
                 }
                 return;

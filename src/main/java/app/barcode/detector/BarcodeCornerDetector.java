@@ -5,7 +5,7 @@ import com.google.zxing.ResultPoint;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.imaging.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds a barcode's start and end guard patterns row by row and returns their corners in one
@@ -196,11 +196,11 @@ public abstract class BarcodeCornerDetector {
     public static ArrayList<ResultPoint[]> findCornerPoints(BitMatrix bitMatrix) {
 
         ArrayList<ResultPoint[]> arrayPoints = new ArrayList<>();
-        int height = bitMatrix.height;
+        int height = bitMatrix.getHeight();
         if (height <= 0)
             return arrayPoints;
 
-        int width = bitMatrix.width;
+        int width = bitMatrix.getWidth();
         int x = 0;
         int y = 0;
 

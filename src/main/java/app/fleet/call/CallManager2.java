@@ -105,7 +105,7 @@ public final class CallManager2 {
             this.updateCallState(false);
             CallCreateMessage message = new CallCreateMessage(36, (byte) 0, 1);
             message.call = call;
-            this.session.sendCommand(message);
+            this.session.sendEvent(message);
         }
     }
 
@@ -198,10 +198,10 @@ public final class CallManager2 {
      */
     public final void onCallCreated(CallCreatedMessage event) {
         synchronized (this) {
-            UserStatus status = (UserStatus) this.session.welsaFenManager.statuses.get(event.userId);
-            ContactInfo info = (ContactInfo) this.session.welsaFenManager.contacts.get(this.session.sessionId);
+            UserStatus status = (UserStatus) this.session.dataStore.users.get(event.userId);
+            ContactInfo info = (ContactInfo) this.session.dataStore.contacts.get(this.session.sessionId);
             if (status != null && info != null) {
-                PendingCall pending = new PendingCall(event.callId, event.callId, event.callType, status.id, status.name, (UUID) null, (String) null);
+                PendingCall pending = new PendingCall(event.callId, event.callId, event.callType, status.objectId, status.userName, (UUID) null, (String) null);
                 pending.peerId = this.session.clientId;
                 pending.peerName = info.name;
                 // Stored without addCall, so no added event fires until onCallEnded accepts the
@@ -252,8 +252,8 @@ public final class CallManager2 {
                     ConferenceCall call = new ConferenceCall(targetCallId, msg.sessionId, mapPttRequest(msg.status), msg.userId, msg.userName, msg.targetId, msg.targetName);
                     // Stored before addCall and the state update so that both see it.
                     this.calls.put(targetCallId, call);
-                    this.session.onCallStarted();
-                    this.session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, call, msg.status);
+                    this.session.notifyHostReady();
+                    this.session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, call, msg.status);
                     this.addCall(call);
                     this.updateCallState(false);
                     // Only a remotely started call sends a request back: action 0 for type 1 and
@@ -262,9 +262,9 @@ public final class CallManager2 {
                         byte callType = call.type;
                         UUID callId = call.callId;
                         if (callType == 1) {
-                            this.session.sendCommand(new CallRequestMessage(callId, (byte) 0));
+                            this.session.sendEvent(new CallRequestMessage(callId, (byte) 0));
                         } else if (callType == 11) {
-                            this.session.sendCommand(new CallRequestMessage(callId, (byte) 4));
+                            this.session.sendEvent(new CallRequestMessage(callId, (byte) 4));
                         }
                     }
                     break;
@@ -282,13 +282,13 @@ public final class CallManager2 {
                             callToJoin.hasVideo = true;
                         }
 
-                        callToJoin.participantContact = (UserStatus) this.session.welsaFenManager.statuses.get(msg.userId);
+                        callToJoin.participantContact = (UserStatus) this.session.dataStore.users.get(msg.userId);
                         // fallbackContact is used when the sender has no known status.
                         if (callToJoin.participantContact == null) {
                             callToJoin.participantContact = this.fallbackContact;
                         }
                         callToJoin.onParticipantChanged(msg.userId, msg.userName, msg.deviceId, msg.status);
-                        session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, callToJoin, msg.status);
+                        session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, callToJoin, msg.status);
                     }
                     // This is set even when no call matched. updateCallState plays the join tone
                     // once and then clears it.
@@ -307,7 +307,7 @@ public final class CallManager2 {
                         // Leaving clears the shown participant contact.
                         callToLeave.participantContact = null;
                         callToLeave.onParticipantChanged(msg.userId, msg.userName, msg.deviceId, msg.status);
-                        session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, callToLeave, msg.status);
+                        session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, callToLeave, msg.status);
                     }
 
                     this.updateCallState(false);
@@ -321,9 +321,9 @@ public final class CallManager2 {
                     if (callToStop != null) {
                         this.removeCall(callToStop);
                         this.calls.remove(targetCallId);
-                        session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, callToStop, msg.status);
+                        session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, callToStop, msg.status);
                         if (callToStop == this.currentCall) {
-                            this.session.onConnectionEvent(this, "StopCurrentCall");
+                            this.session.onWorkerEvent(this, "StopCurrentCall");
                         }
                     }
                     this.updateCallState(false);
@@ -335,14 +335,14 @@ public final class CallManager2 {
                     // targetId.
                     ConferenceCall pttCall = new ConferenceCall(targetCallId, msg.sessionId, mapPttRequest(msg.status), msg.userId, msg.userName, msg.targetId, msg.targetName);
                     this.calls.put(targetCallId, pttCall);
-                    this.session.onCallStarted();
-                    session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, pttCall, msg.status);
+                    this.session.notifyHostReady();
+                    session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, pttCall, msg.status);
                     this.addCall(pttCall);
                     this.updateCallState(false);
 
-                    // This compares against BridaVelSystem.userId, not the session's client id.
-                    if (!msg.userId.equals(BridaVelSystem.userId)) {
-                        TourRecord sender = (TourRecord) BridaVelSystem.registry.members.get(msg.targetId);
+                    // This compares against BridaVelSystem.localUserId, not the session's client id.
+                    if (!msg.userId.equals(BridaVelSystem.localUserId)) {
+                        TourRecord sender = (TourRecord) BridaVelSystem.dataStore.groups.get(msg.targetId);
                         // The sender is looked up by targetId. A positive priority also raises the
                         // volume from the saved level when one is stored (savedVolume >= 0); tone
                         // 10 plays either way.
@@ -350,9 +350,9 @@ public final class CallManager2 {
                             if (AppSettings.savedVolume >= 0) {
                                 AppSettings.volume = DeviceHelper.adjustVolume(AppSettings.savedVolume, 3);
                             }
-                            SoundManager.playTone(10);
+                            SoundManager.playNotification(10);
                         } else {
-                            SoundManager.playTone(10);
+                            SoundManager.playNotification(10);
                         }
                     }
                     break;
@@ -368,13 +368,13 @@ public final class CallManager2 {
                             pttGranted.hasVideo = true;
                         }
 
-                        pttGranted.participantContact = (UserStatus) this.session.welsaFenManager.statuses.get(msg.userId);
+                        pttGranted.participantContact = (UserStatus) this.session.dataStore.users.get(msg.userId);
                         if (pttGranted.participantContact == null) {
                             pttGranted.participantContact = this.fallbackContact;
                         }
 
                         pttGranted.onParticipantChanged(msg.userId, msg.userName, msg.deviceId, msg.status);
-                        session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, pttGranted, msg.status);
+                        session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, pttGranted, msg.status);
                         // Unlike 1/12, localJoined changes only when the call exists, and it is
                         // true only for this client on the selected call.
                         this.localJoined = msg.userId.equals(this.session.clientId) && pttGranted.selected == true;
@@ -389,7 +389,7 @@ public final class CallManager2 {
                     if (pttDenied != null) {
                         // The denial tone plays only for other users' events on the selected call.
                         if (!msg.userId.equals(this.session.clientId) && pttDenied.selected == true) {
-                            SoundManager.playTone(9);
+                            SoundManager.playNotification(9);
                         }
 
                         if (msg.userId.equals(this.session.clientId)) {
@@ -398,7 +398,7 @@ public final class CallManager2 {
 
                         pttDenied.participantContact = null;
                         pttDenied.onParticipantChanged(msg.userId, msg.userName, msg.deviceId, msg.status);
-                        session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, pttDenied, msg.status);
+                        session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, pttDenied, msg.status);
                     }
 
                     this.updateCallState(false);
@@ -412,16 +412,16 @@ public final class CallManager2 {
                     // Call state is not recomputed here.
                     ConferenceCall selectCall = (ConferenceCall) this.calls.get(targetCallId);
                     if (selectCall != null) {
-                        TourRecord peer = (TourRecord) BridaVelSystem.registry.members.get(selectCall.peerId);
+                        TourRecord peer = (TourRecord) BridaVelSystem.dataStore.groups.get(selectCall.peerId);
                         // speakerActive follows the peer's speakerOn flag; an unknown peer gives
                         // false.
-                        this.speakerActive = peer != null && peer.speakerOn == true;
+                        this.speakerActive = peer != null && peer.active == true;
                         this.currentCall = selectCall;
                         for (ActiveCall call : (Collection<ActiveCall>) calls.values()) {
                             call.selected = false;
                         }
                         selectCall.selected = true;
-                        session.forwardCallEvent(msg.userId, msg.userName, msg.deviceId, selectCall, msg.status);
+                        session.forwardGroupEvent(msg.userId, msg.userName, msg.deviceId, selectCall, msg.status);
                     }
                     break;
                 }
@@ -434,7 +434,7 @@ public final class CallManager2 {
 
     public final void handleSoundState(CallRequestMessage message) {
         synchronized (this) {
-            this.session.handleSoundState(message.callId, message.action, message.payload);
+            this.session.handleSoundState(message.action, message.callId, message.payload);
         }
     }
 
@@ -471,7 +471,7 @@ public final class CallManager2 {
             msg.callId = callId;
             msg.controlId = controlID;
             msg.param = param;
-            this.session.sendCommand(msg);
+            this.session.sendEvent(msg);
         }
     }
 
@@ -542,12 +542,12 @@ public final class CallManager2 {
                         callStateTimer = null;
                     }
 
-                    SoundManager.setReceiving(callState.receivingAudio);
+                    SoundManager.setPlaying(callState.receivingAudio);
                     callState.appliedReceivingAudio = callState.receivingAudio;
                     if (callState.receivingAudio) {
-                        this.session.onConnectionEvent(this, "StartReceivingAudio");
+                        this.session.onWorkerEvent(this, "StartReceivingAudio");
                     } else {
-                        this.session.onConnectionEvent(this, "StopReceivingAudio");
+                        this.session.onWorkerEvent(this, "StopReceivingAudio");
                     }
                 } else {
                     // Stopping otherwise waits 1 s. Each change replaces the single static timer,
@@ -565,7 +565,7 @@ public final class CallManager2 {
 
             // localJoined is reset right after, so the join tone plays once per join.
             if (this.localJoined && AppSettings.joinToneEnabled) {
-                SoundManager.playTone(4);
+                SoundManager.playNotification(4);
             }
 
             this.localJoined = false;
@@ -575,7 +575,7 @@ public final class CallManager2 {
             } else {
                 VideoManager.stop();
             }
-            SoundManager.setSpeakerOutput(callState.speakerOutput);
+            SoundManager.setLoudspeakerForced(callState.speakerOutput);
         }
     }
 
@@ -663,11 +663,11 @@ public final class CallManager2 {
             newState.receivingAudio = hasAudioOut;
             newState.receivingGroupAudio = hasGroupAudioOut;
             newState.localMedia = hasVideo;
-            newState.videoEnabled = this.session.videoActive;
+            newState.videoEnabled = this.session.videoMonitored;
             // isBusy alone keeps media active and speaker output on.
-            newState.mediaActive = hasVideo || this.session.isBusy;
-            newState.groupMediaActive = hasGroupVideo || this.session.videoActive;
-            newState.speakerOutput = hasActiveSpeakerOut || this.session.isBusy;
+            newState.mediaActive = hasVideo || this.session.audioMonitored;
+            newState.groupMediaActive = hasGroupVideo || this.session.videoMonitored;
+            newState.speakerOutput = hasActiveSpeakerOut || this.session.audioMonitored;
             // Carried over so updateCallState can compare against what was last applied.
             newState.appliedReceivingAudio = callState.appliedReceivingAudio;
             newState.callsPresent = hasAnyCall;

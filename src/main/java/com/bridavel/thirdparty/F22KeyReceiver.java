@@ -5,51 +5,57 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import app.settings.AppSettings;
+
 import com.bridavel.MainActivity;
-import com.bridavel.Tools.ActivityHolder;
-import com.bridavel.settings.ClientSettings;
+
+import device.hardware.DeviceHelper;
 
 public class F22KeyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action != null && action.equals("android.intent.action.PTT.down")) {
-			if (ActivityHolder.currentActivity != null && !ClientSettings.pttBlocked) {
+			if (DeviceHelper.mainActivity != null && !AppSettings.pttLocked) {
 				KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_MEDIA_PLAY);
-				((MainActivity) ActivityHolder.currentActivity).onPttKeyEvent(event);
+				DeviceHelper.mainActivity.handleKeyEvent(event);
 			}
 		} else if (action != null && action.equals("android.intent.action.PTT.up")) {
-			if (ActivityHolder.currentActivity != null && !ClientSettings.pttBlocked) {
+			if (DeviceHelper.mainActivity != null && !AppSettings.pttLocked) {
 				KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_MEDIA_STOP);
-				((MainActivity) ActivityHolder.currentActivity).onPttKeyEvent(event);
+				DeviceHelper.mainActivity.handleKeyEvent(event);
 			}
 		} else if (action != null
 				&& action.equalsIgnoreCase("android.intent.action.SOS.down")) {
-			if (ActivityHolder.currentActivity != null) {
-				((MainActivity) ActivityHolder.currentActivity).onSosPressed();
+			if (DeviceHelper.mainActivity != null) {
+				MainActivity.triggerEmergency();
 			}
 		} else if (action != null
 				&& (action
 						.equalsIgnoreCase("android.intent.action.CHANNELUP.down") || action
 							.equalsIgnoreCase("android.intent.action.CHANNELUP"))) {
-			if (ClientSettings.channelIndex < ClientSettings.channels.length - 1) {
-				ClientSettings.channelIndex++;
+			if (AppSettings.channelIndex < AppSettings.channels.length) {
+				AppSettings.channelIndex++;
 			}
-			ClientSettings.currentChannel = ClientSettings.channels[ClientSettings.channelIndex - 1];
-			ClientSettings.applySettings(false);
+			if (AppSettings.channelIndex > 0) {
+				AppSettings.currentChannel = AppSettings.channels[AppSettings.channelIndex - 1];
+				AppSettings.selectChannel(false);
+			}
 
 		} else if (action != null
 				&& (action
 						.equalsIgnoreCase("android.intent.action.CHANNELDOWN.down") || action
 							.equalsIgnoreCase("android.intent.action.CHANNELDOWN"))) {
 
-			if (ClientSettings.channelIndex > 1) {
-				ClientSettings.channelIndex--;
+			if (AppSettings.channelIndex > 1) {
+				AppSettings.channelIndex--;
 			}
-			ClientSettings.currentChannel = ClientSettings.channels[ClientSettings.channelIndex - 1];
-			ClientSettings.applySettings(false);
+			if (AppSettings.channelIndex > 0) {
+				AppSettings.currentChannel = AppSettings.channels[AppSettings.channelIndex - 1];
+				AppSettings.selectChannel(false);
+			}
 		}
 
 	}

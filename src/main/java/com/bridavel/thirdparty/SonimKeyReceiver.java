@@ -47,7 +47,7 @@ public class SonimKeyReceiver extends BroadcastReceiver {
         	if(AppSettings.sosDownAction.equals("")) AppSettings.sosDownAction = a;
         	if(!AppSettings.sosDownAction.equals(a)) return;
             if ( (DeviceHelper.mainActivity != null) ) {
-                MainActivity.onSosKeyDown();
+                MainActivity.triggerEmergency();
             }
 		}
 		else if ( (a != null) && (a.equals("com.sonim.intent.action.YELLOW_KEY_DOWN")) ) {

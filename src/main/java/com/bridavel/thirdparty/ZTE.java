@@ -8,9 +8,9 @@ import device.hardware.DeviceHelper;
 
 import app.fleet.call.ActiveCall;
 
-import events.DeviceEvent;
-import events.EventListener;
-import events.CallEvent2;
+import app.events.DeviceEvent;
+import app.events.EventListener;
+import app.events.CallEvent2;
 
 import app.settings.AppSettings;
 
@@ -87,7 +87,7 @@ public class ZTE implements EventListener {
      */
     public static void InitE6X0( Activity mActivity ){ 
         MainActivity activity = DeviceHelper.mainActivity;
-    	String s = BridaVelSystem.getDeviceModel();
+    	String s = BridaVelSystem.getDeviceName();
     	if(!(s.contains("e600") || DeviceHelper.isE690Device())) return;
     	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         	NotificationManager notificationManager = (NotificationManager) mActivity.getSystemService( Context.NOTIFICATION_SERVICE );
@@ -127,8 +127,8 @@ public class ZTE implements EventListener {
 					}
 
 					BridaVelSystem.statusEvents.addListener(singleton);
-					BridaVelSystem.deviceEvents.addListener(singleton);
-					BridaVelSystem.callEvents.addListener(singleton);
+					BridaVelSystem.stateDispatcher.addListener(singleton);
+					BridaVelSystem.notificationDispatcher.addListener(singleton);
 
 					ZTE.drawCaption(DeviceHelper.broadcastContext.getString(com.bridavel.R.string.app_name));
 					PackageInfo packageInfo = null;
@@ -139,8 +139,8 @@ public class ZTE implements EventListener {
 					// before the caption and login status replace them.
 					Thread.sleep(2000);
 
-					ZTE.drawCaption(AppSettings.getCaption());
-					ZTE.drawStatus(BridaVelSystem.isLoggedIn() ? DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.userauthenticated) : DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.notlogged));
+					ZTE.drawCaption(AppSettings.getIdleTitle());
+					ZTE.drawStatus(BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.userauthenticated) : DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.notlogged));
 
 					ZTE.audioManager = (AudioManager)DeviceHelper.broadcastContext.getSystemService(Context.AUDIO_SERVICE);
 					// Music-stream volume is captured once at setup.
@@ -215,11 +215,11 @@ public class ZTE implements EventListener {
         UUID newGroup = mSelectedGroup.id;
         BridaVelSystem.selectGroup(newGroup);
         
-        AppSettings.selectedGroupId = newGroup.toString();
+        AppSettings.defaultGroupId = newGroup.toString();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DeviceHelper.applicationContext);
         if( prefs != null){
           SharedPreferences.Editor editor = prefs.edit();
-          editor.putString("pref_default_group", AppSettings.selectedGroupId);
+          editor.putString("pref_default_group", AppSettings.defaultGroupId);
           // commit writes synchronously, so the default group is stored before contacts are
           // refreshed.
           editor.commit();
@@ -257,8 +257,8 @@ public class ZTE implements EventListener {
 	  try{
 	    // Any String event restores the idle caption and login status and clears the tracked call.
 	    if(eventObject instanceof String) {
-	      drawCaption( AppSettings.getCaption() );
-	      drawStatus( BridaVelSystem.isLoggedIn() ? DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.userauthenticated) : DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.notlogged) ); 
+	      drawCaption( AppSettings.getIdleTitle() );
+	      drawStatus( BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.userauthenticated) : DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.notlogged) ); 
 	      callId = UUID.fromString("00000000-0000-0000-0000-000000000000");
 	    }
 	    else if(eventObject instanceof DeviceEvent){
@@ -267,14 +267,14 @@ public class ZTE implements EventListener {
 	      switch(evcode){
 	      case 10:
 	      case 12:
-	        drawCaption( AppSettings.getCaption() );
+	        drawCaption( AppSettings.getIdleTitle() );
 	        break;
 	      }
 	    }
 	    else if(eventObject instanceof CallEvent2){
-	      byte evtype = ((CallEvent2)eventObject).eventType;
+	      byte evtype = ((CallEvent2)eventObject).type;
 	      String peer = ((CallEvent2)eventObject).peerName;
-	      UUID ouid = ((CallEvent2)eventObject).sessionId;
+	      UUID ouid = ((CallEvent2)eventObject).userId;
 	      ActiveCall call = ((CallEvent2)eventObject).call;
 	      
           // Cases 9/20 and 10/21 adopt the event's call as tracked, and 3/7/14/18 clear it. The
@@ -294,7 +294,7 @@ public class ZTE implements EventListener {
 	          if( callId.equals( call.callId ) ) {
 	        	  // When the event's sessionId equals the local user id, the status is
 	        	  // "listening". Otherwise the peer is shown as "speaking".
-	        	  if( ouid.equals( BridaVelSystem.userId ) ) {
+	        	  if( ouid.equals( BridaVelSystem.localUserId ) ) {
 	                // If the local user owns the call, the peer's name is shown. Otherwise the
 	                // call's display name is shown.
 	                drawCaption( ouid.equals(call.ownerId) ? call.peerName : call.displayName );
@@ -310,7 +310,7 @@ public class ZTE implements EventListener {
           case 9:
 	      case 20:{
 	    	callId = call.callId;
-	        if( ouid.equals( BridaVelSystem.userId ) ) {
+	        if( ouid.equals( BridaVelSystem.localUserId ) ) {
 	      	  if( ouid.equals(call.ownerId) ){
                  drawCaption( call.peerName);
 	      	  }else{
@@ -330,15 +330,15 @@ public class ZTE implements EventListener {
 	      case 14:
 	      case 18:{
 	        callId = UUID.fromString("00000000-0000-0000-0000-000000000000");
-                drawCaption( AppSettings.getCaption() );
-                drawStatus( BridaVelSystem.isLoggedIn() ? DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.userauthenticated) : DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.notlogged) );
+                drawCaption( AppSettings.getIdleTitle() );
+                drawStatus( BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.userauthenticated) : DeviceHelper.broadcastContext.getResources().getString(com.bridavel.R.string.notlogged) );
 	          break; 
 	      }
 
           case 2:
           case 13:{
 	          if( callId.equals( call.callId ) ) {
-	        	  if( call.ownerId.equals( BridaVelSystem.userId ) ) {
+	        	  if( call.ownerId.equals( BridaVelSystem.localUserId ) ) {
 	                drawCaption( call.peerName );
 	        	  }else{
 	                drawCaption( call.displayName );
@@ -351,7 +351,7 @@ public class ZTE implements EventListener {
           case 10:
           case 21:{
 	          callId = call.callId; 
-	          if( ouid.equals( BridaVelSystem.userId ) ) {
+	          if( ouid.equals( BridaVelSystem.localUserId ) ) {
 	        	  drawCaption( call.peerName );
         		  drawStatus( DeviceHelper.broadcastContext.getString(com.bridavel.R.string.listening) );
 	          }else{
@@ -364,7 +364,7 @@ public class ZTE implements EventListener {
 	      case 5:
           case 16:{
               if( callId.equals(call.callId) ) {
-        	  if( ouid.equals( BridaVelSystem.userId ) ) {
+        	  if( ouid.equals( BridaVelSystem.localUserId ) ) {
                   drawCaption( call.peerName );
     	      	  drawStatus( DeviceHelper.broadcastContext.getString(com.bridavel.R.string.listening) );
     			}else{

@@ -4,8 +4,8 @@ import device.hardware.DeviceHelper;
 
 import app.welsafen.CountedItem;
 
-import event.DeviceEvent;
-import event.EventListener;
+import app.events.DeviceEvent;
+import app.events.EventListener;
 
 import app.ui2.DispatchTask;
 
@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
+import com.bridavel.R;
 
 import java.util.UUID;
 
@@ -56,7 +57,7 @@ public class WalkieStatusButton extends ImageButton implements
 
 		// The item's count is used as an ARGB colour. If no item is found, the previous fillColor
 		// stays.
-		CountedItem item = (CountedItem) BridaVelSystem.pushService.items
+		CountedItem item = (CountedItem) BridaVelSystem.dataStore.tags
 				.get(this.walkieId);
 		if (null != item)
 			fillColor = item.count;
@@ -67,13 +68,13 @@ public class WalkieStatusButton extends ImageButton implements
 	@Override
 	public final void onAttachedToWindow() {
 		// Registered only while attached, and paired with unregister on detach.
-		BridaVelSystem.eventBus.register(this);
+		BridaVelSystem.deviceEvents.addListener(this);
 		super.onAttachedToWindow();
 	}
 
 	@Override
 	public final void onDetachedFromWindow() {
-		BridaVelSystem.eventBus.unregister(this);
+		BridaVelSystem.deviceEvents.removeListener(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -3,7 +3,7 @@ package com.bridavel.client.audiovideo;
 import android.os.Process;
 import android.util.Log;
 
-import com.bridavel.AppLog;
+import app.ui.AppLog;
 
 import java.util.Timer;
 
@@ -33,7 +33,7 @@ public class SoundCaptureSLES implements SoundCapture {
 
 			// Logged once per start, and only after start has set started.
 			if (started && !successLogged) {
-				AppLog.log((byte) Log.DEBUG, "SoundCaptureSLES", "frame read success");
+				AppLog.dispatchLog((byte) Log.DEBUG, "SoundCaptureSLES", "frame read success");
 				successLogged = true;
 			}
 		}
@@ -75,7 +75,7 @@ public class SoundCaptureSLES implements SoundCapture {
 		}
 		lock(true);
 		threadPriorityBoosted = false;
-		AppLog.log((byte) Log.DEBUG, "SoundCaptureSLES", "stopped locked");
+		AppLog.dispatchLog((byte) Log.DEBUG, "SoundCaptureSLES", "stopped locked");
 		started = false;
 	}
 	@Override
@@ -87,7 +87,7 @@ public class SoundCaptureSLES implements SoundCapture {
 			// Runs every 60 ms, starting at once.
 			readTimer.scheduleAtFixedRate(new LockedCaptureReadTask(this), 0, 60);
 		}
-		AppLog.log((byte) Log.DEBUG, "SoundCaptureSLES", "started locked");
+		AppLog.dispatchLog((byte) Log.DEBUG, "SoundCaptureSLES", "started locked");
 		started = true;
 		successLogged = false;
 	}
@@ -99,7 +99,7 @@ public class SoundCaptureSLES implements SoundCapture {
 			readTimer = new Timer("SoundReadTimer-Timer");	
 			readTimer.scheduleAtFixedRate(new CaptureReadTask(this), 0, 60);
 		}
-		AppLog.log((byte) Log.DEBUG, "SoundCaptureSLES", "started");
+		AppLog.dispatchLog((byte) Log.DEBUG, "SoundCaptureSLES", "started");
 		started = true;
 		successLogged = false;
 	}
@@ -111,7 +111,7 @@ public class SoundCaptureSLES implements SoundCapture {
 		}
 		stop(SoundDeviceSLES.handle);
 		threadPriorityBoosted = false;
-		AppLog.log((byte) Log.DEBUG, "SoundCaptureSLES", "stopped");
+		AppLog.dispatchLog((byte) Log.DEBUG, "SoundCaptureSLES", "stopped");
 		started = false;
 	}
 	public int open() {

@@ -5,10 +5,10 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 
-import com.bridavel.AppLog;
+import app.ui.AppLog;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.R;
-import com.bridavel.Tools.ContextHolder;
+import device.hardware.DeviceHelper;
 
 /**
  * Holds one process-wide native device: handle and buffer are static, so constructing again
@@ -45,12 +45,12 @@ public class SoundDeviceSLES {
         buffer = new short[nsamples];
         // по умолчанию используем переданную частоту
         int playfreq = recfreq;
-		AudioManager am = (AudioManager) ContextHolder.context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) DeviceHelper.applicationContext.getSystemService(Context.AUDIO_SERVICE);
 		// Returns null when the output rate is unknown; a non-numeric value makes parseInt throw.
 		String sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 		if (sampleRate != null)	{
 			playfreq = Integer.parseInt(sampleRate);
-			AppLog.info("SoundDeviceSLES", String.format("native frequency = %d", playfreq));
+			AppLog.logInfo("SoundDeviceSLES", String.format("native frequency = %d", playfreq));
 		}
 		int[] sampleRatesToTry = {8000, 16000, 32000, 48000};
 		int frequency = -1;
@@ -71,8 +71,8 @@ public class SoundDeviceSLES {
 			}
         }
 		String streamname = BridaVelSystem.getDeviceName();
-		if (ContextHolder.context != null && ContextHolder.context.getString(R.string.app_name).equals("InovaPTT")) {
-			streamname = support.common.text.util.Strings.concat(streamname, "_InovaPTT");
+		if (DeviceHelper.applicationContext != null && DeviceHelper.applicationContext.getString(R.string.app_name).equals("InovaPTT")) {
+			streamname = app.codec.ProtocolCodes.concat(streamname, "_InovaPTT");
 		}
 		handle = SoundDeviceSLES.open(streamname, frequency, recfreq, nsamples, buffer, recfifo, framefifo, mixeffecs, adaptivedelay);
 		// A zero handle means native open failed; the message carries the chosen rate and frame
@@ -103,7 +103,7 @@ public class SoundDeviceSLES {
      * Delay is counted in frames, not milliseconds.
      */
     public static void setDelay(int delay) {
-        AppLog.info("SoundDeviceSLES", String.format("set network delay = %d (frames)", delay));
+        AppLog.logInfo("SoundDeviceSLES", String.format("set network delay = %d (frames)", delay));
         setdelay(delay);
     }
 
@@ -116,12 +116,12 @@ public class SoundDeviceSLES {
     }
 
     public static void LogE(String msg) {
-        AppLog.error("SoundDeviceSLES", msg);
+        AppLog.logError("SoundDeviceSLES", msg);
     }
     public static void LogV(String msg) {
-        AppLog.verbose("SoundDeviceSLES", msg);
+        AppLog.logVerbose("SoundDeviceSLES", msg);
     }
     public static void LogI(String msg) {
-        AppLog.info("SoundDeviceSLES", msg);
+        AppLog.logInfo("SoundDeviceSLES", msg);
     }
 }

@@ -24,7 +24,7 @@ import app.settings.AppSettings;
 
 import app.config.ConfigHolder;
 
-import app.routing.AudioRouting;
+import routing.AudioRouting;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -133,7 +133,7 @@ public class SoundManager implements EventListener {
         // Also published as HeadsetReceiver.instance. instance was created above, so it exists
         // when it is added as a listener.
         headsetReceiver       =HeadsetReceiver.instance=new HeadsetReceiver();
-        HeadsetReceiver.events.addListener(instance);
+        HeadsetReceiver.eventDispatcher.addListener(instance);
     }
 
     public void init(Context context)
@@ -146,7 +146,7 @@ public class SoundManager implements EventListener {
             AppSettings.audioEffects=false;
         }
 
-        if (BridaVelSystem.getHardware().contains("PNC460"))
+        if (BridaVelSystem.getDeviceName().contains("PNC460"))
         {
             noScoDevice=true;
         }
@@ -242,7 +242,7 @@ public class SoundManager implements EventListener {
 
             SoundPlayer current = player;
             String.valueOf(source);
-            current.write(samples);
+            current.play(samples, false, 0L);
             lastPlayTime = System.currentTimeMillis();
         }
     }
@@ -348,14 +348,14 @@ public class SoundManager implements EventListener {
                             instance.toneBank.play(70, true);
                             return;
                         case 7:
-                            if (!AppSettings.connectToneEnabled)
+                            if (!AppSettings.connectTone)
                             {
                                 return;
                             }
                             instance.toneBank.play(80, false);
                             return;
                         case 8:
-                            if (!AppSettings.disconnectToneEnabled)
+                            if (!AppSettings.disconnectTone)
                             {
                                 return;
                             }
@@ -470,9 +470,9 @@ public class SoundManager implements EventListener {
 
                     if (track == null)
                     {
-                        PlayTrack current = soundBank.currentTrack;
+                        PlayTrack current = soundBank.lastTrack;
 
-                        if (current != null && current.id == 70)
+                        if (current != null && current.soundId == 70)
                         {
                             track = current;
                         }
@@ -519,7 +519,7 @@ public class SoundManager implements EventListener {
         {
             // Acts only when the bank's stream type maps to index 0 in AudioRouting. Otherwise,
             // and on any exception, nothing is stopped.
-            if (AudioRouting.toIndex(soundBank.streamType) == 0)
+            if (AudioRouting.ordinal(soundBank.streamType) == 0)
             {
                 synchronized (soundBank.lock)
                 {
@@ -531,9 +531,9 @@ public class SoundManager implements EventListener {
                     }
                     else
                     {
-                        PlayTrack current = soundBank.currentTrack;
+                        PlayTrack current = soundBank.lastTrack;
 
-                        if (current != null && current.id == tone)
+                        if (current != null && current.soundId == tone)
                         {
                             track = current;
                         }
@@ -724,7 +724,7 @@ public class SoundManager implements EventListener {
             if (requested||timeSinceLast>=500L)
             {
                 final MainActivity mainActivity = DeviceHelper.mainActivity;
-                if(BridaVelSystem.getHardware().contains("TE590")||DeviceHelper.isBoxchipDevice())
+                if(BridaVelSystem.getDeviceName().contains("TE590")||DeviceHelper.isBoxchipDevice())
                 {
                     // On these devices a stream volume of zero turns a start request into a stop,
                     // so the player is paused and flushed instead of started.
@@ -983,7 +983,7 @@ public class SoundManager implements EventListener {
     {
         MainActivity activity = DeviceHelper.mainActivity;
 
-        String hardware = BridaVelSystem.getHardware();
+        String hardware = BridaVelSystem.getDeviceName();
 
         int recordRate;
 
@@ -1152,7 +1152,7 @@ public class SoundManager implements EventListener {
                     {
                         SoundCapture capture = new SoundCapture();
                         capture.lock = new Object();
-                        capture.active = Boolean.FALSE;
+                        capture.started = Boolean.FALSE;
                         capture.manager = instance;
                         audioSession = capture;
                     }
@@ -1208,7 +1208,7 @@ public class SoundManager implements EventListener {
                         // capture and the player. When a create above failed, the session keeps
                         // what it referenced before.
                         capture .listener        =session;
-                        session.audioCallbacks   =capture;
+                        session.audioCapture     =capture;
                     }
 
                     SoundPlayer current = player;
@@ -1223,10 +1223,23 @@ public class SoundManager implements EventListener {
     }
 
     /**
-     * Implemented in native code; calling it without the providing library loaded throws
-     * UnsatisfiedLinkError.
+     * Converts samples from rate bufferIn to rate bufferOut by linear interpolation, e.g. 24000
+     * to 16000 turns 480 samples into 320.
      */
-    public static native short[] Resample(int bufferIn, short[] sourceShorts, int bufferOut);
+    public static short[] Resample(int bufferIn, short[] sourceShorts, int bufferOut)
+    {
+        int count = (int) ((long) sourceShorts.length * bufferOut / bufferIn);
+        short[] result = new short[count];
+        for (int i = 0; i < count; i++)
+        {
+            double position = (double) i * bufferIn / bufferOut;
+            int index = (int) position;
+            double fraction = position - index;
+            int next = Math.min(index + 1, sourceShorts.length - 1);
+            result[i] = (short) Math.round(sourceShorts[index] * (1.0 - fraction) + sourceShorts[next] * fraction);
+        }
+        return result;
+    }
 
     public static void initSoundEffects()
     {
@@ -1244,7 +1257,7 @@ public class SoundManager implements EventListener {
                     track.track.release();
                 }
 
-                PlayTrack current = previous.currentTrack;
+                PlayTrack current = previous.lastTrack;
 
                 if (current != null)
                 {
@@ -1252,7 +1265,7 @@ public class SoundManager implements EventListener {
                     current.track.release();
                 }
 
-                previous.currentTrack = null;
+                previous.lastTrack = null;
             }
         }
 
@@ -1262,10 +1275,10 @@ public class SoundManager implements EventListener {
         int         streamType = (isBluetoothConnected?(2):(1));
 
         if (DeviceHelper.isT512OrT522aDevice()||
-            DeviceHelper.isMp22Device()||DeviceHelper.isN50SeriesDevice()||BridaVelSystem.getHardware().contains("TM9")||
+            DeviceHelper.isMp22Device()||DeviceHelper.isN50SeriesDevice()||BridaVelSystem.getDeviceName().contains("TM9")||
             DeviceHelper.isTe580Device()||DeviceHelper.isTe390Device()||DeviceHelper.isPnc380Device()||
             DeviceHelper.isPnc370Device()||DeviceHelper.isPnc360Device()||
-            BridaVelSystem.getHardware().contains("TE320")
+            BridaVelSystem.getDeviceName().contains("TE320")
            )
         {
             // These devices and forceNormalMode pin the bank to stream type 2 and set
@@ -1284,14 +1297,14 @@ public class SoundManager implements EventListener {
         SoundPoolManager soundBank=new SoundPoolManager();
         soundBank.lock       = new Object();
         soundBank.streamType = streamType;
-        soundBank.sounds     = new HashMap<>();
+        soundBank.samples    = new HashMap<>();
         soundBank.tracks     = new HashMap<>();
 
-        SoundPool oldPool = SoundPoolManager.soundPool;
+        SoundPool oldPool = SoundPoolManager.pool;
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         // The new pool is built before the old one is released. With one stream, each new sound
         // cuts off the one before it.
-        SoundPoolManager.soundPool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attributes).build();
+        SoundPoolManager.pool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(attributes).build();
 
         if (oldPool != null)
         {
@@ -1330,7 +1343,7 @@ public class SoundManager implements EventListener {
         soundBank.preloadSample(150, SCALE, 2131492876);
         soundBank.preloadSample(160, SCALE, 2131492873);
 
-        if (BridaVelSystem.getHardware().contains("HECH1A1"))
+        if (BridaVelSystem.getDeviceName().contains("HECH1A1"))
         {
             if (ConfigHolder.instance == null)
             {

@@ -2,7 +2,8 @@ package com.bridavel.client.audiovideo;
 
 import android.os.Process;
 
-import com.bridavel.AppLog;
+import app.ui.AppLog;
+import app.audio.AudioListener;
 
 public class SoundPlayerNative implements AudioPlayer {
 
@@ -54,7 +55,7 @@ public class SoundPlayerNative implements AudioPlayer {
 		priorityBoosted = false;
 		start();
 		if (logEnabled) {
-			AppLog.info(TAG, "started");
+			AppLog.logInfo(TAG, "started");
 		}
 
 	}
@@ -64,7 +65,7 @@ public class SoundPlayerNative implements AudioPlayer {
 		stop();
 		priorityBoosted = false;
 		if (logEnabled) {
-			AppLog.info(TAG, "stopped");
+			AppLog.logInfo(TAG, "stopped");
 		}
 		if (dumpEnabled) {
 			pcmDumper.close();

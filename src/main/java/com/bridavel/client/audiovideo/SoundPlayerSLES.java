@@ -3,13 +3,13 @@ package com.bridavel.client.audiovideo;
 import android.os.Process;
 import android.util.Log;
 
-import com.bridavel.AppLog;
+import app.ui.AppLog;
 
 /**
  * Every call uses the shared SoundDeviceSLES.handle, so the device must be open first; state is
  * static and shared by all instances.
  */
-public class SoundPlayerSLES implements SoundPlayer {
+public class SoundPlayerSLES {
 	// JNI открытые методы//
 	private static native void open(long handle);
 	private static native void close(long handle);
@@ -26,29 +26,25 @@ public class SoundPlayerSLES implements SoundPlayer {
 	public static void OnDenoised() {}
 	public SoundPlayerSLES() {
 	}
-	@Override
 	public void stop() {
 		SoundPlayerSLES.stop(SoundDeviceSLES.handle);
 		writeLogged = false;
-		AppLog.log((byte) Log.DEBUG, "SoundPlayerSLES", "stopped");
+		AppLog.dispatchLog((byte) Log.DEBUG, "SoundPlayerSLES", "stopped");
 		started = false;
 	}
-	@Override
 	public void start() {
 		writeLogged = false;
 		SoundPlayerSLES.start(SoundDeviceSLES.handle);
-		AppLog.log((byte) Log.DEBUG, "SoundPlayerSLES", "started");
+		AppLog.dispatchLog((byte) Log.DEBUG, "SoundPlayerSLES", "started");
 		started = true;
 		writeSuccessLogged = false;
 	}
-	@Override
 	public void close() {
 		SoundPlayerSLES.close(SoundDeviceSLES.handle);
 	}
 	public void open() {
 			SoundPlayerSLES.open(SoundDeviceSLES.handle);
 	}
-	@Override
 	public void write(short[] buffer, boolean urgent) {
 		// writeLogged gates a one-time raise of the writing thread to urgent audio priority; start
 		// and stop clear it.
@@ -59,11 +55,10 @@ public class SoundPlayerSLES implements SoundPlayer {
 		// The whole array is written; its length is the sample count.
 		SoundPlayerSLES.write(buffer, buffer.length, urgent, SoundDeviceSLES.handle);
 		if (started && !writeSuccessLogged) {
-            AppLog.log((byte) Log.DEBUG, "SoundPlayerSLES", "frame write success");
+            AppLog.dispatchLog((byte) Log.DEBUG, "SoundPlayerSLES", "frame write success");
             writeSuccessLogged = true;
 		}
 	}
-	@Override
 	public void clear() {
 		SoundPlayerSLES.clear(SoundDeviceSLES.handle);
 	}

@@ -1,0 +1,405 @@
+package com.bridavel;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import app.events.CallEvent2;
+import app.events.ConnectionState;
+import app.events.EventListener;
+import app.events.LocationEvent;
+import app.fleet.call.ActiveCall;
+import app.fleet.call.ConferenceCall;
+import app.fleet.call.PendingCall;
+import app.ui.CallEventTask;
+import app.settings.AppSettings;
+import app.ui.FleetDatabase;
+import app.ui.KeyEventReceiver;
+import app.ui.MainActivityTask;
+import app.ui.NotificationHelper;
+import app.ui.NotificationHelper2;
+import app.ui.TtsInitListener;
+import app.ui.WelsaFenClickListener;
+import com.bridavel.settings.SettingsBTAccessories;
+import com.bridavel.views.SOSButton;
+import device.hardware.DeviceHelper;
+import fleet.dispatch.EventTask;
+
+import java.util.UUID;
+
+/**
+ * The main screen: a TabActivity with the tabs contacts (0, SubscribersActivity), map (1,
+ * OSMActivity), events (2, EventsActivity) and settings (3, SettingsBTAccessories), a bottom bar
+ * with the audio-call, PTT, chat and video tab buttons, and the panels they open.
+ */
+public class MainActivity extends TabActivity implements EventListener
+{
+	public static TextView statusView;
+	public static View contactsPanel;
+	public static View bottomBar;
+	public static View screenSosView;
+	public static PTTLayout pttLayout;
+	public static AudioLayout callController;
+	public static View focusedInput;
+	public static boolean resumed;
+
+	/** The hardware-key broadcasts KeyEventReceiver (mode 4) handles. */
+	public static final String[] KEY_ACTIONS = { "android.intent.action.PTT.down", "android.intent.action.PTT.up",
+			"unipro.hotkey.ptt.down", "unipro.hotkey.ptt.up", "android.intent.action.SOS.down",
+			"android.intent.action.CHANNEL.prev", "android.intent.action.CHANNEL.next", "com.android.knob.add",
+			"com.android.knob.sub", "com.android.extKey.three.longpress", "com.android.extKey.three.shortpress",
+			"com.android.extKey.two.longpress", "com.android.extKey.two.down" };
+
+	public final KeyEventReceiver keyReceiver = new KeyEventReceiver(4);
+	public TabHost tabHost;
+	public Handler uiHandler;
+	public FleetDatabase database;
+	public TextToSpeech tts;
+	public boolean ttsReady;
+	public String pendingSpeech;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		DeviceHelper.mainActivity = this;
+		if (DeviceHelper.applicationContext == null)
+		{
+			DeviceHelper.applicationContext = getApplicationContext();
+		}
+		if (DeviceHelper.broadcastContext == null)
+		{
+			DeviceHelper.broadcastContext = getApplicationContext();
+		}
+		uiHandler = new Handler();
+		database = new FleetDatabase(this);
+		// The hub is attached before the layout is inflated: the panels read its state when built.
+		NotificationHelper2.init(this);
+		BridaVelSystem.attachActivity(this);
+		setContentView(R.layout.main);
+
+		statusView = (TextView) findViewById(R.id.status_text);
+		contactsPanel = findViewById(R.id.contacts_panel);
+		bottomBar = findViewById(R.id.bottom_bar);
+		screenSosView = findViewById(R.id.screen_sos);
+		pttLayout = (PTTLayout) findViewById(R.id.pttLayout);
+		callController = (AudioLayout) findViewById(R.id.audioLayout);
+		WelsaFenLayout welsaFenLayout = (WelsaFenLayout) findViewById(R.id.welsafen_layout);
+		welsaFenLayout.openButton = findViewById(R.id.welsafen_open);
+		welsaFenLayout.openButton.setOnClickListener(new WelsaFenClickListener(welsaFenLayout, 1));
+
+		tabHost = getTabHost();
+		addTab("contacts", R.string.tab_contacts, SubscribersActivity.class);
+		// The map provider setting picks the map screen ("google" or "osm"), as EventTask 12 expects.
+		addTab("map", R.string.tab_map, "google".equals(AppSettings.getMapProvider()) ? MapsActivity.class : OSMActivity.class);
+		addTab("events", R.string.tab_events, EventsActivity.class);
+		addTab("settings", R.string.tab_settings, SettingsBTAccessories.class);
+		tabHost.setCurrentTab(0);
+
+		IntentFilter keyFilter = new IntentFilter();
+		for (String action : KEY_ACTIONS)
+		{
+			keyFilter.addAction(action);
+		}
+		NotificationHelper.registerMainReceiver(this, keyReceiver, keyFilter);
+		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
+		BridaVelSystem.notificationDispatcher.addListener(this);
+		BridaVelSystem.locationEvents.addListener(this);
+		BridaVelSystem.loginEvents.addListener(this);
+	}
+
+	private void addTab(String tag, int label, Class<?> activityClass)
+	{
+		TabHost.TabSpec spec = tabHost.newTabSpec(tag);
+		spec.setIndicator(getString(label));
+		spec.setContent(new Intent(this, activityClass));
+		tabHost.addTab(spec);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		resumed = true;
+		uiHandler.post(new MainActivityTask(this, 1));
+	}
+
+	@Override
+	protected void onPause()
+	{
+		resumed = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (tts != null)
+		{
+			tts.shutdown();
+			tts = null;
+		}
+		ttsReady = false;
+		unregisterReceiver(keyReceiver);
+		BridaVelSystem.notificationDispatcher.removeListener(this);
+		BridaVelSystem.locationEvents.removeListener(this);
+		BridaVelSystem.loginEvents.removeListener(this);
+		if (DeviceHelper.mainActivity == this)
+		{
+			DeviceHelper.mainActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Call events of the session (CallEvent2: call log, LEDs, tones through CallEventTask), location
+	 * reports (EventTask 12) and connection states (EventTask 15), handled on the UI thread.
+	 */
+	@Override
+	public void OnEvent(Object sender, Object event)
+	{
+		if (event instanceof CallEvent2)
+		{
+			ActiveCall call = ((CallEvent2) event).call;
+			uiHandler.post(new CallEventTask(this, (CallEvent2) event, call instanceof ConferenceCall ? (ConferenceCall) call : null));
+		}
+		else if (event instanceof LocationEvent)
+		{
+			uiHandler.post(new EventTask(12, this, event));
+		}
+		else if (event instanceof ConnectionState)
+		{
+			uiHandler.post(new EventTask(15, this, event));
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (contactsPanel != null && contactsPanel.getVisibility() == View.VISIBLE)
+		{
+			contactsPanel.setVisibility(View.GONE);
+			return;
+		}
+		if (tabHost.getCurrentTab() != 0)
+		{
+			tabHost.setCurrentTab(0);
+			return;
+		}
+		moveTaskToBack(true);
+	}
+
+	/**
+	 * The PTT key: down of KEYCODE_MEDIA_PLAY (126) presses the PTT button of the PTT panel,
+	 * KEYCODE_MEDIA_STOP (86) releases it. Other keys are ignored.
+	 */
+	public void handleKeyEvent(KeyEvent event)
+	{
+		if (pttLayout == null || event.getAction() != KeyEvent.ACTION_DOWN)
+		{
+			return;
+		}
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY)
+		{
+			pttLayout.startTalk();
+		}
+		else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP)
+		{
+			pttLayout.finishTalk(false);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// The configured hardware PTT key talks while it is held.
+		if (AppSettings.pttHardwareKey != 0 && keyCode == AppSettings.pttHardwareKey)
+		{
+			if (event.getRepeatCount() == 0)
+			{
+				handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		if (handleKey(keyCode, ""))
+		{
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/**
+	 * A key released (keyCode) or a key broadcast (action): the hardware PTT key and the PTT up
+	 * action release the PTT button, the PTT down action presses it, the SOS action starts an
+	 * emergency. Returns whether the key was one of these.
+	 */
+	public static boolean handleKey(int keyCode, String action)
+	{
+		MainActivity activity = DeviceHelper.mainActivity;
+		if (activity == null)
+		{
+			return false;
+		}
+		if ((AppSettings.pttHardwareKey != 0 && keyCode == AppSettings.pttHardwareKey)
+				|| (action.length() > 0 && action.equals(AppSettings.pttUpAction)))
+		{
+			activity.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+			return true;
+		}
+		if (action.length() > 0 && action.equals(AppSettings.pttDownAction))
+		{
+			activity.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+			return true;
+		}
+		if (action.length() > 0 && action.equals(AppSettings.sosDownAction))
+		{
+			triggerEmergency();
+			return true;
+		}
+		return false;
+	}
+
+	/** A broadcast forwarded by KeyEventReceiver (kind 0: a key action, see handleKey). */
+	public static void handleBroadcast(int kind, String action)
+	{
+		if (kind == 0 && action != null)
+		{
+			handleKey(0, action);
+		}
+	}
+
+	/**
+	 * Starts an emergency as a long press on the screen SOS button does: the alarm goes to the
+	 * server and the button blinks.
+	 */
+	public static void triggerEmergency()
+	{
+		MainActivity activity = DeviceHelper.mainActivity;
+		if (activity == null || !(screenSosView instanceof SOSButton))
+		{
+			return;
+		}
+		activity.uiHandler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				((SOSButton) screenSosView).onLongClick(screenSosView);
+			}
+		});
+	}
+
+	/** Answers an offered call and opens its panel. */
+	public void acceptCall(PendingCall call)
+	{
+		BridaVelSystem.acceptCall(call);
+		openChat(call);
+	}
+
+	/** Opens the panel of an accepted call: the call panel for audio (type 0), else the video panel. */
+	public void openChat(PendingCall call)
+	{
+		if (call.type == 0)
+		{
+			callController.refreshVisibility();
+		}
+		else
+		{
+			((VideoLayout) findViewById(R.id.videoLayout)).show();
+		}
+	}
+
+	/** Asks the session to reconnect now instead of waiting for its retry timer. */
+	public void reconnect()
+	{
+		BridaVelSystem.sendReconnect((byte) 1);
+	}
+
+	/** Speaks the text, or keeps it until the engine is ready (TtsInitListener speaks it then). */
+	public void speak(String text)
+	{
+		if (tts != null && ttsReady)
+		{
+			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "speech");
+		}
+		else
+		{
+			pendingSpeech = text;
+		}
+	}
+
+	/** Shows the guard-tour reminder for the tour with the given name and speaks it. */
+	public void showTourAlarm(String tourName)
+	{
+		DeviceHelper.showStyledToast(this, tourName, 1);
+		speak(tourName);
+	}
+
+	/** Brings the contacts tab back and refreshes its rows after the screen returns. */
+	public void restoreState()
+	{
+		if (tabHost.getCurrentTab() == 0 && getCurrentActivity() instanceof SubscribersActivity)
+		{
+			((SubscribersActivity) getCurrentActivity()).rebuildLayout();
+		}
+	}
+
+	/** Opens the settings tab so that server-pushed settings are shown with their new values. */
+	public void prepareSettings()
+	{
+		tabHost.setCurrentTabByTag("settings");
+	}
+
+	/** Logs the user out, closes the client and returns to the login screen. */
+	public void logout()
+	{
+		if (BridaVelSystem.localUserId != null)
+		{
+			BridaVelSystem.sendLogout(BridaVelSystem.localUserId);
+		}
+		BridaVelSystem.shutdown();
+		NotificationHelper2.cancelAll();
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
+	}
+
+	/**
+	 * Shows a user (mode 1), contact (2) or group (3) on the contacts tab; with select, the row
+	 * gets the focus.
+	 */
+	public static void openTarget(UUID targetId, int mode, boolean select)
+	{
+		MainActivity activity = DeviceHelper.mainActivity;
+		if (activity == null)
+		{
+			return;
+		}
+		activity.tabHost.setCurrentTab(0);
+		if (activity.getCurrentActivity() instanceof SubscribersActivity)
+		{
+			SubscribersActivity subscribers = (SubscribersActivity) activity.getCurrentActivity();
+			View row = SubscribersActivity.findViewByUuid(targetId, mode == 3 ? subscribers.groupTable : subscribers.deviceTable);
+			if (row != null)
+			{
+				if (select)
+				{
+					row.requestFocus();
+				}
+				row.getParent().requestChildFocus(row, row);
+			}
+		}
+	}
+}

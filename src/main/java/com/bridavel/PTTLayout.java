@@ -1,0 +1,163 @@
+package com.bridavel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.ui.PttClickListener;
+import com.bridavel.views.DialogButton;
+import com.bridavel.views.PTTButton;
+import device.hardware.DeviceHelper;
+
+import java.util.Timer;
+import java.util.UUID;
+
+/**
+ * The push-to-talk panel: the PTT button on the selected target (selectedId/Mode/Label, set from
+ * the action menu; defaultId/Mode is the first target chosen), the peer of the running PTT call
+ * (callId, peerId, peerName, groupId) and the talk timer (active, elapsedSeconds, timer ticking
+ * DispatchTask 3 once a second).
+ */
+public class PTTLayout extends FrameLayout
+{
+	public PTTButton pttButton;
+	public TextView targetText;
+	public TextView stateText;
+
+	public UUID selectedId;
+	public int selectedMode;
+	public String selectedLabel;
+	public UUID defaultId;
+	public int defaultMode;
+
+	public UUID callId;
+	public UUID peerId;
+	public String peerName;
+	public UUID groupId;
+	public int mode;
+	public int updateType;
+
+	public boolean active;
+	public int elapsedSeconds;
+	public Timer timer;
+
+	public PTTLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate()
+	{
+		super.onFinishInflate();
+		pttButton = (PTTButton) findViewById(R.id.ptt_button);
+		targetText = (TextView) findViewById(R.id.ptt_target);
+		stateText = (TextView) findViewById(R.id.ptt_state);
+		((DialogButton) findViewById(R.id.ptt_hangup)).setOnClickListener(new PttClickListener(this, 0));
+		((DialogButton) findViewById(R.id.ptt_close)).setOnClickListener(new PttClickListener(this, 1));
+		((DialogButton) findViewById(R.id.ptt_select_group)).setOnClickListener(new PttClickListener(this, 3));
+		((DialogButton) findViewById(R.id.ptt_hangup)).setImage(R.drawable.ic_hangup);
+		((DialogButton) findViewById(R.id.ptt_close)).setImage(R.drawable.ic_action_cancel);
+		((DialogButton) findViewById(R.id.ptt_select_group)).setImage(R.drawable.ic_flag);
+	}
+
+	/** Opens the panel and keeps the screen on while it is shown. */
+	public void show()
+	{
+		setVisibility(View.VISIBLE);
+		DeviceHelper.setKeepScreenOn(true);
+		refresh();
+	}
+
+	/** The PTT key went down: the panel opens and the button asks for the floor. */
+	public void startTalk()
+	{
+		if (getVisibility() != View.VISIBLE)
+		{
+			show();
+		}
+		pttButton.press();
+		refresh();
+	}
+
+	/**
+	 * Ends the own talk: the button gives the floor back and the talk timer stops. timedOut is true
+	 * when the 60 s talk limit ended it.
+	 */
+	public void finishTalk(boolean timedOut)
+	{
+		pttButton.release();
+		stopTimer();
+		refresh();
+		if (timedOut)
+		{
+			stateText.setText(getResources().getString(R.string.call_ended));
+		}
+	}
+
+	/** Clears the button and the talk timer; the call and its peer stay. */
+	public void resetPtt()
+	{
+		pttButton.pressed = false;
+		pttButton.interrupted = false;
+		pttButton.talking = false;
+		pttButton.listening = false;
+		stopTimer();
+		refresh();
+	}
+
+	private void stopTimer()
+	{
+		active = false;
+		elapsedSeconds = 0;
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	/** Shows the idle state; with clearCall the ended call and its peer are forgotten too. */
+	public void showIdle(boolean clearCall)
+	{
+		pttButton.idle = true;
+		pttButton.talking = false;
+		pttButton.listening = false;
+		if (clearCall)
+		{
+			callId = null;
+			peerId = null;
+			peerName = null;
+		}
+		refresh();
+	}
+
+	/** Shows the target, the call peer and the talk state with its elapsed seconds. */
+	public void refresh()
+	{
+		if (targetText == null)
+		{
+			return;
+		}
+		targetText.setText(selectedLabel == null ? "" : selectedLabel);
+		String state;
+		if (active)
+		{
+			state = getResources().getString(R.string.status_talking) + " " + elapsedSeconds + getResources().getString(R.string.second);
+		}
+		else if (callId != null && peerName != null)
+		{
+			state = peerName;
+		}
+		else
+		{
+			state = "";
+		}
+		stateText.setText(state);
+		pttButton.idle = !active && callId == null;
+		pttButton.talking = active;
+		pttButton.invalidate();
+	}
+}

@@ -1,0 +1,239 @@
+package com.bridavel;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import app.events.CallAddedEvent;
+import app.events.CallEvent;
+import app.events.CallRemovedEvent;
+import app.events.DeviceEvent;
+import app.events.EventListener;
+import app.events.SubscriberStatus;
+import app.ui.SubscriberModeListener;
+import app.ui.SubscriberRefillTask;
+import app.ui2.ItemHolder;
+import app.ui2.WorkflowView;
+import app.welsafen.FleetDataStore;
+import app.welsafen.SortComparator;
+import app.welsafen.TourRecord;
+import app.welsafen.UserStatus;
+import fleet.dispatch.EventTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * The contacts tab: one WorkflowView row per group (groupTable) and per user (deviceTable), built
+ * from BridaVelSystem.dataStore. List changes (state codes 10 users, 11 contacts, 12 groups) rebuild
+ * the rows; call and status events refresh single rows through EventTask 20-24.
+ */
+public class SubscribersActivity extends Activity implements EventListener
+{
+	public View rootView;
+	public TableLayout deviceTable;
+	public TableLayout groupTable;
+	public TextView emptyView;
+	public View onlinePanel;
+	public View offlinePanel;
+	public View focusedView;
+	public Handler handler;
+	public boolean onlineOnly;
+	public ItemHolder eventSource;
+	public ItemHolder secondaryEventSource;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		handler = new Handler();
+		setContentView(R.layout.subscribers);
+		rootView = findViewById(R.id.subscribers_root);
+		deviceTable = (TableLayout) findViewById(R.id.device_table);
+		groupTable = (TableLayout) findViewById(R.id.group_table);
+		emptyView = (TextView) findViewById(R.id.subscribers_empty);
+		onlinePanel = findViewById(R.id.subscribers_online);
+		offlinePanel = findViewById(R.id.subscribers_offline);
+
+		final Button modeButton = (Button) findViewById(R.id.subscribers_mode);
+		modeButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				eventSource = new ItemHolder(SubscribersActivity.this);
+				eventSource.selector = new SubscriberModeListener(SubscribersActivity.this, 0);
+				eventSource.show(view, new String[] { getString(R.string.online_only), getString(R.string.all) }, onlineOnly ? 0 : 1);
+			}
+		});
+		final Button filterButton = (Button) findViewById(R.id.subscribers_filter);
+		filterButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				secondaryEventSource = new ItemHolder(SubscribersActivity.this);
+				secondaryEventSource.selector = new SubscriberModeListener(SubscribersActivity.this, 1);
+				secondaryEventSource.show(view, new String[] { getString(R.string.show_all) }, 0);
+			}
+		});
+
+		BridaVelSystem.stateDispatcher.addListener(this);
+		BridaVelSystem.callEvents.addListener(this);
+		BridaVelSystem.statusEvents.addListener(this);
+		rebuildLayout();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		BridaVelSystem.stateDispatcher.removeListener(this);
+		BridaVelSystem.callEvents.removeListener(this);
+		BridaVelSystem.statusEvents.removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void OnEvent(Object sender, Object event)
+	{
+		if (event instanceof DeviceEvent)
+		{
+			short code = ((DeviceEvent) event).code;
+			if (code == 10 || code == 11 || code == 12 || code == 23)
+			{
+				handler.post(new SubscriberRefillTask(this, 3));
+			}
+		}
+		else if (event instanceof SubscriberStatus)
+		{
+			handler.post(new EventTask(21, this, event));
+		}
+		else if (event instanceof CallAddedEvent)
+		{
+			handler.post(new EventTask(24, this, event));
+		}
+		else if (event instanceof CallRemovedEvent)
+		{
+			handler.post(new EventTask(20, this, event));
+		}
+		else if (event instanceof CallEvent)
+		{
+			handler.post(new EventTask(22, this, event));
+		}
+		else if ("Connected".equals(event) || "Disconnected".equals(event))
+		{
+			handler.post(new EventTask(23, this, event));
+		}
+	}
+
+	/**
+	 * Rebuilds both tables: groups sorted by SortComparator mode 3, users by mode 1 (keys of the
+	 * store's maps); with onlineOnly only linked users are listed. The focused row keeps the focus when it is still listed.
+	 */
+	public void rebuildLayout()
+	{
+		UUID focusedId = null;
+		View focused = getCurrentFocus();
+		if (focused instanceof WorkflowView)
+		{
+			focusedId = ((WorkflowView) focused).targetId;
+		}
+		groupTable.removeAllViews();
+		deviceTable.removeAllViews();
+		FleetDataStore store = BridaVelSystem.dataStore;
+		if (store != null)
+		{
+			// SortComparator orders the keys by the names of the store's entries.
+			ArrayList groupIds = new ArrayList(store.groups.keySet());
+			Collections.sort(groupIds, new SortComparator(store, 3));
+			for (Object id : groupIds)
+			{
+				TourRecord record = (TourRecord) store.groups.get(id);
+				if (record != null && !record.hidden)
+				{
+					addRow(groupTable, record.id, 3, record.label);
+				}
+			}
+			ArrayList userIds = new ArrayList(store.users.keySet());
+			Collections.sort(userIds, new SortComparator(store, 1));
+			for (Object id : userIds)
+			{
+				UserStatus status = (UserStatus) store.users.get(id);
+				if (status != null && (!onlineOnly || status.linked))
+				{
+					addRow(deviceTable, (UUID) id, 1, status.userName);
+				}
+			}
+		}
+		updateEmptyState();
+		if (focusedId != null)
+		{
+			WorkflowView row = findViewByUuid(focusedId, deviceTable);
+			if (row == null)
+			{
+				row = findViewByUuid(focusedId, groupTable);
+			}
+			if (row != null)
+			{
+				row.requestFocus();
+			}
+		}
+	}
+
+	private void addRow(TableLayout table, UUID id, int mode, String title)
+	{
+		WorkflowView row = new WorkflowView(this);
+		row.targetId = id;
+		row.mode = mode;
+		row.title = title;
+		TableRow tableRow = new TableRow(this);
+		int height = (int) getResources().getDimension(R.dimen.listview_group_id_height);
+		tableRow.addView(row, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, height));
+		table.addView(tableRow);
+		row.refreshState();
+	}
+
+	/** Shows the empty text when neither table has a row. */
+	public void updateEmptyState()
+	{
+		boolean empty = groupTable.getChildCount() == 0 && deviceTable.getChildCount() == 0;
+		emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+	}
+
+	/** Gives the focus back to the row that had it before a row update (EventTask 22). */
+	public void restoreFocus()
+	{
+		if (focusedView != null && focusedView.getParent() != null)
+		{
+			focusedView.requestFocus();
+		}
+	}
+
+	/** The row showing the given user or group in the table, or null. */
+	public static WorkflowView findViewByUuid(UUID id, TableLayout table)
+	{
+		if (id == null || table == null)
+		{
+			return null;
+		}
+		for (int i = 0; i < table.getChildCount(); i++)
+		{
+			View child = table.getChildAt(i);
+			if (child instanceof TableRow && ((TableRow) child).getChildCount() > 0)
+			{
+				child = ((TableRow) child).getChildAt(0);
+			}
+			if (child instanceof WorkflowView && id.equals(((WorkflowView) child).targetId))
+			{
+				return (WorkflowView) child;
+			}
+		}
+		return null;
+	}
+}

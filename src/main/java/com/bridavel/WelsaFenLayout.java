@@ -1,0 +1,135 @@
+package com.bridavel;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import app.events.EventListener;
+import app.events.LocationEvent;
+import app.ui.TrackedObjectInfo;
+import app.ui.WelsaFenClickListener;
+import app.welsafen.WelsaFen;
+import app.welsafen.WelsaFenPoint;
+import com.bridavel.client.audiovideo.SoundManager;
+import com.bridavel.views.WelsaFenControl;
+import fleet.dispatch.EventTask;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * The guard-tour panel: one WelsaFenControl per tour of BridaVelSystem.dataStore.devices. While
+ * it is open, location reports (EventTask 6) attend GPS points; scanned tags attend tag points
+ * (attendTag). Attended points are kept in attendedPoints.
+ */
+public class WelsaFenLayout extends FrameLayout implements EventListener
+{
+	public static final ArrayList<TrackedObjectInfo> attendedPoints = new ArrayList<TrackedObjectInfo>();
+
+	public View openButton;
+	public View scannerView;
+	public LinearLayout tourList;
+	public Handler handler;
+
+	public WelsaFenLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		handler = new Handler();
+	}
+
+	@Override
+	protected void onFinishInflate()
+	{
+		super.onFinishInflate();
+		tourList = (LinearLayout) findViewById(R.id.welsafen_tours);
+		scannerView = findViewById(R.id.welsafen_scanner);
+		findViewById(R.id.welsafen_close).setOnClickListener(new WelsaFenClickListener(this, 0));
+	}
+
+	/** The panel was opened: tours are listed and location reports followed. */
+	public void onOpened()
+	{
+		BridaVelSystem.locationEvents.addListener(this);
+		refreshTours();
+	}
+
+	/** The panel was closed: location reports are no longer followed. */
+	public void onClosed()
+	{
+		BridaVelSystem.locationEvents.removeListener(this);
+		if (openButton != null)
+		{
+			openButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void OnEvent(Object sender, Object event)
+	{
+		if (event instanceof LocationEvent)
+		{
+			handler.post(new EventTask(6, this, event));
+		}
+	}
+
+	/** Rebuilds the tour rows: name and state of every tour. */
+	public void refreshTours()
+	{
+		tourList.removeAllViews();
+		if (BridaVelSystem.dataStore == null)
+		{
+			return;
+		}
+		for (Object value : BridaVelSystem.dataStore.devices.values())
+		{
+			WelsaFen tour = (WelsaFen) value;
+			WelsaFenControl control = new WelsaFenControl(getContext(), null);
+			control.tour = tour;
+			control.index = tour.id;
+			control.label.setText(tour.name);
+			tourList.addView(control);
+		}
+	}
+
+	/**
+	 * A scanned tag: the not yet attended point with this id in a running tour (state 1) is marked
+	 * attended, reported to the server and added to attendedPoints.
+	 */
+	public static void attendTag(UUID tagId)
+	{
+		if (BridaVelSystem.dataStore == null)
+		{
+			return;
+		}
+		for (Object value : BridaVelSystem.dataStore.devices.values())
+		{
+			WelsaFen tour = (WelsaFen) value;
+			if (tour.state != 1 || tour.points == null)
+			{
+				continue;
+			}
+			for (Object pointValue : tour.points.values())
+			{
+				WelsaFenPoint point = (WelsaFenPoint) pointValue;
+				if (tagId.equals(point.id) && (point.state & 1) == 0)
+				{
+					point.state |= 1;
+					point.attendDate = new Date();
+					SoundManager.playNotification(17);
+					BridaVelSystem.updatePoint(point);
+					TrackedObjectInfo info = new TrackedObjectInfo();
+					info.sourceId = tour.id;
+					info.targetId = point.id;
+					info.status = 0;
+					info.timestamp = point.attendDate.getTime();
+					attendedPoints.add(info);
+					return;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,90 @@
+// Stand-in for the native SDL video engine behind com.bridavel.video.SDLView (libSDL2 + the
+// ffmpeg-based decoder/encoder libraries, not available off-device): the SurfaceView it draws on
+// and the entry points the client calls. It keeps what it is given (layout, frames) instead of
+// decoding, encoding and drawing.
+package com.bridavel.video;
+
+import android.content.Context;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import app.media.LayoutListener;
+
+public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
+
+    public static volatile boolean started;
+    public static volatile byte[] layout;
+    public static volatile byte[] lastFrame;
+    public static volatile long lastTimestamp;
+    public static volatile int framesPlayed;
+    public static volatile int cameraFrames;
+
+    public SurfaceHolder surfaceHolder;
+    private LayoutListener viewListener;
+
+    public SDLView(Context context) {
+        super(context);
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
+    }
+
+    public void SetViewListener(LayoutListener listener) {
+        viewListener = listener;
+    }
+
+    public static void nativeStart() {
+        started = true;
+    }
+
+    public static void nativeStop() {
+        started = false;
+    }
+
+    public static void SetLayout(byte[] data) {
+        layout = data;
+    }
+
+    /**
+     * One received, reassembled video frame (H.264 access unit) to decode and show.
+     */
+    public static void PlayAvPacket(byte[] frame, int length, byte frameType, long timestamp) {
+        if (!started) {
+            return;
+        }
+        byte[] copy = new byte[length];
+        System.arraycopy(frame, 0, copy, 0, length);
+        lastFrame = copy;
+        lastTimestamp = timestamp;
+        framesPlayed++;
+    }
+
+    public static void PlayVideoPacket(byte[] frame, int length) {
+        PlayAvPacket(frame, length, (byte) 0, 0L);
+    }
+
+    /**
+     * One camera preview frame to encode for the call and draw as the local preview.
+     */
+    public static void PushCameraFrame(byte[] data, int width, int height, int format) {
+        if (started) {
+            cameraFrames++;
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (viewListener != null) {
+            viewListener.updateLayout();
+        }
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        nativeStop();
+    }
+}
