@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.media.LayoutListener;
+import app.welsafen.ClientSession;
 
 public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -21,6 +22,7 @@ public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
 
     public SurfaceHolder surfaceHolder;
     private LayoutListener viewListener;
+    private ClientSession videoListener;
 
     public SDLView(Context context) {
         super(context);
@@ -30,6 +32,13 @@ public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void SetViewListener(LayoutListener listener) {
         viewListener = listener;
+    }
+
+    /**
+     * The session the engine hands the encoded camera stream to (sendVideoPacket).
+     */
+    public void SetVideoListener(ClientSession listener) {
+        videoListener = listener;
     }
 
     public static void nativeStart() {

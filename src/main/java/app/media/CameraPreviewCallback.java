@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.bridavel.video.VideoCamera;
 
-import t.h_2;
+import scanner.DecodeTask;
 import t.k_2;
 import t.o_2;
 import t.p_2;
@@ -38,12 +38,12 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
                 // in PREVIEW scan mode, or when data is null.
                 if (((CodeScanner) this.owner).mInitialized && !((CodeScanner) this.owner).mStoppingPreview && ((CodeScanner) this.owner).mScanMode != p_2.PREVIEW && data != null) {
                     k_2 decoder = ((CodeScanner) this.owner).mDecoderWrapper;
-                    if (decoder != null && decoder.b.h == 2) {
+                    if (decoder != null && decoder.b.state == 2) {
                         o_2 frame = ((CodeScanner) this.owner).mScannerView.getFrameRect();
                         // A missing frame rect, or one under one pixel wide or high, skips the
                         // frame.
                         if (frame != null && frame.c - frame.a >= 1 && frame.d - frame.b >= 1) {
-                            h_2 task = new h_2(
+                            DecodeTask task = new DecodeTask(
                                     data,
                                     decoder.c,
                                     decoder.d,
@@ -53,10 +53,10 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback {
                                     decoder.g);
                             // Under the decoder lock the newest task replaces any pending one and
                             // wakes the waiter, except in state 5.
-                            synchronized (decoder.b.e) {
-                                if (decoder.b.h != 5) {
-                                    decoder.b.g = task;
-                                    decoder.b.e.notify();
+                            synchronized (decoder.b.lock) {
+                                if (decoder.b.state != 5) {
+                                    decoder.b.pendingTask = task;
+                                    decoder.b.lock.notify();
                                 }
                             }
                         }

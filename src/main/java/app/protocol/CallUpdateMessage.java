@@ -1,6 +1,9 @@
 package app.protocol;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import device.hardware.BleUtils;
 
 import java.util.UUID;
 
@@ -14,5 +17,14 @@ public final class CallUpdateMessage extends Message2 {
 
     public CallUpdateMessage(int i, byte b) {
         super(i, b);
+    }
+
+    /** Outbound, the same shape: {CallID, Type, Data}. */
+    public ObjectNode toJson() {
+        ObjectNode createObjectNode = mapper.createObjectNode();
+        createObjectNode.put("CallID", BleUtils.uuidToString(this.callId));
+        createObjectNode.put("Type", (short) this.type);
+        createObjectNode.set("Data", this.data);
+        return createObjectNode;
     }
 }

@@ -327,6 +327,8 @@ public final class Packet {
             case 82: {
                 EventRecord m = new EventRecord(code, type);
                 m.id = BleUtils.readUuid(body, "EmergencyID");
+                m.content = body.hasNonNull("Content") ? text(body, "Content") : null;
+                m.senderId = BleUtils.readUuid(body, "ClientID");
                 return m;
             }
             default:

@@ -45,7 +45,6 @@ import com.bridavel.views.SIPContact;
 import com.bridavel.views.TabBottomButton;
 
 import device.hardware.DeviceHelper;
-import device.hardware.MediaUris;
 import app.welsafen.ClientSession;
 import app.welsafen.ContactInfo;
 import app.welsafen.NamedItem;
@@ -291,7 +290,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // PNG and JPEG go to the Images collection under Pictures/<app_name>.
                         // Every other type is copied byte for byte into Downloads/<app_name>.
                         if (!mimeType.equals("image/png") && !mimeType.equals("image/jpeg")) {
-                            uri = MediaUris.getDownloadsUri();
+                            uri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                             Cursor cursor = cr.query(
                                     uri,
                                     new String[]{MediaStore.MediaColumns._ID},
@@ -389,13 +388,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 label1:
                 {
                     SIPContact contact = (SIPContact) target;
-                    NamedItem item = contact.item;
+                    ContactInfo item = contact.contact;
                     // The status command is sent only when the contact has an item and a session
                     // exists. The labelled block lets a missing session skip the send while the
                     // bottom bar is still hidden below.
                     if (item != null) {
                         UUID userId = item.id;
-                        String desc = item.description;
+                        String desc = item.email;
 
                         ClientSession session = BridaVelSystem.session;
                         if (session == null) {
@@ -547,7 +546,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         ChatDialog callDialog = new ChatDialog(actionMenu.getContext());
                         callDialog.setOnCancelListener(new DialogCancelListener(3));
                         callDialog.call = newCall;
-                        callDialog.mediaType = 0;
+                        callDialog.callType = 0;
                         callDialog.show();
 
                         break;
@@ -577,7 +576,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         callDialog = new ChatDialog(actionMenu.getContext());
                         callDialog.setOnCancelListener(new DialogCancelListener(2));
                         callDialog.call = newCall;
-                        callDialog.mediaType = 2;
+                        callDialog.callType = 2;
                         callDialog.show();
 
                         break;
@@ -643,10 +642,10 @@ public final class ActionClickListener implements View.OnClickListener {
                             UUID userId = selectedUser.userId;
                             // Each click gets a fresh random request id.
                             UUID requestId = UUID.randomUUID();
-                            TimeSource timeSource = session.timeSource;
+                            Calendar timeSource = Calendar.getInstance();
                             UUID emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                             ChannelMessage message = new ChannelMessage(74, (byte) 0);
-                            ((Calendar) timeSource.calendar).getTime();
+                            timeSource.getTime();
                             message.requestId = requestId;
                             message.kind = 1;
                             message.objectId = objectId;
@@ -703,7 +702,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (selectedGroup != null) {
                             selectedGroup.enabled = true;
                             if (BridaVelSystem.session != null) {
-                                BridaVelSystem.session.entityManager.enable(selectedGroup);
+                                BridaVelSystem.session.callManager.enable(selectedGroup);
                             }
                         }
 
@@ -715,7 +714,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (selectedGroup != null) {
                             selectedGroup.enabled = false;
                             if (BridaVelSystem.session != null) {
-                                BridaVelSystem.session.entityManager.disable(selectedGroup);
+                                BridaVelSystem.session.callManager.disable(selectedGroup);
                             }
                         }
 

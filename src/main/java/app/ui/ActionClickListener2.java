@@ -12,10 +12,10 @@ import com.bridavel.ChatLayout;
 import com.bridavel.BridaVelSystem;
 
 import app.welsafen.ClientSession;
-import app.welsafen.ConnectionState;
-import app.protocol.ChatMessageRecord;
+import app.welsafen.JobManager;
+import java.io.ByteArrayOutputStream;
 import app.protocol.PacketMessage;
-import app.system.DeviceUtils;
+import device.util.DeviceUtils;
 import app.ui2.ActionMenuDialog;
 import app.ui2.ChatEntry;
 import app.ui2.ChatItemTag;
@@ -53,9 +53,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 inputManager.hideSoftInputFromWindow(((FrameLayout) chatLayout).getWindowToken(), 0);
 
-                // The value stored under 15 is the default for 14, and 0 is the default when
-                // neither is set.
-                long duration = DeviceUtils.getLong(14, DeviceUtils.getLong(15, 0L));
+                // The chat menu's action mask: bits 14 (send image) and 15 (send file).
+                long duration = DeviceUtils.setFlag(14, DeviceUtils.setFlag(15, 0L));
 
                 Context context = ((FrameLayout) chatLayout).getContext();
                 ActionMenuDialog dialog = new ActionMenuDialog(context);
@@ -78,16 +77,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (msg.button.state == 2) {
                     UUID uuid = UUID.fromString(msg.eventId);
                     if (BridaVelSystem.session != null) {
-                        ConnectionState connectionState = BridaVelSystem.session.sessionSender;
+                        JobManager connectionState = BridaVelSystem.session.jobManager;
                         // The record lookup, the flag and the send happen under the sender's lock
                         // so they do not interleave with other users of records.
                         synchronized (connectionState.lock) {
-                            ChatMessageRecord chatMessageRecord = (ChatMessageRecord) connectionState.records.get(uuid);
+                            ByteArrayOutputStream chatMessageRecord = (ByteArrayOutputStream) connectionState.incoming.get(uuid);
                             if (chatMessageRecord != null) {
-                                chatMessageRecord.requested = Boolean.TRUE;
+                                connectionState.incoming.remove(uuid);
+                                connectionState.pendingCount--;
                                 ClientSession clientSession = connectionState.session;
 
-                                if (connectionState.protocol == null) {
+                                if (connectionState.session == null) {
                                     throw null;
                                 }
 

@@ -12,7 +12,6 @@ import com.bridavel.client.audiovideo.SoundManager;
 import device.hardware.DeviceHelper;
 import app.events.CallEndedEvent;
 import app.events.CallEvent2;
-import callstate.CallStateHandler;
 
 /**
  * Runnable whose meaning of payload and target depends on mode; run() casts them back, so each
@@ -127,7 +126,7 @@ public final class CallEventTask implements Runnable {
                             }
 
                             // Called after the LED is set, for both self and remote events.
-                            CallStateHandler.onCallEvent(event);
+                            BridaVelSystem.postCallEvent(event);
 
                             // V69 devices are told when another user starts talking
                             if (BridaVelSystem.getDeviceName().contains("V69")
@@ -147,7 +146,7 @@ public final class CallEventTask implements Runnable {
                             // The LED is refreshed from current state rather than set to a fixed
                             // code, then the handler runs.
                             NotificationHelper2.updateLedStatus();
-                            CallStateHandler.onCallEvent(event);
+                            BridaVelSystem.postCallEvent(event);
 
                             // V69 devices are told when another user stops talking
                             if (BridaVelSystem.getDeviceName().contains("V69")
@@ -222,7 +221,7 @@ public final class CallEventTask implements Runnable {
                                 TourRecord tour =
                                         (TourRecord) BridaVelSystem.dataStore.groups
                                                 .get(
-                                                        ((ConferenceCall) target).groupId
+                                                        ((ConferenceCall) target).peerId
                                                 );
 
                                 if (tour != null) {
@@ -246,7 +245,7 @@ public final class CallEventTask implements Runnable {
                     eventType = ((CallEvent2) payload).type;
 
                     if (eventType == 20 || eventType == 21) {
-                        MainActivity.conferenceManager.refreshConference(
+                        MainActivity.callController.showCall(
                                 (ConferenceCall) target,
                                 false
                         );

@@ -51,8 +51,8 @@ public final class ChatMediaTask implements Runnable {
                 if(this.message.targetType == 0) {
                     if(this.layout.chatUserId != null && this.layout.chatUserId.equals(this.message.senderId)) {
                         String path = this.message.getAttachment() != null
-                                ? AppStorage.mediaPath(this.message.id, this.message.getAttachment()) : "";
-                        ChatEntry entry = new ChatEntry(this.message.id.toString(), this.message.senderName, this.message.content, AppStorage.formatTime(this.message.time), this.message.status, 7, path, "", false);
+                                ? this.message.tempPath : "";
+                        ChatEntry entry = new ChatEntry(this.message.id.toString(), this.message.senderName, this.message.time, this.message.status, this.message.content, 7, this.message.senderId.toString(), path, false);
                         this.layout.adapter.addRecord(entry);
                         // Scrolls to the row just added, which is the last one.
                         this.layout.chatList.setSelection(this.layout.adapter.getCount() - 1);
@@ -62,8 +62,8 @@ public final class ChatMediaTask implements Runnable {
                 else if(this.message.targetType == 1) {
                     if(this.layout.chatGroupId != null && this.layout.chatGroupId.equals(this.message.groupId)) {
                         String path = this.message.getAttachment() != null
-                                ? AppStorage.mediaPath(this.message.id, this.message.getAttachment()) : "";
-                        ChatEntry entry = new ChatEntry(this.message.id.toString(), this.message.senderName, this.message.content, AppStorage.formatTime(this.message.time), this.message.status, 7, path, "", false);
+                                ? this.message.tempPath : "";
+                        ChatEntry entry = new ChatEntry(this.message.id.toString(), this.message.senderName, this.message.time, this.message.status, this.message.content, 7, this.message.senderId.toString(), path, false);
                         this.layout.adapter.addRecord(entry);
                         this.layout.chatList.setSelection(this.layout.adapter.getCount() - 1);
                         this.layout.updated = true;

@@ -5,7 +5,6 @@ import android.view.View;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
 
-import app.protocol.Operator;
 import app.welsafen.UserStatus;
 
 import java.util.Collection;
@@ -27,20 +26,20 @@ public final class ClickAction implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.action) {
             case 0: {
-                if (MainActivity.previewHolder.camera.isPreviewActive()) {
-                    MainActivity.previewHolder.camera.stopPreview();
+                if (MainActivity.welsaFenLayout.scanner.isPreviewActive()) {
+                    MainActivity.welsaFenLayout.scanner.stopPreview();
                 }
                 // 8 is View.GONE, so the hidden preview takes no layout space.
-                MainActivity.previewHolder.previewView.setVisibility(8);
+                MainActivity.welsaFenLayout.scannerView.setVisibility(8);
                 break;
             }
             default: {
                 final Vector<UserStatus> list = new Vector<UserStatus>();
                 // Expects BridaVelSystem.session to be set. The own id is skipped, and each
                 // requested id is also added to pendingIds.
-                for (final Operator operator : (Collection<Operator>) BridaVelSystem.session.operators.values()) {
-                    if (!operator.id.equals(BridaVelSystem.deviceUuid)) {
-                        final UUID l = operator.id;
+                for (final UserStatus operator : (Collection<UserStatus>) BridaVelSystem.dataStore.users.values()) {
+                    if (!operator.objectId.equals(BridaVelSystem.deviceUuid)) {
+                        final UUID l = operator.objectId;
                         list.add(new UserStatus(l, null, "", "", null));
                         BridaVelSystem.pendingRequests.add(l);
                     }

@@ -62,7 +62,7 @@ public final class DeferredAction
               // count points that have either of the first two flags set
               for (WelsaFenPoint localWelsaFenPoint : (Collection<WelsaFenPoint>)localPoints.values())
               {
-                int j = localWelsaFenPoint.flags;
+                int j = localWelsaFenPoint.state;
                 if (((j & 0x1) <= 0) && ((j & 0x2) <= 0))
                   continue;
                 i++;
@@ -79,12 +79,12 @@ public final class DeferredAction
                 localWelsaFen.lastReminder = new Date();
                 continue;
               }
-              if (localWelsaFen.reminderInterval > 0)
+              if (localWelsaFen.repeatAnnouncement > 0)
               {
                 Calendar localCalendar = Calendar.getInstance();
                 localCalendar.setTime(localWelsaFen.lastReminder);
                 // Field 13 is Calendar.SECOND.
-                localCalendar.add(13, localWelsaFen.reminderInterval * 60);
+                localCalendar.add(13, localWelsaFen.repeatAnnouncement * 60);
                 if (localCalendar.getTime().before(new Date()))
                 {
                   DeviceHelper.mainActivity.showTourAlarm(localWelsaFen.name);
@@ -100,10 +100,10 @@ public final class DeferredAction
       new StartupDialogFragment().show(DeviceHelper.mainActivity.getFragmentManager(), "dialog");
       return;
     case 2:
-      DeviceHelper.refreshStatus();
+      DeviceHelper.updatePttStatus();
       return;
     case 3:
-      DeviceHelper.refreshViews();
+      DeviceHelper.refreshContacts();
       return;
     case 4:
       DeviceHelper.mainActivity.recreate();
@@ -131,7 +131,7 @@ public final class DeferredAction
       if (DFLKeyReceiver.keyPending)
       {
         if (DeviceHelper.mainActivity != null)
-          MainActivity.handleDflKey();
+          MainActivity.handleKey(0, DFLKeyReceiver.action);
         // Cleared even without a main activity, so that key press is dropped.
         DFLKeyReceiver.keyPending = false;
       }
@@ -174,7 +174,7 @@ public final class DeferredAction
       return;
     }
     case 8:
-      DeviceHelper.setBusy(false);
+      DeviceHelper.setKeepScreenOn(false);
       return;
     default:
       throw null;

@@ -32,12 +32,13 @@ import com.bridavel.views.SOSNotification;
 
 import device.hardware.DeviceHelper;
 import device.hardware.LedBlink;
-import app.protocol.Decryptor;
-import app.protocol.ProtocolFrame;
+import maptiles.TilePreCache;
+import app.protocol.EmergencyMessage;
 import app.ui2.ChatEntry;
 import app.ui2.VolumeDialog;
 import app.ui2.WorkflowView;
 import app.welsafen.DeviceProfile;
+import app.welsafen.TourRecord;
 import app.fleet.call.ActiveCall;
 import app.statusview.ScanStatusDisplay;
 import app.events.AlarmEvent;
@@ -45,8 +46,8 @@ import worker.WorkerHolder;
 import apiclient.ApiCaller;
 import apiclient.ResultCallback;
 import tasks.ResultHolder;
-import apiservice.ServiceClient;
-import mapconfig.CallStateHandler;
+import service.ServiceClient;
+import org.osmdroid.config.Configuration;
 import app.installer.ApkInstaller;
 import maptiles.TileCache;
 import maptiles.TileFutureProvider;
@@ -356,7 +357,7 @@ public final class DeferredAction2 implements Runnable {
 				// target.
 				SettingsBTAccessories.instance.scanner.stop();
 				SettingsBTAccessories scanner = SettingsBTAccessories.instance;
-				scanner.scanner.start(scanner.context, (String[]) target, 17);
+				scanner.scanner.start(scanner, (String[]) target, 17);
 			} catch (Exception ex) {
 				DeviceHelper.logException(ex);
 			}
@@ -407,12 +408,12 @@ public final class DeferredAction2 implements Runnable {
 
 		case 15: {
 			AlarmEvent event = (AlarmEvent) target;
-			ProtocolFrame frame = event.message;
+			EmergencyMessage frame = event.message;
 			SessionState state = new SessionState();
 			state.retryCount = 17;
 			// Own alarms get status 2 and may start an emergency group call, while alarms from
 			// others get status 1. Both are saved as an event.
-			if (frame.deviceId.equals(BridaVelSystem.deviceUuid)) {
+			if (frame.clientId.equals(BridaVelSystem.deviceUuid)) {
 				state.statusCode = 2;
 				SoundManager.playNotification(15);
 				DeviceProfile profile = (DeviceProfile) BridaVelSystem.dataStore.profiles.get(BridaVelSystem.currentProfileId);
@@ -435,11 +436,14 @@ public final class DeferredAction2 implements Runnable {
 			state.flags = 1;
 			state.startTime = System.currentTimeMillis();
 			state.tokenId = BridaVelSystem.localUserId;
-			state.uuid = frame.uuid;
+			state.uuid = frame.emergencyId;
 			state.priority = 1;
-			state.deviceId = frame.deviceId;
-			state.groupId = frame.groupId;
-			state.groupName = frame.groupName;
+			state.deviceId = frame.clientId;
+			// The alarm's group is the emergency group of the profile it was raised under.
+			DeviceProfile alarmProfile = frame.profileId != null ? (DeviceProfile) BridaVelSystem.dataStore.profiles.get(frame.profileId) : null;
+			state.groupId = alarmProfile != null ? alarmProfile.emergencyGroupId : null;
+			TourRecord alarmGroup = state.groupId != null ? (TourRecord) BridaVelSystem.dataStore.groups.get(state.groupId) : null;
+			state.groupName = alarmGroup != null ? alarmGroup.label : "";
 			BridaVelSystem.database.saveEvent(state);
 			break;
 		}
@@ -508,10 +512,10 @@ public final class DeferredAction2 implements Runnable {
 				// Trimming starts only above maxSize and aims at trimTarget. For example, a file
 				// of 600 with maxSize 500 and trimTarget 400 gives 200 bytes of tile data to
 				// delete.
-				if (actualCapacity > CallStateHandler.config().maxSize) {
-					long numberOfBytesToRemove = actualCapacity - CallStateHandler.config().trimTarget;
-					int chunkSize = CallStateHandler.config().batchSize;
-					long sleepTimer = CallStateHandler.config().sleepMillis;
+				if (actualCapacity > Configuration.getInstance().getTileFileSystemCacheMaxBytes()) {
+					long numberOfBytesToRemove = actualCapacity - Configuration.getInstance().getTileFileSystemCacheTrimBytes();
+					int chunkSize = Configuration.getInstance().getTileGCBulkSize();
+					long sleepTimer = Configuration.getInstance().getTileGCBulkPauseInMillis();
 					StringBuilder whereClause = new StringBuilder();
 					boolean firstLoop = true;
 					db = TileCache.openDatabase();
@@ -572,7 +576,7 @@ public final class DeferredAction2 implements Runnable {
 					}
 				}
 			} else {
-				CallStateHandler.config().getClass();
+				Configuration.getInstance().getClass();
 			}
 			break;
 		}
@@ -583,7 +587,7 @@ public final class DeferredAction2 implements Runnable {
 	// Loads every pending tile key that is not cached yet, trying the providers in order.
 	private final void loadTiles() {
 		while (true) {
-			Decryptor decryptor = (Decryptor) target;
+			TilePreCache decryptor = (TilePreCache) target;
 			long key;
 			while (true) {
 				TileKeySet keys = (TileKeySet) decryptor.keySet;

@@ -22,7 +22,7 @@ import com.bridavel.views.DialogButton;
 
 import app.cache.ImageCache;
 import device.util.DeviceUtils;
-import app.welsafen.StatusInfo;
+import app.welsafen.CountedItem;
 import app.welsafen.UserStatus;
 import device.hardware.DeviceHelper;
 
@@ -96,7 +96,7 @@ public final class DeviceDialogFragment extends DialogFragment {
             ((TextView) rootView.findViewById(R.id.textViewName)).setText(userStatus.login);
             ((TextView) rootView.findViewById(R.id.textViewState)).setText(userStatus.userName);
             ((TextView) rootView.findViewById(R.id.textViewStatus)).setText(userStatus.deviceDescription);
-            final StatusInfo statusInfo = (StatusInfo) BridaVelSystem.dataStore.statuses.get(userStatus.statusId);
+            final CountedItem statusInfo = (CountedItem) BridaVelSystem.dataStore.tags.get(userStatus.statusId);
             if (statusInfo != null) {
                 statusLabel = (TextView) rootView.findViewById(R.id.TextStatusLabel);
                 statusText = (TextView) rootView.findViewById(R.id.TextStatus);
@@ -109,7 +109,7 @@ public final class DeviceDialogFragment extends DialogFragment {
         // options of the drop-down menu (id + human-readable label)
         options = DeviceUtils.loadLabels(
                 DeviceUtils.setFlag(3, DeviceUtils.setFlag(0,
-                        (BridaVelSystem.session != null ? BridaVelSystem.session.capabilities : 0L) & 0x9dbL)),
+                        (BridaVelSystem.account != null ? BridaVelSystem.account.permissions : 0L) & 0x9dbL)),
                 DeviceHelper.applicationContext);
         // Labels are added in options order, so spinner position i always means options.get(i).
         spinner = (Spinner) rootView.findViewById(R.id.SpinnerPriority);
@@ -177,8 +177,8 @@ public final class DeviceDialogFragment extends DialogFragment {
         }
         if (groupID != null) {
             BridaVelSystem.removeGroup(groupID);
-            if (BridaVelSystem.dataStore.activeGroups != null) {
-                BridaVelSystem.dataStore.activeGroups.remove(groupID);
+            if (BridaVelSystem.dataStore.requests != null) {
+                BridaVelSystem.dataStore.requests.remove(groupID);
             }
         }
     }

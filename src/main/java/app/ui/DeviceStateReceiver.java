@@ -95,7 +95,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
 					if (state != 10) {
 						if (state == 12) {
 							AppLog.logInfo("BluetoothConnector", "BT power on");
-							PttDetector.manager.onPowerOn();
+							PttDetector.manager.initBluetooth();
 							if (PttDetector.active) {
 								PttDetector.setPttActive(true);
 							}
@@ -107,7 +107,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
 						SppConnection connection = PttDetector.listener;
 						connection.getClass();
 						connection.disconnect();
-						PttDetector.manager.onPowerOff();
+						PttDetector.manager.shutdown();
 					}
 				}
 			}

@@ -27,19 +27,19 @@ public final class DeviceStatusRunnable implements Runnable {
 	public final void run() {
         switch (this.kind) {
             case 0:
-                this.activity.database.setEstate(this.pending.info.id, 2);
+                this.activity.database.setEstate(this.pending.call.callId, 2);
                 break;
 
             default:
                 FleetDatabase host = this.activity.database;
                 CallEndedEvent event = this.pending;
-                host.setEstate(event.info.id, 4);
+                host.setEstate(event.call.callId, 4);
                 Bundle bundle = new Bundle();
                 // Notification type 1002 uses deviceid to replace an earlier entry from the same
                 // device, and it lists username.
-                bundle.putString("deviceid", event.info.deviceId.toString());
-                bundle.putString("username", event.info.userName);
-                NotificationHelper2.showNotification(1002, "", event.info.userName, bundle);
+                bundle.putString("deviceid", event.call.ownerId.toString());
+                bundle.putString("username", event.call.displayName);
+                NotificationHelper2.showNotification(1002, "", event.call.displayName, bundle);
                 break;
         }
 	}

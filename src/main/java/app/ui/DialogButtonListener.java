@@ -76,7 +76,7 @@ public final class DialogButtonListener implements View.OnClickListener {
         }
         // Reset runs only after the lock is released.
         AppLog.stopCapture();
-        if (!DeviceHelper.isLogWriteBlocked() && (log != null && AppStorage.getExternalDir() != null)) {
+        if (!DeviceHelper.isStRoipDevice() && (log != null && AppStorage.getExternalDir() != null)) {
             new File(AppStorage.getExternalDir() + "/fleetLocalDebug.log");
             FleetDataStore store = BridaVelSystem.dataStore;
         }

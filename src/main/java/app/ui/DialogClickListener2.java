@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.bridavel.BridaVelSystem;
 
 import app.welsafen.ClientSession;
-import app.protocol.CommandMessage;
+import app.protocol.KeyValueMessage;
 import device.hardware.DeviceHelper;
 
 import java.util.UUID;
@@ -38,10 +38,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
 				ClientSession session = BridaVelSystem.session;
 				if (session != null) {
 					id = UUID.randomUUID();
-					BridaVelSystem.commandSource.getClass();
-					CommandMessage resetMsg = new CommandMessage(44, (byte) 0, 3);
-					resetMsg.primaryText = password;
-					resetMsg.secondaryText = pin2;
+					session.commandSender.getClass();
+					KeyValueMessage resetMsg = new KeyValueMessage((short) 44);
+					resetMsg.put(password, "Password");
+					resetMsg.put(pin2, "NewPassword");
 					session.sendEvent(resetMsg);
 				}
 				// The progress dialog appears only when a session existed and the command was

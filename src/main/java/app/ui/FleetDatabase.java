@@ -22,8 +22,6 @@ import com.google.zxing.common.GridSampler;
 import com.google.zxing.common.PerspectiveTransform;
 import com.google.zxing.common.detector.MathUtils;
 import com.google.zxing.common.detector.WhiteRectangleDetector;
-import com.google.zxing.common.reedsolomon.GenericGF;
-import com.google.zxing.qrcode.detector.AlignmentPattern;
 import com.google.zxing.qrcode.detector.FinderPattern;
 
 import app.welsafen.RouteGroup;
@@ -299,7 +297,7 @@ public class FleetDatabase {
         RouteGroup group = groupId != null ? (RouteGroup) BridaVelSystem.dataStore.requests.get(groupId) : null;
         if (group != null) {
             holder.secondValue = 1;
-            holder.thirdValue = group.name;
+            holder.thirdValue = group.count;
         }
         synchronized ((DatabaseHelper) this.helper) {
             switch (eventType) {
@@ -825,9 +823,9 @@ public class FleetDatabase {
                     } else {
                         values.putNull("euuid");
                     }
-                    values.put("edi", Integer.valueOf(event.flags));
-                    values.put("etype", Integer.valueOf(event.priority));
-                    values.put("estate", Integer.valueOf(event.statusCode));
+                    values.put("edi", Integer.valueOf(event.statusCode));
+                    values.put("etype", Integer.valueOf(event.retryCount));
+                    values.put("estate", Integer.valueOf(event.flags));
                     values.put("edt", Long.valueOf(event.startTime));
                     values.put("devicename", event.deviceName);
                     values.put("username", event.userName);
@@ -849,7 +847,7 @@ public class FleetDatabase {
                     if (event.tokenId != null) {
                         values.put("thisuserid", event.tokenId.toString());
                     }
-                    values.put("platform", Integer.valueOf(event.platform));
+                    values.put("platform", Integer.valueOf(event.priority));
                     values.put("pldescr", "");
                     values.put("content", event.content);
                     values.put("previewpath", event.previewPath);
@@ -858,7 +856,7 @@ public class FleetDatabase {
                     values.put("sequence", Integer.valueOf(event.sequence));
                     ((SQLiteDatabase) this.db).insert("events", null, values);
                     ((SQLiteDatabase) this.db).close();
-                    boolean isAlarmOrPanic = event.statusCode == 7 || event.statusCode == 4;
+                    boolean isAlarmOrPanic = event.flags == 7 || event.flags == 4;
                     // Here the group is posted before the device, the reverse of setEstate.
                     if (isAlarmOrPanic) {
                         if (event.groupId != null) {
@@ -888,6 +886,29 @@ public class FleetDatabase {
                 // source state, so the second update cannot touch rows the first one changed.
                 values.put("estate", Integer.valueOf(8));
                 ((SQLiteDatabase) this.db).update("events", values, "estate=?", new String[]{String.valueOf(7)});
+                ((SQLiteDatabase) this.db).close();
+            } catch (SQLiteException ex) {
+                if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
+                    ((SQLiteDatabase) this.db).close();
+                }
+                DeviceHelper.logException(ex);
+            }
+        }
+    }
+
+    /**
+     * As markAllRead, but only for the events of one device or group (targetId): unread estate 4
+     * becomes 14 and 7 becomes 8.
+     */
+    public void markRead(UUID targetId) {
+        synchronized ((DatabaseHelper) this.helper) {
+            try {
+                this.db = ((DatabaseHelper) this.helper).getWritableDatabase();
+                ContentValues values = new ContentValues();
+                values.put("estate", Integer.valueOf(14));
+                ((SQLiteDatabase) this.db).update("events", values, "estate=? and (deviceid=? or groupid=?)", new String[]{String.valueOf(4), targetId.toString(), targetId.toString()});
+                values.put("estate", Integer.valueOf(8));
+                ((SQLiteDatabase) this.db).update("events", values, "estate=? and (deviceid=? or groupid=?)", new String[]{String.valueOf(7), targetId.toString(), targetId.toString()});
                 ((SQLiteDatabase) this.db).close();
             } catch (SQLiteException ex) {
                 if (this.db != null && ((SQLiteDatabase) this.db).isOpen()) {
@@ -968,7 +989,7 @@ public class FleetDatabase {
             return null;
         }
         for (RouteGroup group : (Collection<RouteGroup>) BridaVelSystem.dataStore.requests.values()) {
-            if (group.deviceIds.contains(uuid) || group.userIds.contains(uuid) || group.groupIds.contains(uuid)) {
+            if (group.items.contains(uuid)) {
                 return group.id;
             }
         }
@@ -1275,7 +1296,7 @@ public class FleetDatabase {
             throw new IllegalArgumentException("No data bytes provided");
         }
         ArrayList generators = (ArrayList) this.helper;
-        GenericGF field = (GenericGF) this.db;
+        s0.a_2 field = (s0.a_2) this.db;
         // Generators are cached in helper by degree, with index 0 holding the constant {1} added
         // by the s0.a_2 constructor. Missing degrees up to ecCount are built by multiplying the
         // previous one by the two-term polynomial {1, field.a[degree - 1 + field.g]}, so a call
@@ -1641,7 +1662,7 @@ public class FleetDatabase {
      * the image. Throws NotFoundException when the clipped width or height is below 3 module
      * sizes.
      */
-    public AlignmentPattern findAlignmentPattern(float moduleSize, int centerX, int centerY, float allowance) throws NotFoundException {
+    public K0.a_2 findAlignmentPattern(float moduleSize, int centerX, int centerY, float allowance) throws NotFoundException {
         int allowanceRange = (int) (allowance * moduleSize);
         int left = Math.max(0, centerX - allowanceRange);
         BitMatrix image = (BitMatrix) this.db;
@@ -1687,7 +1708,7 @@ public class FleetDatabase {
                         // confirm it here, the window slides by one run: the old stateCount[2]
                         // becomes stateCount[0] and the new true pixel starts stateCount[1].
                         if (finder.a(stateCount)) {
-                            AlignmentPattern confirmed = finder.b(row, x, stateCount);
+                            K0.a_2 confirmed = finder.b(row, x, stateCount);
                             if (confirmed != null) {
                                 return confirmed;
                             }
@@ -1709,7 +1730,7 @@ public class FleetDatabase {
             }
             // A triple still open at the row end is checked with endX as its end.
             if (finder.a(stateCount)) {
-                AlignmentPattern confirmed = finder.b(row, endX, stateCount);
+                K0.a_2 confirmed = finder.b(row, endX, stateCount);
                 if (confirmed != null) {
                     return confirmed;
                 }
@@ -1721,7 +1742,7 @@ public class FleetDatabase {
         if (possibleCenters.isEmpty()) {
             throw NotFoundException.getNotFoundInstance();
         }
-        return (AlignmentPattern) possibleCenters.get(0);
+        return (K0.a_2) possibleCenters.get(0);
     }
 
     /**
@@ -1925,7 +1946,7 @@ public class FleetDatabase {
         this.helper = new E0.a_2[box.i - box.h + 1];
     }
 
-    public FleetDatabase(GenericGF field) {
+    public FleetDatabase(s0.a_2 field) {
         kind = 18;
         this.db = field;
         ArrayList generators = new ArrayList<>();

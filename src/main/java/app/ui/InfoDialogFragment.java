@@ -93,8 +93,8 @@ public final class InfoDialogFragment extends DialogFragment {
         }
         // The server description is shown only once serverInfo is set. Otherwise the layout text
         // stays.
-        if (!(this.infoText == null || BridaVelSystem.serverInfo == null)) {
-            this.infoText.setText(this.getString(R.string.string_info_info_text) + " " + BridaVelSystem.serverInfo.description);
+        if (!(this.infoText == null || BridaVelSystem.serverSettings == null)) {
+            this.infoText.setText(this.getString(R.string.string_info_info_text) + " " + BridaVelSystem.serverSettings.brandText);
         }
         DialogButton closeButton0 = this.closeButton;
         DialogButtonListener infoButtonListener = new DialogButtonListener(this, 2);

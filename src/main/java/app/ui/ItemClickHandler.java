@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 
 import app.welsafen.CountedItem;
 import app.ui2.PopupList;
+import app.ui2.AudioDownloadDialog;
+import app.settings.ChannelControl;
 import com.bridavel.EventsActivity;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.LoginActivity;
@@ -70,8 +72,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener
 				// rows leave the dialog open.
 				if (pos == 0)
 				{
-	                DeviceHelper deviceHelper = DeviceHelper.getHelper();
-	            	deviceHelper.stopPlayback();
+	                AudioDownloadDialog deviceHelper = (AudioDownloadDialog) ChannelControl.currentDialog;
+	            	if (deviceHelper != null) deviceHelper.stopPlayback();
 	
 	            	EventsActivity eventsActivity = (EventsActivity) ((EventRecordView) eventRecordView).getContext();
 	            	String thisEventId = eventsActivity.eventId;

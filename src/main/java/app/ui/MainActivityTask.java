@@ -46,7 +46,7 @@ public final class MainActivityTask implements Runnable {
 			if (SettingsJson.settingsChanged) {
 				SettingsJson.settingsChanged = false;
 				activity.prepareSettings();
-				BridaVelSystem.startSettingsFlow(AppSettings.startupTarget, activity, activity);
+				BridaVelSystem.refreshSettings(activity);
 			}
 			break;
 		}

@@ -401,7 +401,7 @@ public final class MultiTypeCallback
           ContactInfo localContactInfo = new ContactInfo();
           localContactInfo.id = localUUID;
           localContactInfo.name = localName;
-          localContactInfo.address = localAddress;
+          localContactInfo.email = localAddress;
           localSIPContact.contact = localContactInfo;
           localSIPContact.nameView.setText(localName);
         }

@@ -20,7 +20,7 @@ import com.bridavel.thirdparty.ZTE;
 
 import app.notification.CompatNotificationBuilder;
 import app.settings.AppSettings;
-import app.system.DeviceUtils;
+import device.util.DeviceUtils;
 import app.codec.ProtocolCodes;
 import device.hardware.DeviceHelper;
 

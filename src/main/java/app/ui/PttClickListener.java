@@ -40,7 +40,7 @@ public final class PttClickListener implements View.OnClickListener {
                 layout1.resetPtt();
                 final UUID callId = layout1.callId;
                 if (callId != null) {
-                    BridaVelSystem.callManager.setCallState(callId, 2);
+                    BridaVelSystem.hangUp(callId);
                     DeviceHelper.postSubscriberUpdate(layout1.peerId, layout1.updateType);
                     layout1.showIdle(true);
                 }
@@ -68,13 +68,13 @@ public final class PttClickListener implements View.OnClickListener {
                         // The scheduler is updated only while a session exists, but the in-memory
                         // flag and the stored flag always change together.
                         if (BridaVelSystem.session != null) {
-                            BridaVelSystem.session.tourScheduler.removeTour(t);
+                            BridaVelSystem.session.callManager.disable(t);
                         }
                         DeviceHelper.getHelper().setMuted(layout3.groupId, false);
                     } else {
                         t.enabled = true;
                         if (BridaVelSystem.session != null) {
-                            BridaVelSystem.session.tourScheduler.addTour(t);
+                            BridaVelSystem.session.callManager.enable(t);
                         }
                         DeviceHelper.getHelper().setMuted(layout3.groupId, true);
                     }

@@ -18,7 +18,7 @@ public final class ReconnectTask extends TimerTask {
     }
 
     public final void run() {
-        if (BridaVelSystem.pending == null || BridaVelSystem.pending.items == null || BridaVelSystem.pending.items.size() <= 0) {
+        if (BridaVelSystem.callManager == null || BridaVelSystem.callManager.calls == null || BridaVelSystem.callManager.calls.size() <= 0) {
             if (DeviceHelper.ledOn) {
                 NotificationHelper2.notifyLed(mode);
             } else {

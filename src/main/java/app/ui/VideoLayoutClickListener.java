@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.CallManager2;
 import app.welsafen.ClientSession;
-import app.protocol.CommandMessage;
+import app.protocol.CallCreateMessage;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.VideoLayout;
 import com.bridavel.views.TabBottomButton;
@@ -61,10 +61,9 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                                 // Throws before the command is built if the session has no send
                                 // queue.
                                 Objects.requireNonNull(session2.sendQueue);
-                                CommandMessage command = new CommandMessage(36, (byte) 0, 2);
+                                CallCreateMessage command = new CallCreateMessage(36, (byte) 0, 2);
                                 command.call = call;
                                 Boolean value = false;
-                                command.value = value;
                                 session2.sendEvent(command);
                                 callManager2.updateCallState(value);
                             }

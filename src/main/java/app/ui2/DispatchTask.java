@@ -24,7 +24,7 @@ import service.ServiceClient;
 import account.ConnectionInfo;
 
 import tiles.BitmapPool;
-import tiles.RecyclableBitmapDrawable;
+import org.osmdroid.tileprovider.ReusableBitmapDrawable;
 
 import cache.CacheEntry;
 import cache.CacheKey;
@@ -218,8 +218,8 @@ public final class DispatchTask implements java.lang.Runnable {
                 Drawable drawable = (Drawable)payload;
                 // Only recyclable drawables whose bitmap is live, mutable and has a config go back
                 // to the pool. Everything else is dropped.
-                if (drawable != null && drawable instanceof RecyclableBitmapDrawable) {
-                    Bitmap bitmap = ((RecyclableBitmapDrawable)drawable).getBitmap();
+                if (drawable != null && drawable instanceof ReusableBitmapDrawable) {
+                    Bitmap bitmap = ((ReusableBitmapDrawable)drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled() && bitmap.isMutable() && bitmap.getConfig() != null) {
                         // The pool is shared, so adding to it holds the pool's lock.
                         synchronized (po.pool) {

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.protocol.CommandPacket;
+import app.protocol.KeyValueMessage;
 import app.welsafen.WelsaFen;
 
 import android.app.AlertDialog;
@@ -35,9 +35,9 @@ public final class WelsaFenClickListener implements View.OnClickListener {
       case 0:
         WelsaFenControl control = tourControl;
         if (control.tour.type == 2) {
-          MainActivity.scanner.overlay.setVisibility(View.VISIBLE);
-          MainActivity.scanner.overlay.title.setText(control.tour.name);
-          MainActivity.scanner.camera.startPreview();
+          MainActivity.welsaFenLayout.scannerView.setVisibility(View.VISIBLE);
+          MainActivity.welsaFenLayout.scannerTitle.setText(control.tour.name);
+          MainActivity.welsaFenLayout.scanner.startPreview();
         }
         break;
       case 1:
@@ -46,9 +46,9 @@ public final class WelsaFenClickListener implements View.OnClickListener {
           int state = tour.state;
           // The command is sent only for tours in state 0 or 2; a missing tour does nothing.
           if (state == 0 || state == 2) {
-            CommandPacket packet = new CommandPacket(72, (byte) 0);
-            packet.welsaFen = tour;
-            packet.action = 1;
+            KeyValueMessage packet = new KeyValueMessage((short) 72);
+            packet.put(tour.id.toString(), "ID");
+            packet.put("1", "Action");
             BridaVelSystem.sendRequest(packet);
           }
         }
@@ -60,7 +60,7 @@ public final class WelsaFenClickListener implements View.OnClickListener {
             .setMessage(tourControl.label.getText())
             .setTitle(DeviceHelper.mainActivity.getText(R.string.cancel_tour))
             .setPositiveButton(DeviceHelper.mainActivity.getText(R.string.yes), new DialogConfirmListener(this, 5))
-            .setNegativeButton(DeviceHelper.mainActivity.getText(R.string.no), new DialogCancelListener(3)).create();
+            .setNegativeButton(DeviceHelper.mainActivity.getText(R.string.no), (d, which) -> new DialogCancelListener(3).onCancel(d)).create();
         dlg.show();
         break;
     }

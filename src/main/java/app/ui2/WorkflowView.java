@@ -473,7 +473,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                             if (main != null && main.getTabHost().getCurrentTabTag() == "contacts") {
                                 SubscribersActivity sa = (SubscribersActivity)DeviceHelper.mainActivity.getCurrentActivity();
                                 if (sa != null) {
-                                    TabHost tabs = (TabHost)sa.rootView.findViewById(R.id.main_tabs);
+                                    TabHost tabs = DeviceHelper.mainActivity.getTabHost();
                                     if (tabs != null) {
                                         // Toggles between inner tabs 0 and 1. From any other tab
                                         // it goes to 1.
@@ -752,22 +752,22 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                 alertDialog.show();
                 return true;
             case 6:
-                ChatLayout chatView = (ChatLayout)DeviceHelper.mainActivity.findViewById(R.id.main_chat_container);
+                ChatLayout chatView = (ChatLayout)DeviceHelper.mainActivity.findViewById(R.id.chatLayout);
                 if (chatView != null) {
                     // The chat target takes the id in a different position for each kind of row:
                     // first for users, second for contacts, third for tours.
                     switch (mode) {
                         case 1:
-                            chatView.setChatTarget(targetId, u.userId, null);
-                            chatView.open();
+                            chatView.setTarget(targetId, u.userId, null);
+                            chatView.show();
                             break;
                         case 2:
-                            chatView.setChatTarget(null, targetId, null);
-                            chatView.open();
+                            chatView.setTarget(null, targetId, null);
+                            chatView.show();
                             break;
                         case 3:
-                            chatView.setChatTarget(null, null, targetId);
-                            chatView.open();
+                            chatView.setTarget(null, null, targetId);
+                            chatView.show();
                             break;
                         default:
                             break;

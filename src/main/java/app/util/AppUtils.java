@@ -1,6 +1,6 @@
 package app.util;
 
-import app.state.AppState;
+import com.bridavel.BridaVelSystem;
 
 import device.hardware.DeviceHelper;
 
@@ -67,7 +67,7 @@ public abstract class AppUtils {
         if (DeviceHelper.broadcastContext != null) {
             equalsFieldComm = DeviceHelper.broadcastContext.getString(2131558410).equals("FieldComm");
         }
-        if (!equalsFieldComm || DeviceHelper.contactMode != 0 || !AppState.isEnabled() || !DeviceHelper.isPnc380Device() && !DeviceHelper.isPnc370Device() && !DeviceHelper.isPnc360Device() && !DeviceHelper.isMncDevice()) {
+        if (!equalsFieldComm || DeviceHelper.contactMode != 0 || !BridaVelSystem.isConnected() || !DeviceHelper.isPnc380Device() && !DeviceHelper.isPnc370Device() && !DeviceHelper.isPnc360Device() && !DeviceHelper.isMncDevice()) {
             return false;
         }
         if (channelDown) {

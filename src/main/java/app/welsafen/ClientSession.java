@@ -5,7 +5,7 @@ import app.ui.DatabaseHelper;
 import app.ui.DispatchTask;
 import app.ui.MultiTypeCallback;
 import app.ui.FleetDatabase;
-import app.ui.NotificationHelper;
+import app.ui.NotificationHelper2;
 import app.ui.PocBridgeManager;
 import app.ui.SelectedItem;
 import app.ui.ServerConfig;
@@ -116,7 +116,7 @@ import device.hardware.BleUtils;
 import device.hardware.DeviceHelper;
 
 import ble.BleAccessoryManager;
-import ble.BluetoothPttDevice;
+import ble.DeviceReport;
 import ble.PttDetector;
 
 import android.content.ContentValues;
@@ -225,6 +225,8 @@ public final class ClientSession implements Runnable, AudioListener {
     public RtpPacket videoPacket;
     public byte callType = 0;
     public byte callOptions = 0;
+    /** PTT status bits shown by DeviceHelper.updatePttStatus: 16 pressed, 32 talking, 64 busy. */
+    public byte pttState;
     public Boolean audioMonitored;
     public Boolean videoMonitored;
     public boolean transferCancelled;
@@ -1233,7 +1235,7 @@ public final class ClientSession implements Runnable, AudioListener {
         pingTimer.scheduleAtFixedRate(task, interval, interval);
 
         sendEvent(new ServiceCommand(84, (byte) 0));
-        if (!config.logoHash.equals(lastHash) && !DeviceHelper.isRestricted()) {
+        if (!config.logoHash.equals(lastHash) && !DeviceHelper.isStRoipDevice()) {
             if (config.logoHash.isEmpty()) {
                 lastHash = "";
                 notifyStateChange(null, null, (short) 23, (byte) 3);
@@ -1535,6 +1537,8 @@ public final class ClientSession implements Runnable, AudioListener {
             String vName = this.versionName;
             String group = ClientSession.userGroup;
             LoginRequest loginReq = new LoginRequest(13, (byte) 0);
+            loginReq.login = name;
+            loginReq.password = ClientSession.sessionLabel;
             loginReq.user = new UserStatus(ownId, userId, userName, sysInfo, group);
             loginReq.tag = tag;
             loginReq.ssrc = ownSsrc;
@@ -1636,7 +1640,7 @@ public final class ClientSession implements Runnable, AudioListener {
             } else if (action != 0) {
                 if (action == 1 || action == 3) {
                     String avatarHash = ((UserStatus) stateInfo).avatarHash;
-                    if (!DeviceHelper.isRestricted() && !avatarHash.isEmpty() && !ImageCache.cache.contains(avatarHash)) {
+                    if (!DeviceHelper.isStRoipDevice() && !avatarHash.isEmpty() && !ImageCache.cache.contains(avatarHash)) {
                         KeyValueMessage request = new KeyValueMessage((short) 20);
                         request.put(avatarHash, "Hash");
                         ClientSession session = BridaVelSystem.session;
@@ -1884,7 +1888,7 @@ public final class ClientSession implements Runnable, AudioListener {
                     generator.writeBooleanField("AutoStart", AppSettings.autoStart);
                     generator.writeBooleanField("AutoLogin", AppSettings.autoLogin);
                     generator.writeBooleanField("ShowOnBoot",
-                            AppSettings.showOnBoot.equalsIgnoreCase("true") || DeviceHelper.isRestricted());
+                            AppSettings.showOnBoot.equalsIgnoreCase("true") || DeviceHelper.isStRoipDevice());
                     generator.writeBooleanField("SmallScreen", AppSettings.smallScreen.equalsIgnoreCase("true"));
                     generator.writeBooleanField("TxSound", AppSettings.txSound);
                     generator.writeBooleanField("PttPressSound", AppSettings.pttPressSound);
@@ -2002,11 +2006,11 @@ public final class ClientSession implements Runnable, AudioListener {
                     }
                     generator.writeEndArray();
                     generator.writeStringField("DefaultUser", defaultUser);
-                    ArrayList devices = BleAccessoryManager.getDevices();
+                    ArrayList devices = BleAccessoryManager.getActiveDevices();
                     if (devices.size() > 0) {
                         generator.writeArrayFieldStart("BluetoothPttDevices");
                         for (int i = 0; i < devices.size(); i++) {
-                            BluetoothPttDevice device = (BluetoothPttDevice) devices.get(i);
+                            DeviceReport device = (DeviceReport) devices.get(i);
                             generator.writeRaw(new StringBuilder().append(i > 0 ? "," : "")
                                     .append(device.toJson(SettingsJson.jsonFactory)).toString());
                         }
@@ -2028,7 +2032,7 @@ public final class ClientSession implements Runnable, AudioListener {
                 if (((PttConfigRequest) message).mode != 1) {
                     break;
                 }
-                ArrayList devices = BleAccessoryManager.getDevices();
+                ArrayList devices = BleAccessoryManager.getActiveDevices();
                 PttConfigMessage reply = new PttConfigMessage(62, (byte) 0);
                 reply.devices = devices;
                 reply.mode = 1;
@@ -2205,10 +2209,10 @@ public final class ClientSession implements Runnable, AudioListener {
                                     ? ProtocolCodes.builderOf(text, ", ")
                                     .append(DeviceHelper.applicationContext.getResources().getString(2131558508)).toString()
                                     : text;
-                            NotificationHelper.show(1111, DeviceHelper.applicationContext.getResources().getString(2131558712),
+                            NotificationHelper2.showNotification(1111, DeviceHelper.applicationContext.getResources().getString(2131558712),
                                     body, null);
                         } else {
-                            NotificationHelper.cancel(1111);
+                            NotificationHelper2.cancelNotification(1111);
                         }
                     }
                 }

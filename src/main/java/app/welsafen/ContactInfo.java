@@ -11,4 +11,6 @@ public final class ContactInfo {
     public String name;
     public String email;
     public boolean enabled;
+    /** Action mask of the account (Permissions of the contact list entry): bit n allows action n. */
+    public long permissions;
 }

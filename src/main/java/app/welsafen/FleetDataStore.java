@@ -461,7 +461,7 @@ public final class FleetDataStore {
 						payloadObject.name = listEntry.get("Login").asText();
 						payloadObject.email = listEntry.get("Name").asText();
 						listEntry.get("Priority").asInt();
-						listEntry.get("Permissions").asInt();
+						payloadObject.permissions = listEntry.get("Permissions").asInt();
 						// Without ProfileID, ownerId stays null, and for the session's own contact
 						// currentProfileId is then set to null before applyProfile.
 						if (listEntry.has("ProfileID")) payloadObject.ownerId = BleUtils.readUuid(listEntry, "ProfileID");
@@ -473,6 +473,7 @@ public final class FleetDataStore {
 							// Only the session's own contact changes the active profile.
 							if (((UUID)payloadObject.id).equals((UUID)this.dataManager.sessionId)) {
 								BridaVelSystem.currentProfileId = (UUID)payloadObject.ownerId;
+								BridaVelSystem.account = payloadObject;
 								BridaVelSystem.applyProfile();
 							}
 							break;
@@ -483,6 +484,7 @@ public final class FleetDataStore {
 								this.dataManager.notifyStateChange(payloadObject, this.contacts, (short)11, (byte)3);
 								if (((UUID)payloadObject.id).equals((UUID)this.dataManager.sessionId)) {
 									BridaVelSystem.currentProfileId = (UUID)payloadObject.ownerId;
+									BridaVelSystem.account = payloadObject;
 									BridaVelSystem.applyProfile();
 								}
 								// Copies the contact's display name to every user entry that

@@ -27,6 +27,8 @@ public final class WelsaFen {
     public int repeatAnnouncement;
     public ConcurrentSkipListMap points;
     public ObjectNode parameters;
+    /** When the tour reminder (DeferredAction 0) was last shown; null until the first one. */
+    public Date lastReminder;
 
     /**
      * Merges a partial update: only keys present in response overwrite fields, and absent keys

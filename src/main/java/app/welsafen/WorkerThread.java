@@ -5,7 +5,7 @@ import app.ui.AppLog;
 import gaia.BluetoothConnection;
 import gaia.BluetoothReader;
 
-import maps.MapConfig;
+import org.osmdroid.config.Configuration;
 
 import app.media.CameraPreviewCallback;
 
@@ -391,27 +391,27 @@ public final class WorkerThread extends Thread {
         // cacheSize is zeroed so the measurement below starts from nothing; the checks after it
         // use the measured value.
         TileCache.cacheSize = 0L;
-        File cacheDir = MapConfig.getInstance().getTileCacheDir(null);
+        File cacheDir = Configuration.getInstance().getOsmdroidTileCache();
 
         // Measure the current size of the tile cache
         TileCache.measureDirectory(cacheDir);
 
         // If trimming the tile cache is required
-        if (TileCache.cacheSize > MapConfig.getInstance().maxCacheSize) {
+        if (TileCache.cacheSize > Configuration.getInstance().getTileFileSystemCacheMaxBytes()) {
 
             // maxCacheSize triggers a trim and trimCacheSize is the level it trims to. With 600
             // and 500, a cache of 620 loses files until at most 500 remains.
-            cacheDir = MapConfig.getInstance().getTileCacheDir(null);
+            cacheDir = Configuration.getInstance().getOsmdroidTileCache();
             // The size is checked again while holding the lock on the directory object.
             synchronized (cacheDir) {
 
                 // If trimming the tile cache is still required
-                if (TileCache.cacheSize > MapConfig.getInstance().trimCacheSize) {
+                if (TileCache.cacheSize > Configuration.getInstance().getTileFileSystemCacheTrimBytes()) {
 
-                    Log.d("OsmDroid", "Trimming tile cache from " + TileCache.cacheSize + " to " + MapConfig.getInstance().trimCacheSize);
+                    Log.d("OsmDroid", "Trimming tile cache from " + TileCache.cacheSize + " to " + Configuration.getInstance().getTileFileSystemCacheTrimBytes());
 
                     // Get a list of all files in the tile cache
-                    final ArrayList<File> files = TileCache.listFiles(MapConfig.getInstance().getTileCacheDir(null));
+                    final ArrayList<File> files = TileCache.listFiles(Configuration.getInstance().getOsmdroidTileCache());
 
                     // Sort the files
                     final File[] sortedFiles = files.toArray(new File[0]);
@@ -423,7 +423,7 @@ public final class WorkerThread extends Thread {
                     for (final File file : sortedFiles) {
 
                         // If the target capacity has been reached
-                        if (TileCache.cacheSize <= MapConfig.getInstance().trimCacheSize) {
+                        if (TileCache.cacheSize <= Configuration.getInstance().getTileFileSystemCacheTrimBytes()) {
                             break;
                         }
 

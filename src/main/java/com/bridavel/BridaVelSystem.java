@@ -117,6 +117,8 @@ public class BridaVelSystem implements EventListener {
      */
     public static UUID localUserId;
     public static UUID activeGroupId;
+    /** The session's own contact entry (FleetDataStore list 11), whose permissions gate the row actions. */
+    public static ContactInfo account;
 
     /**
      * Set together in login from the one active session. Volatile so other threads see the newest
@@ -696,6 +698,8 @@ public class BridaVelSystem implements EventListener {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
+        // The settings the login and the session read (remote monitoring, tones, ...).
+        AppSettings.load(appContext);
         if (database == null) {
             database = new FleetDatabase(appContext);
         }
@@ -718,7 +722,7 @@ public class BridaVelSystem implements EventListener {
             localUserId = currentUser.uuid;
             ClientSession.currentUserId = localUserId;
         }
-        if (!DeviceHelper.isRestricted()) {
+        if (!DeviceHelper.isStRoipDevice()) {
             loginFile = AppState.getLoginFile(id);
             try {
                 ClientSession.clientTag = (loginFile.exists() ? new String(Files.readAllBytes(loginFile.toPath())) : "");
@@ -1102,17 +1106,18 @@ public class BridaVelSystem implements EventListener {
         String currentTab;
 
         if (!AppState.isCompactLayout()) {
-            if ((MainActivity.detailsPanel != null) && (MainActivity.detailsPanel.getVisibility() == View.VISIBLE)) {
-                MainActivity.detailsPanel.hidePanel();
+            // MainActivity has one side panel, contactsPanel; the details, map and events branches close it.
+            if ((MainActivity.contactsPanel != null) && (MainActivity.contactsPanel.getVisibility() == View.VISIBLE)) {
+                MainActivity.contactsPanel.setVisibility(View.GONE);
                 return;
             } else if ((MainActivity.contactsPanel != null) && (MainActivity.contactsPanel.getVisibility() == View.VISIBLE)) {
                 MainActivity.contactsPanel.setVisibility(View.GONE);
                 return;
-            } else if ((MainActivity.mapPanel != null) && (MainActivity.mapPanel.getVisibility() == View.VISIBLE)) {
-                MainActivity.mapPanel.dismissPanel();
+            } else if ((MainActivity.contactsPanel != null) && (MainActivity.contactsPanel.getVisibility() == View.VISIBLE)) {
+                MainActivity.contactsPanel.setVisibility(View.GONE);
                 return;
-            } else if ((MainActivity.eventsPanel != null) && (MainActivity.eventsPanel.getVisibility() == View.VISIBLE)) {
-                MainActivity.eventsPanel.closePanel();
+            } else if ((MainActivity.contactsPanel != null) && (MainActivity.contactsPanel.getVisibility() == View.VISIBLE)) {
+                MainActivity.contactsPanel.setVisibility(View.GONE);
                 return;
             }
         }
@@ -2372,7 +2377,7 @@ public class BridaVelSystem implements EventListener {
                         UserStatus user = (UserStatus) source;
                         String hash = user.avatarHash;
 
-                        if ( (!DeviceHelper.isRestricted()) && (!hash.isEmpty()) && (!ImageCache.cache.contains(hash))) {
+                        if ( (!DeviceHelper.isStRoipDevice()) && (!hash.isEmpty()) && (!ImageCache.cache.contains(hash))) {
                             KeyValueMessage setConfigPacket = new KeyValueMessage((short) 20);
                             setConfigPacket.put(hash, "Hash");
 

@@ -62,6 +62,8 @@ public class LoginActivity extends Activity implements EventListener
 		{
 			DeviceHelper.broadcastContext = getApplicationContext();
 		}
+		// App start: the settings are read before the saved accounts (defaultAccount) are shown.
+		AppSettings.load(getApplicationContext());
 		handler = new Handler();
 		setContentView(R.layout.login);
 		rootLayout = findViewById(R.id.login_root);

@@ -49,6 +49,8 @@ public class MainActivity extends TabActivity implements EventListener
 	public static AudioLayout callController;
 	public static View focusedInput;
 	public static boolean resumed;
+	/** The guard-tour panel, whose tag scanner the tour rows open (app.ui2.WelsaFenClickListener 0). */
+	public static WelsaFenLayout welsaFenLayout;
 
 	/** The hardware-key broadcasts KeyEventReceiver (mode 4) handles. */
 	public static final String[] KEY_ACTIONS = { "android.intent.action.PTT.down", "android.intent.action.PTT.up",
@@ -91,7 +93,7 @@ public class MainActivity extends TabActivity implements EventListener
 		screenSosView = findViewById(R.id.screen_sos);
 		pttLayout = (PTTLayout) findViewById(R.id.pttLayout);
 		callController = (AudioLayout) findViewById(R.id.audioLayout);
-		WelsaFenLayout welsaFenLayout = (WelsaFenLayout) findViewById(R.id.welsafen_layout);
+		welsaFenLayout = (WelsaFenLayout) findViewById(R.id.welsafen_layout);
 		welsaFenLayout.openButton = findViewById(R.id.welsafen_open);
 		welsaFenLayout.openButton.setOnClickListener(new WelsaFenClickListener(welsaFenLayout, 1));
 

@@ -6,4 +6,6 @@ package com.bridavel;
  */
 public class MapsActivity extends OSMActivity
 {
+	/** The Google map (a FleetDatabase over the map delegate) when Play services provide one; null without them. */
+	public app.ui.FleetDatabase remote;
 }

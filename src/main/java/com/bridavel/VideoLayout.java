@@ -364,7 +364,7 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 			ClientSession session = BridaVelSystem.session;
 			if (session != null) {
 				currentSession.held = true;
-				session.callManager.updateCall(currentSession);
+				session.callManager.endCall(currentSession);
 			}
 		}
 

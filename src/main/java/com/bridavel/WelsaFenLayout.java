@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.events.EventListener;
 import app.events.LocationEvent;
@@ -14,6 +16,8 @@ import app.ui.WelsaFenClickListener;
 import app.welsafen.WelsaFen;
 import app.welsafen.WelsaFenPoint;
 import com.bridavel.client.audiovideo.SoundManager;
+import com.budiyev.android.codescanner.CodeScanner;
+import com.budiyev.android.codescanner.CodeScannerView;
 import com.bridavel.views.WelsaFenControl;
 import fleet.dispatch.EventTask;
 
@@ -32,6 +36,9 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 
 	public View openButton;
 	public View scannerView;
+	/** The tag scanner over the panel: its title names the tour being scanned (WelsaFenClickListener 0). */
+	public TextView scannerTitle;
+	public CodeScanner scanner;
 	public LinearLayout tourList;
 	public Handler handler;
 
@@ -47,6 +54,9 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 		super.onFinishInflate();
 		tourList = (LinearLayout) findViewById(R.id.welsafen_tours);
 		scannerView = findViewById(R.id.welsafen_scanner);
+		scannerTitle = new TextView(getContext());
+		((ViewGroup) scannerView).addView(scannerTitle);
+		scanner = new CodeScanner(new CodeScannerView());
 		findViewById(R.id.welsafen_close).setOnClickListener(new WelsaFenClickListener(this, 0));
 	}
 

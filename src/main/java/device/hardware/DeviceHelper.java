@@ -13,7 +13,7 @@ import app.events.ConnectionState;
 
 import app.ui2.WorkflowView;
 
-import config.ConfigHolder;
+import app.config.ConfigHolder;
 
 import app.welsafen.ClientSession;
 import app.welsafen.UserStatus;
@@ -599,6 +599,14 @@ public abstract class DeviceHelper {
                 AppSettings.forceOtherDevice.equals("true");
     }
 
+    /**
+     * Models the boot receiver leaves alone: T620 and TE300K, the two exclusions isOtherDevice
+     * also makes.
+     */
+    public static boolean isExcludedDevice() {
+        return BridaVelSystem.getDeviceName().contains("T620") || isTe300kDevice();
+    }
+
     public static boolean isZte350Device() {
         String model = BridaVelSystem.getDeviceName();
         return (model.contains("ZTE") || model.contains("Caltta")) && model.contains("350");
@@ -690,8 +698,8 @@ public abstract class DeviceHelper {
     public static void startAutoUpdate(Activity activity, ConnectionState state) {
         Intent intent = new Intent(activity, AutoUpdateActivity.class);
         autoUpdateFlag = state.connected;
-        updateName = state.connected ? state.serverInfo.version : state.error.version;
-        updateCode = state.connected ? state.serverInfo.upgradeSize : state.error.upgradeSize;
+        updateName = state.connected ? state.serverInfo.versionName : state.error.detail;
+        updateCode = state.connected ? state.serverInfo.versionCode : state.error.retryCount;
         updateState = 0;
         activity.startActivityForResult(intent, 1);
         // When a session exists, command 14 is sent and the session disabled only after the update
@@ -699,7 +707,7 @@ public abstract class DeviceHelper {
         if (BridaVelSystem.session != null) {
             ClientSession session = BridaVelSystem.session;
             session.sendEvent(new ServiceCommand(14, (byte) 0));
-            session.enabled = false;
+            session.loggedIn = false;
         }
     }
 

@@ -153,7 +153,7 @@ public final class EventTask implements Runnable {
                 if (BridaVelSystem.getCallCount() == 0) {
                     audioLayout.setVisibility(View.GONE);
                     TabBottomButton tabBtn = (TabBottomButton) audioLayout.getRootView()
-                            .findViewById(R.id.audioCall);
+                            .findViewById(R.id.call_button);
                     if (tabBtn != null) {
                         tabBtn.setVisibility(View.INVISIBLE);
                     }
@@ -219,7 +219,7 @@ public final class EventTask implements Runnable {
                                 String tagKey = tag.eventId;
 
                                 if (tagKey.equals(resourceId)) {
-                                    MediaDownloadButton progressButton = (MediaDownloadButton) item.findViewById(R.id.progressButton);
+                                    MediaDownloadButton progressButton = (MediaDownloadButton) item.findViewById(R.id.download);
                                     if (progressButton != null) {
                                         progressButton.setProgress(progress);
                                     }
@@ -368,14 +368,14 @@ public final class EventTask implements Runnable {
                 ConnectionState connectionState = (ConnectionState) payload;
                 boolean connected = connectionState.connected;
                 // error code 2: authentication failed
-                if (!connected && connectionState.error.code == 2) {
+                if (!connected && connectionState.error.status == 2) {
                     Activity activity = (Activity) ((LoginActivity) target).contentView.getContext();
                     DeviceHelper.showStyledToast(activity, ((LoginActivity) target).getString(R.string.invalid_password), Toast.LENGTH_SHORT);
                     BridaVelSystem.closeClient();
-                    BridaVelSystem.loginManager.showLogin((LoginActivity) target);
+                    ((LoginActivity) target).progressDialog.dismiss();
                 } else {
-                    int upgradeSize = connected ? connectionState.serverInfo.upgradeSize : connectionState.error.upgradeSize;
-                    String newVersion = connected ? connectionState.serverInfo.version : connectionState.error.version;
+                    int upgradeSize = connected ? connectionState.serverInfo.versionCode : connectionState.error.retryCount;
+                    String newVersion = connected ? connectionState.serverInfo.versionName : connectionState.error.detail;
                     String message = connected ? ((LoginActivity) target).getString(R.string.msg_new_version) : ((LoginActivity) target).getString(R.string.msg_version_upgrade);
                     boolean blCreateConnection = true;
                     if (upgradeSize != 0) { // a new version is available
@@ -408,14 +408,14 @@ public final class EventTask implements Runnable {
             }
 
             case 9:
-                ((MainActivity) target).callLog.logCallStart(
+                ((MainActivity) target).database.setEventTime(
                         ((CallAddedEvent) payload).call.callId,
                         System.currentTimeMillis()
                 );
                 return;
 
             case 10:
-                ((MainActivity) target).callLog.logCallEnd(
+                ((MainActivity) target).database.setStopTime(
                         ((CallRemovedEvent) payload).call.callId,
                         12,
                         System.currentTimeMillis()
@@ -494,18 +494,18 @@ public final class EventTask implements Runnable {
             case 13:
                 try {
                     SessionState log = new SessionState();
-                    log.type = 16;
-                    log.category = 4;
-                    log.time = System.currentTimeMillis();
-                    log.user = BridaVelSystem.localUserId;
+                    log.retryCount = 16;
+                    log.flags = 4;
+                    log.startTime = System.currentTimeMillis();
+                    log.tokenId = BridaVelSystem.localUserId;
                     ChannelMessage chatMessage = (ChannelMessage) payload;
-                    log.callId = chatMessage.callId;
-                    log.unread = 1;
-                    log.direction = 1;
-                    log.peerId = chatMessage.peerId;
-                    log.peerName = chatMessage.peerName;
-                    log.text = chatMessage.text;
-                    ((MainActivity) target).callLog.addEntry(log);
+                    log.uuid = chatMessage.callId;
+                    log.priority = 1;
+                    log.statusCode = 1;
+                    log.deviceId = chatMessage.peerId;
+                    log.deviceName = chatMessage.peerName;
+                    log.content = chatMessage.text;
+                    ((MainActivity) target).database.saveEvent(log);
                 } catch (Exception logEx) {
                     DeviceHelper.logException(logEx);
                 }
@@ -530,7 +530,7 @@ public final class EventTask implements Runnable {
             case 15: {
                 ConnectionState state = (ConnectionState) payload;
                 // error code 2: authentication failed
-                if (!state.connected && state.error.code == 2) {
+                if (!state.connected && state.error.status == 2) {
                     MainActivity mainActivity = (MainActivity) target;
                     DeviceHelper.showStyledToast(mainActivity,
                             mainActivity.getString(R.string.invalid_password), Toast.LENGTH_SHORT);
@@ -538,8 +538,8 @@ public final class EventTask implements Runnable {
                 }
 
                 boolean isConnected = state.connected;
-                int memory = isConnected ? state.serverInfo.upgradeSize : state.error.upgradeSize;
-                String version = isConnected ? state.serverInfo.version : state.error.version;
+                int memory = isConnected ? state.serverInfo.versionCode : state.error.retryCount;
+                String version = isConnected ? state.serverInfo.versionName : state.error.detail;
                 String newVersion = isConnected ? ((MainActivity) target).getString(R.string.msg_new_version)
                         : ((MainActivity) target).getString(R.string.msg_version_upgrade);
                 boolean canProceed = true;
@@ -589,20 +589,20 @@ public final class EventTask implements Runnable {
                     ChatDialog chatDialog = new ChatDialog(chatActivity);
                     chatDialog.setOnDismissListener(new DialogDismissListener(this, chatDialog));
                     SessionState sessionState = new SessionState();
-                    sessionState.direction = 1;
-                    sessionState.category = 1;
-                    sessionState.time = System.currentTimeMillis();
-                    sessionState.user = BridaVelSystem.localUserId;
-                    sessionState.peerId = chatCall.peerId;
-                    sessionState.peerName = chatCall.peerName;
-                    sessionState.callId = chatCall.callId;
-                    sessionState.unread = 1;
+                    sessionState.statusCode = 1;
+                    sessionState.flags = 1;
+                    sessionState.startTime = System.currentTimeMillis();
+                    sessionState.tokenId = BridaVelSystem.localUserId;
+                    sessionState.deviceId = chatCall.peerId;
+                    sessionState.deviceName = chatCall.peerName;
+                    sessionState.uuid = chatCall.callId;
+                    sessionState.priority = 1;
                     byte type = chatCall.type;
                     if (type != 0) {
                         if (type == 10) {
-                            sessionState.type = 3;
+                            sessionState.retryCount = 3;
                             chatDialog.callType = 3;
-                            chatActivity.callLog.addEntry(sessionState);
+                            chatActivity.database.saveEvent(sessionState);
 
                             if (AppSettings.autoAcceptGroup) {
                                 BridaVelSystem.acceptCall(chatCall);
@@ -614,9 +614,9 @@ public final class EventTask implements Runnable {
                             }
                         }
                     } else {
-                        sessionState.type = 2;
+                        sessionState.retryCount = 2;
                         chatDialog.callType = 1;
-                        chatActivity.callLog.addEntry(sessionState);
+                        chatActivity.database.saveEvent(sessionState);
                         if (AppSettings.autoAcceptDirect) {
                             BridaVelSystem.acceptCall(chatCall);
                             chatActivity.openChat(chatCall);
@@ -639,7 +639,7 @@ public final class EventTask implements Runnable {
                     pttButton.interrupted = false;
 
                     Activity activity = (Activity) pttLayout.getContext();
-                    TabBottomButton tabBottomButton = (TabBottomButton) activity.findViewById(R.id.pttCall);
+                    TabBottomButton tabBottomButton = (TabBottomButton) activity.findViewById(R.id.BottomButtonPTT);
                     UUID resource = BridaVelSystem.localUserId;
                     CallEvent2 pttEvent = (CallEvent2) payload;
                     switch (pttEvent.type) {
@@ -675,7 +675,7 @@ public final class EventTask implements Runnable {
                         default:
                             break;
                     }
-                    pttLayout.update();
+                    pttLayout.refresh();
                 }
                 return;
             }
@@ -694,7 +694,7 @@ public final class EventTask implements Runnable {
                     activePttLayout.timer = new Timer();
                     activePttLayout.timer.scheduleAtFixedRate(new DispatchTask(activePttLayout, 3), 0L, 1000L);
                     Activity activity = (Activity) activePttLayout.getContext();
-                    TabBottomButton callButton = (TabBottomButton) activity.findViewById(R.id.pttCall);
+                    TabBottomButton callButton = (TabBottomButton) activity.findViewById(R.id.BottomButtonPTT);
                     if (callButton.getVisibility() != View.VISIBLE) {
                         activePttLayout.show();
                     }
@@ -889,13 +889,13 @@ public final class EventTask implements Runnable {
                             WorkflowView view = SubscribersActivity.findViewByUuid(
                                     call2.ownerId, subscribersActivity.deviceTable);
                             if (view != null) {
-                                view.connected = false;
-                                view.ringing = false;
-                                view.talking = false;
-                                view.listening = false;
-                                view.holding = false;
-                                view.videoOn = false;
-                                view.muted = false;
+                                view.busy = false;
+                                view.assigned = false;
+                                view.urgent = false;
+                                view.waiting = false;
+                                view.pendingApproval = false;
+                                view.enRoute = false;
+                                view.emptyTarget = false;
                                 view.invalidate();
                             }
                         }
@@ -904,13 +904,13 @@ public final class EventTask implements Runnable {
                             WorkflowView groupView = SubscribersActivity.findViewByUuid(
                                     call2.peerId, subscribersActivity.groupTable);
                             if (groupView != null) {
-                                groupView.connected = false;
-                                groupView.ringing = false;
-                                groupView.talking = false;
-                                groupView.listening = false;
-                                groupView.holding = false;
-                                groupView.videoOn = false;
-                                groupView.muted = false;
+                                groupView.busy = false;
+                                groupView.assigned = false;
+                                groupView.urgent = false;
+                                groupView.waiting = false;
+                                groupView.pendingApproval = false;
+                                groupView.enRoute = false;
+                                groupView.emptyTarget = false;
                                 groupView.invalidate();
                             }
                         }
@@ -964,7 +964,7 @@ public final class EventTask implements Runnable {
                     videoLayout2.stop();
                     Activity activity = (Activity) videoLayout2.getContext();
                     DeviceHelper.setScreenOrientation(activity, false);
-                    TabBottomButton tabBtn = (TabBottomButton) ((VideoLayout) target).getRootView().findViewById(R.id.call);
+                    TabBottomButton tabBtn = (TabBottomButton) ((VideoLayout) target).getRootView().findViewById(R.id.video_button);
                     if (tabBtn != null) {
                         tabBtn.setVisibility(View.INVISIBLE);
                     }

@@ -17,6 +17,9 @@ import app.protocol.ResolutionMessage;
 import app.protocol.CallUpdateMessage;
 import app.protocol.CallCreatedMessage;
 import app.protocol.CallEndedMessage;
+import app.protocol.Message2;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.bridavel.BridaVelSystem;
 import com.bridavel.client.audiovideo.SoundManager;
@@ -348,7 +351,7 @@ public final class CallManager2 {
                         // 10 plays either way.
                         if (sender != null && sender.priority > 0) {
                             if (AppSettings.savedVolume >= 0) {
-                                AppSettings.volume = DeviceHelper.adjustVolume(AppSettings.savedVolume, 3);
+                                AppSettings.volume = DeviceHelper.setStreamVolumePercent(AppSettings.savedVolume, 3);
                             }
                             SoundManager.playNotification(10);
                         } else {
@@ -471,6 +474,22 @@ public final class CallManager2 {
             msg.callId = callId;
             msg.controlId = controlID;
             msg.param = param;
+            this.session.sendEvent(msg);
+        }
+    }
+
+    /**
+     * Reports the local camera of the call to the server: a CALL_CONTROL update of type 5 with
+     * {Rotation, Resolution}, the shape onCallUpdate reads when a peer's video changes.
+     */
+    public final void setVideoParameters(UUID callId, int rotation, int resolution) {
+        synchronized (this) {
+            CallUpdateMessage msg = new CallUpdateMessage(36, (byte) 5);
+            msg.callId = callId;
+            ObjectNode data = Message2.mapper.createObjectNode();
+            data.put("Rotation", rotation);
+            data.put("Resolution", resolution);
+            msg.data = data;
             this.session.sendEvent(msg);
         }
     }
@@ -679,5 +698,22 @@ public final class CallManager2 {
             callState = newState;
             SoundManager.inCommunication = hasAnyCall;
         }
+    }
+
+    /** Puts the group on this client's scan list (SCAN_LIST_ENABLE, 83), so its calls are heard. */
+    public final void enable(TourRecord group) {
+        sendScanListState(group, true);
+    }
+
+    /** Takes the group off this client's scan list. */
+    public final void disable(TourRecord group) {
+        sendScanListState(group, false);
+    }
+
+    private void sendScanListState(TourRecord group, boolean enabled) {
+        app.protocol.EnabledMessage message = new app.protocol.EnabledMessage(83, (byte) 0);
+        message.groupId = group.id;
+        message.enabled = enabled;
+        this.session.sendEvent(message);
     }
 }

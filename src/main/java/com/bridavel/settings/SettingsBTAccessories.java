@@ -29,6 +29,7 @@ public class SettingsBTAccessories extends Activity
 	public static final ArrayList<String> deviceNames = new ArrayList<String>();
 	public static final HashMap<String, PttDevice> devicesByAddress = new HashMap<String, PttDevice>();
 	public static boolean autoAssignDisabled;
+	public final ble.AccessoryScanner scanner = new ble.AccessoryScanner();
 
 	public ItemHolder selectorPopup;
 	public TextView firstField;

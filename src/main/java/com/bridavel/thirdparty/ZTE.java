@@ -242,11 +242,12 @@ public class ZTE implements EventListener {
 	}
 
 	public static void switchPane() {
-		// mainActivity must be non-null here, because refreshPane is called without a check.
+		// mainActivity must be non-null here, because restoreState is called without a check.
 		MainActivity activity = DeviceHelper.mainActivity;
 		// toggle between the two panes
-		DeviceHelper.currentPane = DeviceHelper.currentPane == 0 ? 1 : 0;
-		activity.refreshPane();
+		DeviceHelper.contactMode = DeviceHelper.contactMode == 0 ? 1 : 0;
+		activity.restoreState();
+		requestViewFocus();
 	}
 
 	@Override

@@ -311,7 +311,7 @@ public class SoundManager implements EventListener {
                 if (event != 6 || !isTonePlaying())
                 {
                     stopSounds();
-                    boolean active = AppSettings.active;
+                    boolean active = DeviceHelper.active;
                     int defaultTone = 10;
 
                     switch (event)
@@ -319,10 +319,10 @@ public class SoundManager implements EventListener {
                         case 4:
                             if (AppSettings.toneVariantEnabled && AppSettings.toneVariantActive)
                             {
-                                instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 15 : 14, false);
+                                instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 15 : 14, false);
                                 return;
                             }
-                            instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 11 : defaultTone, false);
+                            instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 11 : defaultTone, false);
                             return;
                         case 5:
                             // Events 5 and 10 stay silent while more than one call is active. A
@@ -340,7 +340,7 @@ public class SoundManager implements EventListener {
                             {
                                 return;
                             }
-                            instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 21 : 20, false);
+                            instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 21 : 20, false);
                             return;
                         case 6:
                             // Loops; isTonePlaying checks this tone so event 6 does not restart
@@ -366,7 +366,7 @@ public class SoundManager implements EventListener {
                             {
                                 return;
                             }
-                            instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 31 : 30, false);
+                            instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 31 : 30, false);
                             return;
                         case 10:
                             if ((BridaVelSystem.instance != null && BridaVelSystem.instance.activeCalls != null
@@ -382,7 +382,7 @@ public class SoundManager implements EventListener {
                             {
                                 return;
                             }
-                            instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 41 : 40, false);
+                            instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 41 : 40, false);
                             return;
                         case 11:
                             if (AppSettings.vibrateOnCall)
@@ -393,7 +393,7 @@ public class SoundManager implements EventListener {
                             {
                                 return;
                             }
-                            instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 51 : 50, false);
+                            instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 51 : 50, false);
                             return;
                         case 12:
                             instance.toneBank.play(100, false);
@@ -419,10 +419,10 @@ public class SoundManager implements EventListener {
                         case 16:
                             if (AppSettings.toneVariantEnabled && AppSettings.toneVariantActive)
                             {
-                                instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 13 : 12, false);
+                                instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 13 : 12, false);
                                 return;
                             }
-                            instance.toneBank.play(DeviceHelper.isAlternateToneDevice() ? 11 : defaultTone, false);
+                            instance.toneBank.play(DeviceHelper.isS300FamilyDevice() ? 11 : defaultTone, false);
                             return;
                         case 17:
                             instance.toneBank.play(140, false);
