@@ -325,7 +325,7 @@ public class BridaVelSystem implements EventListener {
         instance = new BridaVelSystem();
 
         // initialize the sound manager
-        soundManager = new SoundManager();
+        soundManager = SoundManager.instance;
         VideoManager.NativeInitialize();
 
         AppLog.logInfo("BridaVelSystem", "initializing message system ...");
@@ -2199,14 +2199,22 @@ public class BridaVelSystem implements EventListener {
 
     public static void onCallActivityStopped() {
         releaseHighPerfWifi();
-        DeviceHelper.setKeepScreenOn(false);
+        keepScreenOn(false);
     }
 
     /**
      * Media of a call started: the screen stays on while it runs.
      */
     public static void onMediaStarted() {
-        DeviceHelper.setKeepScreenOn(true);
+        keepScreenOn(true);
+    }
+
+    // The flags belong to the main screen's window: they wait for it and are set on its thread.
+    private static void keepScreenOn(boolean keepOn) {
+        MainActivity activity = DeviceHelper.mainActivity;
+        if (activity != null) {
+            activity.runOnUiThread(() -> DeviceHelper.setKeepScreenOn(keepOn));
+        }
     }
 
     public static Boolean isConnected() {

@@ -982,6 +982,11 @@ public class SoundManager implements EventListener {
     public final void setupAudioCapture()
     {
         MainActivity activity = DeviceHelper.mainActivity;
+        // Fetched here when missing: the session builds audio at login, before init runs.
+        if (audioManager == null)
+        {
+            audioManager = (AudioManager) DeviceHelper.applicationContext.getSystemService(Context.AUDIO_SERVICE);
+        }
 
         String hardware = BridaVelSystem.getDeviceName();
 
