@@ -290,6 +290,7 @@ public final class DispatchServer {
             }
         }
 
+        // Runs the login sequence; a refused client stays connected, not logged in, until it closes.
         private void login(DataInputStream in) throws IOException {
             ObjectNode config = bson.createObjectNode();
             config.put("CodecType", 0);
@@ -307,7 +308,7 @@ public final class DispatchServer {
                 refused.put("UpdateSize", 0);
                 refused.put("ServerVersion", data.path("serverVersion").asText());
                 send(NACK, refused);
-                throw new IOException("version refused");
+                return;
             }
             ObjectNode accepted = bson.createObjectNode();
             accepted.put("Encryption", false);
@@ -324,7 +325,7 @@ public final class DispatchServer {
             result.put("Result", code);
             if (code != 0) {
                 send(LOGIN_RESPONSE, result);
-                throw new IOException("login refused");
+                return;
             }
             result.put("SessionID", account.path("id").asText());
             send(LOGIN_RESPONSE, result);

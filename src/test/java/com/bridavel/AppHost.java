@@ -1,0 +1,102 @@
+package com.bridavel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.ui2.WorkflowView;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.DispatchServer;
+
+/** What Android does around the app in these runs (Robolectric is the host), and the stand-in server. */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static DispatchServer startServer(File data) throws Exception {
+        DispatchServer server = new DispatchServer(data, new File("stubs/server/server.p12"));
+        server.start(0);
+        return server;
+    }
+
+    /** Robolectric binds no service by itself: as Android would, create BridaVelService and hand out its binder. */
+    public static void hostService() {
+        BridaVelService service = Robolectric.buildService(BridaVelService.class).create().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridaVelService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(RuntimeEnvironment.getApplication(), BridaVelService.class), service.onBind(intent));
+    }
+
+    /**
+     * What the end of the app's process does: the client stops, and the process-wide handles on the app's
+     * database go, with the context they were opened in (Robolectric gives every test a new application and
+     * new files, but the app's statics live on in the JVM).
+     */
+    public static void endProcess() {
+        BridaVelSystem.shutdown();
+        BridaVelSystem.database = null;
+        BridaVelSystem.appContext = null;
+        device.hardware.DeviceHelper.helper = null;
+        device.hardware.DeviceHelper.mainActivity = null;
+    }
+
+    /** Runs the main looper while the app's network threads work, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the login form as a user would and presses the login button. */
+    public static void login(LoginActivity activity, String server, String user, String password) {
+        activity.identifierEdit.setText(server);
+        activity.userNameEdit.setText(user);
+        activity.passwordEdit.setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_message);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts a user sees: visible text views and the titles of the subscriber rows. */
+    public static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof WorkflowView) {
+            out.add(((WorkflowView) view).title);
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
