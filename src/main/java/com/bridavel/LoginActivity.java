@@ -19,6 +19,7 @@ import app.ui.ItemClickHandler;
 import app.ui.LoginCancelListener;
 import app.ui.LoginClickHandler;
 import app.ui.LoginTask;
+import app.ui.NotificationHelper2;
 import app.ui.PocBridgeManager;
 import app.ui.SelectedItem;
 import app.ui.UserPicAdapter;
@@ -64,6 +65,8 @@ public class LoginActivity extends Activity implements EventListener
 		}
 		// App start: the settings are read before the saved accounts (defaultAccount) are shown.
 		AppSettings.load(getApplicationContext());
+		// The login screen is the notifications' screen until the main screen opens (tap to log in).
+		NotificationHelper2.init(this);
 		handler = new Handler();
 		setContentView(R.layout.login);
 		rootLayout = findViewById(R.id.login_root);
