@@ -2,6 +2,8 @@ package json;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import device.hardware.BleUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
@@ -11,15 +13,7 @@ public final class JsonUtils {
 
     /** The UUID held as text under key; null when the key is absent, null or empty. */
     public static UUID getUuid(JsonNode node, String key) {
-        JsonNode value = node.get(key);
-        if (value == null || value.isNull()) {
-            return null;
-        }
-        String text = value.asText();
-        if (text.isEmpty()) {
-            return null;
-        }
-        return UUID.fromString(text);
+        return BleUtils.readUuid(node, key);
     }
 
     /** The elements of the array under key, in order; empty when the key holds no array. */
