@@ -333,7 +333,6 @@ public final class DispatchServer {
             ObjectNode context = bson.createObjectNode();
             context.put("PingTimeout", data.path("pingTimeout").asInt(30000));
             context.put("SampleRate", data.path("sampleRate").asInt(16000));
-            context.put("BackupServer", "");
             context.put("LogoHash", "");
             send(DEVICE_CONTEXT, context);
 

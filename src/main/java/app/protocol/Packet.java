@@ -105,7 +105,8 @@ public final class Packet {
                 m.sampleRate = body.path("SampleRate").asInt();
                 m.serverFlag = bool(body, "ServerFlag");
                 m.serverLog = bool(body, "ServerLog");
-                m.backupServer = text(body, "BackupServer");
+                // Absent when the server has no backup: null, which ClientSession stores and reads as "none".
+                m.backupServer = body.hasNonNull("BackupServer") ? body.get("BackupServer").asText() : null;
                 m.pingTimeout = body.path("PingTimeout").asInt();
                 m.logoHash = text(body, "LogoHash");
                 return m;
