@@ -79,7 +79,8 @@ public class StartApp {
 
     private Activity start(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppHost.waitFor(() -> false);
+        long settled = System.currentTimeMillis() + 1000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > settled);
         show(activity);
         return activity;
     }

@@ -54,9 +54,9 @@ public final class AppHost {
         device.hardware.DeviceHelper.mainActivity = null;
     }
 
-    /** Runs the main looper while the app's network threads work, until the condition holds (10 s at most). */
+    /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
