@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public final class AppHost {
         return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts a user sees: visible text views and the titles of the subscriber rows. */
+    /** The texts a user sees: visible text views (passwords show masked) and the titles of the subscriber rows. */
     public static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return out;
@@ -89,7 +90,9 @@ public final class AppHost {
         if (view instanceof WorkflowView) {
             out.add(((WorkflowView) view).title);
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        boolean password = view instanceof TextView
+                && (((TextView) view).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !password) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
