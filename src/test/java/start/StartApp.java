@@ -29,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): runs the program in Robolectric, its Android host, as Android starts it: the
  * manifest's launcher Activity, then every Activity it starts. With -Daccount=login:password@host:port it fills
- * the login form and presses the login button as a user would. Prints the texts of each screen and writes each
- * screen as a PNG under target/screens/. Not part of the test run (the name matches no test pattern).
+ * the login form and presses the login button as a user would. Prints the texts of each screen (each tab of the main
+ * screen too) and writes each screen as a PNG under target/screens/. Not part of the test run (the name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +69,13 @@ public class StartApp {
             activity = start(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
             if (activity instanceof MainActivity) {
                 AppHost.waitFor(() -> false == com.bridavel.BridaVelSystem.dataStore.users.isEmpty());
-                show(((MainActivity) activity).getCurrentActivity());
+                MainActivity main = (MainActivity) activity;
+                for (String tab : new String[] {"contacts", "map", "events", "settings"}) {
+                    main.getTabHost().setCurrentTabByTag(tab);
+                    long settled = System.currentTimeMillis() + 1000;
+                    AppHost.waitFor(() -> System.currentTimeMillis() > settled);
+                    show(main.getCurrentActivity());
+                }
                 show(activity);
                 break;
             }

@@ -1,6 +1,7 @@
 package com.bridavel;
 
 import app.ui.AppLog;
+import app.ui.NotificationHelper;
 import app.ui.NotificationHelper2;
 
 import device.hardware.DeviceHelper;
@@ -125,10 +126,10 @@ public class BootUpReceiver extends BroadcastReceiver
 						    array[0] = new Intent(array[0]).addFlags(
 						            Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 						    // FLAG_CANCEL_CURRENT cancels any earlier pending intent with request
-						    // code 0 and replaces it.
+						    // code 0 and replaces it; Android requires FLAG_IMMUTABLE or FLAG_MUTABLE.
 						    int flags = 
 
-						      PendingIntent.FLAG_CANCEL_CURRENT;
+						      PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
 					        PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, array, flags,
 																  			null);  
@@ -139,6 +140,8 @@ public class BootUpReceiver extends BroadcastReceiver
 				
 				
 								  notification = new Notification.Builder(context).setDefaults(0);
+								  ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(NotificationHelper.createDefaultChannel());
+								  NotificationHelper.setDefaultChannelId(notification);
 								  // when
 								  notification.setWhen(System.currentTimeMillis());
 				

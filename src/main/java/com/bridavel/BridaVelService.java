@@ -91,7 +91,7 @@ public class BridaVelService extends Service implements SensorEventListener {
         }
         return (builder.setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.service_running))
-                .setSmallIcon(getApplicationInfo().icon)
+                .setSmallIcon(R.drawable.ic_stat_connected)
                 .setOngoing(true)
                 .build());
     }

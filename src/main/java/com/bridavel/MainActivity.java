@@ -15,6 +15,7 @@ import app.events.CallEvent2;
 import app.events.ConnectionState;
 import app.events.EventListener;
 import app.events.LocationEvent;
+import app.events.LoginEvent;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
@@ -115,6 +116,21 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.notificationDispatcher.addListener(this);
 		BridaVelSystem.locationEvents.addListener(this);
 		BridaVelSystem.loginEvents.addListener(this);
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
+		{
+			@Override
+			public void onTabChanged(String tabId)
+			{
+				BridaVelSystem.pushTabHistory(tabId);
+			}
+		});
+		// Started at boot (BootUpReceiver): log in the account of the last login, as the login button does.
+		if (getIntent().getBooleanExtra("autostart", false) && BridaVelSystem.session == null
+				&& !BridaVelSystem.login(AppSettings.defaultAccount, this, null))
+		{
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+		}
 	}
 
 	private void addTab(String tag, int label, Class<?> activityClass)
@@ -180,22 +196,34 @@ public class MainActivity extends TabActivity implements EventListener
 		{
 			uiHandler.post(new EventTask(15, this, event));
 		}
+		else if (event instanceof LoginEvent && !((LoginEvent) event).success && ((LoginEvent) event).message != null)
+		{
+			// A re-login the server refused (wrong password, locked): its reason, then back to the login screen.
+			final String reason = ((LoginEvent) event).message;
+			uiHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					int text = getResources().getIdentifier(reason, "string", getPackageName());
+					DeviceHelper.showStyledToast(MainActivity.this, text != 0 ? getString(text) : reason, 0);
+					logout();
+				}
+			});
+		}
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		if (contactsPanel != null && contactsPanel.getVisibility() == View.VISIBLE)
+		// The tab history (BridaVelSystem.handleBackPress) walks back; with nothing to close or pop, the task goes back.
+		boolean panelOpen = contactsPanel != null && contactsPanel.getVisibility() == View.VISIBLE;
+		int tab = tabHost.getCurrentTab();
+		BridaVelSystem.handleBackPress();
+		if (!panelOpen && tab == tabHost.getCurrentTab())
 		{
-			contactsPanel.setVisibility(View.GONE);
-			return;
+			moveTaskToBack(true);
 		}
-		if (tabHost.getCurrentTab() != 0)
-		{
-			tabHost.setCurrentTab(0);
-			return;
-		}
-		moveTaskToBack(true);
 	}
 
 	/**
@@ -371,6 +399,13 @@ public class MainActivity extends TabActivity implements EventListener
 		if (BridaVelSystem.localUserId != null)
 		{
 			BridaVelSystem.sendLogout(BridaVelSystem.localUserId);
+		}
+		if (AppSettings.logoutRequested)
+		{
+			// The user logged out: the next boot does not start into this account.
+			AppSettings.logoutRequested = false;
+			AppSettings.loginState = 0;
+			AppSettings.saveSettings(this);
 		}
 		BridaVelSystem.shutdown();
 		NotificationHelper2.cancelAll();

@@ -49,6 +49,7 @@ public final class AppHost {
      */
     public static void endProcess() {
         BridaVelSystem.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
         BridaVelSystem.database = null;
         BridaVelSystem.appContext = null;
         device.hardware.DeviceHelper.helper = null;
