@@ -32,7 +32,8 @@ public final class SubscriberModeListener implements ItemSelector {
                 } else {
                     enabled = 0;
                 }
-                activity.onlineOnly = (enabled != 0);
+                // the same switch as the "Show all" entry: online only is not showing all
+                BridaVelSystem.applySubscriberFilter(enabled == 0);
                 activity.rebuildLayout();
                 break;
             default:

@@ -1682,12 +1682,11 @@ public class BridaVelSystem implements EventListener {
             TourRecord gcGroup = (TourRecord) group;
             String name = (gcGroup.label == null) ? "" : gcGroup.label;
 
-            if ((!filterString.equals("")) && (!name.toLowerCase().contains(filterString.toLowerCase()))) {
-                gcGroup.hidden = true;
-            } else {
-                gcGroup.hidden = false;
-                count++;
+            // hidden holds RxOnly, which the search leaves as it is; the list views filter themselves
+            if (gcGroup.hidden || ((!filterString.equals("")) && (!name.toLowerCase().contains(filterString.toLowerCase())))) {
+                continue;
             }
+            count++;
         }
         return (count);
     }

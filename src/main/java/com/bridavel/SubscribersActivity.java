@@ -5,20 +5,25 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.events.CallAddedEvent;
-import app.events.CallEvent;
+import app.events.CallEvent2;
 import app.events.CallRemovedEvent;
 import app.events.DeviceEvent;
 import app.events.EventListener;
+import app.events.EventPacket;
 import app.events.SubscriberStatus;
+import app.ui.MultiTypeCallback;
+import app.ui.SearchTextWatcher;
 import app.ui.SubscriberModeListener;
 import app.ui.SubscriberRefillTask;
 import app.ui2.ItemHolder;
 import app.ui2.WorkflowView;
+import app.welsafen.ContactInfo;
 import app.welsafen.FleetDataStore;
 import app.welsafen.SortComparator;
 import app.welsafen.TourRecord;
@@ -30,9 +35,10 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * The contacts tab: one WorkflowView row per group (groupTable) and per user (deviceTable), built
- * from BridaVelSystem.dataStore. List changes (state codes 10 users, 11 contacts, 12 groups) rebuild
- * the rows; call and status events refresh single rows through EventTask 20-24.
+ * The contacts tab: one WorkflowView row per group (groupTable), per user and per contact that no
+ * user entry links to (deviceTable, contacts after the users), built from BridaVelSystem.dataStore.
+ * List changes (state codes 10 users, 11 contacts, 12 groups) and the search text rebuild the rows;
+ * call and status events refresh single rows through EventTask 20-24.
  */
 public class SubscribersActivity extends Activity implements EventListener
 {
@@ -44,7 +50,8 @@ public class SubscribersActivity extends Activity implements EventListener
 	public View offlinePanel;
 	public View focusedView;
 	public Handler handler;
-	public boolean onlineOnly;
+	/** The search field's text (SearchTextWatcher on eventBus); rows whose name does not hold it are left out. */
+	public String searchText = "";
 	public ItemHolder eventSource;
 	public ItemHolder secondaryEventSource;
 
@@ -60,6 +67,7 @@ public class SubscribersActivity extends Activity implements EventListener
 		emptyView = (TextView) findViewById(R.id.subscribers_empty);
 		onlinePanel = findViewById(R.id.subscribers_online);
 		offlinePanel = findViewById(R.id.subscribers_offline);
+		((EditText) findViewById(R.id.subscribers_search)).addTextChangedListener(new SearchTextWatcher());
 
 		final Button modeButton = (Button) findViewById(R.id.subscribers_mode);
 		modeButton.setOnClickListener(new View.OnClickListener()
@@ -69,7 +77,7 @@ public class SubscribersActivity extends Activity implements EventListener
 			{
 				eventSource = new ItemHolder(SubscribersActivity.this);
 				eventSource.selector = new SubscriberModeListener(SubscribersActivity.this, 0);
-				eventSource.show(view, new String[] { getString(R.string.online_only), getString(R.string.all) }, onlineOnly ? 0 : 1);
+				eventSource.show(view, new String[] { getString(R.string.online_only), getString(R.string.all) }, BridaVelSystem.showAllSubscribers ? 1 : 0);
 			}
 		});
 		final Button filterButton = (Button) findViewById(R.id.subscribers_filter);
@@ -87,6 +95,10 @@ public class SubscribersActivity extends Activity implements EventListener
 		BridaVelSystem.stateDispatcher.addListener(this);
 		BridaVelSystem.callEvents.addListener(this);
 		BridaVelSystem.statusEvents.addListener(this);
+		BridaVelSystem.subscriberDispatcher.addListener(this);
+		BridaVelSystem.callAddedDispatcher.addListener(this);
+		BridaVelSystem.callRemovedEvents.addListener(this);
+		BridaVelSystem.eventBus.addListener(this);
 		rebuildLayout();
 	}
 
@@ -96,6 +108,10 @@ public class SubscribersActivity extends Activity implements EventListener
 		BridaVelSystem.stateDispatcher.removeListener(this);
 		BridaVelSystem.callEvents.removeListener(this);
 		BridaVelSystem.statusEvents.removeListener(this);
+		BridaVelSystem.subscriberDispatcher.removeListener(this);
+		BridaVelSystem.callAddedDispatcher.removeListener(this);
+		BridaVelSystem.callRemovedEvents.removeListener(this);
+		BridaVelSystem.eventBus.removeListener(this);
 		super.onDestroy();
 	}
 
@@ -122,9 +138,15 @@ public class SubscribersActivity extends Activity implements EventListener
 		{
 			handler.post(new EventTask(20, this, event));
 		}
-		else if (event instanceof CallEvent)
+		else if (event instanceof CallEvent2)
 		{
 			handler.post(new EventTask(22, this, event));
+		}
+		else if (event instanceof EventPacket && ((EventPacket) event).payload instanceof MultiTypeCallback
+				&& ((MultiTypeCallback) ((EventPacket) event).payload).kind == 2)
+		{
+			searchText = String.valueOf(((MultiTypeCallback) ((EventPacket) event).payload).target);
+			handler.post(new SubscriberRefillTask(this, 3));
 		}
 		else if ("Connected".equals(event) || "Disconnected".equals(event))
 		{
@@ -133,8 +155,11 @@ public class SubscribersActivity extends Activity implements EventListener
 	}
 
 	/**
-	 * Rebuilds both tables: groups sorted by SortComparator mode 3, users by mode 1 (keys of the
-	 * store's maps); with onlineOnly only linked users are listed. The focused row keeps the focus when it is still listed.
+	 * Rebuilds both tables: groups sorted by SortComparator mode 3, users by mode 1, contacts by mode 2 (keys of the
+	 * store's maps). Unless BridaVelSystem.showAllSubscribers only linked users are listed and no contacts. The rule
+	 * of filterGroupsByName, filterClientsByName and countFilteredContacts holds: hidden groups, this device and
+	 * contacts a user entry links to are left out, and so are names without the search text. The focused row keeps
+	 * the focus when it is still listed.
 	 */
 	public void rebuildLayout()
 	{
@@ -155,7 +180,7 @@ public class SubscribersActivity extends Activity implements EventListener
 			for (Object id : groupIds)
 			{
 				TourRecord record = (TourRecord) store.groups.get(id);
-				if (record != null && !record.hidden)
+				if (record != null && !record.hidden && matches(record.label))
 				{
 					addRow(groupTable, record.id, 3, record.label);
 				}
@@ -165,10 +190,30 @@ public class SubscribersActivity extends Activity implements EventListener
 			for (Object id : userIds)
 			{
 				UserStatus status = (UserStatus) store.users.get(id);
-				if (status != null && (!onlineOnly || status.linked))
+				if (status != null && (BridaVelSystem.showAllSubscribers || status.linked)
+						&& !status.objectId.equals(BridaVelSystem.deviceUuid) && matches(status.userName))
 				{
 					addRow(deviceTable, (UUID) id, 1, status.userName);
 				}
+			}
+			ArrayList contactIds = new ArrayList();
+			for (Object id : store.contacts.keySet())
+			{
+				ContactInfo contact = (ContactInfo) store.contacts.get(id);
+				boolean linked = false;
+				for (Object user : store.users.values())
+				{
+					linked |= contact.id.equals(((UserStatus) user).userId);
+				}
+				if (BridaVelSystem.showAllSubscribers && !linked && matches(contact.email))
+				{
+					contactIds.add(id);
+				}
+			}
+			Collections.sort(contactIds, new SortComparator(store, 2));
+			for (Object id : contactIds)
+			{
+				addRow(deviceTable, (UUID) id, 2, ((ContactInfo) store.contacts.get(id)).email);
 			}
 		}
 		updateEmptyState();
@@ -184,6 +229,11 @@ public class SubscribersActivity extends Activity implements EventListener
 				row.requestFocus();
 			}
 		}
+	}
+
+	private boolean matches(String name)
+	{
+		return searchText.isEmpty() || (name != null && name.toLowerCase().contains(searchText.toLowerCase()));
 	}
 
 	private void addRow(TableLayout table, UUID id, int mode, String title)

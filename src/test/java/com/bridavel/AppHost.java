@@ -51,6 +51,7 @@ public final class AppHost {
         BridaVelSystem.shutdown();
         BridaVelSystem.database = null;
         BridaVelSystem.appContext = null;
+        BridaVelSystem.showAllSubscribers = true;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
     }
