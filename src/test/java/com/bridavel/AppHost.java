@@ -52,6 +52,7 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
         BridaVelSystem.database = null;
         BridaVelSystem.appContext = null;
+        BridaVelSystem.showAllSubscribers = true;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
     }
