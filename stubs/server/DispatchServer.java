@@ -30,6 +30,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,6 +46,10 @@ public final class DispatchServer {
     static final int PING = 2, PONG = 3, ACK = 6, NACK = 7, LOGIN_RESPONSE = 8, DEVICE_CONTEXT = 9,
             SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41;
     static final int USERS = 10, CONTACTS = 11, GROUPS = 12, PROFILES = 30;
+    // The dispatcher console's jobs (settings push and export, confirm requests, listen-in) and the remote log.
+    public static final int SIMPLE_MESSAGE = 11, OTAP_JOB_REQUEST = 54, OTAP_JOB_RESPONSE = 55,
+            OTAP_SETTINGS_REQUEST = 59, OTAP_SETTINGS_RESPONSE = 60, COMMAND_REQUEST = 74, COMMAND_RESPONSE = 75,
+            COMMAND_CONFIRM = 76, DEVICE_STEALTH_CONTROL = 77;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -52,6 +57,7 @@ public final class DispatchServer {
     private final File keyStore;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final Set<SocketAddress> mediaPeers = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, Integer> rtpByPort = new ConcurrentHashMap<>();
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
@@ -133,6 +139,7 @@ public final class DispatchServer {
                 socket.receive(packet);
                 SocketAddress from = packet.getSocketAddress();
                 mediaPeers.add(from);
+                rtpByPort.merge(((InetSocketAddress) from).getPort(), 1, Integer::sum);
                 for (SocketAddress peer : mediaPeers) {
                     if (!peer.equals(from)) {
                         socket.send(new DatagramPacket(packet.getData(), packet.getLength(), peer));
@@ -260,6 +267,8 @@ public final class DispatchServer {
         private final Socket socket;
         private DataOutputStream out;
         private ObjectNode user;
+        private int mediaPort;
+        private final Map<Integer, List<ObjectNode>> inbox = new ConcurrentHashMap<>();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -275,6 +284,8 @@ public final class DispatchServer {
                     Frame frame = read(in);
                     if (frame.code == PING) {
                         send(PONG, null);
+                    } else {
+                        keep(frame);
                     }
                 }
             } catch (IOException e) {
@@ -298,7 +309,7 @@ public final class DispatchServer {
             config.put("CodecMode", 20);
             config.put("AudioPort", audioSocket.getLocalPort());
             config.put("VideoPort", videoSocket.getLocalPort());
-            config.put("LocalPort", freePortPair());
+            config.put("LocalPort", mediaPort = freePortPair());
             send(SERVER_CONFIG, config);
 
             Frame device = expect(in, DEVICE_CONFIG);
@@ -334,6 +345,8 @@ public final class DispatchServer {
             context.put("PingTimeout", data.path("pingTimeout").asInt(30000));
             context.put("SampleRate", data.path("sampleRate").asInt(16000));
             context.put("LogoHash", "");
+            context.put("ServerFlag", data.path("serverFlag").asBoolean());
+            context.put("ServerLog", data.path("serverLog").asBoolean());
             send(DEVICE_CONTEXT, context);
 
             JsonNode device2 = device.body.path("User");
@@ -345,6 +358,15 @@ public final class DispatchServer {
             send(DATAEX, list(GROUPS, 0, groups()));
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
+        }
+
+        // Keeps what the client sent after its login for the console; log lines (SIMPLE_MESSAGE with a Level) are printed.
+        private void keep(Frame frame) {
+            inbox.computeIfAbsent(frame.code, code -> new CopyOnWriteArrayList<>()).add(frame.body);
+            if (frame.code == SIMPLE_MESSAGE && frame.body.has("Level")) {
+                System.out.println(user.path("Login").asText() + " log " + frame.body.path("Level").asInt() + ": "
+                        + frame.body.path("Text").asText());
+            }
         }
 
         private Frame expect(DataInputStream in, int code) throws IOException {
@@ -423,6 +445,70 @@ public final class DispatchServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    // Dispatcher console: what a dispatcher does for the device logged in as the given login (the latest such client).
+    private Client client(String login) {
+        Client found = null;
+        for (Client client : clients) {
+            if (client.user != null && client.user.path("Login").asText().equals(login)) {
+                found = client;
+            }
+        }
+        if (found == null) {
+            throw new IllegalStateException(login + " is not logged in");
+        }
+        return found;
+    }
+
+    /** Sends a settings job (OTAP_JOB_REQUEST operation 0) with the settings JSON; returns its JobID. */
+    public UUID pushSettings(String login, String settings) throws IOException {
+        UUID id = UUID.randomUUID();
+        ObjectNode job = bson.createObjectNode();
+        job.put("Operation", 0);
+        job.put("JobID", id.toString());
+        job.put("Content", settings);
+        client(login).send(OTAP_JOB_REQUEST, job);
+        return id;
+    }
+
+    /** Asks the device for its settings (OTAP_SETTINGS_REQUEST); returns the request's ID. */
+    public UUID requestSettings(String login) throws IOException {
+        UUID id = UUID.randomUUID();
+        ObjectNode request = bson.createObjectNode();
+        request.put("ID", id.toString());
+        client(login).send(OTAP_SETTINGS_REQUEST, request);
+        return id;
+    }
+
+    /** Sends a COMMAND_REQUEST, or a COMMAND_RESPONSE with Status 0, carrying the value; returns its ID. */
+    public UUID sendCommand(String login, int code, String value) throws IOException {
+        UUID id = UUID.randomUUID();
+        ObjectNode command = bson.createObjectNode();
+        command.put("ID", id.toString());
+        command.put("Value", value);
+        if (code == COMMAND_RESPONSE) {
+            command.put("Status", 0);
+        }
+        client(login).send(code, command);
+        return id;
+    }
+
+    /** Starts (media bits, 1 = audio) or stops (0) listening in on the device (DEVICE_STEALTH_CONTROL). */
+    public void stealthControl(String login, int media) throws IOException {
+        ObjectNode control = bson.createObjectNode();
+        control.put("Media", media);
+        client(login).send(DEVICE_STEALTH_CONTROL, control);
+    }
+
+    /** The bodies of the frames of that code the device sent since its login, in order. */
+    public List<ObjectNode> received(String login, int code) {
+        return client(login).inbox.getOrDefault(code, List.of());
+    }
+
+    /** The RTP packets the device has sent from its media port. */
+    public int rtpCount(String login) {
+        return rtpByPort.getOrDefault(client(login).mediaPort, 0);
     }
 
     // Two consecutive free UDP ports on this machine for the client's audio and video.

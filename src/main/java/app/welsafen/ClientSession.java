@@ -1999,7 +1999,7 @@ public final class ClientSession implements Runnable, AudioListener {
                     for (int i = 0; i < ((ArrayList) accounts.primary).size(); i++) {
                         SelectedItem account = (SelectedItem) ((ArrayList) accounts.primary).get(i);
                         if (account.id == AppSettings.defaultAccount) {
-                            defaultUser = account.name.toString();
+                            defaultUser = account.uuid.toString();
                         }
                         generator.writeRaw(new StringBuilder().append(i > 0 ? "," : "")
                                 .append(SettingsJson.accountToJson(account)).toString());

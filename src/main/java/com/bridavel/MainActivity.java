@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.events.CallEvent2;
 import app.events.ConnectionState;
 import app.events.EventListener;
+import app.events.JobEvent;
 import app.events.LocationEvent;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
@@ -115,6 +116,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.notificationDispatcher.addListener(this);
 		BridaVelSystem.locationEvents.addListener(this);
 		BridaVelSystem.loginEvents.addListener(this);
+		BridaVelSystem.dataEvents.addListener(this);
 	}
 
 	private void addTab(String tag, int label, Class<?> activityClass)
@@ -153,6 +155,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
+		BridaVelSystem.dataEvents.removeListener(this);
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;
@@ -179,6 +182,11 @@ public class MainActivity extends TabActivity implements EventListener
 		else if (event instanceof ConnectionState)
 		{
 			uiHandler.post(new EventTask(15, this, event));
+		}
+		else if (event instanceof JobEvent)
+		{
+			// A server job (pushed settings) was applied: the screen follows.
+			uiHandler.post(new MainActivityTask(this, 2));
 		}
 	}
 

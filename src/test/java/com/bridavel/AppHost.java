@@ -53,6 +53,7 @@ public final class AppHost {
         BridaVelSystem.appContext = null;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
+        ((java.util.List<?>) BridaVelSystem.dataEvents.target).clear(); // the main screens of this run listen there
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */

@@ -1,0 +1,123 @@
+package com.bridavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import app.settings.AppSettings;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import device.hardware.DeviceHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.DispatchServer;
+
+/** Jobs the dispatcher drives from the server: pushed settings, settings export, confirm requests. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final ObjectMapper json = new ObjectMapper();
+    private DispatchServer server;
+
+    @After
+    public void stopAll() {
+        AppHost.endProcess();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The server's data file with the given DEVICE_CONTEXT flags (serverFlag, serverLog). */
+    File dataWith(boolean serverFlag, boolean serverLog) throws Exception {
+        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/server-data.json"));
+        data.put("serverFlag", serverFlag);
+        data.put("serverLog", serverLog);
+        File file = folder.newFile();
+        json.writeValue(file, data);
+        return file;
+    }
+
+    /** Starts the server on the data file and logs alice in (account remembered) up to the main screen. */
+    MainActivity loginAlice(File data) throws Exception {
+        server = AppHost.startServer(data);
+        AppHost.hostService();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.rememberCheck.setChecked(true);
+        AppHost.login(login, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertNotNull("main screen not opened", next[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        return main;
+    }
+
+    /** Waits for the device's frame of that code naming the id (in ID or JobID). */
+    ObjectNode reply(int code, UUID id) throws InterruptedException {
+        ObjectNode[] found = new ObjectNode[1];
+        AppHost.waitFor(() -> {
+            for (ObjectNode body : server.received("alice", code)) {
+                if (id.toString().equals(body.path(body.has("JobID") ? "JobID" : "ID").asText())) {
+                    found[0] = body;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull("no reply " + code + " for " + id, found[0]);
+        return found[0];
+    }
+
+    static Properties settingsFile() throws Exception {
+        Properties settings = new Properties();
+        try (FileInputStream in = new FileInputStream(
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), AppSettings.SETTINGS_FILE))) {
+            settings.load(in);
+        }
+        return settings;
+    }
+
+    static boolean pref(String name) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean(name, true);
+    }
+
+    @Test
+    public void pushedSettingsApplyAndTheMainScreenShowsThem() throws Exception {
+        loginAlice(dataWith(false, false));
+        UUID job = server.pushSettings("alice", "{\"TxSound\":false,\"SetEmergencyVolume\":true,\"EmergencyVolume\":7,"
+                + "\"DeviceChannels\":[{\"ChannelNum\":2,\"ChannelName\":\"Ops\"}]}");
+
+        assertEquals(3, reply(DispatchServer.OTAP_JOB_RESPONSE, job).path("State").asInt());
+        assertFalse(AppSettings.txSound);
+        assertFalse(pref("pref_tx_sound"));
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getInt("pref_emergency_volume", -1));
+        assertEquals("Ops", AppSettings.deviceChannels[1]);
+        assertEquals("Ops", settingsFile().getProperty("CH2"));
+        AppHost.waitFor(() -> "settings".equals(DeviceHelper.mainActivity.tabHost.getCurrentTabTag()));
+        assertEquals("settings", DeviceHelper.mainActivity.tabHost.getCurrentTabTag());
+    }
+}
