@@ -2016,6 +2016,7 @@ public final class ClientSession implements Runnable, AudioListener {
                         }
                         generator.writeEndArray();
                     }
+                    generator.writeEndObject();
                     generator.flush();
                     stream.flush();
                     byte[] bytes = stream.toByteArray();

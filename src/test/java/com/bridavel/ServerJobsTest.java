@@ -120,4 +120,34 @@ public class ServerJobsTest {
         AppHost.waitFor(() -> "settings".equals(DeviceHelper.mainActivity.tabHost.getCurrentTabTag()));
         assertEquals("settings", DeviceHelper.mainActivity.tabHost.getCurrentTabTag());
     }
+
+    @Test
+    public void exportedSettingsImportBackWhole() throws Exception {
+        loginAlice(dataWith(false, false));
+        UUID request = server.requestSettings("alice");
+        String exported = reply(DispatchServer.OTAP_SETTINGS_RESPONSE, request).path("Settings").asText();
+        JsonNode settings = json.readTree(exported);
+        assertTrue(settings.path("TxSound").asBoolean());
+        JsonNode account = settings.path("DeviceAccounts").path(0);
+        assertEquals("alice", account.path("Login").asText());
+        assertEquals(account.path("ID").asText(), settings.path("DefaultUser").asText());
+
+        reply(DispatchServer.OTAP_JOB_RESPONSE, server.pushSettings("alice", "{\"TxSound\":false}"));
+        assertFalse(pref("pref_tx_sound"));
+        reply(DispatchServer.OTAP_JOB_RESPONSE, server.pushSettings("alice", exported));
+        assertTrue(pref("pref_tx_sound"));
+        assertEquals("alice", settingsFile().getProperty("LoginName"));
+    }
+
+    @Test
+    public void confirmRequestsAndResponsesAreAnswered() throws Exception {
+        loginAlice(dataWith(false, false));
+        UUID request = server.sendCommand("alice", DispatchServer.COMMAND_REQUEST, "ok?");
+        ObjectNode response = reply(DispatchServer.COMMAND_RESPONSE, request);
+        assertEquals("ok?", response.path("Value").asText());
+        assertEquals(0, response.path("Status").asInt());
+
+        UUID answer = server.sendCommand("alice", DispatchServer.COMMAND_RESPONSE, "done");
+        reply(DispatchServer.COMMAND_CONFIRM, answer);
+    }
 }
