@@ -3,9 +3,13 @@ package com.bridavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -149,5 +153,45 @@ public class ServerJobsTest {
 
         UUID answer = server.sendCommand("alice", DispatchServer.COMMAND_RESPONSE, "done");
         reply(DispatchServer.COMMAND_CONFIRM, answer);
+    }
+
+    static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    @Test
+    public void listenInOpensTheMicrophoneWhileTheServerAllowsIt() throws Exception {
+        loginAlice(dataWith(true, false));
+        reply(DispatchServer.OTAP_JOB_RESPONSE, server.pushSettings("alice", "{\"RemoteMonitoring\":true}"));
+        assertTrue(AppSettings.remoteMonitoring);
+
+        server.stealthControl("alice", 1);
+        AppHost.waitFor(() -> server.received("alice", DispatchServer.DEVICE_STEALTH_CONTROL).size() == 1
+                && server.rtpCount("alice") > 0);
+        assertEquals(1, server.received("alice", DispatchServer.DEVICE_STEALTH_CONTROL).get(0).path("Media").asInt());
+        assertTrue(server.rtpCount("alice") > 0);
+        assertNotNull(notification(1111));
+
+        server.stealthControl("alice", 0);
+        AppHost.waitFor(() -> notification(1111) == null);
+        assertNull(notification(1111));
+        int sent = server.rtpCount("alice");
+        Thread.sleep(500);
+        assertEquals(sent, server.rtpCount("alice"));
+    }
+
+    @Test
+    public void listenInIsRefusedWithoutTheServersFlag() throws Exception {
+        loginAlice(dataWith(false, false));
+        reply(DispatchServer.OTAP_JOB_RESPONSE, server.pushSettings("alice", "{\"RemoteMonitoring\":true}"));
+        assertFalse(AppSettings.remoteMonitoring);
+
+        server.stealthControl("alice", 1);
+        AppHost.waitFor(() -> server.received("alice", DispatchServer.DEVICE_STEALTH_CONTROL).size() == 1);
+        assertEquals(0, server.received("alice", DispatchServer.DEVICE_STEALTH_CONTROL).get(0).path("Media").asInt());
+        assertNull(notification(1111));
+        assertEquals(0, server.rtpCount("alice"));
     }
 }
