@@ -54,6 +54,8 @@ public final class AppHost {
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
         ((java.util.List<?>) BridaVelSystem.dataEvents.target).clear(); // the main screens of this run listen there
+        app.ui.AppLog.setLogSink(null); // a new process logs to a backlog until the server asks for its log
+        app.ui.AppLog.remoteLogging = true;
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */

@@ -23,6 +23,7 @@ import device.hardware.DeviceHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -193,5 +194,32 @@ public class ServerJobsTest {
         assertEquals(0, server.received("alice", DispatchServer.DEVICE_STEALTH_CONTROL).get(0).path("Media").asInt());
         assertNull(notification(1111));
         assertEquals(0, server.rtpCount("alice"));
+    }
+
+    List<String> logLines() {
+        List<String> lines = new ArrayList<>();
+        for (ObjectNode line : server.received("alice", DispatchServer.SIMPLE_MESSAGE)) {
+            if (line.has("Level")) {
+                lines.add(line.path("Text").asText());
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void logLinesReachTheServerWhenItAsksForThem() throws Exception {
+        loginAlice(dataWith(false, true));
+        AppHost.waitFor(() -> logLines().contains("Android.BridaVelSystem New Activity (MainActivity)"));
+        List<String> lines = logLines();
+        assertTrue(lines.toString(), lines.contains("Android.BridaVelSystem New Activity (MainActivity)"));
+        assertTrue(lines.toString(), lines.contains("Android.BridaVelConnector Connecting ..."));
+    }
+
+    @Test
+    public void noLogLinesGoToTheServerUnlessItAsks() throws Exception {
+        loginAlice(dataWith(false, false));
+        // the device's frames keep their order: what it logged before this answer would be there
+        reply(DispatchServer.COMMAND_RESPONSE, server.sendCommand("alice", DispatchServer.COMMAND_REQUEST, "ok?"));
+        assertEquals(List.of(), logLines());
     }
 }
