@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.DispatchServer;
 
-/** Jobs the dispatcher drives from the server: pushed settings, settings export, confirm requests. */
+/** Jobs the dispatcher drives from the server: pushed settings, settings export, confirm requests, listen-in, the log. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     @Rule
@@ -66,7 +66,7 @@ public class ServerJobsTest {
     }
 
     /** Starts the server on the data file and logs alice in (account remembered) up to the main screen. */
-    MainActivity loginAlice(File data) throws Exception {
+    void loginAlice(File data) throws Exception {
         server = AppHost.startServer(data);
         AppHost.hostService();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -75,9 +75,8 @@ public class ServerJobsTest {
         Intent[] next = new Intent[1];
         AppHost.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertNotNull("main screen not opened", next[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
-        return main;
     }
 
     /** Waits for the device's frame of that code naming the id (in ID or JobID). */
