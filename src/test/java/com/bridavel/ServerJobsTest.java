@@ -177,6 +177,7 @@ public class ServerJobsTest {
         server.stealthControl("alice", 0);
         AppHost.waitFor(() -> notification(1111) == null);
         assertNull(notification(1111));
+        Thread.sleep(200); // what was on its way
         int sent = server.rtpCount("alice");
         Thread.sleep(500);
         assertEquals(sent, server.rtpCount("alice"));
