@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.events.CallEvent2;
 import app.events.ConnectionState;
 import app.events.EventListener;
+import app.events.JobEvent;
 import app.events.LocationEvent;
 import app.events.LoginEvent;
 import app.fleet.call.ActiveCall;
@@ -116,6 +117,8 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.notificationDispatcher.addListener(this);
 		BridaVelSystem.locationEvents.addListener(this);
 		BridaVelSystem.loginEvents.addListener(this);
+		BridaVelSystem.dataEvents.addListener(this);
+		BridaVelSystem.clearTabHistory(); // a new main screen starts on contacts
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
 			@Override
@@ -169,6 +172,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
+		BridaVelSystem.dataEvents.removeListener(this);
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;
@@ -210,6 +214,11 @@ public class MainActivity extends TabActivity implements EventListener
 					logout();
 				}
 			});
+		}
+		else if (event instanceof JobEvent)
+		{
+			// A server job (pushed settings) was applied: the screen follows.
+			uiHandler.post(new MainActivityTask(this, 2));
 		}
 	}
 

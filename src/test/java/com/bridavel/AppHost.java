@@ -55,6 +55,13 @@ public final class AppHost {
         BridaVelSystem.showAllSubscribers = true;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
+        // The screens of this run listen on these; a new process starts with none.
+        for (app.ui.MultiTypeCallback events : new app.ui.MultiTypeCallback[] {BridaVelSystem.dataEvents,
+                BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents}) {
+            ((java.util.List<?>) events.target).clear();
+        }
+        app.ui.AppLog.setLogSink(null); // a new process logs to a backlog until the server asks for its log
+        app.ui.AppLog.remoteLogging = true;
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */
