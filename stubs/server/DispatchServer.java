@@ -1,7 +1,8 @@
 // Stand-in for the dispatch server, which is outside code that can't be had here: a small TLS server on 127.0.0.1
 // that runs the client's login sequence, serves the accounts, users, contacts, groups and profiles of a data file
 // (stubs/server/server-data.json), answers PING, tells the other connected clients when a user comes online or goes
-// offline, and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
+// offline, sends the data file's location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names),
+// passes each reported position on to the other clients (28 -> 29), and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -45,6 +46,7 @@ public final class DispatchServer {
     static final int PING = 2, PONG = 3, ACK = 6, NACK = 7, LOGIN_RESPONSE = 8, DEVICE_CONTEXT = 9,
             SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41;
     static final int USERS = 10, CONTACTS = 11, GROUPS = 12, PROFILES = 30;
+    static final int GPS_SERVER_REQUEST = 26, GPS_RESULT_TO_SERVER = 28, GPS_RESULT_TO_CLIENT = 29, LOCATION_REQUESTS = 15;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -245,6 +247,36 @@ public final class DispatchServer {
         return profiles;
     }
 
+    /** Dispatcher console: replaces the location requests and sends them to every logged-in client (then 26 to each one they name). */
+    public void setLocationRequests(ArrayNode requests) {
+        ((ObjectNode) data).set("locationRequests", requests);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendLocationRequests();
+            }
+        }
+    }
+
+    // The location requests as FleetDataStore reads type 15: all four fields and the three target lists.
+    private ArrayNode locationRequests() {
+        ArrayNode requests = bson.createArrayNode();
+        for (JsonNode r : data.path("locationRequests")) {
+            ObjectNode request = requests.addObject();
+            request.put("requestID", r.path("id").asText());
+            request.put("Type", r.path("type").asInt());
+            request.put("Timing", r.path("timing").asInt());
+            request.put("Period", r.path("period").asInt());
+            request.put("Distance", r.path("distance").asDouble());
+            for (String[] targets : new String[][] {{"deviceIds", "ToDevicesIDs"}, {"userIds", "ToUserIDs"}, {"groupIds", "ToGroupIDs"}}) {
+                ArrayNode ids = request.putArray(targets[1]);
+                for (JsonNode id : r.path(targets[0])) {
+                    ids.addObject().put("ID", id.asText());
+                }
+            }
+        }
+        return requests;
+    }
+
     private void broadcast(Client from, int action, ObjectNode user) {
         ArrayNode objects = bson.createArrayNode();
         objects.add(user);
@@ -260,6 +292,8 @@ public final class DispatchServer {
         private final Socket socket;
         private DataOutputStream out;
         private ObjectNode user;
+        /** The last position this client reported, as sent to the others (29). */
+        private ObjectNode position;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -275,6 +309,8 @@ public final class DispatchServer {
                     Frame frame = read(in);
                     if (frame.code == PING) {
                         send(PONG, null);
+                    } else if (frame.code == GPS_RESULT_TO_SERVER) {
+                        reportPosition(frame.body);
                     }
                 }
             } catch (IOException e) {
@@ -345,6 +381,54 @@ public final class DispatchServer {
             send(DATAEX, list(GROUPS, 0, groups()));
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
+            sendLocationRequests();
+            for (Client other : clients) {
+                if (other != this && other.position != null) {
+                    send(GPS_RESULT_TO_CLIENT, other.position);
+                }
+            }
+        }
+
+        // DATAEX 15 with all requests, then GPS_SERVER_REQUEST when one names this device, its user or a group
+        // (every user is in every group of the data file).
+        void sendLocationRequests() {
+            sendQuietly(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            for (JsonNode r : data.path("locationRequests")) {
+                if (r.path("groupIds").size() > 0 || contains(r.path("deviceIds"), user.path("ID").asText())
+                        || contains(r.path("userIds"), user.path("UserID").asText())) {
+                    sendQuietly(GPS_SERVER_REQUEST, null);
+                    return;
+                }
+            }
+        }
+
+        private boolean contains(JsonNode ids, String id) {
+            for (JsonNode each : ids) {
+                if (each.asText().equals(id)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // Keeps the sender's position and passes it on to the other logged-in clients.
+        private void reportPosition(ObjectNode fix) {
+            if (user == null) {
+                return;
+            }
+            ObjectNode report = bson.createObjectNode();
+            report.put("ID", user.path("UserID").asText());
+            report.put("Name", user.path("UserName").asText());
+            report.put("Latitude", fix.path("Latitude").asDouble());
+            report.put("Longitude", fix.path("Longitude").asDouble());
+            report.put("Accuracy", fix.path("Accuracy").asDouble());
+            report.put("Time", fix.path("Time").asLong());
+            position = report;
+            for (Client client : clients) {
+                if (client != this && client.user != null) {
+                    client.sendQuietly(GPS_RESULT_TO_CLIENT, report);
+                }
+            }
         }
 
         private Frame expect(DataInputStream in, int code) throws IOException {

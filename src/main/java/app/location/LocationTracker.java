@@ -4,6 +4,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.events.LocationEvent;
 import app.protocol.LocationConfigMessage;
 import app.protocol.LocationMessage;
 import app.protocol.TimingMessage;
@@ -121,7 +122,7 @@ public final class LocationTracker {
         restart();
     }
 
-    /** A fix from source 0 (GPS) or 1 (network). */
+    /** A fix from source 0 (GPS) or 1 (network); while reporting it goes to the hub as the own position, which sends it. */
     public void onLocationChanged(int source, Location location) {
         synchronized (this.locationLock) {
             Location previous = this.lastLocation;
@@ -132,8 +133,9 @@ public final class LocationTracker {
             this.lastLocation = location;
             this.provider = location.getProvider();
         }
-        if (this.reporting) {
-            sendLocation(location);
+        ClientSession client = this.session;
+        if (this.reporting && client != null && client.hostSystem != null) {
+            client.hostSystem.onLocation(new LocationEvent(null, null, location));
         }
     }
 
@@ -152,7 +154,7 @@ public final class LocationTracker {
         }
     }
 
-    /** Shortest Period (seconds) of the server's location requests, 0 when there are none. */
+    /** Shortest Period (seconds) of the server's location requests for this client, 0 when there are none. */
     public int shortestPeriod() {
         ClientSession client = this.session;
         if (client == null || client.dataStore == null || client.dataStore.requests == null) {
@@ -162,10 +164,24 @@ public final class LocationTracker {
         Iterator iterator = client.dataStore.requests.values().iterator();
         while (iterator.hasNext()) {
             RouteGroup request = (RouteGroup) iterator.next();
-            if (request.count > 0 && (shortest == 0 || request.count < shortest)) {
+            if (request.count > 0 && concerns(request, client) && (shortest == 0 || request.count < shortest)) {
                 shortest = request.count;
             }
         }
         return shortest;
+    }
+
+    /** A request is for this client when its targets name this device, its user or one of its groups. */
+    private static boolean concerns(RouteGroup request, ClientSession client) {
+        if (request.items == null) {
+            return false;
+        }
+        for (Object target : request.items) {
+            if (target != null && (target.equals(client.clientId) || target.equals(client.sessionId)
+                    || client.dataStore.groups.containsKey(target))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1612,6 +1612,10 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void notifyStateChange(Object stateInfo, Object extra, short eventCode, byte action) {
+        if (eventCode == 15) {
+            // the location requests changed: the tracker follows their shortest period
+            locationTracker.restart();
+        }
         if (this.hostSystem != null) {
             if (eventCode != 10) {
                 if (eventCode == 12) {

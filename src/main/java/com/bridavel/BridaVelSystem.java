@@ -2242,8 +2242,8 @@ public class BridaVelSystem implements EventListener {
     }
 
     /**
-     * Only this device's own location (id null) is sent, and only when it names no origin. It is
-     * stored locally while offline. Listeners get every location event.
+     * Only this device's own location (id null) is sent, and only when it names no origin and the
+     * session is logged in. It is stored locally while offline. Listeners get every location event.
      */
     public void onLocation(LocationEvent locationEvent) {
         Location location;
@@ -2265,7 +2265,7 @@ public class BridaVelSystem implements EventListener {
             packet.id = deviceUuid;
             packet.location = location;
 
-            if (locationEvent.name == null) {
+            if (locationEvent.name == null && client.loggedIn) {
                 client.sendEvent(packet);
             }
 

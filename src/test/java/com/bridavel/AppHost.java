@@ -54,6 +54,10 @@ public final class AppHost {
         BridaVelSystem.appContext = null;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
+        app.location.LocationTracker.locationManager = null;
+        BridaVelSystem.locationCache.clear();
+        BridaVelSystem.trackPoints.clear();
+        BridaVelSystem.clearTabHistory();
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */
