@@ -247,12 +247,12 @@ public final class DispatchServer {
         return profiles;
     }
 
-    /** Dispatcher console: replaces the location requests and sends them to every logged-in client (then 26 to each one they name). */
+    /** Dispatcher console: replaces the location requests and sends the new list to every logged-in client. */
     public void setLocationRequests(ArrayNode requests) {
         ((ObjectNode) data).set("locationRequests", requests);
         for (Client client : clients) {
             if (client.user != null) {
-                client.sendLocationRequests();
+                client.sendQuietly(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
             }
         }
     }
@@ -381,7 +381,8 @@ public final class DispatchServer {
             send(DATAEX, list(GROUPS, 0, groups()));
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
-            sendLocationRequests();
+            send(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            requestLocations();
             for (Client other : clients) {
                 if (other != this && other.position != null) {
                     send(GPS_RESULT_TO_CLIENT, other.position);
@@ -389,14 +390,13 @@ public final class DispatchServer {
             }
         }
 
-        // DATAEX 15 with all requests, then GPS_SERVER_REQUEST when one names this device, its user or a group
-        // (every user is in every group of the data file).
-        void sendLocationRequests() {
-            sendQuietly(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+        // GPS_SERVER_REQUEST when a location request names this device, its user or a group (every user is in every
+        // group of the data file).
+        private void requestLocations() throws IOException {
             for (JsonNode r : data.path("locationRequests")) {
                 if (r.path("groupIds").size() > 0 || contains(r.path("deviceIds"), user.path("ID").asText())
                         || contains(r.path("userIds"), user.path("UserID").asText())) {
-                    sendQuietly(GPS_SERVER_REQUEST, null);
+                    send(GPS_SERVER_REQUEST, null);
                     return;
                 }
             }
