@@ -1,7 +1,8 @@
 // Stand-in for the dispatch server, which is outside code that can't be had here: a small TLS server on 127.0.0.1
 // that runs the client's login sequence, serves the accounts, users, contacts, groups and profiles of a data file
 // (stubs/server/server-data.json), answers PING, tells the other connected clients when a user comes online or goes
-// offline, and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
+// offline, sends the data file's location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names),
+// passes each reported position on to the other clients (28 -> 29), and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -50,6 +51,7 @@ public final class DispatchServer {
     public static final int SIMPLE_MESSAGE = 11, OTAP_JOB_REQUEST = 54, OTAP_JOB_RESPONSE = 55,
             OTAP_SETTINGS_REQUEST = 59, OTAP_SETTINGS_RESPONSE = 60, COMMAND_REQUEST = 74, COMMAND_RESPONSE = 75,
             COMMAND_CONFIRM = 76, DEVICE_STEALTH_CONTROL = 77;
+    static final int GPS_SERVER_REQUEST = 26, GPS_RESULT_TO_SERVER = 28, GPS_RESULT_TO_CLIENT = 29, LOCATION_REQUESTS = 15;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -252,6 +254,36 @@ public final class DispatchServer {
         return profiles;
     }
 
+    /** Dispatcher console: replaces the location requests and sends the new list to every logged-in client. */
+    public void setLocationRequests(ArrayNode requests) {
+        ((ObjectNode) data).set("locationRequests", requests);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            }
+        }
+    }
+
+    // The location requests as FleetDataStore reads type 15: all four fields and the three target lists.
+    private ArrayNode locationRequests() {
+        ArrayNode requests = bson.createArrayNode();
+        for (JsonNode r : data.path("locationRequests")) {
+            ObjectNode request = requests.addObject();
+            request.put("requestID", r.path("id").asText());
+            request.put("Type", r.path("type").asInt());
+            request.put("Timing", r.path("timing").asInt());
+            request.put("Period", r.path("period").asInt());
+            request.put("Distance", r.path("distance").asDouble());
+            for (String[] targets : new String[][] {{"deviceIds", "ToDevicesIDs"}, {"userIds", "ToUserIDs"}, {"groupIds", "ToGroupIDs"}}) {
+                ArrayNode ids = request.putArray(targets[1]);
+                for (JsonNode id : r.path(targets[0])) {
+                    ids.addObject().put("ID", id.asText());
+                }
+            }
+        }
+        return requests;
+    }
+
     private void broadcast(Client from, int action, ObjectNode user) {
         ArrayNode objects = bson.createArrayNode();
         objects.add(user);
@@ -269,6 +301,8 @@ public final class DispatchServer {
         private ObjectNode user;
         private int mediaPort;
         private final Map<Integer, List<ObjectNode>> inbox = new ConcurrentHashMap<>();
+        /** The last position this client reported, as sent to the others (29). */
+        private ObjectNode position;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -286,6 +320,9 @@ public final class DispatchServer {
                         send(PONG, null);
                     } else {
                         keep(frame);
+                        if (frame.code == GPS_RESULT_TO_SERVER) {
+                            reportPosition(frame.body);
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -358,6 +395,54 @@ public final class DispatchServer {
             send(DATAEX, list(GROUPS, 0, groups()));
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
+            send(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            requestLocations();
+            for (Client other : clients) {
+                if (other != this && other.position != null) {
+                    send(GPS_RESULT_TO_CLIENT, other.position);
+                }
+            }
+        }
+
+        // GPS_SERVER_REQUEST when a location request names this device, its user or a group (every user is in every
+        // group of the data file).
+        private void requestLocations() throws IOException {
+            for (JsonNode r : data.path("locationRequests")) {
+                if (r.path("groupIds").size() > 0 || contains(r.path("deviceIds"), user.path("ID").asText())
+                        || contains(r.path("userIds"), user.path("UserID").asText())) {
+                    send(GPS_SERVER_REQUEST, null);
+                    return;
+                }
+            }
+        }
+
+        private boolean contains(JsonNode ids, String id) {
+            for (JsonNode each : ids) {
+                if (each.asText().equals(id)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // Keeps the sender's position and passes it on to the other logged-in clients.
+        private void reportPosition(ObjectNode fix) {
+            if (user == null) {
+                return;
+            }
+            ObjectNode report = bson.createObjectNode();
+            report.put("ID", user.path("UserID").asText());
+            report.put("Name", user.path("UserName").asText());
+            report.put("Latitude", fix.path("Latitude").asDouble());
+            report.put("Longitude", fix.path("Longitude").asDouble());
+            report.put("Accuracy", fix.path("Accuracy").asDouble());
+            report.put("Time", fix.path("Time").asLong());
+            position = report;
+            for (Client client : clients) {
+                if (client != this && client.user != null) {
+                    client.sendQuietly(GPS_RESULT_TO_CLIENT, report);
+                }
+            }
         }
 
         // Keeps what the client sent after its login for the console; log lines (SIMPLE_MESSAGE with a Level) are printed.

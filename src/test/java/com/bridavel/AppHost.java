@@ -62,6 +62,9 @@ public final class AppHost {
         }
         app.ui.AppLog.setLogSink(null); // a new process logs to a backlog until the server asks for its log
         app.ui.AppLog.remoteLogging = true;
+        app.location.LocationTracker.locationManager = null;
+        BridaVelSystem.locationCache.clear();
+        BridaVelSystem.trackPoints.clear();
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */
