@@ -1,7 +1,8 @@
 // Stand-in for the dispatch server, which is outside code that can't be had here: a small TLS server on 127.0.0.1
 // that runs the client's login sequence, serves the accounts, users, contacts, groups and profiles of a data file
 // (stubs/server/server-data.json), answers PING, tells the other connected clients when a user comes online or goes
-// offline, and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
+// offline, relays RTP between the clients on its two UDP ports, and relays chat messages (storage jobs) to a user or
+// to a group's logged-in clients, keeping their attachments and serving them in chunks. Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -30,6 +31,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,6 +47,8 @@ public final class DispatchServer {
     static final int PING = 2, PONG = 3, ACK = 6, NACK = 7, LOGIN_RESPONSE = 8, DEVICE_CONTEXT = 9,
             SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41;
     static final int USERS = 10, CONTACTS = 11, GROUPS = 12, PROFILES = 30;
+    static final int JOB_REQUEST = 48, JOB_CONTENT = 49, JOB_CONTENT_REQUEST = 50, JOB_STATE = 51, JOB_CONTROL = 52;
+    static final int CHUNK = 4096;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -55,6 +59,9 @@ public final class DispatchServer {
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
+    private final Map<UUID, Job> jobs = new ConcurrentHashMap<>();
+    /** Ids of the jobs whose transfer a client stopped (STORAGE_JOB_CONTROL_REQUEST). */
+    public final Set<UUID> stopped = ConcurrentHashMap.newKeySet();
 
     public DispatchServer(File dataFile, File keyStore) throws IOException {
         this.data = json.readTree(dataFile);
@@ -255,6 +262,165 @@ public final class DispatchServer {
         }
     }
 
+    /** A chat message: from a client (or a data-file user without one) to a user or group, with its attachment. */
+    private static final class Job {
+        UUID id;
+        Client from;
+        ObjectNode message;
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        boolean complete;
+    }
+
+    /**
+     * Dispatcher console: a message from a data-file user (by login) to a login or a group name, with an
+     * attachment when fileName is given. Returns the message id.
+     */
+    public UUID consoleMessage(String fromLogin, String to, String text, String fileName, byte[] content) {
+        JsonNode contact = null;
+        for (JsonNode c : data.path("contacts")) {
+            if (c.path("login").asText().equals(fromLogin)) {
+                contact = c;
+            }
+        }
+        String device = "";
+        for (JsonNode u : data.path("users")) {
+            if (contact != null && u.path("contactId").asText().equals(contact.path("id").asText())) {
+                device = u.path("id").asText();
+            }
+        }
+        String target = to;
+        for (JsonNode g : data.path("groups")) {
+            if (g.path("name").asText().equals(to)) {
+                target = g.path("id").asText();
+            }
+        }
+        ObjectNode account = findAccount(to);
+        if (account != null) {
+            target = account.path("id").asText();
+        }
+        Job job = new Job();
+        job.id = UUID.randomUUID();
+        job.message = message(job.id, contact, device, target, text, fileName, content == null ? 0 : content.length);
+        if (content != null) {
+            job.content.write(content, 0, content.length);
+        }
+        job.complete = true;
+        jobs.put(job.id, job);
+        deliver(job);
+        return job.id;
+    }
+
+    private ObjectNode message(UUID id, JsonNode sender, String device, String target, String text, String fileName,
+            int size) {
+        ObjectNode m = bson.createObjectNode();
+        m.put("JobID", id.toString());
+        m.put("SenderID", sender == null ? "" : sender.path("id").asText());
+        m.put("DeviceID", device);
+        m.put("SenderName", sender == null ? "" : sender.path("name").asText());
+        for (JsonNode g : data.path("groups")) {
+            if (g.path("id").asText().equals(target)) {
+                m.put("GroupID", target);
+            }
+        }
+        m.put("Target", target);
+        m.put("Text", text);
+        m.put("Time", System.currentTimeMillis());
+        if (fileName != null && !fileName.isEmpty()) {
+            m.put("FileName", fileName);
+            m.put("Size", size);
+        }
+        return m;
+    }
+
+    // The storage jobs of a logged-in client: a message it sends (48, its attachment asked for with 50 and taken
+    // from 49 chunks), a download it asks for (50) and a stop (52).
+    private void onJob(Client client, Frame frame) throws IOException {
+        JsonNode body = frame.body;
+        if (body.path("JobID").asText().isEmpty()) {
+            return;
+        }
+        UUID id = UUID.fromString(body.path("JobID").asText());
+        Job job = jobs.get(id);
+        if (frame.code == JOB_REQUEST && client.user != null && body.has("Target")) {
+            job = new Job();
+            job.id = id;
+            job.from = client;
+            String fileName = body.path("FileName").asText("");
+            job.message = message(id, contactById(client.user.path("UserID").asText()), client.user.path("ID").asText(),
+                    body.path("Target").asText(), body.path("Text").asText(), fileName, body.path("Size").asInt());
+            jobs.put(id, job);
+            if (fileName.isEmpty()) {
+                job.complete = true;
+                deliver(job);
+            } else {
+                ObjectNode request = bson.createObjectNode();
+                request.put("JobID", id.toString());
+                client.send(JOB_CONTENT_REQUEST, request);
+            }
+        } else if (frame.code == JOB_CONTENT && job != null && job.from == client && !job.complete) {
+            byte[] chunk = body.path("Data").binaryValue();
+            if (chunk != null) {
+                job.content.write(chunk, 0, chunk.length);
+            }
+            if ((body.path("DataFlags").asInt() & 1) != 0) {
+                job.complete = true;
+                deliver(job);
+            }
+        } else if (frame.code == JOB_CONTENT_REQUEST && job != null && job.complete) {
+            stopped.remove(id);
+            Job serving = job;
+            thread("transfer", () -> serve(client, serving));
+        } else if (frame.code == JOB_CONTROL) {
+            stopped.add(id);
+        }
+    }
+
+    // Sends the attachment in chunks (the last one flagged DataFlags 1), until the client stops the transfer.
+    private void serve(Client client, Job job) {
+        byte[] content = job.content.toByteArray();
+        int offset = 0;
+        do {
+            if (stopped.contains(job.id)) {
+                return;
+            }
+            int length = Math.min(CHUNK, content.length - offset);
+            ObjectNode chunk = bson.createObjectNode();
+            chunk.put("JobID", job.id.toString());
+            chunk.put("ContentType", 0);
+            chunk.put("DataFlags", offset + length >= content.length ? 1 : 0);
+            chunk.put("Data", java.util.Arrays.copyOfRange(content, offset, offset + length));
+            client.sendQuietly(JOB_CONTENT, chunk);
+            offset += length;
+        } while (offset < content.length);
+    }
+
+    // Hands the message to its user's clients or to every other logged-in client for a group; the sender hears
+    // State 30 (taken) and, once a user's client has it, 60 (delivered).
+    private void deliver(Job job) {
+        String target = job.message.path("Target").asText();
+        boolean group = job.message.has("GroupID");
+        boolean delivered = false;
+        for (Client client : clients) {
+            if (client.user == null || client == job.from) {
+                continue;
+            }
+            if (group || target.equals(client.user.path("ID").asText()) || target.equals(client.user.path("UserID").asText())) {
+                client.sendQuietly(JOB_REQUEST, job.message);
+                delivered = true;
+            }
+        }
+        if (job.from != null) {
+            ObjectNode state = bson.createObjectNode();
+            state.put("JobID", job.id.toString());
+            state.put("State", 30);
+            job.from.sendQuietly(JOB_STATE, state);
+            if (delivered && !group) {
+                state.put("State", 60);
+                job.from.sendQuietly(JOB_STATE, state);
+            }
+        }
+    }
+
     /** One connected client: the login sequence, then PING/PONG until it goes away. */
     private final class Client {
         private final Socket socket;
@@ -275,6 +441,8 @@ public final class DispatchServer {
                     Frame frame = read(in);
                     if (frame.code == PING) {
                         send(PONG, null);
+                    } else if (frame.code >= JOB_REQUEST && frame.code <= JOB_CONTROL) {
+                        onJob(this, frame);
                     }
                 }
             } catch (IOException e) {

@@ -12,6 +12,8 @@ public final class ChatMessageRecord {
     public UUID id;
     public UUID senderId;
     public UUID groupId;
+    /** The sender's device. */
+    public UUID deviceId;
     public String senderName;
     public String content;
     public Date time;
@@ -19,6 +21,8 @@ public final class ChatMessageRecord {
     public int targetType;
     public String fileName;
     public String tempPath;
+    /** Size of the attachment in bytes. */
+    public int size;
 
     /** The attachment's file name, null for a plain text message. */
     public String getAttachment() {

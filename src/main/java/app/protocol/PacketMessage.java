@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * A reply naming one object by id; mode picks the body: 0 {ID} (COMMAND_CONFIRM), 3 {JobID, State 3} (the
- * OTAP job is done), 5 {JobID: targetId} (STORAGE_JOB_CONTROL_REQUEST). PacketMessage(jobId) is
+ * OTAP job is done), 5 {JobID: targetId} (STORAGE_JOB_CONTENT_REQUEST, STORAGE_JOB_CONTROL_REQUEST). PacketMessage(jobId) is
  * OTAP_JOB_CONTENT_REQUEST (58) {JobID}, which asks for the next chunk of a job.
  */
 public final class PacketMessage extends Message2 {

@@ -605,6 +605,10 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                             DeviceHelper.logException(ex);
                         }
                         detailId = i.statusId;
+                        // Unread messages (estate 7) and missed calls (estate 4) of this device.
+                        app.ui.SummaryCounts unread = BridaVelSystem.database.countUnread(targetId.toString());
+                        badgeCount = unread.stateSevenCount;
+                        secondaryCount = unread.stateFourCount;
                         super.invalidate();
                         // Every call flag is reset before the scan. Only the first matching call
                         // sets a flag, because each branch breaks, so at most one state is shown.

@@ -1,10 +1,13 @@
 package app.welsafen;
 
+import app.events.MediaProgressEvent;
+import app.protocol.ChatMessageRecord;
 import app.protocol.ConversationStatesMessage;
 import app.protocol.IncomingJobMessage;
 import app.protocol.JobContentMessage;
 import app.protocol.JobContentRequest;
 import app.protocol.JobStatesMessage;
+import app.protocol.MediaMessageEvent;
 import app.protocol.Message2;
 import app.protocol.OutgoingJobMessage;
 import app.ui.AppLog;
@@ -19,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -42,32 +46,47 @@ public final class JobManager {
     public HashMap incoming;
     public Object lock;
     public ClientSession session;
+    /** Chat messages with an attachment by job id (ChatMessageRecord), until their content is in. */
+    public final HashMap records = new HashMap();
 
     public final void onConversationStates(ConversationStatesMessage message) {
         notifyHost(message);
     }
 
-    /** A new job for this client: its content is collected from now on. */
+    /**
+     * A new job for this client, a chat message: it is stored and shown; the content of its attachment
+     * is collected from now on.
+     */
     public final void onIncomingJob(IncomingJobMessage message) {
-        UUID jobId = readJobId(message);
-        if (jobId != null) {
+        ChatMessageRecord record = readRecord(message);
+        if (record != null && record.fileName != null) {
             synchronized (this.lock) {
-                if (!this.incoming.containsKey(jobId)) {
-                    this.incoming.put(jobId, new ByteArrayOutputStream());
+                this.records.put(record.id, record);
+                if (!this.incoming.containsKey(record.id)) {
+                    this.incoming.put(record.id, new ByteArrayOutputStream());
                     this.pendingCount++;
                 }
             }
         }
+        if (record != null) {
+            BridaVelSystem.handleIncomingMessage(record);
+        }
         notifyHost(message);
     }
 
-    /** One chunk of a job's content; the last one completes the job and saves it. */
+    /**
+     * One chunk of a job's content; the last one completes the job and saves it. The chat hears of the
+     * progress and, at the end, of the saved file (ChatMessageRecord.tempPath, sent by this manager).
+     */
     public final void onJobContent(JobContentMessage message) {
         UUID jobId = message.jobId;
         if (jobId == null) {
             return;
         }
+        ChatMessageRecord record;
+        MediaProgressEvent progress = null;
         synchronized (this.lock) {
+            record = (ChatMessageRecord) this.records.get(jobId);
             ByteArrayOutputStream content = (ByteArrayOutputStream) this.incoming.get(jobId);
             if (content == null) {
                 content = new ByteArrayOutputStream();
@@ -79,9 +98,20 @@ public final class JobManager {
             }
             if ((message.dataFlags & 1) != 0) {
                 this.incoming.remove(jobId);
+                this.records.remove(jobId);
                 this.pendingCount--;
                 save(jobId, content.toByteArray());
+            } else if (record != null && record.size > 0) {
+                progress = new MediaProgressEvent();
+                progress.mediaId = jobId;
+                progress.progress = (int) (content.size() * 100L / record.size);
             }
+        }
+        if (progress != null) {
+            BridaVelSystem.mediaEvents.dispatchEvent(BridaVelSystem.instance, progress);
+        } else if ((message.dataFlags & 1) != 0 && record != null && storagePath != null) {
+            record.tempPath = new File(storagePath, jobId.toString()).getPath();
+            BridaVelSystem.mediaEvents.dispatchEvent(this, record);
         }
         notifyHost(message);
     }
@@ -106,7 +136,15 @@ public final class JobManager {
         notifyHost(message);
     }
 
+    /** The state of a sent chat message (State 30 taken by the server, 60 delivered) goes to the chat. */
     public final void onJobStates(JobStatesMessage message) {
+        JsonNode body = readBody(message);
+        if (body != null && BleUtils.readUuid(body, "JobID") != null) {
+            MediaMessageEvent state = new MediaMessageEvent();
+            state.messageId = BleUtils.readUuid(body, "JobID");
+            state.type = (byte) body.path("State").asInt();
+            BridaVelSystem.mediaEvents.dispatchEvent(BridaVelSystem.instance, state);
+        }
         notifyHost(message);
     }
 
@@ -134,6 +172,46 @@ public final class JobManager {
             AppLog.logError("JobManager", "unreadable job message: " + e.getMessage());
             return null;
         }
+    }
+
+    /** The BSON body of a message that keeps it in payload; null when absent or unreadable. */
+    public static JsonNode readBody(Message2 message) {
+        if (message.payload == null || message.payload.length == 0) {
+            return null;
+        }
+        try {
+            return Message2.mapper.readTree(message.payload);
+        } catch (IOException e) {
+            AppLog.logError("JobManager", "unreadable job message: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * The chat message of an incoming job {JobID, SenderID (user), DeviceID, SenderName, GroupID, Text,
+     * Time, FileName, Size}; its kind (status) is 1 text, 3 image or 4 file. null without a JobID.
+     */
+    public static ChatMessageRecord readRecord(Message2 message) {
+        JsonNode body = readBody(message);
+        if (body == null || BleUtils.readUuid(body, "JobID") == null) {
+            return null;
+        }
+        ChatMessageRecord record = new ChatMessageRecord();
+        record.id = BleUtils.readUuid(body, "JobID");
+        record.senderId = BleUtils.readUuid(body, "SenderID");
+        record.deviceId = BleUtils.readUuid(body, "DeviceID");
+        record.groupId = BleUtils.readUuid(body, "GroupID");
+        record.targetType = record.groupId == null ? 0 : 1;
+        record.senderName = body.path("SenderName").asText("");
+        record.content = body.path("Text").asText("");
+        record.time = new Date(body.path("Time").asLong(System.currentTimeMillis()));
+        String fileName = body.path("FileName").asText("");
+        record.fileName = fileName.isEmpty() ? null : fileName;
+        record.size = body.path("Size").asInt();
+        String lower = fileName.toLowerCase();
+        record.status = record.fileName == null ? 1
+                : lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") ? 3 : 4;
+        return record;
     }
 
     public static void save(UUID jobId, byte[] data) {

@@ -46,6 +46,7 @@ import app.fleet.call.PendingCall;
 import app.location.LocationTracker;
 import app.protocol.CallCreateMessage;
 import app.protocol.CallRecord;
+import app.protocol.ChatMessageRecord;
 import app.protocol.CallRequestMessage;
 import app.protocol.ConfirmRequest;
 import app.protocol.ConfirmResponse;
@@ -1314,10 +1315,10 @@ public class BridaVelSystem implements EventListener {
     }
 
     /**
-     * Failures are logged and the message is dropped. A server text carries only its text, so it
-     * is stored as an incoming unread message (direction 1, status 7) of the server.
+     * Failures are logged and the message is dropped. A chat message is stored as an incoming unread
+     * message (direction 1, status 7) of its sender or group and handed to the chat (mediaEvents).
      */
-    public static void handleIncomingMessage(TextMessage message) {
+    public static void handleIncomingMessage(ChatMessageRecord message) {
         SessionState newMessage;
         boolean notify;
 
@@ -1328,22 +1329,28 @@ public class BridaVelSystem implements EventListener {
             // statusCode holds the direction, flags the state and retryCount the event type.
             newMessage.statusCode = 1;
             newMessage.flags = 7;
-            newMessage.retryCount = FleetDatabase.mapEventType(1);
-            newMessage.startTime = System.currentTimeMillis();
+            newMessage.retryCount = FleetDatabase.mapEventType(message.status);
+            newMessage.startTime = message.time.getTime();
             newMessage.tokenId = localUserId;
-            newMessage.uuid = UUID.randomUUID();
-            newMessage.content = message.text;
+            newMessage.uuid = message.id;
+            newMessage.content = message.content;
+            newMessage.userName = message.senderName;
+            newMessage.groupId = message.groupId;
+            newMessage.deviceId = message.groupId == null ? message.deviceId : null;
+            newMessage.userId = message.groupId == null ? message.senderId : null;
 
             database.saveEvent(newMessage);
+            mediaEvents.dispatchEvent(instance, message);
 
             if (notify) {
                 Bundle bundle = new Bundle();
-                bundle.putString("message", message.text);
+                bundle.putString("message", message.content);
                 bundle.putString("username", newMessage.userName);
+                bundle.putString("deviceid", String.valueOf(message.groupId != null ? message.groupId : message.deviceId));
 
                 // Notification and sound happen only when the app is not in the foreground.
                 if (!AppState.isAppInForeground()) {
-                    showNotification(1004, newMessage.userName, message.text, bundle);
+                    showNotification(1004, newMessage.userName, message.content, bundle);
                     SoundManager.playNotification(18);
                 }
             }
@@ -1577,19 +1584,28 @@ public class BridaVelSystem implements EventListener {
         }
     }
 
-    public static UUID sendTextRequest(String target, String message) {
-        UUID requestId;
+    /**
+     * Sends a chat message as a storage job (STORAGE_JOB_REQUEST); an attachment's content waits in the
+     * job manager until the server asks for it. Returns the id, or null while not logged in.
+     */
+    public static UUID sendTextRequest(UUID requestId, String target, String message, String fileName, byte[] content) {
         KeyValueMessage packet;
 
-        if (session == null) {
+        if (!isConnected()) {
             return (null);
         }
 
-        requestId = UUID.randomUUID();
-        packet = new KeyValueMessage((short) 11);
-        packet.put(requestId.toString(), "RequestID");
+        packet = new KeyValueMessage((short) 48);
+        packet.put(requestId.toString(), "JobID");
         packet.put(target, "Target");
         packet.put(message, "Text");
+        if (content != null) {
+            synchronized (session.jobManager.lock) {
+                session.jobManager.outgoing.put(requestId, content);
+            }
+            packet.put(fileName, "FileName");
+            packet.put(String.valueOf(content.length), "Size");
+        }
 
         session.sendEvent(packet);
         return (requestId);
@@ -1784,7 +1800,9 @@ public class BridaVelSystem implements EventListener {
      * Asks the server for the content of a stored job (an event's attachment).
      */
     public static void startDownload(UUID jobId) {
-        sendRequest(new PacketMessage(jobId));
+        PacketMessage request = new PacketMessage(50, (byte) 0, 5);
+        request.targetId = jobId;
+        sendRequest(request);
     }
 
     /**

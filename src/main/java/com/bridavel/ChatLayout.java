@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -12,20 +14,31 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.events.EventListener;
+import app.events.MediaProgressEvent;
+import app.protocol.ChatMessageRecord;
+import app.protocol.MediaMessageEvent;
 import app.ui.ChatClickListener;
+import app.ui.ChatIconUpdater;
 import app.ui.ChatFocusListener;
 import app.ui.ChatInputWatcher;
 import app.ui.ChatKeyListener;
+import app.ui.ChatMediaTask;
 import app.ui.DatabaseHelper;
 import app.ui.DispatchTask;
 import app.ui.FleetDatabase;
 import app.ui.SessionState;
 import app.ui2.ChatEntry;
 import app.ui2.EventListAdapter;
+import app.welsafen.JobManager;
 import com.bridavel.views.ChatList;
 import com.bridavel.views.DialogButton;
 import device.hardware.DeviceHelper;
+import fleet.dispatch.EventTask;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Timer;
 import java.util.UUID;
@@ -35,9 +48,13 @@ import java.util.UUID;
  * messages come from the events table (text and attachment events of the target); sent messages
  * go to the server with BridaVelSystem.sendTextRequest and are stored as own events. While the
  * panel is shown a one-second timer (DispatchTask 0) marks the messages scrolled into view as read.
+ * It follows the chat events of the session (mediaEvents): incoming messages (ChatMediaTask 0),
+ * downloaded attachments (ChatMediaTask 1), states of sent messages (EventTask 3) and download
+ * progress (EventTask 4).
  */
-public class ChatLayout extends FrameLayout
+public class ChatLayout extends FrameLayout implements EventListener
 {
+	public final Handler handler = new Handler(Looper.getMainLooper());
 	public EditText messageInput;
 	public int inputLines = 1;
 	public ImageView chatIcon;
@@ -77,6 +94,42 @@ public class ChatLayout extends FrameLayout
 		messageInput.addTextChangedListener(new ChatInputWatcher(this));
 		messageInput.setOnKeyListener(new ChatKeyListener(this, 0));
 		chatList.setOnFocusChangeListener(new ChatFocusListener(this));
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		BridaVelSystem.mediaEvents.addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		BridaVelSystem.mediaEvents.removeListener(this);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	public void OnEvent(Object sender, Object event)
+	{
+		if (event instanceof ChatMessageRecord)
+		{
+			// The job manager sends a record once its attachment is saved; the session's new messages come from the hub.
+			handler.post(new ChatMediaTask(this, (ChatMessageRecord) event, sender instanceof JobManager ? 1 : 0));
+			if (!(sender instanceof JobManager))
+			{
+				handler.post(new ChatIconUpdater(this, 0));
+			}
+		}
+		else if (event instanceof MediaMessageEvent)
+		{
+			handler.post(new EventTask(3, this, event));
+		}
+		else if (event instanceof MediaProgressEvent)
+		{
+			handler.post(new EventTask(4, this, event));
+		}
 	}
 
 	private void setButton(int id, int mode, int image)
@@ -134,9 +187,17 @@ public class ChatLayout extends FrameLayout
 		}
 	}
 
-	/** Reloads the messages of the target: text (4) and attachment (12-15) events, oldest first. */
+	/**
+	 * Reloads the messages of the target: text (4) and attachment (12-15) events, oldest first. A hidden
+	 * panel is opened (show) on the target.
+	 */
 	public void refresh()
 	{
+		if (getVisibility() != View.VISIBLE)
+		{
+			show();
+			return;
+		}
 		adapter.clear();
 		String title = "";
 		if (chatGroupId != null && BridaVelSystem.dataStore != null && BridaVelSystem.dataStore.groups.get(chatGroupId) != null)
@@ -180,7 +241,7 @@ public class ChatLayout extends FrameLayout
 					adapter.add(new ChatEntry(cursor.getString(cursor.getColumnIndexOrThrow("euuid")),
 							sender == null ? "" : sender,
 							new Date(cursor.getLong(cursor.getColumnIndexOrThrow("edt"))),
-							cursor.getInt(cursor.getColumnIndexOrThrow("etype")),
+							rowKind(cursor.getInt(cursor.getColumnIndexOrThrow("etype"))),
 							cursor.getString(cursor.getColumnIndexOrThrow("content")),
 							cursor.getInt(cursor.getColumnIndexOrThrow("estate")),
 							cursor.getString(cursor.getColumnIndexOrThrow("userid")),
@@ -208,6 +269,12 @@ public class ChatLayout extends FrameLayout
 		updated = false;
 	}
 
+	/** The row kind of the adapter (1 text, 3 image, 4 file) for an events type (4, 12-15). */
+	private static int rowKind(int eventType)
+	{
+		return eventType == 12 ? 3 : eventType >= 13 && eventType <= 15 ? 4 : 1;
+	}
+
 	/**
 	 * Sends a text to the target and shows and stores it as an own, sent event. type is the
 	 * message kind of FleetDatabase.mapEventType (1 text). Nothing is sent without a target.
@@ -219,16 +286,26 @@ public class ChatLayout extends FrameLayout
 		{
 			return;
 		}
-		BridaVelSystem.sendTextRequest(target.toString(), text);
+		byte[] content = null;
+		if (path != null && path.length() != 0)
+		{
+			content = readFile(path);
+			if (content == null)
+			{
+				return;
+			}
+		}
+		// Not logged in: nothing goes out and the row shows as failed (13).
+		int state = BridaVelSystem.sendTextRequest(id, target.toString(), text, fileName, content) == null ? 13 : 5;
 		String own = BridaVelSystem.currentUser == null ? "" : BridaVelSystem.currentUser.name;
 		int eventType = FleetDatabase.mapEventType(type);
-		adapter.add(new ChatEntry(id.toString(), own, new Date(), eventType, text, 5,
+		adapter.add(new ChatEntry(id.toString(), own, new Date(), type, text, state,
 				BridaVelSystem.localUserId == null ? null : BridaVelSystem.localUserId.toString(), path, false));
 		SessionState event = new SessionState();
 		event.uuid = id;
 		event.statusCode = 2;
 		event.retryCount = eventType;
-		event.flags = 5;
+		event.flags = state;
 		event.startTime = System.currentTimeMillis();
 		event.tokenId = BridaVelSystem.localUserId;
 		event.deviceId = chatGroupId == null ? chatDeviceId : null;
@@ -246,6 +323,31 @@ public class ChatLayout extends FrameLayout
 	{
 		chatList.setSelection(adapter.getCount() - 1);
 		updated = true;
+	}
+
+	private static byte[] readFile(String path)
+	{
+		File file = new File(path);
+		byte[] data = new byte[(int) file.length()];
+		try (FileInputStream in = new FileInputStream(file))
+		{
+			int read = 0;
+			while (read < data.length)
+			{
+				int n = in.read(data, read, data.length - read);
+				if (n < 0)
+				{
+					break;
+				}
+				read += n;
+			}
+			return data;
+		}
+		catch (IOException e)
+		{
+			DeviceHelper.logException(e);
+			return null;
+		}
 	}
 
 	/** Lets the user choose a file to send (request 12 of the main activity). */

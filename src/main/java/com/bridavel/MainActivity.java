@@ -3,6 +3,7 @@ package com.bridavel;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -21,6 +22,7 @@ import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
 import app.settings.AppSettings;
+import app.storage.AppStorage;
 import app.ui.FleetDatabase;
 import app.ui.KeyEventReceiver;
 import app.ui.MainActivityTask;
@@ -33,6 +35,11 @@ import com.bridavel.views.SOSButton;
 import device.hardware.DeviceHelper;
 import fleet.dispatch.EventTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -210,6 +217,59 @@ public class MainActivity extends TabActivity implements EventListener
 					logout();
 				}
 			});
+		}
+	}
+
+	/**
+	 * What the chat asked other apps for comes back here: a gallery picture (request 10), a camera photo
+	 * (11, into AppStorage.capturePath) or a file (12, a content Uri or FileDialog's RESULT_PATH). It is
+	 * copied into its media folder and sent to the chat's target.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		ChatLayout chat = (ChatLayout) findViewById(R.id.chatLayout);
+		if (resultCode != RESULT_OK || chat == null || requestCode < 10 || requestCode > 12)
+		{
+			return;
+		}
+		String path = null;
+		if (requestCode == 11)
+		{
+			path = AppStorage.captureUri != null && "content".equals(AppStorage.captureUri.getScheme())
+					? copy(AppStorage.captureUri, AppStorage.capturePath) : AppStorage.capturePath;
+		}
+		else if (data != null && data.hasExtra("RESULT_PATH"))
+		{
+			path = data.getStringExtra("RESULT_PATH");
+		}
+		else if (data != null && data.getData() != null)
+		{
+			path = copy(data.getData(), AppStorage.getFolder(requestCode == 10 ? 3 : 5) + data.getData().getLastPathSegment());
+		}
+		if (path != null)
+		{
+			String name = new File(path).getName();
+			chat.sendMessage(UUID.randomUUID(), name, name, path, requestCode == 12 ? 4 : 3);
+		}
+	}
+
+	private String copy(Uri from, String path)
+	{
+		try (InputStream in = getContentResolver().openInputStream(from); OutputStream out = new FileOutputStream(path))
+		{
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+			{
+				out.write(buffer, 0, n);
+			}
+			return path;
+		}
+		catch (IOException e)
+		{
+			DeviceHelper.logException(e);
+			return null;
 		}
 	}
 

@@ -3,17 +3,27 @@ package com.bridavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui2.WorkflowView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +53,64 @@ public final class AppHost {
     }
 
     /**
+     * Android's media provider ("media": MediaStore's collections) and its type table, for opening a file in
+     * another app; Robolectric has neither. Each inserted item is a file in the cache folder.
+     */
+    public static void hostMediaStore() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** The media provider of hostMediaStore: items by display name, their content in files. */
+    public static final class MediaStoreProvider extends ContentProvider {
+        private final List<String> names = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+            if (args != null && names.contains(args[0])) {
+                cursor.addRow(new Object[] {names.indexOf(args[0]) + 1L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            names.add(values.getAsString("_display_name"));
+            return ContentUris.withAppendedId(uri, names.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
      * What the end of the app's process does: the client stops, and the process-wide handles on the app's
      * database go, with the context they were opened in (Robolectric gives every test a new application and
      * new files, but the app's statics live on in the JVM).
@@ -54,6 +122,7 @@ public final class AppHost {
         BridaVelSystem.appContext = null;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
+        BridaVelSystem.mediaEvents = new app.ui.MultiTypeCallback(8);
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */
