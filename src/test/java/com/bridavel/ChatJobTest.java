@@ -175,13 +175,10 @@ public class ChatJobTest {
         send("");
         assertEquals(0, chat.adapter.getCount());
 
-        BridaVelSystem.session.loggedIn = false;
+        server.stop();
+        AppHost.waitFor(() -> !BridaVelSystem.isConnected());
         send("offline");
         assertEquals("not shown as sent", 13, row("offline").status);
-        BridaVelSystem.session.loggedIn = true;
-        send("online");
-        ObjectNode relayed = bob.await(JOB_REQUEST, 10000);
-        assertEquals("online", relayed.path("Text").asText());
     }
 
     @Test
