@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -388,7 +389,7 @@ public final class DispatchServer {
             chunk.put("JobID", job.id.toString());
             chunk.put("ContentType", 0);
             chunk.put("DataFlags", offset + length >= content.length ? 1 : 0);
-            chunk.put("Data", java.util.Arrays.copyOfRange(content, offset, offset + length));
+            chunk.put("Data", Arrays.copyOfRange(content, offset, offset + length));
             client.sendQuietly(JOB_CONTENT, chunk);
             offset += length;
         } while (offset < content.length);
