@@ -2,7 +2,9 @@
 // that runs the client's login sequence, serves the accounts, users, contacts, groups and profiles of a data file
 // (stubs/server/server-data.json), answers PING, tells the other connected clients when a user comes online or goes
 // offline, sends the data file's location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names),
-// passes each reported position on to the other clients (28 -> 29), and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
+// passes each reported position on to the other clients (28 -> 29), relays RTP between the clients on its two UDP
+// ports, and relays chat messages (storage jobs) to a user or to a group's logged-in clients, keeping their
+// attachments and serving them in chunks. Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -30,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -52,6 +55,8 @@ public final class DispatchServer {
             OTAP_SETTINGS_REQUEST = 59, OTAP_SETTINGS_RESPONSE = 60, COMMAND_REQUEST = 74, COMMAND_RESPONSE = 75,
             COMMAND_CONFIRM = 76, DEVICE_STEALTH_CONTROL = 77;
     static final int GPS_SERVER_REQUEST = 26, GPS_RESULT_TO_SERVER = 28, GPS_RESULT_TO_CLIENT = 29, LOCATION_REQUESTS = 15;
+    static final int JOB_REQUEST = 48, JOB_CONTENT = 49, JOB_CONTENT_REQUEST = 50, JOB_STATE = 51, JOB_CONTROL = 52;
+    static final int CHUNK = 4096;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -63,6 +68,9 @@ public final class DispatchServer {
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
+    private final Map<UUID, Job> jobs = new ConcurrentHashMap<>();
+    /** Ids of the jobs whose transfer a client stopped (STORAGE_JOB_CONTROL_REQUEST). */
+    public final Set<UUID> stopped = ConcurrentHashMap.newKeySet();
 
     public DispatchServer(File dataFile, File keyStore) throws IOException {
         this.data = json.readTree(dataFile);
@@ -294,6 +302,165 @@ public final class DispatchServer {
         }
     }
 
+    /** A chat message: from a client (or a data-file user without one) to a user or group, with its attachment. */
+    private static final class Job {
+        UUID id;
+        Client from;
+        ObjectNode message;
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        boolean complete;
+    }
+
+    /**
+     * Dispatcher console: a message from a data-file user (by login) to a login or a group name, with an
+     * attachment when fileName is given. Returns the message id.
+     */
+    public UUID consoleMessage(String fromLogin, String to, String text, String fileName, byte[] content) {
+        JsonNode contact = null;
+        for (JsonNode c : data.path("contacts")) {
+            if (c.path("login").asText().equals(fromLogin)) {
+                contact = c;
+            }
+        }
+        String device = "";
+        for (JsonNode u : data.path("users")) {
+            if (contact != null && u.path("contactId").asText().equals(contact.path("id").asText())) {
+                device = u.path("id").asText();
+            }
+        }
+        String target = to;
+        for (JsonNode g : data.path("groups")) {
+            if (g.path("name").asText().equals(to)) {
+                target = g.path("id").asText();
+            }
+        }
+        ObjectNode account = findAccount(to);
+        if (account != null) {
+            target = account.path("id").asText();
+        }
+        Job job = new Job();
+        job.id = UUID.randomUUID();
+        job.message = message(job.id, contact, device, target, text, fileName, content == null ? 0 : content.length);
+        if (content != null) {
+            job.content.write(content, 0, content.length);
+        }
+        job.complete = true;
+        jobs.put(job.id, job);
+        deliver(job);
+        return job.id;
+    }
+
+    private ObjectNode message(UUID id, JsonNode sender, String device, String target, String text, String fileName,
+            int size) {
+        ObjectNode m = bson.createObjectNode();
+        m.put("JobID", id.toString());
+        m.put("SenderID", sender == null ? "" : sender.path("id").asText());
+        m.put("DeviceID", device);
+        m.put("SenderName", sender == null ? "" : sender.path("name").asText());
+        for (JsonNode g : data.path("groups")) {
+            if (g.path("id").asText().equals(target)) {
+                m.put("GroupID", target);
+            }
+        }
+        m.put("Target", target);
+        m.put("Text", text);
+        m.put("Time", System.currentTimeMillis());
+        if (fileName != null && !fileName.isEmpty()) {
+            m.put("FileName", fileName);
+            m.put("Size", size);
+        }
+        return m;
+    }
+
+    // The storage jobs of a logged-in client: a message it sends (48, its attachment asked for with 50 and taken
+    // from 49 chunks), a download it asks for (50) and a stop (52).
+    private void onJob(Client client, Frame frame) throws IOException {
+        JsonNode body = frame.body;
+        if (body.path("JobID").asText().isEmpty()) {
+            return;
+        }
+        UUID id = UUID.fromString(body.path("JobID").asText());
+        Job job = jobs.get(id);
+        if (frame.code == JOB_REQUEST && client.user != null && body.has("Target")) {
+            job = new Job();
+            job.id = id;
+            job.from = client;
+            String fileName = body.path("FileName").asText("");
+            job.message = message(id, contactById(client.user.path("UserID").asText()), client.user.path("ID").asText(),
+                    body.path("Target").asText(), body.path("Text").asText(), fileName, body.path("Size").asInt());
+            jobs.put(id, job);
+            if (fileName.isEmpty()) {
+                job.complete = true;
+                deliver(job);
+            } else {
+                ObjectNode request = bson.createObjectNode();
+                request.put("JobID", id.toString());
+                client.send(JOB_CONTENT_REQUEST, request);
+            }
+        } else if (frame.code == JOB_CONTENT && job != null && job.from == client && !job.complete) {
+            byte[] chunk = body.path("Data").binaryValue();
+            if (chunk != null) {
+                job.content.write(chunk, 0, chunk.length);
+            }
+            if ((body.path("DataFlags").asInt() & 1) != 0) {
+                job.complete = true;
+                deliver(job);
+            }
+        } else if (frame.code == JOB_CONTENT_REQUEST && job != null && job.complete) {
+            stopped.remove(id);
+            Job serving = job;
+            thread("transfer", () -> serve(client, serving));
+        } else if (frame.code == JOB_CONTROL) {
+            stopped.add(id);
+        }
+    }
+
+    // Sends the attachment in chunks (the last one flagged DataFlags 1), until the client stops the transfer.
+    private void serve(Client client, Job job) {
+        byte[] content = job.content.toByteArray();
+        int offset = 0;
+        do {
+            if (stopped.contains(job.id)) {
+                return;
+            }
+            int length = Math.min(CHUNK, content.length - offset);
+            ObjectNode chunk = bson.createObjectNode();
+            chunk.put("JobID", job.id.toString());
+            chunk.put("ContentType", 0);
+            chunk.put("DataFlags", offset + length >= content.length ? 1 : 0);
+            chunk.put("Data", Arrays.copyOfRange(content, offset, offset + length));
+            client.sendQuietly(JOB_CONTENT, chunk);
+            offset += length;
+        } while (offset < content.length);
+    }
+
+    // Hands the message to its user's clients or to every other logged-in client for a group; the sender hears
+    // State 30 (taken) and, once a user's client has it, 60 (delivered).
+    private void deliver(Job job) {
+        String target = job.message.path("Target").asText();
+        boolean group = job.message.has("GroupID");
+        boolean delivered = false;
+        for (Client client : clients) {
+            if (client.user == null || client == job.from) {
+                continue;
+            }
+            if (group || target.equals(client.user.path("ID").asText()) || target.equals(client.user.path("UserID").asText())) {
+                client.sendQuietly(JOB_REQUEST, job.message);
+                delivered = true;
+            }
+        }
+        if (job.from != null) {
+            ObjectNode state = bson.createObjectNode();
+            state.put("JobID", job.id.toString());
+            state.put("State", 30);
+            job.from.sendQuietly(JOB_STATE, state);
+            if (delivered && !group) {
+                state.put("State", 60);
+                job.from.sendQuietly(JOB_STATE, state);
+            }
+        }
+    }
+
     /** One connected client: the login sequence, then PING/PONG until it goes away. */
     private final class Client {
         private final Socket socket;
@@ -322,6 +489,8 @@ public final class DispatchServer {
                         keep(frame);
                         if (frame.code == GPS_RESULT_TO_SERVER) {
                             reportPosition(frame.body);
+                        } else if (frame.code >= JOB_REQUEST && frame.code <= JOB_CONTROL) {
+                            onJob(this, frame);
                         }
                     }
                 }
