@@ -28,8 +28,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,6 +47,8 @@ public final class DispatchServer {
     static final int PING = 2, PONG = 3, ACK = 6, NACK = 7, LOGIN_RESPONSE = 8, DEVICE_CONTEXT = 9,
             SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41;
     static final int USERS = 10, CONTACTS = 11, GROUPS = 12, PROFILES = 30;
+    static final int UPDATE = 14, UPDATE_INFO = 15, UPDATE_BLOCK = 16, OTAP_JOB_REQUEST = 54, OTAP_JOB_CONTENT = 57,
+            OTAP_JOB_CONTENT_REQUEST = 58;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -55,10 +59,15 @@ public final class DispatchServer {
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
+    // The update package that the data file names (null: none), and the job states the clients reported.
+    private final byte[] updatePackage;
+    private final Map<String, Integer> jobStates = new ConcurrentHashMap<>();
 
     public DispatchServer(File dataFile, File keyStore) throws IOException {
         this.data = json.readTree(dataFile);
         this.keyStore = keyStore;
+        String update = data.path("updatePackage").asText("");
+        this.updatePackage = update.isEmpty() ? null : Files.readAllBytes(dataFile.toPath().resolveSibling(update));
     }
 
     public static void main(String[] args) throws Exception {
@@ -245,6 +254,39 @@ public final class DispatchServer {
         return profiles;
     }
 
+    /** Dispatcher console: an update job (OTAP Operation 1) for the clients logged in as login; content on request. */
+    public void pushUpdateJob(String login, UUID jobId, String version, byte[] content) {
+        for (Client client : clients) {
+            if (client.user != null && client.user.path("Login").asText().equals(login)) {
+                client.jobs.put(jobId.toString(), new ByteArrayInputStream(content));
+                ObjectNode job = bson.createObjectNode();
+                job.put("Operation", 1);
+                job.put("JobID", jobId.toString());
+                job.put("Version", version);
+                client.sendQuietly(OTAP_JOB_REQUEST, job);
+            }
+        }
+    }
+
+    /** The state a client reported for a job in its DEVICE_CONFIG (null: none reported). */
+    public Integer jobState(UUID jobId) {
+        return jobStates.get(jobId.toString());
+    }
+
+    // True when version a is newer than b, compared part by part (numbers as numbers, a missing part as 0).
+    static boolean isNewer(String a, String b) {
+        String[] x = a.split("[.-]"), y = b.split("[.-]");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c > 0;
+            }
+        }
+        return false;
+    }
+
     private void broadcast(Client from, int action, ObjectNode user) {
         ArrayNode objects = bson.createArrayNode();
         objects.add(user);
@@ -260,6 +302,9 @@ public final class DispatchServer {
         private final Socket socket;
         private DataOutputStream out;
         private ObjectNode user;
+        // The update package being served, and the content of the update jobs pushed to this client, by JobID.
+        private ByteArrayInputStream update;
+        private final Map<String, ByteArrayInputStream> jobs = new ConcurrentHashMap<>();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -276,6 +321,7 @@ public final class DispatchServer {
                     if (frame.code == PING) {
                         send(PONG, null);
                     }
+                    update(frame);
                 }
             } catch (IOException e) {
                 // the client went away
@@ -302,10 +348,13 @@ public final class DispatchServer {
             send(SERVER_CONFIG, config);
 
             Frame device = expect(in, DEVICE_CONFIG);
+            if (device.body.hasNonNull("JobID")) {
+                jobStates.put(device.body.path("JobID").asText(), device.body.path("JobState").asInt());
+            }
             if (device.body.path("VersionCode").asInt() < data.path("minVersionCode").asInt()) {
                 ObjectNode refused = bson.createObjectNode();
                 refused.put("Reason", 1);
-                refused.put("UpdateSize", 0);
+                refused.put("UpdateSize", updatePackage == null ? 0 : updatePackage.length);
                 refused.put("ServerVersion", data.path("serverVersion").asText());
                 send(NACK, refused);
                 return;
@@ -315,6 +364,8 @@ public final class DispatchServer {
             accepted.put("ServerTime", System.currentTimeMillis());
             accepted.put("ServerVersion", data.path("serverVersion").asText());
             accepted.put("ProtocolVersion", "5.8.1.3");
+            boolean newer = isNewer(data.path("serverVersion").asText(), device.body.path("VersionName").asText());
+            accepted.put("UpdateSize", newer && updatePackage != null ? updatePackage.length : 0);
             send(ACK, accepted);
 
             expect(in, LOGIN);
@@ -347,6 +398,31 @@ public final class DispatchServer {
             broadcast(this, 1, user);
         }
 
+        // UPDATE (also while the login waits): UPDATE_INFO {Size} and the first block; each UPDATE_BLOCK asks for the
+        // next one. OTAP_JOB_CONTENT_REQUEST {JobID}: the next block of that job's content, the last flagged.
+        private void update(Frame frame) throws IOException {
+            int blockSize = data.path("updateBlockSize").asInt(16384);
+            if (frame.code == UPDATE && updatePackage != null) {
+                update = new ByteArrayInputStream(updatePackage);
+                ObjectNode info = bson.createObjectNode();
+                info.put("Size", updatePackage.length);
+                send(UPDATE_INFO, info);
+            }
+            if ((frame.code == UPDATE || frame.code == UPDATE_BLOCK) && update != null && update.available() > 0) {
+                ObjectNode block = bson.createObjectNode();
+                block.put("Data", update.readNBytes(blockSize));
+                send(UPDATE_BLOCK, block);
+            }
+            ByteArrayInputStream job = jobs.get(frame.body.path("JobID").asText());
+            if (frame.code == OTAP_JOB_CONTENT_REQUEST && job != null) {
+                ObjectNode content = bson.createObjectNode();
+                content.put("JobID", frame.body.path("JobID").asText());
+                content.put("Data", job.readNBytes(blockSize));
+                content.put("Flags", job.available() == 0 ? 1 : 0);
+                send(OTAP_JOB_CONTENT, content);
+            }
+        }
+
         private Frame expect(DataInputStream in, int code) throws IOException {
             while (true) {
                 Frame frame = read(in);
@@ -356,6 +432,7 @@ public final class DispatchServer {
                 if (frame.code == PING) {
                     send(PONG, null);
                 }
+                update(frame);
             }
         }
 

@@ -36,13 +36,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		    	{
 		    		loginActivity.progressDialog.dismiss();
 		    	}
-		    	// A retryable state resumes an existing connection; otherwise the client is
+		    	// A declined newer version goes on with the login; otherwise the client is
 		    	// stopped.
 		    	if (((ConnectionState) dialogHolder.payload).connected)
 		    	{
 		    		if (BridaVelSystem.session != null)
 		    		{
-		    			BridaVelSystem.session.run();
+		    			BridaVelSystem.session.requestStatus();
 		    		}
 		    	}
 		    	else

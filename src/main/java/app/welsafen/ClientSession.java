@@ -1274,6 +1274,7 @@ public final class ClientSession implements Runnable, AudioListener {
         }
         DownloadProgressEvent progressEvent = new DownloadProgressEvent();
         progressEvent.percent = progress;
+        DeviceHelper.updateState = progress;
         if (this.listener != null) {
             this.listener.OnEvent(this, progressEvent);
         }

@@ -400,7 +400,7 @@ public final class EventTask implements Runnable {
                     }
                     if (blCreateConnection) {
                         if (BridaVelSystem.session != null) {
-                            BridaVelSystem.session.run();
+                            BridaVelSystem.session.requestStatus();
                         }
                     }
                 }
@@ -565,7 +565,7 @@ public final class EventTask implements Runnable {
                 }
                 if (canProceed) {
                     if (BridaVelSystem.session != null) {
-                        BridaVelSystem.session.run();
+                        BridaVelSystem.session.requestStatus();
                     }
                 }
                 return;

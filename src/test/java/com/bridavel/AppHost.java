@@ -53,6 +53,7 @@ public final class AppHost {
         BridaVelSystem.appContext = null;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
+        BridaVelSystem.statusEvents = new app.ui.MultiTypeCallback(8); // its screens' listeners go with the process
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.events.DownloadProgressEvent;
 import app.events.EventListener;
 import app.ui.ActionClickListener;
+import app.ui.DeferredAction2;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.R;
 import device.hardware.DeviceHelper;
@@ -19,7 +20,7 @@ import fleet.dispatch.EventTask;
  * Shows the download of an application update (version DeviceHelper.updateName, size
  * DeviceHelper.updateCode bytes). Download progress (EventTask 27) fills the bar and installs the
  * package at 100 %; the cancel button (ActionClickListener 7) stops the transfer and returns to the
- * login screen.
+ * login screen; the back key (DeferredAction2 9) cancels it too.
  */
 public class AutoUpdateActivity extends Activity implements EventListener
 {
@@ -41,6 +42,20 @@ public class AutoUpdateActivity extends Activity implements EventListener
 		((Button) findViewById(R.id.update_cancel)).setOnClickListener(new ActionClickListener(this, 7));
 		DeviceHelper.active = true;
 		BridaVelSystem.statusEvents.addListener(this);
+		// A download that ended before this screen listened is installed now.
+		if (DeviceHelper.updateState == 100)
+		{
+			DownloadProgressEvent done = new DownloadProgressEvent();
+			done.percent = 100;
+			OnEvent(this, done);
+		}
+	}
+
+	/** The back key cancels the update (DeferredAction2 9). */
+	@Override
+	public void onBackPressed()
+	{
+		handler.post(new DeferredAction2(this, 9));
 	}
 
 	@Override
@@ -51,12 +66,16 @@ public class AutoUpdateActivity extends Activity implements EventListener
 	}
 
 	@Override
-	public void OnEvent(Object sender, Object event)
+	public synchronized void OnEvent(Object sender, Object event)
 	{
 		if (event instanceof DownloadProgressEvent)
 		{
 			if (((DownloadProgressEvent) event).percent == 100)
 			{
+				if (succeeded)
+				{
+					return;
+				}
 				succeeded = true;
 			}
 			handler.post(new EventTask(27, this, event));
