@@ -100,10 +100,9 @@ public class UpdateJobTest {
         AppHost.hostService();
     }
 
-    private LoginActivity login() throws Exception {
+    private void login() {
         loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppHost.login(loginScreen, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
-        return loginScreen;
     }
 
     /** Logs in and waits for the update offer, whose message is checked. */
