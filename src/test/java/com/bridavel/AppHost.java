@@ -125,7 +125,8 @@ public final class AppHost {
         device.hardware.DeviceHelper.mainActivity = null;
         // The screens of this run listen on these; a new process starts with none.
         for (app.ui.MultiTypeCallback events : new app.ui.MultiTypeCallback[] {BridaVelSystem.dataEvents,
-                BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents}) {
+                BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents,
+                BridaVelSystem.mediaEvents, BridaVelSystem.statusEvents}) {
             ((java.util.List<?>) events.target).clear();
         }
         app.ui.AppLog.setLogSink(null); // a new process logs to a backlog until the server asks for its log
@@ -133,7 +134,6 @@ public final class AppHost {
         app.location.LocationTracker.locationManager = null;
         BridaVelSystem.locationCache.clear();
         BridaVelSystem.trackPoints.clear();
-        BridaVelSystem.mediaEvents = new app.ui.MultiTypeCallback(8);
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */
