@@ -1,7 +1,8 @@
 // Stand-in for the dispatch server, which is outside code that can't be had here: a small TLS server on 127.0.0.1
 // that runs the client's login sequence, serves the accounts, users, contacts, groups and profiles of a data file
 // (stubs/server/server-data.json), answers PING, tells the other connected clients when a user comes online or goes
-// offline, and relays RTP between the clients on its two UDP ports. Its code<->wire values come from the project's
+// offline, keeps the push-to-talk floors (PTT_REQUEST, CALL_RESPONSE, PTT_SELECT_GROUP) and relays RTP between the
+// clients on its two UDP ports (a talker's RTP to the clients of that talk only). Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -28,8 +29,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +46,8 @@ import javax.net.ssl.SSLServerSocket;
 public final class DispatchServer {
     // Internal codes (ProtocolCodes.opcodeName).
     static final int PING = 2, PONG = 3, ACK = 6, NACK = 7, LOGIN_RESPONSE = 8, DEVICE_CONTEXT = 9,
-            SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41;
+            SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41,
+            CALL_RESPONSE = 35, PTT_REQUEST = 37, PTT_RESPONSE = 38, PTT_SELECT_GROUP = 40;
     static final int USERS = 10, CONTACTS = 11, GROUPS = 12, PROFILES = 30;
 
     private final ObjectMapper json = new ObjectMapper();
@@ -52,6 +56,7 @@ public final class DispatchServer {
     private final File keyStore;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final Set<SocketAddress> mediaPeers = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, Talk> talks = new ConcurrentHashMap<>();
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
@@ -86,8 +91,8 @@ public final class DispatchServer {
         videoSocket = new DatagramSocket(new InetSocketAddress(loopback, 0));
         running = true;
         thread("accept", this::acceptLoop);
-        thread("audio-relay", () -> relay(audioSocket));
-        thread("video-relay", () -> relay(videoSocket));
+        thread("audio-relay", () -> relay(audioSocket, new ConcurrentHashMap<>()));
+        thread("video-relay", () -> relay(videoSocket, new ConcurrentHashMap<>()));
     }
 
     public int getPort() {
@@ -124,14 +129,28 @@ public final class DispatchServer {
         }
     }
 
-    // Every RTP packet is passed on to the other clients that have sent on the same socket.
-    private void relay(DatagramSocket socket) {
+    // The RTP of a talk's holder goes to the other clients of that talk, whose addresses are known by the SSRC of
+    // their DEVICE_CONFIG; other clients of a talk send only to be known. Every other RTP packet is passed on to the
+    // other clients that have sent on the same socket.
+    private void relay(DatagramSocket socket, Map<Integer, SocketAddress> senders) {
         byte[] buffer = new byte[65536];
         while (running) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
                 SocketAddress from = packet.getSocketAddress();
+                int ssrc = packet.getLength() >= 12 ? ByteBuffer.wrap(buffer, 8, 4).getInt() : 0;
+                senders.put(ssrc, from);
+                Talk talk = talkOf(ssrc);
+                if (talk != null) {
+                    for (Client member : talk.holder.ssrc == ssrc ? talk.members : List.<Client>of()) {
+                        SocketAddress to = senders.get(member.ssrc);
+                        if (member != talk.holder && to != null) {
+                            socket.send(new DatagramPacket(packet.getData(), packet.getLength(), to));
+                        }
+                    }
+                    continue;
+                }
                 mediaPeers.add(from);
                 for (SocketAddress peer : mediaPeers) {
                     if (!peer.equals(from)) {
@@ -260,6 +279,8 @@ public final class DispatchServer {
         private final Socket socket;
         private DataOutputStream out;
         private ObjectNode user;
+        private int ssrc;
+        private UUID group;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -275,12 +296,17 @@ public final class DispatchServer {
                     Frame frame = read(in);
                     if (frame.code == PING) {
                         send(PONG, null);
+                    } else if (frame.code == PTT_REQUEST) {
+                        pttRequest(this, frame.body);
+                    } else if (frame.code == PTT_SELECT_GROUP) {
+                        group = readUuid(frame.body, "GroupID");
                     }
                 }
             } catch (IOException e) {
                 // the client went away
             } finally {
                 clients.remove(this);
+                leaveTalks(this);
                 close();
                 if (user != null) {
                     ObjectNode gone = bson.createObjectNode();
@@ -340,6 +366,7 @@ public final class DispatchServer {
             String id = device2.path("ID").asText();
             user = userEntry(id.isEmpty() ? UUID.randomUUID() : UUID.fromString(id), account,
                     device2.path("DeviceDescription").asText());
+            ssrc = device.body.path("Ssrc").asInt();
             send(DATAEX, list(PROFILES, 0, profiles()));
             send(DATAEX, list(CONTACTS, 0, contacts()));
             send(DATAEX, list(GROUPS, 0, groups()));
@@ -422,6 +449,133 @@ public final class DispatchServer {
                 socket.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** A push-to-talk floor: a group's (statuses 4-7) or a user's (0-3), its holder and the clients concerned. */
+    private static final class Talk {
+        UUID target;
+        String targetName;
+        boolean group;
+        UUID sessionId = UUID.randomUUID();
+        Client holder;
+        List<Client> members = new CopyOnWriteArrayList<>();
+    }
+
+    private static UUID readUuid(JsonNode body, String field) {
+        try {
+            return UUID.fromString(body.path(field).asText());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static UUID idOf(Client client) {
+        return UUID.fromString(client.user.path("ID").asText());
+    }
+
+    private Talk talkOf(int ssrc) {
+        for (Talk talk : talks.values()) {
+            for (Client member : talk.members) {
+                if (member.ssrc == ssrc) {
+                    return talk;
+                }
+            }
+        }
+        return null;
+    }
+
+    // PTT_REQUEST {CallID, Action}: an even action asks for the floor of the group or user CallID, an odd one gives
+    // it back. The answer is PTT_RESPONSE {CallID, Action, State}, State 1 when another client holds that floor.
+    private void pttRequest(Client from, ObjectNode body) throws IOException {
+        if (from.user == null) {
+            return;
+        }
+        UUID target = readUuid(body, "CallID");
+        int action = body.path("Action").asInt();
+        int state = 0;
+        Talk talk = target == null ? null : talks.get(target);
+        if (target != null && action % 2 == 0) {
+            Talk called = talks.get(idOf(from));
+            if (action == 0 && called != null && idOf(called.holder).equals(target)) {
+                // the called user's client joins the talk it was called into
+            } else if (talk != null) {
+                state = talk.holder == from ? 0 : 1;
+            } else {
+                startTalk(from, target);
+            }
+        } else if (talk != null && talk.holder == from) {
+            endTalk(talk);
+        }
+        ObjectNode response = bson.createObjectNode();
+        response.put("CallID", body.path("CallID").asText());
+        response.put("Action", action);
+        response.put("State", state);
+        from.send(PTT_RESPONSE, response);
+    }
+
+    private void startTalk(Client holder, UUID target) {
+        Talk talk = new Talk();
+        talk.target = target;
+        talk.holder = holder;
+        for (JsonNode g : data.path("groups")) {
+            if (g.path("id").asText().equals(target.toString())) {
+                talk.group = true;
+                talk.targetName = g.path("name").asText();
+            }
+        }
+        for (Client client : clients) {
+            if (client.user != null && (talk.group || client == holder || idOf(client).equals(target))) {
+                talk.members.add(client);
+                if (!talk.group && client != holder) {
+                    talk.targetName = client.user.path("UserName").asText();
+                }
+            }
+        }
+        talks.put(target, talk);
+        int base = talk.group ? 4 : 0;
+        callResponse(talk, base);
+        for (Client member : talk.members) {
+            if (talk.group && target.equals(member.group)) {
+                member.sendQuietly(CALL_RESPONSE, callStatus(talk, 10));
+            }
+        }
+        callResponse(talk, base + 1);
+    }
+
+    private void endTalk(Talk talk) {
+        talks.remove(talk.target);
+        int base = talk.group ? 4 : 0;
+        callResponse(talk, base + 2);
+        callResponse(talk, base + 3);
+    }
+
+    // A client that goes away ends the talks it holds and leaves the others.
+    private void leaveTalks(Client client) {
+        for (Talk talk : talks.values()) {
+            talk.members.remove(client);
+            if (talk.holder == client) {
+                endTalk(talk);
+            }
+        }
+    }
+
+    private ObjectNode callStatus(Talk talk, int status) {
+        ObjectNode body = bson.createObjectNode();
+        body.put("Status", status);
+        body.put("TargetID", talk.target.toString());
+        body.put("TargetName", talk.targetName);
+        body.put("UserID", talk.holder.user.path("ID").asText());
+        body.put("UserName", talk.holder.user.path("UserName").asText());
+        body.put("DeviceID", talk.holder.user.path("ID").asText());
+        body.put("SessionID", talk.sessionId.toString());
+        return body;
+    }
+
+    private void callResponse(Talk talk, int status) {
+        ObjectNode body = callStatus(talk, status);
+        for (Client member : talk.members) {
+            member.sendQuietly(CALL_RESPONSE, body);
         }
     }
 

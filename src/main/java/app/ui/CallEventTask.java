@@ -85,7 +85,7 @@ public final class CallEventTask implements Runnable {
 
                             // Own calls are labelled with the peer's name and id. Other people's
                             // calls use the event's group fields and play a tone instead.
-                            if (event.deviceId.equals(BridaVelSystem.localUserId)) {
+                            if (event.deviceId.equals(BridaVelSystem.deviceUuid)) {
                                 session.statusCode = 2;
 
                                 ActiveCall call = ((CallEvent2) payload).call;
@@ -119,7 +119,7 @@ public final class CallEventTask implements Runnable {
                         case 16:
                             // The LED code depends on whether this device raised the event: 1101
                             // for self, 1102 for anyone else.
-                            if (event.deviceId.equals(BridaVelSystem.localUserId)) {
+                            if (event.deviceId.equals(BridaVelSystem.deviceUuid)) {
                                 NotificationHelper2.notifyLed(1101);
                             } else {
                                 NotificationHelper2.notifyLed(1102);
@@ -131,7 +131,7 @@ public final class CallEventTask implements Runnable {
                             // V69 devices are told when another user starts talking
                             if (BridaVelSystem.getDeviceName().contains("V69")
                                     && !event.deviceId.equals(
-                                    BridaVelSystem.localUserId
+                                    BridaVelSystem.deviceUuid
                             )) {
                                 DeviceHelper.sendDmrBroadcast(
                                         "com.corget.start.receive"
@@ -151,7 +151,7 @@ public final class CallEventTask implements Runnable {
                             // V69 devices are told when another user stops talking
                             if (BridaVelSystem.getDeviceName().contains("V69")
                                     && !event.deviceId.equals(
-                                    BridaVelSystem.localUserId
+                                    BridaVelSystem.deviceUuid
                             )) {
                                 DeviceHelper.sendDmrBroadcast(
                                         "com.corget.stop.receive"
@@ -196,7 +196,7 @@ public final class CallEventTask implements Runnable {
                             // deviceId was copied from the event just above, so this is the same
                             // self-check as the other branches.
                             if (session.deviceId.equals(
-                                    BridaVelSystem.localUserId
+                                    BridaVelSystem.deviceUuid
                             )) {
                                 session.statusCode = 2;
                             }
@@ -216,7 +216,7 @@ public final class CallEventTask implements Runnable {
                             // group has a tour record with positive priority and volumeRestoreMode
                             // is not negative.
                             if (!((CallEvent2) payload).deviceId.equals(
-                                    BridaVelSystem.localUserId
+                                    BridaVelSystem.deviceUuid
                             )) {
                                 TourRecord tour =
                                         (TourRecord) BridaVelSystem.dataStore.groups
@@ -264,7 +264,7 @@ public final class CallEventTask implements Runnable {
                                         R.string.str_part_at_hold,
                                         ((CallEndedEvent) payload).call
                                                 .ownerId.equals(
-                                                BridaVelSystem.localUserId
+                                                BridaVelSystem.deviceUuid
                                         ) ? ((CallEndedEvent) payload).call
                                                 .peerName :
                                                 ((CallEndedEvent) payload).call

@@ -942,7 +942,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
      */
     public final void releaseHold() {
         if (!AppSettings.isBlocked(holdTargetId)) {
-            BridaVelSystem.requestCall(holdTargetId, holdType);
+            BridaVelSystem.sendStatus(holdTargetId, holdType);
             if (badgeCount > 0) {
                 BridaVelSystem.database.markRead(holdTargetId);
                 badgeCount = 0;
@@ -960,13 +960,13 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
             switch (mode) {
                 case 1:
                     if (u != null) {
-                        BridaVelSystem.requestCall(u.objectId, (byte)1);
+                        BridaVelSystem.sendStatus(u.objectId, (byte)1);
                         return;
                     }
                     return;
                 case 3:
                     if (tr != null) {
-                        BridaVelSystem.requestCall(tr.id, (byte)3);
+                        BridaVelSystem.sendStatus(tr.id, (byte)3);
                         if (tr.id.toString().equals(AppSettings.alertTourId)) {
                             AppSettings.alertTourPending = false;
                             return;

@@ -778,6 +778,7 @@ public final class ClientSession implements Runnable, AudioListener {
             this.videoReceiver = reader2;
         }
         this.audioReceiver.socket = this.audioSocket;
+        this.audioReceiver.codec = this.audioCodec;
         this.audioReceiver.jitterBuffer = new JitterBuffer(this.audioSocket, this.audioJitterDepth, 2880);
         this.videoReceiver.socket = this.videoSocket;
         this.videoReceiver.jitterBuffer = new JitterBuffer(this.videoSocket, 300, 5000);

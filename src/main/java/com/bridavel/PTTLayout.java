@@ -1,15 +1,22 @@
 package com.bridavel;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.events.CallEvent2;
+import app.events.EventListener;
+import app.fleet.call.ActiveCall;
+import app.protocol.ChannelMessage;
+import app.ui.DeferredAction2;
 import app.ui.PttClickListener;
 import com.bridavel.views.DialogButton;
 import com.bridavel.views.PTTButton;
 import device.hardware.DeviceHelper;
+import fleet.dispatch.EventTask;
 
 import java.util.Timer;
 import java.util.UUID;
@@ -18,9 +25,9 @@ import java.util.UUID;
  * The push-to-talk panel: the PTT button on the selected target (selectedId/Mode/Label, set from
  * the action menu; defaultId/Mode is the first target chosen), the peer of the running PTT call
  * (callId, peerId, peerName, groupId) and the talk timer (active, elapsedSeconds, timer ticking
- * DispatchTask 3 once a second).
+ * DispatchTask 3 once a second). It follows the PTT calls' events (CallEvent2 on notificationDispatcher).
  */
-public class PTTLayout extends FrameLayout
+public class PTTLayout extends FrameLayout implements EventListener
 {
 	public PTTButton pttButton;
 	public TextView targetText;
@@ -42,6 +49,7 @@ public class PTTLayout extends FrameLayout
 	public boolean active;
 	public int elapsedSeconds;
 	public Timer timer;
+	public Handler handler;
 
 	public PTTLayout(Context context, AttributeSet attrs)
 	{
@@ -61,6 +69,81 @@ public class PTTLayout extends FrameLayout
 		((DialogButton) findViewById(R.id.ptt_hangup)).setImage(R.drawable.ic_hangup);
 		((DialogButton) findViewById(R.id.ptt_close)).setImage(R.drawable.ic_action_cancel);
 		((DialogButton) findViewById(R.id.ptt_select_group)).setImage(R.drawable.ic_flag);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		handler = new Handler();
+		BridaVelSystem.notificationDispatcher.addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		BridaVelSystem.notificationDispatcher.removeListener(this);
+	}
+
+	/**
+	 * Events of the user (1) and group (3) PTT calls: the own talk granted starts the talk timer (EventTask 19) and
+	 * its release resets the button (DeferredAction2 6); another talker is shown by name until he releases; the
+	 * call's end clears the panel. EventTask 18 then opens and refreshes the panel.
+	 */
+	@Override
+	public void OnEvent(Object sender, Object event)
+	{
+		if (!(event instanceof CallEvent2) || handler == null)
+		{
+			return;
+		}
+		final CallEvent2 e = (CallEvent2) event;
+		final ActiveCall call = e.call;
+		if (call.type != 1 && call.type != 3)
+		{
+			return;
+		}
+		final boolean own = e.userId != null && e.userId.equals(BridaVelSystem.deviceUuid);
+		if (own && (e.type == 1 || e.type == 5))
+		{
+			ChannelMessage talk = new ChannelMessage(0, (byte) 0);
+			talk.callId = call.callId;
+			talk.peerId = call.peerId;
+			talk.peerName = call.peerName;
+			handler.post(new EventTask(19, this, talk));
+		}
+		else if (own && (e.type == 2 || e.type == 6))
+		{
+			handler.post(new DeferredAction2(this, 6));
+		}
+		handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (call.type == 3)
+				{
+					groupId = call.peerId;
+				}
+				if (!own && (e.type == 1 || e.type == 5))
+				{
+					callId = call.callId;
+					peerId = e.userId;
+					peerName = e.peerName;
+				}
+				else if (!own && (e.type == 2 || e.type == 6) && call.callId.equals(callId))
+				{
+					peerId = null;
+					peerName = null;
+				}
+				else if ((e.type == 3 || e.type == 7) && call.callId.equals(callId))
+				{
+					showIdle(true);
+				}
+			}
+		});
+		handler.post(new EventTask(18, this, e));
 	}
 
 	/** Opens the panel and keeps the screen on while it is shown. */

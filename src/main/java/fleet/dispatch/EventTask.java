@@ -640,7 +640,7 @@ public final class EventTask implements Runnable {
 
                     Activity activity = (Activity) pttLayout.getContext();
                     TabBottomButton tabBottomButton = (TabBottomButton) activity.findViewById(R.id.BottomButtonPTT);
-                    UUID resource = BridaVelSystem.localUserId;
+                    UUID resource = BridaVelSystem.deviceUuid;
                     CallEvent2 pttEvent = (CallEvent2) payload;
                     switch (pttEvent.type) {
                         case 0:
@@ -766,7 +766,7 @@ public final class EventTask implements Runnable {
                     case 0:
                     case 11: {
                         subscribersActivity.focusedView = subscribersActivity.getCurrentFocus();
-                        UUID uuid = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
+                        UUID uuid = BridaVelSystem.deviceUuid.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         TableLayout deviceTable = subscribersActivity.deviceTable;
@@ -779,7 +779,7 @@ public final class EventTask implements Runnable {
 
                     case 1:
                     case 12: {
-                        UUID resolvedUuid1 = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
+                        UUID resolvedUuid1 = BridaVelSystem.deviceUuid.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         WorkflowView workflowRing = SubscribersActivity.findViewByUuid(resolvedUuid1, subscribersActivity.deviceTable);
@@ -791,7 +791,7 @@ public final class EventTask implements Runnable {
 
                     case 2:
                     case 13: {
-                        UUID resolvedUuid2 = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
+                        UUID resolvedUuid2 = BridaVelSystem.deviceUuid.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         WorkflowView workflowRing2 = SubscribersActivity.findViewByUuid(resolvedUuid2, subscribersActivity.deviceTable);
@@ -803,7 +803,7 @@ public final class EventTask implements Runnable {
 
                     case 3:
                     case 14: {
-                        UUID resolvedUuid3 = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
+                        UUID resolvedUuid3 = BridaVelSystem.deviceUuid.equals(presenceEvent.call.ownerId)
                                 ? presenceEvent.call.peerId
                                 : presenceEvent.call.ownerId;
                         WorkflowView workflowEnd = SubscribersActivity.findViewByUuid(resolvedUuid3, subscribersActivity.deviceTable);
@@ -861,7 +861,7 @@ public final class EventTask implements Runnable {
                                 workflowPublic = SubscribersActivity.findViewByUuid(
                                         presenceEvent.call.peerId, subscribersActivity.groupTable);
                             } else if (activeType == 1) {
-                                UUID resolvedUuidPublic = BridaVelSystem.localUserId.equals(presenceEvent.call.ownerId)
+                                UUID resolvedUuidPublic = BridaVelSystem.deviceUuid.equals(presenceEvent.call.ownerId)
                                         ? presenceEvent.call.peerId
                                         : presenceEvent.call.ownerId;
                                 workflowPublic = SubscribersActivity.findViewByUuid(resolvedUuidPublic, subscribersActivity.deviceTable);

@@ -14,6 +14,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -53,6 +56,9 @@ public final class PeerDevice implements AutoCloseable {
     public final ObjectMapper bson = new ObjectMapper(new BsonFactory());
     /** This device's id (DEVICE_CONFIG User.ID), which the server puts in its user entry. */
     public final UUID deviceId = UUID.randomUUID();
+    /** The SSRC of this device's RTP, announced in DEVICE_CONFIG (Ssrc). */
+    public final int ssrc = new java.util.Random().nextInt();
+    private int rtpSequence;
     /** The server's SERVER_CONFIG body (AudioPort, VideoPort, ...). */
     public ObjectNode serverConfig;
     private final SSLSocket socket;
@@ -90,6 +96,7 @@ public final class PeerDevice implements AutoCloseable {
         config.put("Password", password);
         config.putObject("User").put("ID", peer.deviceId.toString()).put("DeviceDescription", "peer device");
         config.put("VersionCode", Integer.MAX_VALUE);
+        config.put("Ssrc", peer.ssrc);
         peer.send(DEVICE_CONFIG, config);
         peer.await(ACK, 10000);
         peer.send(LOGIN, null);
@@ -153,6 +160,31 @@ public final class PeerDevice implements AutoCloseable {
             media = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
         }
         return media;
+    }
+
+    /** Sends one RTP packet (payload type 106, this device's SSRC, next sequence number) to the server's AudioPort. */
+    public void sendRtp(byte[] payload) throws IOException {
+        ByteBuffer packet = ByteBuffer.allocate(12 + payload.length);
+        packet.put((byte) 0x80).put((byte) 106).putShort((short) ++rtpSequence).putInt(rtpSequence * 320).putInt(ssrc);
+        packet.put(payload);
+        media().send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getByName("127.0.0.1"),
+                serverConfig.path("AudioPort").asInt()));
+    }
+
+    /** The payload of the next RTP packet that reaches this device's media socket, or null after timeoutMillis. */
+    public byte[] receiveRtp(int timeoutMillis) throws IOException {
+        byte[] buffer = new byte[4096];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        media().setSoTimeout(timeoutMillis);
+        try {
+            media().receive(packet);
+        } catch (SocketTimeoutException e) {
+            return null;
+        }
+        int header = 12 + 4 * (buffer[0] & 0x0f);
+        byte[] payload = new byte[Math.max(packet.getLength() - header, 0)];
+        System.arraycopy(buffer, header, payload, 0, payload.length);
+        return payload;
     }
 
     /** Goes away as a device that drops its link: the server sees the connection close. */

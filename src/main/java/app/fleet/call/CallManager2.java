@@ -343,8 +343,7 @@ public final class CallManager2 {
                     this.addCall(pttCall);
                     this.updateCallState(false);
 
-                    // This compares against BridaVelSystem.localUserId, not the session's client id.
-                    if (!msg.userId.equals(BridaVelSystem.localUserId)) {
+                    if (!msg.userId.equals(this.session.clientId)) {
                         TourRecord sender = (TourRecord) BridaVelSystem.dataStore.groups.get(msg.targetId);
                         // The sender is looked up by targetId. A positive priority also raises the
                         // volume from the saved level when one is stored (savedVolume >= 0); tone

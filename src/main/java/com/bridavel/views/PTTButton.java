@@ -88,7 +88,7 @@ public class PTTButton extends View {
 		interrupted = false;
 		PTTLayout layout = MainActivity.pttLayout;
 		if (layout != null && layout.selectedId != null) {
-			BridaVelSystem.requestCall(layout.selectedId, (byte) (layout.selectedMode == 3 ? 2 : 0));
+			BridaVelSystem.sendStatus(layout.selectedId, (byte) (layout.selectedMode == 3 ? 2 : 0));
 		}
 		invalidate();
 	}
@@ -104,7 +104,7 @@ public class PTTButton extends View {
 		pressed = false;
 		PTTLayout layout = MainActivity.pttLayout;
 		if (layout != null && layout.selectedId != null) {
-			BridaVelSystem.requestCall(layout.selectedId, (byte) (layout.selectedMode == 3 ? 3 : 1));
+			BridaVelSystem.sendStatus(layout.selectedId, (byte) (layout.selectedMode == 3 ? 3 : 1));
 		}
 		invalidate();
 	}

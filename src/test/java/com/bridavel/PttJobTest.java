@@ -1,0 +1,193 @@
+package com.bridavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.fleet.call.CallManager2;
+import app.ui2.WorkflowView;
+
+import com.bridavel.client.audiovideo.SoundManager;
+import com.bridavel.codecs.Opus;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import host.ShadowPlayedAudioTrack;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.DispatchServer;
+
+/** Push-to-talk: the floor from the server, the own voice out as Opus/RTP, another talker heard and shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayedAudioTrack.class)
+public class PttJobTest {
+    static final int CALL_RESPONSE = 35, PTT_REQUEST = 37, PTT_RESPONSE = 38;
+    static final UUID PATROL = UUID.fromString("b26a3559-1691-4ef7-853b-524dc81ff2c1");
+
+    private DispatchServer server;
+    private PeerDevice bob;
+    private MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer(new File("stubs/server/server-data.json"));
+        AppHost.hostService();
+        // The microphone: a 440 Hz tone, delivered in real time as a device's recorder does.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long phase;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(Math.max(size / 16, 1));
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void stopAll() {
+        if (bob != null) {
+            bob.close();
+        }
+        AppHost.endProcess();
+        server.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Logs alice in from the launcher, bob as the other device, and returns the contacts tab once bob is listed. */
+    private SubscribersActivity loginBoth() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("main screen not opened", next[0]);
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        SubscribersActivity contacts = (SubscribersActivity) main.getCurrentActivity();
+        bob = PeerDevice.login(server.getPort(), "bob", "bob-pass");
+        AppHost.waitFor(() -> AppHost.texts(contacts.getWindow().getDecorView(), new ArrayList<>()).contains("Bob Rivers"));
+        return contacts;
+    }
+
+    /** Swipes the row from its right edge and picks the action menu's entry with this text. */
+    static void menu(WorkflowView row, int entry) {
+        float x = row.getWidth();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 60, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 60, 1, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found,
+                row.getResources().getString(entry), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no menu entry " + row.getResources().getString(entry), found.isEmpty());
+        found.get(0).performClick();
+        dialog.dismiss();
+    }
+
+    static void touch(View button, int action) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    /** The next CALL_RESPONSE of the peer, which must have this status. */
+    static ObjectNode callStatus(PeerDevice peer, int status) throws Exception {
+        ObjectNode body = peer.await(CALL_RESPONSE, 10000);
+        assertEquals(body.toString(), status, body.path("Status").asInt());
+        return body;
+    }
+
+    private static boolean capturing() {
+        return SoundManager.audioSession != null && Boolean.TRUE.equals(SoundManager.audioSession.started);
+    }
+
+    @Test
+    public void holdingPttOnPatrolTalksToBobAndBobIsHeardAndShown() throws Exception {
+        SubscribersActivity contacts = loginBoth();
+        WorkflowView patrol = SubscribersActivity.findViewByUuid(PATROL, contacts.groupTable);
+        menu(patrol, R.string.action_menu_ptt);
+        menu(patrol, R.string.action_menu_activate);
+        PTTLayout panel = MainActivity.pttLayout;
+        assertEquals(PATROL, panel.selectedId);
+
+        // alice holds PTT: bob gets 4/5 naming alice, and her voice as Opus RTP
+        touch(panel.pttButton, MotionEvent.ACTION_DOWN);
+        ObjectNode start = callStatus(bob, 4);
+        assertEquals("Alice Walker", start.path("UserName").asText());
+        assertEquals(PATROL.toString(), start.path("TargetID").asText());
+        assertEquals(BridaVelSystem.deviceUuid.toString(), callStatus(bob, 5).path("UserID").asText());
+        bob.sendRtp(new byte[1]);
+        byte[] payload = null;
+        for (int i = 0; i < 100 && (payload == null || payload.length < 2); i++) {
+            payload = bob.receiveRtp(5000);
+        }
+        assertNotNull("no RTP from alice", payload);
+        short[] pcm = new short[320];
+        assertEquals(320, new Opus(16000, 320).decode(payload, pcm, payload.length));
+        AppHost.waitFor(() -> panel.active);
+        assertTrue(panel.active);
+
+        // release: 6/7, capture stops
+        touch(panel.pttButton, MotionEvent.ACTION_UP);
+        callStatus(bob, 6);
+        callStatus(bob, 7);
+        AppHost.waitFor(() -> !capturing() && !panel.active);
+        assertFalse("capture still running", capturing());
+        assertFalse(CallManager2.callState.speakerOutput);
+
+        // bob talks on Patrol: alice's panel shows him and his voice reaches her player
+        ObjectNode request = bob.body();
+        request.put("CallID", PATROL.toString());
+        request.put("Action", 2);
+        bob.send(PTT_REQUEST, request);
+        assertEquals(0, bob.await(PTT_RESPONSE, 10000).path("State").asInt());
+        talk(bob, 100);
+        TextView state = panel.findViewById(R.id.ptt_state);
+        AppHost.waitFor(() -> ShadowPlayedAudioTrack.samplesPlayed.get() > 0 && "Bob Rivers".equals(state.getText().toString()));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("Bob Rivers", state.getText().toString());
+        assertTrue("nothing played", ShadowPlayedAudioTrack.samplesPlayed.get() > 0);
+    }
+
+    /** The peer speaks: frames of a tone as Opus RTP, one each 20 ms. */
+    static void talk(PeerDevice peer, int frames) throws Exception {
+        Opus encoder = new Opus(16000, 320);
+        short[] pcm = new short[320];
+        byte[] out = new byte[1024];
+        for (int f = 0; f < frames; f++) {
+            for (int i = 0; i < pcm.length; i++) {
+                pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 330 * (f * 320 + i) / 16000));
+            }
+            int n = encoder.encode(out, pcm, pcm.length);
+            byte[] payload = new byte[n];
+            System.arraycopy(out, 0, payload, 0, n);
+            peer.sendRtp(payload);
+            Thread.sleep(20);
+        }
+    }
+}
