@@ -45,6 +45,8 @@ public final class DispatchServer {
     static final int PING = 2, PONG = 3, ACK = 6, NACK = 7, LOGIN_RESPONSE = 8, DEVICE_CONTEXT = 9,
             SERVER_CONFIG = 12, DEVICE_CONFIG = 13, LOGIN = 17, DATAEX = 41;
     static final int USERS = 10, CONTACTS = 11, GROUPS = 12, PROFILES = 30;
+    // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
+    static final int DEVICE_CONTROL = 18, TAGS = 13;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -233,6 +235,19 @@ public final class DispatchServer {
         return groups;
     }
 
+    // The status tags, as FleetDataStore reads type 13 (Color is the ARGB colour).
+    private ArrayNode tags() {
+        ArrayNode tags = bson.createArrayNode();
+        for (JsonNode t : data.path("tags")) {
+            ObjectNode tag = tags.addObject();
+            tag.put("ID", t.path("id").asText());
+            tag.put("Type", 0);
+            tag.put("Name", t.path("name").asText());
+            tag.put("Color", t.path("color").asInt());
+        }
+        return tags;
+    }
+
     private ArrayNode profiles() {
         ArrayNode profiles = bson.createArrayNode();
         for (JsonNode p : data.path("profiles")) {
@@ -275,6 +290,8 @@ public final class DispatchServer {
                     Frame frame = read(in);
                     if (frame.code == PING) {
                         send(PONG, null);
+                    } else if (frame.code == DEVICE_CONTROL && frame.body.has("TagID")) {
+                        setStatus(frame.body.path("TagID").asText());
                     }
                 }
             } catch (IOException e) {
@@ -287,6 +304,15 @@ public final class DispatchServer {
                     gone.put("ID", user.path("ID").asText());
                     broadcast(this, 2, gone);
                 }
+            }
+        }
+
+        // The client chose a status tag (zero: none): its user entry takes it, and every client, this one too, gets
+        // the changed entry.
+        private void setStatus(String tagId) {
+            if (user != null) {
+                user.put("StatusID", tagId);
+                broadcast(null, 3, user);
             }
         }
 
@@ -343,6 +369,7 @@ public final class DispatchServer {
             send(DATAEX, list(PROFILES, 0, profiles()));
             send(DATAEX, list(CONTACTS, 0, contacts()));
             send(DATAEX, list(GROUPS, 0, groups()));
+            send(DATAEX, list(TAGS, 0, tags()));
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
         }

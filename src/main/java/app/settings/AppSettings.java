@@ -409,21 +409,13 @@ public final class AppSettings {
         }
     }
 
-    /** Drops every stored setting and reads the defaults back. */
+    /** Clears the active (default) group that menu entry 21 set, in memory and in the stored preference. */
     public static void resetDefaults(Context context) {
-        if (context == null) {
-            return;
-        }
-        prefs(context).edit().clear().commit();
-        synchronized (settings) {
-            settings.clear();
-            storeSettingsFile();
-        }
         defaultGroup = null;
-        channels = new String[0];
-        channelCount = 0;
-        channelsRestored = false;
-        load(context);
+        defaultGroupId = "";
+        if (context != null) {
+            prefs(context).edit().remove("pref_default_group").commit();
+        }
     }
 
     /** Remembers the account of a successful login. */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import app.welsafen.CountedItem;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.R;
+import com.bridavel.views.WalkieStatusButton;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -60,9 +61,14 @@ public final class StatusDialog extends DialogFragment
 				.create();
 	}
 
-	/** Stores the status with the logged-in account and sends it. */
+	/** Stores the status with the logged-in account, shows it on the status button and sends it. */
 	public void select(UUID statusId)
 	{
+		WalkieStatusButton button = (WalkieStatusButton) getActivity().findViewById(R.id.walkie_status_button);
+		if (button != null)
+		{
+			button.setWalkieId(statusId);
+		}
 		SelectedItem user = BridaVelSystem.currentUser;
 		if (user != null && BridaVelSystem.database != null)
 		{

@@ -399,10 +399,10 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
             tipIcon.setBounds((int)(density * 5.0f), (getHeight() - ((int)(density * 5.0f))) - tipIcon.getMinimumHeight(), (int)(density * 5.0f) + tipIcon.getMinimumWidth(), getHeight() - ((int)(density * 5.0f)));
             tipIcon.draw(canvas);
         }
-        // Only tour rows react to an active tour. The active tour gets a pin. Other tours get the
-        // selection overlay, but only when their background is the selected colour.
-        if (mode == 3 && AppSettings.hasActiveTour()) {
-            if (targetId.equals(AppSettings.activeTourId)) {
+        // Only group rows react to the active group (menu entry 21). It gets a pin. Other groups get
+        // the selection overlay, but only when their background is the selected colour.
+        if (mode == 3 && AppSettings.hasDefaultGroup()) {
+            if (targetId.equals(AppSettings.defaultGroup)) {
                 pinIcon.setBounds((int)(density * 5.0f), (int)(density * 5.0f), (int)(density * 5.0f) + pinIcon.getMinimumWidth(), (int)(density * 5.0f) + pinIcon.getMinimumHeight());
                 pinIcon.draw(canvas);
             } else if (backgroundColor == selectedColor) {
@@ -558,7 +558,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         if (DeviceHelper.isOtherDevice() && DeviceHelper.broadcastContext != null && DeviceHelper.broadcastContext.getString(R.string.BUILD_TYPE).equals("FieldComm")) {
                             mask = DeviceUtils.clearFlag(12, mask);
                         }
-                        if (tour.id.equals(AppSettings.activeTourId)) {
+                        if (tour.id.equals(AppSettings.defaultGroup)) {
                             mask = DeviceUtils.setFlag(22, mask);
                         } else {
                             mask = DeviceUtils.setFlag(21, mask);

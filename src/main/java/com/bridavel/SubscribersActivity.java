@@ -1,6 +1,7 @@
 package com.bridavel;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -20,6 +21,7 @@ import app.events.SubscriberStatus;
 import app.ui.MultiTypeCallback;
 import app.ui.SearchTextWatcher;
 import app.ui.SubscriberModeListener;
+import app.ui.FleetDatabase;
 import app.ui.SubscriberRefillTask;
 import app.ui2.ItemHolder;
 import app.ui2.WorkflowView;
@@ -172,6 +174,8 @@ public class SubscribersActivity extends Activity implements EventListener
 		groupTable.removeAllViews();
 		deviceTable.removeAllViews();
 		FleetDataStore store = BridaVelSystem.dataStore;
+		// Each row's tap runs its saved default action (objectprops.defaultop).
+		Cursor props = BridaVelSystem.database != null ? BridaVelSystem.database.queryObjectProps() : null;
 		if (store != null)
 		{
 			// SortComparator orders the keys by the names of the store's entries.
@@ -182,7 +186,7 @@ public class SubscribersActivity extends Activity implements EventListener
 				TourRecord record = (TourRecord) store.groups.get(id);
 				if (record != null && !record.hidden && matches(record.label))
 				{
-					addRow(groupTable, record.id, 3, record.label);
+					addRow(groupTable, record.id, 3, record.label, props);
 				}
 			}
 			ArrayList userIds = new ArrayList(store.users.keySet());
@@ -193,7 +197,7 @@ public class SubscribersActivity extends Activity implements EventListener
 				if (status != null && (BridaVelSystem.showAllSubscribers || status.linked)
 						&& !status.objectId.equals(BridaVelSystem.deviceUuid) && matches(status.userName))
 				{
-					addRow(deviceTable, (UUID) id, 1, status.userName);
+					addRow(deviceTable, (UUID) id, 1, status.userName, props);
 				}
 			}
 			ArrayList contactIds = new ArrayList();
@@ -213,8 +217,12 @@ public class SubscribersActivity extends Activity implements EventListener
 			Collections.sort(contactIds, new SortComparator(store, 2));
 			for (Object id : contactIds)
 			{
-				addRow(deviceTable, (UUID) id, 2, ((ContactInfo) store.contacts.get(id)).email);
+				addRow(deviceTable, (UUID) id, 2, ((ContactInfo) store.contacts.get(id)).email, props);
 			}
+		}
+		if (props != null)
+		{
+			props.close();
 		}
 		updateEmptyState();
 		if (focusedId != null)
@@ -236,12 +244,16 @@ public class SubscribersActivity extends Activity implements EventListener
 		return searchText.isEmpty() || (name != null && name.toLowerCase().contains(searchText.toLowerCase()));
 	}
 
-	private void addRow(TableLayout table, UUID id, int mode, String title)
+	private void addRow(TableLayout table, UUID id, int mode, String title, Cursor props)
 	{
 		WorkflowView row = new WorkflowView(this);
 		row.targetId = id;
 		row.mode = mode;
 		row.title = title;
+		if (props != null)
+		{
+			row.setStatusCode(FleetDatabase.readDefaultOp(props, id.toString(), mode).firstValue);
+		}
 		TableRow tableRow = new TableRow(this);
 		int height = (int) getResources().getDimension(R.dimen.listview_group_id_height);
 		tableRow.addView(row, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, height));

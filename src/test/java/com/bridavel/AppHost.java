@@ -53,6 +53,7 @@ public final class AppHost {
         BridaVelSystem.database = null;
         BridaVelSystem.appContext = null;
         BridaVelSystem.showAllSubscribers = true;
+        app.settings.AppSettings.defaultGroup = null;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
     }

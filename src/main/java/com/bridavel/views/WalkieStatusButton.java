@@ -68,13 +68,13 @@ public class WalkieStatusButton extends ImageButton implements
 	@Override
 	public final void onAttachedToWindow() {
 		// Registered only while attached, and paired with unregister on detach.
-		BridaVelSystem.deviceEvents.addListener(this);
+		BridaVelSystem.stateDispatcher.addListener(this);
 		super.onAttachedToWindow();
 	}
 
 	@Override
 	public final void onDetachedFromWindow() {
-		BridaVelSystem.deviceEvents.removeListener(this);
+		BridaVelSystem.stateDispatcher.removeListener(this);
 		super.onDetachedFromWindow();
 	}
 
