@@ -260,6 +260,17 @@ public final class DispatchServer {
         return profiles;
     }
 
+    /** Dispatcher console: a status tag changed its name or colour; every logged-in client gets it (type 13 action 3). */
+    public void changeTag(String id, String name, int color) {
+        ArrayNode objects = bson.createArrayNode();
+        objects.addObject().put("ID", id).put("Type", 0).put("Name", name).put("Color", color);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(TAGS, 3, objects));
+            }
+        }
+    }
+
     private void broadcast(Client from, int action, ObjectNode user) {
         ArrayNode objects = bson.createArrayNode();
         objects.add(user);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import app.settings.AppSettings;
 import app.ui.MenuAction;
 import app.ui.ObjectEditDialog2;
+import app.ui.StatusDialog;
 import app.ui2.WorkflowView;
 import app.welsafen.CountedItem;
 import app.welsafen.UserStatus;
@@ -183,6 +187,9 @@ public class RowActionsJobTest {
         pick(patrolRow(contacts), 21);
         assertEquals(PATROL, AppSettings.defaultGroup);
         assertTrue(AppSettings.hasDefaultGroup());
+        WorkflowView.pinIcon.setBounds(0, 0, 0, 0);
+        patrolRow(contacts).draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+        assertFalse("no pin drawn", WorkflowView.pinIcon.getBounds().isEmpty());
         assertEquals(PATROL.toString(), prefs.getString("pref_default_group", ""));
         List<Integer> ids = openMenu(patrolRow(contacts));
         assertTrue(ids.toString(), ids.contains(22) && !ids.contains(21));
@@ -219,6 +226,9 @@ public class RowActionsJobTest {
         list.performItemClick(null, index, index);
         assertEquals(busyId, button.walkieId);
         assertEquals(busy.count, button.fillColor);
+        server.changeTag(busyId.toString(), "Busy", 0xff123456);
+        AppHost.waitFor(() -> button.fillColor == 0xff123456);
+        assertEquals(0xff123456, button.fillColor);
         AppHost.waitFor(() -> busyId.equals(own().statusId));
         assertEquals(busyId, own().statusId);
         JsonNode echo;
@@ -233,10 +243,25 @@ public class RowActionsJobTest {
         AppHost.waitFor(() -> busyId.equals(statusOfRow(contacts, bob.deviceId)));
         assertEquals(busyId, statusOfRow(contacts, bob.deviceId));
 
+        // the main menu's status dialog shows its choice on the button too
+        main.findViewById(R.id.walkie_menu_button).performClick();
+        ((WalkieMainMenu) main.findViewById(R.id.walkie_menu)).menuPopup.list.getChildAt(WalkieMainMenu.statusItem)
+                .performClick();
+        idle();
+        StatusDialog dialog = (StatusDialog) main.getFragmentManager().findFragmentByTag("dialog");
+        int patrol = 1;
+        while (!"On patrol".equals(((CountedItem) BridaVelSystem.dataStore.tags.get(dialog.ids.get(patrol))).name)) {
+            patrol++;
+        }
+        UUID onPatrol = dialog.ids.get(patrol);
+        ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, patrol, patrol);
+        idle();
+        assertEquals(onPatrol, button.walkieId);
+
         AppHost.endProcess();
         loginAlice(DATA);
-        AppHost.waitFor(() -> busyId.equals(own().statusId));
-        assertEquals(busyId, own().statusId);
+        AppHost.waitFor(() -> onPatrol.equals(own().statusId));
+        assertEquals(onPatrol, own().statusId);
     }
 
     private static UUID statusOfRow(SubscribersActivity contacts, UUID id) {
