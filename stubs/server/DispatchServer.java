@@ -63,6 +63,8 @@ public final class DispatchServer {
     static final int CHUNK = 4096;
     static final int UPDATE = 14, UPDATE_INFO = 15, UPDATE_BLOCK = 16, OTAP_JOB_CONTENT = 57,
             OTAP_JOB_CONTENT_REQUEST = 58;
+    // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
+    static final int DEVICE_CONTROL = 18, TAGS = 13;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -276,6 +278,19 @@ public final class DispatchServer {
         return groups;
     }
 
+    // The status tags, as FleetDataStore reads type 13 (Color is the ARGB colour).
+    private ArrayNode tags() {
+        ArrayNode tags = bson.createArrayNode();
+        for (JsonNode t : data.path("tags")) {
+            ObjectNode tag = tags.addObject();
+            tag.put("ID", t.path("id").asText());
+            tag.put("Type", 0);
+            tag.put("Name", t.path("name").asText());
+            tag.put("Color", t.path("color").asInt());
+        }
+        return tags;
+    }
+
     private ArrayNode profiles() {
         ArrayNode profiles = bson.createArrayNode();
         for (JsonNode p : data.path("profiles")) {
@@ -349,6 +364,17 @@ public final class DispatchServer {
             }
         }
         return false;
+    }
+
+    /** Dispatcher console: a status tag changed its name or colour; every logged-in client gets it (type 13 action 3). */
+    public void changeTag(String id, String name, int color) {
+        ArrayNode objects = bson.createArrayNode();
+        objects.addObject().put("ID", id).put("Type", 0).put("Name", name).put("Color", color);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(TAGS, 3, objects));
+            }
+        }
     }
 
     private void broadcast(Client from, int action, ObjectNode user) {
@@ -559,6 +585,8 @@ public final class DispatchServer {
                             pttRequest(this, frame.body);
                         } else if (frame.code == PTT_SELECT_GROUP) {
                             group = readUuid(frame.body, "GroupID");
+                        } else if (frame.code == DEVICE_CONTROL && frame.body.has("TagID")) {
+                            setStatus(frame.body.path("TagID").asText());
                         }
                     }
                     update(frame);
@@ -574,6 +602,15 @@ public final class DispatchServer {
                     gone.put("ID", user.path("ID").asText());
                     broadcast(this, 2, gone);
                 }
+            }
+        }
+
+        // The client chose a status tag (zero: none): its user entry takes it, and every client, this one too, gets
+        // the changed entry.
+        private void setStatus(String tagId) {
+            if (user != null) {
+                user.put("StatusID", tagId);
+                broadcast(null, 3, user);
             }
         }
 
@@ -638,6 +675,7 @@ public final class DispatchServer {
             send(DATAEX, list(PROFILES, 0, profiles()));
             send(DATAEX, list(CONTACTS, 0, contacts()));
             send(DATAEX, list(GROUPS, 0, groups()));
+            send(DATAEX, list(TAGS, 0, tags()));
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
             send(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));

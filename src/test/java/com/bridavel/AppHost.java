@@ -121,6 +121,7 @@ public final class AppHost {
         BridaVelSystem.database = null;
         BridaVelSystem.appContext = null;
         BridaVelSystem.showAllSubscribers = true;
+        app.settings.AppSettings.defaultGroup = null;
         device.hardware.DeviceHelper.helper = null;
         device.hardware.DeviceHelper.mainActivity = null;
         // The screens of this run listen on these; a new process starts with none.
