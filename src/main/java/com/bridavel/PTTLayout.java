@@ -77,6 +77,7 @@ public class PTTLayout extends FrameLayout implements EventListener
 		super.onAttachedToWindow();
 		handler = new Handler();
 		BridaVelSystem.notificationDispatcher.addListener(this);
+		BridaVelSystem.statusEvents.addListener(this);
 	}
 
 	@Override
@@ -84,16 +85,31 @@ public class PTTLayout extends FrameLayout implements EventListener
 	{
 		super.onDetachedFromWindow();
 		BridaVelSystem.notificationDispatcher.removeListener(this);
+		BridaVelSystem.statusEvents.removeListener(this);
 	}
 
 	/**
 	 * Events of the user (1) and group (3) PTT calls: the own talk granted starts the talk timer (EventTask 19) and
 	 * its release resets the button (DeferredAction2 6); another talker is shown by name until he releases; the
-	 * call's end clears the panel. EventTask 18 then opens and refreshes the panel.
+	 * call's end clears the panel. EventTask 18 then opens and refreshes the panel. A lost link ends the calls
+	 * ("Disconnected" on statusEvents): the talk is reset and the panel shows idle.
 	 */
 	@Override
 	public void OnEvent(Object sender, Object event)
 	{
+		if ("Disconnected".equals(event) && handler != null)
+		{
+			handler.post(new DeferredAction2(this, 6));
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showIdle(true);
+				}
+			});
+			return;
+		}
 		if (!(event instanceof CallEvent2) || handler == null)
 		{
 			return;

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.audio.PlayTrack;
 import app.fleet.call.CallManager2;
 import app.ui2.WorkflowView;
 
@@ -172,6 +173,107 @@ public class PttJobTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Bob Rivers", state.getText().toString());
         assertTrue("nothing played", ShadowPlayedAudioTrack.samplesPlayed.get() > 0);
+    }
+
+    /** Alice picks Patrol as her PTT target and as her group, as in the job test. */
+    static PTTLayout selectPatrol(SubscribersActivity contacts) {
+        WorkflowView patrol = SubscribersActivity.findViewByUuid(PATROL, contacts.groupTable);
+        menu(patrol, R.string.action_menu_ptt);
+        menu(patrol, R.string.action_menu_activate);
+        return MainActivity.pttLayout;
+    }
+
+    /** Alice presses PTT and gets the floor: bob sees 4/5 and her capture runs. */
+    private void aliceTalks(PTTLayout panel) throws Exception {
+        touch(panel.pttButton, MotionEvent.ACTION_DOWN);
+        callStatus(bob, 4);
+        callStatus(bob, 5);
+        AppHost.waitFor(PttJobTest::capturing);
+        assertTrue("no capture", capturing());
+    }
+
+    private static boolean tonePlaying(int tone) {
+        PlayTrack track = SoundManager.instance.toneBank.lastTrack;
+        return track != null && track.soundId == tone && track.playing;
+    }
+
+    @Test
+    public void theFloorAnswersPressAndRelease() throws Exception {
+        SubscribersActivity contacts = loginBoth();
+        PTTLayout panel = MainActivity.pttLayout;
+
+        // no target chosen: pressing and releasing sends nothing (no release tone, nothing for bob)
+        touch(panel.pttButton, MotionEvent.ACTION_DOWN);
+        touch(panel.pttButton, MotionEvent.ACTION_UP);
+        assertFalse(tonePlaying(130));
+
+        // bob holds Patrol: alice's press is refused with the busy tone and no capture
+        ObjectNode request = bob.body();
+        request.put("CallID", PATROL.toString());
+        request.put("Action", 2);
+        bob.send(PTT_REQUEST, request);
+        callStatus(bob, 4);
+        callStatus(bob, 5);
+        selectPatrol(contacts);
+        touch(panel.pttButton, MotionEvent.ACTION_DOWN);
+        AppHost.waitFor(() -> tonePlaying(70));
+        assertTrue("no busy tone", tonePlaying(70));
+        assertFalse(capturing());
+        assertFalse(panel.active);
+
+        // the release tone plays until the server answers the release
+        touch(panel.pttButton, MotionEvent.ACTION_UP);
+        assertTrue(tonePlaying(130));
+        AppHost.waitFor(() -> !tonePlaying(130));
+        assertFalse("release tone still looping", tonePlaying(130));
+        assertFalse(capturing());
+    }
+
+    @Test
+    public void theTalkLimitEndsTheOwnTalk() throws Exception {
+        PTTLayout panel = selectPatrol(loginBoth());
+        aliceTalks(panel);
+        AppHost.waitFor(() -> panel.active);
+        panel.elapsedSeconds = 60; // a minute of talk has passed
+
+        TextView state = panel.findViewById(R.id.ptt_state);
+        AppHost.waitFor(() -> panel.getResources().getString(R.string.call_ended).equals(state.getText().toString()));
+        assertEquals(panel.getResources().getString(R.string.call_ended), state.getText().toString());
+        callStatus(bob, 6);
+        callStatus(bob, 7);
+        AppHost.waitFor(() -> !capturing());
+        assertFalse("capture still running", capturing());
+    }
+
+    @Test
+    public void aLostLinkStopsTheTalkAndVoiceIsHeardAfterReconnect() throws Exception {
+        SubscribersActivity contacts = loginBoth();
+        PTTLayout panel = selectPatrol(contacts);
+        aliceTalks(panel);
+        int port = server.getPort();
+
+        server.stop();
+        AppHost.waitFor(() -> !capturing());
+        assertFalse("capture still running", capturing());
+        touch(panel.pttButton, MotionEvent.ACTION_UP);
+        bob.close();
+
+        server = new DispatchServer(new File("stubs/server/server-data.json"), new File("stubs/server/server.p12"));
+        server.start(port);
+        AppHost.waitFor(() -> contacts.onlinePanel.getVisibility() == View.VISIBLE
+                && BridaVelSystem.dataStore.groups.size() == 2);
+        bob = PeerDevice.login(port, "bob", "bob-pass");
+        AppHost.waitFor(() -> AppHost.texts(contacts.getWindow().getDecorView(), new ArrayList<>()).contains("Bob Rivers"));
+        ObjectNode request = bob.body();
+        request.put("CallID", PATROL.toString());
+        request.put("Action", 2);
+        bob.send(PTT_REQUEST, request);
+        int before = ShadowPlayedAudioTrack.samplesPlayed.get();
+        talk(bob, 100);
+        TextView state = panel.findViewById(R.id.ptt_state);
+        AppHost.waitFor(() -> ShadowPlayedAudioTrack.samplesPlayed.get() > before);
+        assertTrue("nothing played after the reconnect", ShadowPlayedAudioTrack.samplesPlayed.get() > before);
+        assertEquals("Bob Rivers", state.getText().toString());
     }
 
     /** The peer speaks: frames of a tone as Opus RTP, one each 20 ms. */
