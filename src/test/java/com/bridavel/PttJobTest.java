@@ -276,6 +276,34 @@ public class PttJobTest {
         assertEquals("Bob Rivers", state.getText().toString());
     }
 
+    @Test
+    public void aUserTalkIsJoinedHeardAndShown() throws Exception {
+        loginBoth();
+        PTTLayout panel = MainActivity.pttLayout;
+        ObjectNode request = bob.body();
+        request.put("CallID", BridaVelSystem.deviceUuid.toString());
+        request.put("Action", 0);
+        bob.send(PTT_REQUEST, request);
+        assertEquals(0, bob.await(PTT_RESPONSE, 10000).path("State").asInt());
+        callStatus(bob, 0);
+        callStatus(bob, 1);
+
+        int before = ShadowPlayedAudioTrack.samplesPlayed.get();
+        talk(bob, 100);
+        TextView state = panel.findViewById(R.id.ptt_state);
+        AppHost.waitFor(() -> ShadowPlayedAudioTrack.samplesPlayed.get() > before);
+        assertTrue("nothing played", ShadowPlayedAudioTrack.samplesPlayed.get() > before);
+        assertEquals("Bob Rivers", state.getText().toString());
+
+        request.put("Action", 1);
+        bob.send(PTT_REQUEST, request);
+        callStatus(bob, 2);
+        callStatus(bob, 3);
+        AppHost.waitFor(() -> state.getText().length() == 0);
+        assertEquals("", state.getText().toString());
+        assertTrue(BridaVelSystem.session.callManager.calls.isEmpty());
+    }
+
     /** The peer speaks: frames of a tone as Opus RTP, one each 20 ms. */
     static void talk(PeerDevice peer, int frames) throws Exception {
         Opus encoder = new Opus(16000, 320);
