@@ -1,13 +1,18 @@
 package app.statusview;
 
 import app.codec.ProtocolCodes;
+import app.settings.AppSettings;
 import app.welsafen.ContactInfo;
 import app.ui.KeyEventReceiver;
 import app.ui.PocBridgeManager;
 import app.ui.SelectedItem;
 import device.hardware.DeviceHelper;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
+import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,6 +39,52 @@ public final class ScanStatusDisplay implements EventListener {
     public static PocBridgeManager scanState = null;
     public static long timestamp = 0;
     public static boolean scanActive = false, scanPaused = false;
+
+    public static VolumeObserver volumeObserver = null;
+
+    // Builds the scan status panel on the main screen: the status strip, the title, the scan label
+    // and the status line
+    public static void createPanel() {
+        activity = DeviceHelper.mainActivity;
+        panel = new FrameLayout(DeviceHelper.applicationContext);
+        panel.setBackgroundColor(panel.getResources().getColor(R.color.dashboardbg));
+        FrameLayout rootViewLayout = (FrameLayout) activity.getTabHost().getRootView();
+        rootViewLayout.addView(panel, new FrameLayout.LayoutParams(-1, -2));
+
+        statusBar = new StatusBarView(DeviceHelper.applicationContext);
+        panel.addView(statusBar);
+        headerText = addLabel(15.0f, 30);
+        scanLabel = addLabel(12.0f, 55);
+        footerText = addLabel(12.0f, 75);
+
+        // Register for the events the panel shows
+        BridaVelSystem.notificationDispatcher.addListener(instance);
+        BridaVelSystem.stateDispatcher.addListener(instance);
+        BridaVelSystem.statusEvents.addListener(instance);
+        BridaVelSystem.alarmDispatcher.addListener(instance);
+        BridaVelSystem.alarmClearedDispatcher.addListener(instance);
+
+        // A music volume change plays notification 7 (one observer per process)
+        if (volumeObserver == null) {
+            AudioManager audioManager = (AudioManager) DeviceHelper.applicationContext.getSystemService(Context.AUDIO_SERVICE);
+            volumeObserver = new VolumeObserver(handler, audioManager, instance);
+            DeviceHelper.applicationContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
+        }
+
+        headerText.setText(AppSettings.getIdleTitle());
+        footerText.setText(buildStatusText());
+    }
+
+    private static TextView addLabel(float size, int top) {
+        TextView label = new TextView(DeviceHelper.applicationContext);
+        label.setTextColor(label.getResources().getColor(R.color.white));
+        label.setTextSize(size);
+        label.setGravity(1);
+        label.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+        label.setPadding(0, top, 0, 0);
+        panel.addView(label);
+        return label;
+    }
 
     public static void setScanning(boolean inProgress) {
         String statusText = "";

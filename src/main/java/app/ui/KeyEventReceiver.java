@@ -136,13 +136,12 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                             }
                             else if(action.equals("android.intent.action.CHANNEL.next")) {
                                 // Going forward from the last channel wraps to 1, so with 5
-                                // channels, 5 becomes 1. With no channels the index still becomes
-                                // 1.
+                                // channels, 5 becomes 1. With no channels the index stays 0.
                                 if(AppSettings.channelIndex < AppSettings.channelCount) {
                                 	AppSettings.channelIndex = AppSettings.channelIndex + 1;
                                 }
                                 else {
-                                	AppSettings.channelIndex = 1;
+                                	AppSettings.channelIndex = AppSettings.channelCount > 0 ? 1 : 0;
                                 }
 
                                 if(AppSettings.channelIndex > 0) {
@@ -200,7 +199,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         	AppSettings.channelIndex = AppSettings.channelIndex + 1;
                         }
                         else {
-                        	AppSettings.channelIndex = 1;
+                        	AppSettings.channelIndex = AppSettings.channelCount > 0 ? 1 : 0;
                         }
 
                         if(AppSettings.channelIndex > 0) {
@@ -254,11 +253,11 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        // This toggles scanning. If the active group already equals this UUID,
-                        // scanning stops and the current channel is reselected. Otherwise that
-                        // UUID becomes the active group, settings are saved, contacts refreshed,
-                        // and scanning turned on.
-                        if(BridaVelSystem.activeGroupId.equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))) {
+                        // This toggles scanning. If the selected group (the one selectGroup keeps)
+                        // already equals this UUID, scanning stops and the current channel is
+                        // reselected. Otherwise that UUID becomes the selected group, settings are
+                        // saved, contacts refreshed, and scanning turned on.
+                        if(UUID.fromString("00000000-0000-0000-0000-000000000000").equals(AppSettings.defaultGroup)) {
                             AppUtils.enabled = false;
                             AppSettings.selectChannel(false);
                         }

@@ -64,6 +64,7 @@ import app.protocol.TextMessage;
 import app.settings.AppSettings;
 import app.ui.AppLog;
 import app.ui.FleetDatabase;
+import app.ui.HeadsetButtonCallback;
 import app.ui.MultiTypeCallback;
 import app.ui.NotificationHelper2;
 import app.ui.OrientationListener;
@@ -666,6 +667,13 @@ public class BridaVelSystem implements EventListener {
             tracker.lock = new Object();
             tracker.orientationListener = new OrientationListener(tracker, appContext);
             rotationTracker = tracker;
+        }
+
+        // Headset and media buttons reach HeadsetButtonCallback through the app's media session.
+        if (mediaSession == null) {
+            mediaSession = new MediaSession(appContext, "BridaVelSystem");
+            mediaSession.setCallback(new HeadsetButtonCallback());
+            mediaSession.setActive(true);
         }
 
         // Raises the priority of the calling thread only.

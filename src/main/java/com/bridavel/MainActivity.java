@@ -24,6 +24,8 @@ import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
+import app.statusview.ScanStatusDisplay;
+import app.statusview.StatusIcons;
 import app.ui.FleetDatabase;
 import app.ui.KeyEventReceiver;
 import app.ui.MainActivityTask;
@@ -61,12 +63,16 @@ public class MainActivity extends TabActivity implements EventListener
 	/** The guard-tour panel, whose tag scanner the tour rows open (app.ui2.WelsaFenClickListener 0). */
 	public static WelsaFenLayout welsaFenLayout;
 
-	/** The hardware-key broadcasts KeyEventReceiver (mode 4) handles. */
-	public static final String[] KEY_ACTIONS = { "android.intent.action.PTT.down", "android.intent.action.PTT.up",
-			"unipro.hotkey.ptt.down", "unipro.hotkey.ptt.up", "android.intent.action.SOS.down",
-			"android.intent.action.CHANNEL.prev", "android.intent.action.CHANNEL.next", "com.android.knob.add",
+	/**
+	 * The hardware-key broadcasts KeyEventReceiver (mode 4) handles; PTT.down/up and SOS.down are
+	 * the manifest's F22KeyReceiver's.
+	 */
+	public static final String[] KEY_ACTIONS = { "com.android.knob.add",
 			"com.android.knob.sub", "com.android.extKey.three.longpress", "com.android.extKey.three.shortpress",
 			"com.android.extKey.two.longpress", "com.android.extKey.two.down" };
+	/** The S300 family's own key broadcasts, which KeyEventReceiver (mode 3, StatusIcons.indicator) handles. */
+	public static final String[] S300_KEY_ACTIONS = { "unipro.hotkey.ptt.down", "unipro.hotkey.ptt.up",
+			"android.intent.action.CHANNEL.prev", "android.intent.action.CHANNEL.next" };
 
 	public final KeyEventReceiver keyReceiver = new KeyEventReceiver(4);
 	public TabHost tabHost;
@@ -119,7 +125,18 @@ public class MainActivity extends TabActivity implements EventListener
 		{
 			keyFilter.addAction(action);
 		}
-		NotificationHelper.registerMainReceiver(this, keyReceiver, keyFilter);
+		// The keys come from the device's key service, another package.
+		NotificationHelper.registerExportedReceiver(this, keyReceiver, keyFilter);
+		if (DeviceHelper.isS300FamilyDevice())
+		{
+			IntentFilter s300Filter = new IntentFilter();
+			for (String action : S300_KEY_ACTIONS)
+			{
+				s300Filter.addAction(action);
+			}
+			NotificationHelper.registerExportedReceiver(this, StatusIcons.indicator, s300Filter);
+		}
+		ScanStatusDisplay.createPanel();
 		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
 		BridaVelSystem.notificationDispatcher.addListener(this);
 		BridaVelSystem.locationEvents.addListener(this);
@@ -176,6 +193,10 @@ public class MainActivity extends TabActivity implements EventListener
 		}
 		ttsReady = false;
 		unregisterReceiver(keyReceiver);
+		if (DeviceHelper.isS300FamilyDevice())
+		{
+			unregisterReceiver(StatusIcons.indicator);
+		}
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.media.session.ISessionCallback;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.DispatchServer;
 
@@ -135,6 +138,25 @@ public final class AppHost {
         app.location.LocationTracker.locationManager = null;
         BridaVelSystem.locationCache.clear();
         BridaVelSystem.trackPoints.clear();
+        BridaVelSystem.mediaSession = null;
+        BridaVelSystem.pendingPtt = null; // a held PTT release dies with the process
+        app.statusview.ScanStatusDisplay.volumeObserver = null;
+        app.settings.AppSettings.channels = new String[0];
+        app.settings.AppSettings.channelCount = 0;
+        app.settings.AppSettings.channelsRestored = false;
+        app.settings.AppSettings.pttLocked = false;
+        app.settings.AppSettings.pttKeyMode = "";
+    }
+
+    /**
+     * A headset or media button, as Android's media session service hands it to the app's active session
+     * (through the session's callback binder).
+     */
+    public static void mediaButton(KeyEvent event) throws Exception {
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event);
+        ISessionCallback session = ReflectionHelpers.getField(BridaVelSystem.mediaSession, "mCbStub");
+        session.onMediaButton("android", 0, 1000, button, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper while the app's network threads work, until the condition holds (20 s at most). */

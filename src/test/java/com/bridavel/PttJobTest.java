@@ -237,8 +237,24 @@ public class PttJobTest {
         panel.elapsedSeconds = 60; // a minute of talk has passed
 
         TextView state = panel.findViewById(R.id.ptt_state);
-        AppHost.waitFor(() -> panel.getResources().getString(R.string.call_ended).equals(state.getText().toString()));
-        assertEquals(panel.getResources().getString(R.string.call_ended), state.getText().toString());
+        List<String> shown = new ArrayList<>(); // the server's 6/7 may clear the text right after it shows
+        state.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                shown.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable text) {
+            }
+        });
+        String ended = panel.getResources().getString(R.string.call_ended);
+        AppHost.waitFor(() -> shown.contains(ended));
+        assertTrue(shown.toString(), shown.contains(ended));
         callStatus(bob, 6);
         callStatus(bob, 7);
         AppHost.waitFor(() -> !capturing());
