@@ -4,7 +4,8 @@
 // offline, sends the data file's location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names),
 // passes each reported position on to the other clients (28 -> 29), relays RTP between the clients on its two UDP
 // ports, and relays chat messages (storage jobs) to a user or to a group's logged-in clients, keeping their
-// attachments and serving them in chunks. Its code<->wire values come from the project's
+// attachments and serving them in chunks; it lists each account's guard tours and runs their start, stop and point
+// confirmations (Tours). Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -57,6 +58,7 @@ public final class DispatchServer {
     static final int GPS_SERVER_REQUEST = 26, GPS_RESULT_TO_SERVER = 28, GPS_RESULT_TO_CLIENT = 29, LOCATION_REQUESTS = 15;
     static final int JOB_REQUEST = 48, JOB_CONTENT = 49, JOB_CONTENT_REQUEST = 50, JOB_STATE = 51, JOB_CONTROL = 52;
     static final int CHUNK = 4096;
+    public static final int TOURS = 16, WELSAFEN_UPDATE = 72, WELSAFEN_POINT_UPDATE = 73;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -71,10 +73,12 @@ public final class DispatchServer {
     private final Map<UUID, Job> jobs = new ConcurrentHashMap<>();
     /** Ids of the jobs whose transfer a client stopped (STORAGE_JOB_CONTROL_REQUEST). */
     public final Set<UUID> stopped = ConcurrentHashMap.newKeySet();
+    private final Tours tours;
 
     public DispatchServer(File dataFile, File keyStore) throws IOException {
         this.data = json.readTree(dataFile);
         this.keyStore = keyStore;
+        this.tours = new Tours(bson, data);
     }
 
     public static void main(String[] args) throws Exception {
@@ -268,6 +272,16 @@ public final class DispatchServer {
         for (Client client : clients) {
             if (client.user != null) {
                 client.sendQuietly(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            }
+        }
+    }
+
+    /** Dispatcher console: replaces the guard tours and sends every logged-in client its list. */
+    public void setTours(ArrayNode list) {
+        ((ObjectNode) data).set("tours", list);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(TOURS, 0, tours.of(client.user.path("UserID").asText())));
             }
         }
     }
@@ -491,6 +505,13 @@ public final class DispatchServer {
                             reportPosition(frame.body);
                         } else if (frame.code >= JOB_REQUEST && frame.code <= JOB_CONTROL) {
                             onJob(this, frame);
+                        } else if (frame.code == WELSAFEN_UPDATE || frame.code == WELSAFEN_POINT_UPDATE) {
+                            String owner = user.path("UserID").asText();
+                            ObjectNode answer = frame.code == WELSAFEN_UPDATE
+                                    ? tours.update(frame.body, owner, user.path("UserName").asText()) : tours.confirm(frame.body, owner);
+                            if (answer != null) {
+                                send(frame.code, answer);
+                            }
                         }
                     }
                 }
@@ -565,6 +586,7 @@ public final class DispatchServer {
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
             send(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            send(DATAEX, list(TOURS, 0, tours.of(account.path("id").asText())));
             requestLocations();
             for (Client other : clients) {
                 if (other != this && other.position != null) {

@@ -76,7 +76,7 @@ public final class FleetDataStore {
 	/** Builds a new point map, primed with the same points and ordered by each point's {@code sort} field. */
 	public static ComparatorMap createRankedMap(WelsaFen sourceDevice) {
 		// Mode 4 reaches the default branch, which reads each key's sort value from
-		// sourceDevice.points; points sharing a sort value end up as one entry.
+		// sourceDevice.points; points sharing a sort value are ordered by id.
 		ComparatorMap ret = new ComparatorMap(new SortComparator(sourceDevice, 4));
 		ret.putAll(sourceDevice.points); // copy objects but sort them
 		return ret;

@@ -79,8 +79,7 @@ public final class SortComparator implements Comparator {
 				break;
 			default: // sort positions
 				int p1 = ((WelsaFenPoint)((WelsaFen)owner).points.get((UUID)o1)).sort, p2 = ((WelsaFenPoint)((WelsaFen)owner).points.get((UUID)o2)).sort;
-				// Points with equal sort values compare as 0 and share one key in a ComparatorMap.
-				ret = p1 - p2;
+				ret = p1 != p2 ? p1 - p2 : ((UUID)o1).compareTo((UUID)o2); // equal sorts: the id keeps both points
 				break;
 		}
 		return ret;

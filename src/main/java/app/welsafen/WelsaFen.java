@@ -99,6 +99,9 @@ public final class WelsaFen {
         }
 
         if (response.has("State")) {
+            if (response.get("State").asInt() == 1 && state != 1) {
+                lastReminder = null; // a tour started (again) reminds at once
+            }
             state = response.get("State").asInt();
             status = true;
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.events.CallEvent2;
 import app.events.ConnectionState;
+import app.events.DeviceEvent;
 import app.events.EventListener;
 import app.events.JobEvent;
 import app.events.LocationEvent;
@@ -22,6 +23,7 @@ import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
+import app.ui.DeferredAction;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.ui.FleetDatabase;
@@ -74,7 +76,17 @@ public class MainActivity extends TabActivity implements EventListener
 	public FleetDatabase database;
 	public TextToSpeech tts;
 	public boolean ttsReady;
-	public String pendingSpeech;
+	public String pendingSpeech = "";
+	/** Checks the guard-tour reminders (DeferredAction 0) each minute: their repeat is counted in minutes. */
+	public final Runnable tourReminderTimer = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			new DeferredAction(0).run();
+			uiHandler.postDelayed(this, 60000L);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -125,6 +137,8 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.addListener(this);
 		BridaVelSystem.loginEvents.addListener(this);
 		BridaVelSystem.dataEvents.addListener(this);
+		BridaVelSystem.stateDispatcher.addListener(this);
+		uiHandler.postDelayed(tourReminderTimer, 60000L);
 		BridaVelSystem.clearTabHistory(); // a new main screen starts on contacts
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
@@ -180,6 +194,8 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
 		BridaVelSystem.dataEvents.removeListener(this);
+		BridaVelSystem.stateDispatcher.removeListener(this);
+		uiHandler.removeCallbacks(tourReminderTimer);
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;
@@ -221,6 +237,11 @@ public class MainActivity extends TabActivity implements EventListener
 					logout();
 				}
 			});
+		}
+		else if (event instanceof DeviceEvent && ((DeviceEvent) event).code == 16)
+		{
+			// a guard tour changed: its reminder shows when it is due
+			uiHandler.post(new DeferredAction(0));
 		}
 		else if (event instanceof JobEvent)
 		{

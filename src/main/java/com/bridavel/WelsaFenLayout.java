@@ -3,14 +3,19 @@ package com.bridavel;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.events.DeviceEvent;
 import app.events.EventListener;
 import app.events.LocationEvent;
+import app.ui.ClickAction;
+import app.ui.DeferredAction2;
+import app.ui.MultiTypeCallback;
 import app.ui.TrackedObjectInfo;
 import app.ui.WelsaFenClickListener;
 import app.welsafen.WelsaFen;
@@ -18,6 +23,7 @@ import app.welsafen.WelsaFenPoint;
 import com.bridavel.client.audiovideo.SoundManager;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.bridavel.views.DialogButton;
 import com.bridavel.views.WelsaFenControl;
 import fleet.dispatch.EventTask;
 
@@ -57,6 +63,11 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 		scannerTitle = new TextView(getContext());
 		((ViewGroup) scannerView).addView(scannerTitle);
 		scanner = new CodeScanner(new CodeScannerView());
+		scanner.setDecodeCallback(new MultiTypeCallback(this, 5));
+		DialogButton scannerClose = new DialogButton(getContext());
+		scannerClose.setLabel(getResources().getString(R.string.welsafen_cancel));
+		scannerClose.setOnClickListener(new ClickAction(0));
+		((ViewGroup) scannerView).addView(scannerClose, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		findViewById(R.id.welsafen_close).setOnClickListener(new WelsaFenClickListener(this, 0));
 	}
 
@@ -64,6 +75,7 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 	public void onOpened()
 	{
 		BridaVelSystem.locationEvents.addListener(this);
+		BridaVelSystem.stateDispatcher.addListener(this);
 		refreshTours();
 	}
 
@@ -71,6 +83,7 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 	public void onClosed()
 	{
 		BridaVelSystem.locationEvents.removeListener(this);
+		BridaVelSystem.stateDispatcher.removeListener(this);
 		if (openButton != null)
 		{
 			openButton.setVisibility(View.VISIBLE);
@@ -80,9 +93,14 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 	@Override
 	public void OnEvent(Object sender, Object event)
 	{
-		if (event instanceof LocationEvent)
+		if (event instanceof LocationEvent && ((LocationEvent) event).subscriberId == null)
 		{
+			// only own fixes attend points
 			handler.post(new EventTask(6, this, event));
+		}
+		else if (event instanceof DeviceEvent && ((DeviceEvent) event).code == 16)
+		{
+			handler.post(new DeferredAction2(this, 4));
 		}
 	}
 
@@ -94,13 +112,14 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 		{
 			return;
 		}
-		for (Object value : BridaVelSystem.dataStore.devices.values())
+		String[] states = getResources().getStringArray(R.array.welsafen_states);
+		for (Object value : BridaVelSystem.dataStore.sortedDevices().values())
 		{
 			WelsaFen tour = (WelsaFen) value;
 			WelsaFenControl control = new WelsaFenControl(getContext(), null);
 			control.tour = tour;
 			control.index = tour.id;
-			control.label.setText(tour.name);
+			control.label.setText(tour.state >= 0 && tour.state < states.length ? tour.name + " (" + states[tour.state] + ")" : tour.name);
 			tourList.addView(control);
 		}
 	}
@@ -137,6 +156,7 @@ public class WelsaFenLayout extends FrameLayout implements EventListener
 					info.status = 0;
 					info.timestamp = point.attendDate.getTime();
 					attendedPoints.add(info);
+					BridaVelSystem.database.saveGuardCommand(info);
 					return;
 				}
 			}

@@ -125,7 +125,8 @@ public final class AppHost {
         device.hardware.DeviceHelper.mainActivity = null;
         // The screens of this run listen on these; a new process starts with none.
         for (app.ui.MultiTypeCallback events : new app.ui.MultiTypeCallback[] {BridaVelSystem.dataEvents,
-                BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents}) {
+                BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents,
+                BridaVelSystem.stateDispatcher}) {
             ((java.util.List<?>) events.target).clear();
         }
         app.ui.AppLog.setLogSink(null); // a new process logs to a backlog until the server asks for its log
@@ -133,6 +134,7 @@ public final class AppHost {
         app.location.LocationTracker.locationManager = null;
         BridaVelSystem.locationCache.clear();
         BridaVelSystem.trackPoints.clear();
+        WelsaFenLayout.attendedPoints.clear();
         BridaVelSystem.mediaEvents = new app.ui.MultiTypeCallback(8);
     }
 
