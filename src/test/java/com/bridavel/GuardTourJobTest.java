@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
@@ -27,6 +30,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -79,13 +83,15 @@ public class GuardTourJobTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** An own GPS fix, as the device's location manager gives it. */
+    /** An own GPS fix, as the device's location manager gives it (the request's interval after the last one). */
     static void fix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Location fix = new Location("gps");
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -152,6 +158,8 @@ public class GuardTourJobTest {
         assertEquals(View.GONE, layout.scannerView.getVisibility());
         assertFalse("single scan stops the preview", layout.scanner.isPreviewActive());
         assertEquals(1, point(tour, DOOR).state);
+        assertEquals("both kept as guard commands", 2, DatabaseUtils.queryNumEntries(
+                ((SQLiteOpenHelper) BridaVelSystem.database.helper).getReadableDatabase(), "guardcmd"));
         AppHost.waitFor(() -> confirmed(DOOR));
         assertTrue("Door confirmed", confirmed(DOOR));
         TagActivity tags = Robolectric.buildActivity(TagActivity.class, started[0]).setup().get();
