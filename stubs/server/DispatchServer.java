@@ -5,7 +5,8 @@
 // location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names), passes each reported position on
 // to the other clients (28 -> 29), relays RTP between the clients on its two UDP ports (a talker's RTP to the
 // clients of that talk only), and relays chat messages (storage jobs) to a user or to a group's logged-in clients,
-// keeping their attachments and serving them in chunks. Its code<->wire values come from the project's
+// keeping their attachments and serving them in chunks; it lists each account's guard tours and runs their start,
+// stop and point confirmations (Tours). Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -65,6 +66,7 @@ public final class DispatchServer {
             OTAP_JOB_CONTENT_REQUEST = 58;
     // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
     static final int DEVICE_CONTROL = 18, TAGS = 13;
+    public static final int TOURS = 16, WELSAFEN_UPDATE = 72, WELSAFEN_POINT_UPDATE = 73;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -83,12 +85,14 @@ public final class DispatchServer {
     // The update package that the data file names (null: none), and the job states the clients reported.
     private final byte[] updatePackage;
     private final Map<String, Integer> jobStates = new ConcurrentHashMap<>();
+    private final Tours tours;
 
     public DispatchServer(File dataFile, File keyStore) throws IOException {
         this.data = json.readTree(dataFile);
         this.keyStore = keyStore;
         String update = data.path("updatePackage").asText("");
         this.updatePackage = update.isEmpty() ? null : Files.readAllBytes(dataFile.toPath().resolveSibling(update));
+        this.tours = new Tours(bson, data);
     }
 
     public static void main(String[] args) throws Exception {
@@ -309,6 +313,16 @@ public final class DispatchServer {
         for (Client client : clients) {
             if (client.user != null) {
                 client.sendQuietly(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            }
+        }
+    }
+
+    /** Dispatcher console: replaces the guard tours and sends every logged-in client its list. */
+    public void setTours(ArrayNode list) {
+        ((ObjectNode) data).set("tours", list);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(TOURS, 0, tours.of(client.user.path("UserID").asText())));
             }
         }
     }
@@ -587,6 +601,13 @@ public final class DispatchServer {
                             group = readUuid(frame.body, "GroupID");
                         } else if (frame.code == DEVICE_CONTROL && frame.body.has("TagID")) {
                             setStatus(frame.body.path("TagID").asText());
+                        } else if (frame.code == WELSAFEN_UPDATE || frame.code == WELSAFEN_POINT_UPDATE) {
+                            String owner = user.path("UserID").asText();
+                            ObjectNode answer = frame.code == WELSAFEN_UPDATE
+                                    ? tours.update(frame.body, owner, user.path("UserName").asText()) : tours.confirm(frame.body, owner);
+                            if (answer != null) {
+                                send(frame.code, answer);
+                            }
                         }
                     }
                     update(frame);
@@ -679,6 +700,7 @@ public final class DispatchServer {
             send(DATAEX, list(USERS, 0, users()));
             broadcast(this, 1, user);
             send(DATAEX, list(LOCATION_REQUESTS, 0, locationRequests()));
+            send(DATAEX, list(TOURS, 0, tours.of(account.path("id").asText())));
             requestLocations();
             for (Client other : clients) {
                 if (other != this && other.position != null) {
