@@ -4,7 +4,8 @@
 // offline, keeps the push-to-talk floors (PTT_REQUEST, CALL_RESPONSE, PTT_SELECT_GROUP), sends the data file's
 // location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names), passes each reported position on
 // to the other clients (28 -> 29), relays RTP between the clients on its two UDP ports (a talker's RTP to the
-// clients of that talk only), and relays chat messages (storage jobs) to a user or to a group's logged-in clients,
+// clients of that talk only; a talk's audio is kept as its recording and served on request), and relays chat
+// messages (storage jobs) to a user or to a group's logged-in clients,
 // keeping their attachments and serving them in chunks; it lists each account's guard tours and runs their start,
 // stop and point confirmations (Tours). Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
@@ -61,6 +62,8 @@ public final class DispatchServer {
             COMMAND_CONFIRM = 76, DEVICE_STEALTH_CONTROL = 77;
     static final int GPS_SERVER_REQUEST = 26, GPS_RESULT_TO_SERVER = 28, GPS_RESULT_TO_CLIENT = 29, LOCATION_REQUESTS = 15;
     static final int JOB_REQUEST = 48, JOB_CONTENT = 49, JOB_CONTENT_REQUEST = 50, JOB_STATE = 51, JOB_CONTROL = 52;
+    static final int RESOURCE_REQUEST = 67, RESOURCE_RESPONSE = 68, RESOURCE_READ = 69, RESOURCE_FETCH = 70,
+            RESOURCE_CLOSE = 71;
     static final int CHUNK = 4096;
     static final int UPDATE = 14, UPDATE_INFO = 15, UPDATE_BLOCK = 16, OTAP_JOB_CONTENT = 57,
             OTAP_JOB_CONTENT_REQUEST = 58;
@@ -80,6 +83,8 @@ public final class DispatchServer {
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
     private final Map<UUID, Job> jobs = new ConcurrentHashMap<>();
+    /** The recordings of the talks, by session id: each RTP payload the talker sent, after its length (2 bytes). */
+    private final Map<String, ByteArrayOutputStream> recordings = new ConcurrentHashMap<>();
     /** Ids of the jobs whose transfer a client stopped (STORAGE_JOB_CONTROL_REQUEST). */
     public final Set<UUID> stopped = ConcurrentHashMap.newKeySet();
     // The update package that the data file names (null: none), and the job states the clients reported.
@@ -172,6 +177,9 @@ public final class DispatchServer {
                 senders.put(ssrc, from);
                 Talk talk = talkOf(ssrc);
                 if (talk != null) {
+                    if (talk.holder.ssrc == ssrc && socket == audioSocket) {
+                        record(talk.sessionId.toString(), packet);
+                    }
                     for (Client member : talk.holder.ssrc == ssrc ? talk.members : List.<Client>of()) {
                         SocketAddress to = senders.get(member.ssrc);
                         if (member != talk.holder && to != null) {
@@ -567,6 +575,8 @@ public final class DispatchServer {
         private ObjectNode user;
         private int mediaPort;
         private final Map<Integer, List<ObjectNode>> inbox = new ConcurrentHashMap<>();
+        /** The read position in each recording this client opened (RESOURCE_REQUEST), by FileID. */
+        private final Map<String, Integer> reads = new ConcurrentHashMap<>();
         /** The last position this client reported, as sent to the others (29). */
         private ObjectNode position;
         // The update package being served, and the content of the update jobs pushed to this client, by JobID.
@@ -595,6 +605,8 @@ public final class DispatchServer {
                             reportPosition(frame.body);
                         } else if (frame.code >= JOB_REQUEST && frame.code <= JOB_CONTROL) {
                             onJob(this, frame);
+                        } else if (frame.code >= RESOURCE_REQUEST && frame.code <= RESOURCE_CLOSE) {
+                            onResource(this, frame);
                         } else if (frame.code == PTT_REQUEST) {
                             pttRequest(this, frame.body);
                         } else if (frame.code == PTT_SELECT_GROUP) {
@@ -925,6 +937,50 @@ public final class DispatchServer {
     /** The RTP packets the device has sent from its media port. */
     public int rtpCount(String login) {
         return rtpByPort.getOrDefault(client(login).mediaPort, 0);
+    }
+
+    // Appends the RTP payload of a talker's packet to the recording of the talk.
+    private void record(String sessionId, DatagramPacket packet) {
+        byte[] rtp = packet.getData();
+        int header = 12 + 4 * (rtp[0] & 0x0f);
+        int length = packet.getLength() - header;
+        if (length > 0) {
+            ByteArrayOutputStream recording = recordings.computeIfAbsent(sessionId, id -> new ByteArrayOutputStream());
+            synchronized (recording) {
+                recording.write(length >> 8);
+                recording.write(length);
+                recording.write(rtp, header, length);
+            }
+        }
+    }
+
+    // The recordings a client fetches by FileID (a talk's session id): RESOURCE_REQUEST {Mode, FileID} is answered
+    // with RESOURCE_RESPONSE {Status, FileID, Size} (Status 1 for an unknown id), each RESOURCE_READ {FileID, Size}
+    // with RESOURCE_FETCH {FileID, Data} holding the next bytes, and RESOURCE_CLOSE drops the read position.
+    private void onResource(Client client, Frame frame) throws IOException {
+        String id = frame.body.path("FileID").asText();
+        ByteArrayOutputStream recording = recordings.get(id);
+        if (frame.code == RESOURCE_REQUEST) {
+            ObjectNode response = bson.createObjectNode();
+            response.put("Status", recording == null ? 1 : 0);
+            response.put("FileID", id);
+            response.put("Size", recording == null ? 0 : recording.size());
+            if (recording != null) {
+                client.reads.put(id, 0);
+            }
+            client.send(RESOURCE_RESPONSE, response);
+        } else if (frame.code == RESOURCE_READ && recording != null && client.reads.containsKey(id)) {
+            byte[] content = recording.toByteArray();
+            int offset = client.reads.get(id);
+            int end = Math.min(content.length, offset + Math.max(frame.body.path("Size").asInt(), 0));
+            client.reads.put(id, end);
+            ObjectNode chunk = bson.createObjectNode();
+            chunk.put("FileID", id);
+            chunk.put("Data", Arrays.copyOfRange(content, offset, end));
+            client.send(RESOURCE_FETCH, chunk);
+        } else if (frame.code == RESOURCE_CLOSE) {
+            client.reads.remove(id);
+        }
     }
 
     /** A push-to-talk floor: a group's (statuses 4-7) or a user's (0-3), its holder and the clients concerned. */

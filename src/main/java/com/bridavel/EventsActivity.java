@@ -1,7 +1,6 @@
 package com.bridavel;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.settings.ChannelControl;
+import app.ui.DeferredAction;
 import app.ui.FleetDatabase;
 import app.ui2.DateRangeDialogFragment;
 import app.ui2.EventAdapter;
@@ -18,7 +19,6 @@ import app.ui2.EventRecord;
 import com.bridavel.views.DialogButton;
 import device.hardware.DeviceHelper;
 
-import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -67,7 +67,14 @@ public class EventsActivity extends Activity
 		});
 
 		filterSpinner = (Spinner) findViewById(R.id.events_filter);
-		ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.event_types));
+		// The filters that queryFilteredEvents takes, in the order filterCode maps them.
+		String[] types = getResources().getStringArray(R.array.event_types);
+		String[] filters = new String[types.length + 2];
+		filters[0] = getString(R.string.all);
+		filters[1] = getString(R.string.missed_calls);
+		filters[2] = getString(R.string.unread);
+		System.arraycopy(types, 1, filters, 3, types.length - 1);
+		ArrayAdapter<String> filterAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, filters);
 		filterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		filterSpinner.setAdapter(filterAdapter);
 		filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -107,10 +114,13 @@ public class EventsActivity extends Activity
 		loadEvents(startDate, endDate, filterCode(filter));
 	}
 
-	/** The event type the filter entry selects: entry n of event_types is etype n, 0 all types. */
+	/**
+	 * The filter code (queryFilteredEvents) of a filter entry: 0 all events, 1 the missed calls (-1),
+	 * 2 the unread events (-2), and entry n from 3 on etype n - 2.
+	 */
 	public static int filterCode(int filter)
 	{
-		return filter;
+		return filter < 3 ? -filter : filter - 2;
 	}
 
 	/** The name of an event type; the attachment types 12-15 share the name of type 4. */
@@ -206,8 +216,9 @@ public class EventsActivity extends Activity
 	}
 
 	/**
-	 * Shows the event: its type name, time and text, and the type of the event that follows. The
-	 * shown event stays the current one.
+	 * Replays the event's recording: queues its record for the player (ChannelControl) and lets the
+	 * main screen show it (DeferredAction 5 opens an AudioDownloadDialog, which plays the stored file
+	 * or fetches it from the server). The shown event stays the current one.
 	 */
 	public void showEvent(String id, String nextId, String nextTypeText)
 	{
@@ -216,13 +227,9 @@ public class EventsActivity extends Activity
 		{
 			return;
 		}
-		String time = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(record.time);
-		StringBuilder message = new StringBuilder(time).append('\n').append(record.label);
-		if (nextId != null && nextTypeText != null)
-		{
-			message.append("\n\n> ").append(nextTypeText);
-		}
-		new AlertDialog.Builder(this).setTitle(getEventTypeText(record.type)).setMessage(message.toString()).setPositiveButton(R.string.dialog_ok, null).show();
+		ChannelControl.queue.push(record);
+		ChannelControl.pending = true;
+		DeviceHelper.mainActivity.uiHandler.post(new DeferredAction(5));
 	}
 
 	/** Deletes the current event from the database and the list. */

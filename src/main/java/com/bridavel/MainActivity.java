@@ -24,6 +24,7 @@ import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
 import app.ui.DeferredAction;
+import app.ui.DispatchTask;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.statusview.ScanStatusDisplay;
@@ -45,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Timer;
 import java.util.UUID;
 
 /**
@@ -80,6 +82,8 @@ public class MainActivity extends TabActivity implements EventListener
 	public TabHost tabHost;
 	public Handler uiHandler;
 	public FleetDatabase database;
+	/** Runs the history purge (DispatchTask 1) now and each hour. */
+	public Timer purgeTimer;
 	public TextToSpeech tts;
 	public boolean ttsReady;
 	public String pendingSpeech = "";
@@ -109,6 +113,8 @@ public class MainActivity extends TabActivity implements EventListener
 		}
 		uiHandler = new Handler();
 		database = new FleetDatabase(this);
+		purgeTimer = new Timer("PurgeTimer");
+		purgeTimer.schedule(new DispatchTask(database, 1), 0L, 3600000L);
 		// The hub is attached before the layout is inflated: the panels read its state when built.
 		NotificationHelper2.init(this);
 		BridaVelSystem.attachActivity(this);
@@ -206,6 +212,7 @@ public class MainActivity extends TabActivity implements EventListener
 			tts = null;
 		}
 		ttsReady = false;
+		purgeTimer.cancel();
 		unregisterReceiver(keyReceiver);
 		if (DeviceHelper.isS300FamilyDevice())
 		{

@@ -31,8 +31,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.util.DataSource;
 
 import server.DispatchServer;
 
@@ -65,6 +67,31 @@ public final class AppHost {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * Android's audio decoder for the recordings the app downloads (Robolectric's MediaPlayer plays only what it is
+     * told about): a file of the recordings folder, RTP payloads each after its 2-byte length, lasts 20 ms a payload.
+     */
+    public static void hostMediaPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File[] files = new File(app.storage.AppStorage.getDirectory(11)).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)).equals(source)) {
+                    try {
+                        byte[] content = java.nio.file.Files.readAllBytes(file.toPath());
+                        int frames = 0;
+                        for (int at = 0; at + 1 < content.length; at += 2 + ((content[at] & 0xff) << 8 | content[at + 1] & 0xff)) {
+                            frames++;
+                        }
+                        return new ShadowMediaPlayer.MediaInfo(frames * 20, 0);
+                    } catch (java.io.IOException e) {
+                        return null;
+                    }
+                }
+            }
+            return null;
+        });
     }
 
     /** The media provider of hostMediaStore: items by display name, their content in files. */
@@ -148,6 +175,9 @@ public final class AppHost {
         app.settings.AppSettings.pttLocked = false;
         app.settings.AppSettings.pttKeyMode = "";
         WelsaFenLayout.attendedPoints.clear();
+        app.settings.ChannelControl.queue.clear(); // the replay player of this run goes with it
+        app.settings.ChannelControl.pending = false;
+        app.settings.ChannelControl.currentDialog = null;
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import app.ui.ItemClickHandler;
 import app.ui2.EventRecord;
 
+import com.bridavel.EventsActivity;
 import com.bridavel.R;
 
 /**
@@ -41,6 +42,9 @@ public class EventRecordView extends View implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
+		// The menu acts on the current event: the pressed row becomes it.
+		EventsActivity events = (EventsActivity) getContext();
+		events.selectEvent(events.adapter.getPosition(record));
 		ListView list = new ListView(getContext());
 		String[] items = new String[] { getResources().getString(R.string.event_record_replay),
 				getResources().getString(R.string.event_record_delete) };
