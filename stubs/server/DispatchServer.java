@@ -7,7 +7,8 @@
 // clients of that talk only; a talk's audio is kept as its recording and served on request), and relays chat
 // messages (storage jobs) to a user or to a group's logged-in clients,
 // keeping their attachments and serving them in chunks; it lists each account's guard tours and runs their start,
-// stop and point confirmations (Tours). Its code<->wire values come from the project's
+// stop and point confirmations (Tours), passes a client's SOS to every client as an alarm and, from its console
+// (clearAlarms), clears the alarms. Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -70,6 +71,7 @@ public final class DispatchServer {
     // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
     static final int DEVICE_CONTROL = 18, TAGS = 13;
     public static final int TOURS = 16, WELSAFEN_UPDATE = 72, WELSAFEN_POINT_UPDATE = 73;
+    static final int START_EMERGENCY = 79, EMERGENCY = 80, EMERGENCY_ACK = 82;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -79,6 +81,7 @@ public final class DispatchServer {
     private final Set<SocketAddress> mediaPeers = ConcurrentHashMap.newKeySet();
     private final Map<Integer, Integer> rtpByPort = new ConcurrentHashMap<>();
     private final Map<UUID, Talk> talks = new ConcurrentHashMap<>();
+    private final Set<String> alarms = ConcurrentHashMap.newKeySet();
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
@@ -568,6 +571,20 @@ public final class DispatchServer {
         }
     }
 
+    /** Dispatcher console: acknowledges every raised alarm; the logged-in clients hear that it is cleared. */
+    public void clearAlarms() {
+        for (String id : alarms) {
+            alarms.remove(id);
+            ObjectNode ack = bson.createObjectNode();
+            ack.put("EmergencyID", id);
+            for (Client client : clients) {
+                if (client.user != null) {
+                    client.sendQuietly(EMERGENCY_ACK, ack);
+                }
+            }
+        }
+    }
+
     /** One connected client: the login sequence, then PING/PONG until it goes away. */
     private final class Client {
         private final Socket socket;
@@ -620,6 +637,8 @@ public final class DispatchServer {
                             if (answer != null) {
                                 send(frame.code, answer);
                             }
+                        } else if (frame.code == START_EMERGENCY && user != null) {
+                            raiseAlarm(frame.body);
                         }
                     }
                     update(frame);
@@ -644,6 +663,18 @@ public final class DispatchServer {
             if (user != null) {
                 user.put("StatusID", tagId);
                 broadcast(null, 3, user);
+            }
+        }
+
+        // An SOS of this client: every logged-in client hears the alarm, with the device and session that raised it.
+        private void raiseAlarm(ObjectNode alarm) {
+            alarms.add(alarm.path("EmergencyID").asText());
+            alarm.put("ClientID", user.path("ID").asText());
+            alarm.put("SessionID", user.path("UserID").asText());
+            for (Client client : clients) {
+                if (client.user != null) {
+                    client.sendQuietly(EMERGENCY, alarm);
+                }
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import app.settings.AppSettings;
+import app.ui.NotificationHelper;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
 import device.hardware.DeviceHelper;
@@ -55,7 +56,7 @@ public abstract class LedDisplayHelper {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.syronia.intent.action.ROTARY_KNOB");
         intentFilter.addAction("com.mcx.intent.action.PTT_LED_OPTIONS_INFO");
-        DeviceHelper.mainActivity.registerReceiver(LedDisplayHelper.receiver, intentFilter);
+        NotificationHelper.registerExportedReceiver(DeviceHelper.mainActivity, LedDisplayHelper.receiver, intentFilter);
 
         try {
             final Object ledDisplay = LedDisplay.class.getDeclaredMethod("getInstance", Context.class).invoke(LedDisplay.class, DeviceHelper.mainActivity);

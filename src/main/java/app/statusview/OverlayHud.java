@@ -69,10 +69,12 @@ public final class OverlayHud implements EventListener {
 
         // Register for event callbacks
         BridaVelSystem.stateDispatcher.addListener(instance);
-        BridaVelSystem.groupChangedEvent.addListener(instance);
+        BridaVelSystem.notificationDispatcher.addListener(instance);
         BridaVelSystem.userChangedEvent.addListener(instance);
-        BridaVelSystem.networkChangedEvent.addListener(instance);
+        BridaVelSystem.statusEvents.addListener(instance);
         BridaVelSystem.settingsChangedEvent.addListener(instance);
+        BridaVelSystem.alarmDispatcher.addListener(instance);
+        BridaVelSystem.alarmClearedDispatcher.addListener(instance);
 
         primaryLabel.setText(AppSettings.getIdleTitle());
         String connStatus = BridaVelSystem.isConnected()

@@ -8,7 +8,7 @@ import device.hardware.DeviceHelper;
 import app.events.AlarmEvent;
 import app.events.CallEvent2;
 import app.events.DeviceEvent;
-import app.events.EventNotice;
+import app.events.AlarmClearedEvent;
 
 import java.util.UUID;
 
@@ -32,7 +32,7 @@ implements Runnable {
 
     /**
      * Updates the OverlayHud labels. Payloads are tested in a fixed order: String, then AlarmEvent
-     * or EventNotice, then DeviceEvent, then CallEvent2. A null payload or any other type matches
+     * or AlarmClearedEvent, then DeviceEvent, then CallEvent2. A null payload or any other type matches
      * none of them and changes nothing.
      */
     private final void applyToStatusViews() {
@@ -54,7 +54,7 @@ implements Runnable {
             }
             // Shows "SOS" only while the global sosActive flag is set. The event's own fields are
             // never read.
-            if (this.payload instanceof AlarmEvent || this.payload instanceof EventNotice) {
+            if (this.payload instanceof AlarmEvent || this.payload instanceof AlarmClearedEvent) {
                 OverlayHud.tertiaryLabel.setText(BridaVelSystem.sosActive ? "SOS" : "");
                 return;
             }
@@ -196,7 +196,7 @@ implements Runnable {
                 NotificationHelper2.updateLedStatus();
                 return;
             }
-            if (this.payload instanceof AlarmEvent || this.payload instanceof EventNotice) {
+            if (this.payload instanceof AlarmEvent || this.payload instanceof AlarmClearedEvent) {
                 StatusBarView statusBar = ScanStatusDisplay.statusBar;
                 boolean sosActive = BridaVelSystem.sosActive;
                 // 0 and 8 are View.VISIBLE and View.GONE. While sosActive is false the icon takes
@@ -331,7 +331,7 @@ implements Runnable {
                 UiEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                 return;
             }
-            if (this.payload instanceof AlarmEvent || this.payload instanceof EventNotice) {
+            if (this.payload instanceof AlarmEvent || this.payload instanceof AlarmClearedEvent) {
                 UiEventRelay.statusText.setText(BridaVelSystem.sosActive ? "SOS" : "");
                 return;
             }
@@ -452,7 +452,7 @@ implements Runnable {
                         StatusDispatcher.currentId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                         return;
                     }
-                    if (this.payload instanceof AlarmEvent || this.payload instanceof EventNotice) {
+                    if (this.payload instanceof AlarmEvent || this.payload instanceof AlarmClearedEvent) {
                         StatusBarView panel = StatusDispatcher.panel;
                         boolean sosActive = BridaVelSystem.sosActive;
                         panel.bluetoothIcon.setVisibility(sosActive ? 0 : 8);
@@ -579,7 +579,7 @@ implements Runnable {
                         StatusEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                         return;
                     }
-                    if (this.payload instanceof AlarmEvent || this.payload instanceof EventNotice) {
+                    if (this.payload instanceof AlarmEvent || this.payload instanceof AlarmClearedEvent) {
                         StatusBarView statusBarView = StatusEventRelay.statusBarView;
                         boolean sosActive = BridaVelSystem.sosActive;
                         statusBarView.bluetoothIcon.setVisibility(sosActive ? 0 : 8);

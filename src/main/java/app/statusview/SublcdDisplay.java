@@ -18,7 +18,7 @@ import app.events.AlarmEvent;
 import app.events.CallEvent2;
 import app.events.DeviceEvent;
 import app.events.EventListener;
-import app.events.EventNotice;
+import app.events.AlarmClearedEvent;
 
 /**
  * Shows an alarm line, a top line and a bottom line on the sub LCD. The lines come from the
@@ -96,10 +96,11 @@ public final class SublcdDisplay implements EventListener {
             refreshDisplay();
             DeviceHelper.setScreenOrientation(DeviceHelper.mainActivity, true);
             BridaVelSystem.loginEvents.addListener(instance);
-            BridaVelSystem.pttEvents.addListener(instance);
-            BridaVelSystem.autoAnswerEvents.addListener(instance);
-            BridaVelSystem.transceiverEvents.addListener(instance);
-            BridaVelSystem.onlineEvents.addListener(instance);
+            BridaVelSystem.notificationDispatcher.addListener(instance);
+            BridaVelSystem.stateDispatcher.addListener(instance);
+            BridaVelSystem.alarmDispatcher.addListener(instance);
+            BridaVelSystem.statusEvents.addListener(instance);
+            BridaVelSystem.alarmClearedDispatcher.addListener(instance);
             success = true;
         }
 
@@ -115,10 +116,11 @@ public final class SublcdDisplay implements EventListener {
             if (sublcdManager != null) {
                 sublcdManager.unregisterEvent(context);
                 BridaVelSystem.loginEvents.removeListener(instance);
-                BridaVelSystem.pttEvents.removeListener(instance);
-                BridaVelSystem.autoAnswerEvents.removeListener(instance);
-                BridaVelSystem.transceiverEvents.removeListener(instance);
-                BridaVelSystem.onlineEvents.removeListener(instance);
+                BridaVelSystem.notificationDispatcher.removeListener(instance);
+                BridaVelSystem.stateDispatcher.removeListener(instance);
+                BridaVelSystem.alarmDispatcher.removeListener(instance);
+                BridaVelSystem.statusEvents.removeListener(instance);
+                BridaVelSystem.alarmClearedDispatcher.removeListener(instance);
             }
         }
     }
@@ -134,7 +136,7 @@ public final class SublcdDisplay implements EventListener {
                 // A String event clears the selected call, so later events for the old call no
                 // longer change the texts.
                 selectedId = UUID.fromString("00000000-0000-0000-0000-000000000000");
-            } else if ((data instanceof AlarmEvent) || (data instanceof EventNotice)) {
+            } else if ((data instanceof AlarmEvent) || (data instanceof AlarmClearedEvent)) {
                 // The alarm line follows the sosActive flag at event time, not the event's
                 // content. An empty string clears the line.
                 alarmText = BridaVelSystem.sosActive ? "SOS" : "";

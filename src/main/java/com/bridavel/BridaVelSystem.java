@@ -177,13 +177,7 @@ public class BridaVelSystem implements EventListener {
     public static MultiTypeCallback connectionEvents = new MultiTypeCallback(8);
     public static MultiTypeCallback conferenceEvents = new MultiTypeCallback(8);
     public static MultiTypeCallback rotationEvents = new MultiTypeCallback(8);
-    public static MultiTypeCallback pttEvents = new MultiTypeCallback(8);
-    public static MultiTypeCallback autoAnswerEvents = new MultiTypeCallback(8);
-    public static MultiTypeCallback transceiverEvents = new MultiTypeCallback(8);
-    public static MultiTypeCallback onlineEvents = new MultiTypeCallback(8);
-    public static MultiTypeCallback groupChangedEvent = new MultiTypeCallback(8);
     public static MultiTypeCallback userChangedEvent = new MultiTypeCallback(8);
-    public static MultiTypeCallback networkChangedEvent = new MultiTypeCallback(8);
     public static MultiTypeCallback settingsChangedEvent = new MultiTypeCallback(8);
     public static MultiTypeCallback eventBus = new MultiTypeCallback(8);
 

@@ -22,6 +22,9 @@ import app.events.LoginEvent;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
+import app.statusview.LedDisplayHelper;
+import app.statusview.OverlayHud;
+import app.statusview.SublcdDisplay;
 import app.ui.CallEventTask;
 import app.ui.DeferredAction;
 import app.ui.DispatchTask;
@@ -30,6 +33,7 @@ import app.storage.AppStorage;
 import app.statusview.ScanStatusDisplay;
 import app.statusview.StatusIcons;
 import app.ui.FleetDatabase;
+import app.ui.DeviceStateReceiver;
 import app.ui.KeyEventReceiver;
 import app.ui.MainActivityTask;
 import app.ui.NotificationHelper;
@@ -37,6 +41,7 @@ import app.ui.NotificationHelper2;
 import app.ui.TtsInitListener;
 import app.ui.WelsaFenClickListener;
 import com.bridavel.settings.SettingsBTAccessories;
+import com.bridavel.thirdparty.ZTE;
 import com.bridavel.views.SOSButton;
 import device.hardware.DeviceHelper;
 import fleet.dispatch.EventTask;
@@ -97,6 +102,8 @@ public class MainActivity extends TabActivity implements EventListener
 			uiHandler.postDelayed(this, 60000L);
 		}
 	};
+	/** The battery broadcasts (DeviceStateReceiver 0): the low-battery warning and the battery report. */
+	public final DeviceStateReceiver batteryReceiver = new DeviceStateReceiver(this, 0);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -163,6 +170,14 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.stateDispatcher.addListener(this);
 		uiHandler.postDelayed(tourReminderTimer, 60000L);
 		BridaVelSystem.clearTabHistory(); // a new main screen starts on contacts
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		// The terminals' own displays and LEDs; each start checks its own model.
+		SublcdDisplay.start();
+		OverlayHud.createOverlay();
+		LedDisplayHelper.initialize();
+		ZTE.Initialize();
+		ZTE.InitE360(this);
+		ZTE.InitE6X0(this);
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
 			@Override
@@ -218,6 +233,8 @@ public class MainActivity extends TabActivity implements EventListener
 		{
 			unregisterReceiver(StatusIcons.indicator);
 		}
+		unregisterReceiver(batteryReceiver);
+		SublcdDisplay.stop();
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
@@ -476,9 +493,13 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.sendReconnect((byte) 1);
 	}
 
-	/** Speaks the text, or keeps it until the engine is ready (TtsInitListener speaks it then). */
+	/** Speaks the text, or keeps it until the engine is ready (TtsInitListener speaks it then); silent with DisableTTS. */
 	public void speak(String text)
 	{
+		if ("true".equals(AppSettings.disableTts))
+		{
+			return;
+		}
 		if (tts != null && ttsReady)
 		{
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "speech");

@@ -168,6 +168,8 @@ public final class AppHost {
         BridaVelSystem.trackPoints.clear();
         BridaVelSystem.mediaSession = null;
         BridaVelSystem.pendingPtt = null; // a held PTT release dies with the process
+        ReflectionHelpers.setStaticField(BridaVelSystem.class, "lastKeyCode", 0);
+        BridaVelSystem.mediaKeyHeld = false;
         app.statusview.ScanStatusDisplay.volumeObserver = null;
         app.settings.AppSettings.channels = new String[0];
         app.settings.AppSettings.channelCount = 0;
@@ -178,6 +180,21 @@ public final class AppHost {
         app.settings.ChannelControl.queue.clear(); // the replay player of this run goes with it
         app.settings.ChannelControl.pending = false;
         app.settings.ChannelControl.currentDialog = null;
+        device.hardware.DeviceHelper.applicationContext = null;
+        device.hardware.DeviceHelper.broadcastContext = null;
+        app.statusview.SublcdDisplay.stop();
+        app.statusview.SublcdDisplay.sublcdManager = null;
+        app.statusview.SublcdDisplay.context = null;
+        app.statusview.SublcdDisplay.audioManager = null;
+        app.statusview.SublcdDisplay.selectedId = new java.util.UUID(0, 0);
+        app.statusview.SublcdDisplay.topText = app.statusview.SublcdDisplay.lastTopText = "";
+        app.statusview.SublcdDisplay.bottomText = app.statusview.SublcdDisplay.lastBottomText = "";
+        app.statusview.SublcdDisplay.alarmText = app.statusview.SublcdDisplay.lastAlarmText = "";
+        app.statusview.OverlayHud.activity = null;
+        app.statusview.OverlayHud.overlayLayout = null;
+        app.statusview.OverlayHud.primaryLabel = app.statusview.OverlayHud.secondaryLabel = app.statusview.OverlayHud.tertiaryLabel = null;
+        app.statusview.OverlayHud.emptyId = new java.util.UUID(0, 0);
+        app.settings.AppSettings.defaultGroup = null;
     }
 
     /**

@@ -157,7 +157,13 @@ public class GuardTourRulesTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Running", AppHost.lastToast());
         fix(30, 30);
-        AppHost.waitFor(() -> !server.received("alice", DispatchServer.WELSAFEN_POINT_UPDATE).isEmpty());
+        AppHost.waitFor(() -> { // the minute idled away may have the client log in again first
+            try {
+                return !server.received("alice", DispatchServer.WELSAFEN_POINT_UPDATE).isEmpty();
+            } catch (IllegalStateException notLoggedIn) {
+                return false;
+            }
+        });
         assertEquals(gate, server.received("alice", DispatchServer.WELSAFEN_POINT_UPDATE).get(0).path("ID").asText());
         assertEquals("only Gate, sent after the clicks: Start in states 1 and 3 and No sent nothing", 0,
                 server.received("alice", DispatchServer.WELSAFEN_UPDATE).size());

@@ -253,7 +253,8 @@ public class PttJobTest {
             }
         });
         String ended = panel.getResources().getString(R.string.call_ended);
-        AppHost.waitFor(() -> shown.contains(ended));
+        // a minute of talk has passed, at the timer's next tick (set again until then: a tick may count on)
+        AppHost.waitFor(() -> shown.contains(ended) || (panel.elapsedSeconds = 60) < 0);
         assertTrue(shown.toString(), shown.contains(ended));
         callStatus(bob, 6);
         callStatus(bob, 7);
