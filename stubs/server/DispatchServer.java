@@ -65,6 +65,8 @@ public final class DispatchServer {
             OTAP_JOB_CONTENT_REQUEST = 58;
     // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
     static final int DEVICE_CONTROL = 18, TAGS = 13;
+    // Voice calls: CALL_INVITE, CALL_CONTROL, PTT_CONTROL (the answer to an invite), SIP_REQUEST/SIP_RESPONSE.
+    static final int CALL_INVITE = 34, CALL_CONTROL = 36, PTT_CONTROL = 39, SIP_REQUEST = 65, SIP_RESPONSE = 66;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -74,6 +76,7 @@ public final class DispatchServer {
     private final Set<SocketAddress> mediaPeers = ConcurrentHashMap.newKeySet();
     private final Map<Integer, Integer> rtpByPort = new ConcurrentHashMap<>();
     private final Map<UUID, Talk> talks = new ConcurrentHashMap<>();
+    private final Map<UUID, Call> calls = new ConcurrentHashMap<>();
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
     private volatile boolean running;
@@ -166,6 +169,15 @@ public final class DispatchServer {
                 SocketAddress from = packet.getSocketAddress();
                 int ssrc = packet.getLength() >= 12 ? ByteBuffer.wrap(buffer, 8, 4).getInt() : 0;
                 senders.put(ssrc, from);
+                Call call = callOf(ssrc);
+                if (call != null && call.connected) {
+                    Client other = call.caller.ssrc == ssrc ? call.callee : call.caller;
+                    SocketAddress to = senders.get(other.ssrc);
+                    if (to != null) {
+                        socket.send(new DatagramPacket(packet.getData(), packet.getLength(), to));
+                    }
+                    continue;
+                }
                 Talk talk = talkOf(ssrc);
                 if (talk != null) {
                     for (Client member : talk.holder.ssrc == ssrc ? talk.members : List.<Client>of()) {
@@ -587,6 +599,9 @@ public final class DispatchServer {
                             group = readUuid(frame.body, "GroupID");
                         } else if (frame.code == DEVICE_CONTROL && frame.body.has("TagID")) {
                             setStatus(frame.body.path("TagID").asText());
+                        } else if (frame.code == CALL_INVITE || frame.code == CALL_RESPONSE
+                                || frame.code == CALL_CONTROL || frame.code == SIP_REQUEST) {
+                            onCall(this, frame);
                         }
                     }
                     update(frame);
@@ -596,6 +611,11 @@ public final class DispatchServer {
             } finally {
                 clients.remove(this);
                 leaveTalks(this);
+                for (Call call : calls.values()) {
+                    if (call.caller == this || call.callee == this) {
+                        endCall(this, call);
+                    }
+                }
                 close();
                 if (user != null) {
                     ObjectNode gone = bson.createObjectNode();
@@ -1030,6 +1050,104 @@ public final class DispatchServer {
         for (Client member : talk.members) {
             member.sendQuietly(CALL_RESPONSE, body);
         }
+    }
+
+    /** A voice (Type 0) or type-10 call between two clients: invited until the callee answers, then connected. */
+    private static final class Call {
+        UUID id;
+        int type;
+        Client caller, callee;
+        boolean connected;
+    }
+
+    private Call callOf(int ssrc) {
+        for (Call call : calls.values()) {
+            if (call.caller.ssrc == ssrc || call.callee.ssrc == ssrc) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    // CALL_INVITE {Type, CallID, DeviceID} is passed on to the invited device as CALL_INVITE {UserID, CallID,
+    // CallType}, or refused with PTT_CONTROL {CallID, Response 1} when that device is not logged in or in a call. The
+    // callee's CALL_RESPONSE {CallID, Response} is the caller's PTT_CONTROL answer. CALL_CONTROL {CallID, Control 1}
+    // ends the call for the other party: CALL_CONTROL {CallID, Type 1} once connected, 0 before (a withdrawn invite);
+    // a callee that ends the invite refuses it. SIP_REQUEST {UserID} is answered with SIP_RESPONSE {Text}.
+    private void onCall(Client from, Frame frame) throws IOException {
+        ObjectNode body = frame.body;
+        if (from.user == null) {
+            return;
+        }
+        UUID id = readUuid(body, "CallID");
+        Call call = id == null ? null : calls.get(id);
+        if (frame.code == CALL_INVITE && id != null) {
+            Client callee = null;
+            for (Client client : clients) {
+                if (client.user != null && client != from
+                        && client.user.path("ID").asText().equals(body.path("DeviceID").asText())) {
+                    callee = client;
+                }
+            }
+            if (callee == null || callOf(callee.ssrc) != null || callOf(from.ssrc) != null) {
+                answer(from, id, 1);
+                return;
+            }
+            call = new Call();
+            call.id = id;
+            call.type = body.path("Type").asInt();
+            call.caller = from;
+            call.callee = callee;
+            calls.put(id, call);
+            ObjectNode invite = bson.createObjectNode();
+            invite.put("UserID", from.user.path("ID").asText());
+            invite.put("CallID", id.toString());
+            invite.put("CallType", call.type);
+            callee.send(CALL_INVITE, invite);
+        } else if (frame.code == CALL_RESPONSE && call != null && call.callee == from && !call.connected) {
+            int response = body.path("Response").asInt();
+            if (response == 0) {
+                call.connected = true;
+            } else {
+                calls.remove(id);
+            }
+            answer(call.caller, id, response);
+        } else if (frame.code == CALL_CONTROL && call != null && body.path("Control").asInt() == 1) {
+            endCall(from, call);
+        } else if (frame.code == SIP_REQUEST) {
+            JsonNode contact = contactById(body.path("UserID").asText());
+            boolean online = false;
+            for (Client client : clients) {
+                online |= contact != null && client.user != null
+                        && client.user.path("UserID").asText().equals(contact.path("id").asText());
+            }
+            ObjectNode response = bson.createObjectNode();
+            response.put("Text", contact == null ? "Unknown contact"
+                    : contact.path("name").asText() + (online ? " is available" : " is not available"));
+            from.send(SIP_RESPONSE, response);
+        }
+    }
+
+    // One party ends the call (hangs up, cancels, rejects or goes away): the other one is told.
+    private void endCall(Client from, Call call) {
+        if (calls.remove(call.id) == null) {
+            return;
+        }
+        if (!call.connected && from == call.callee) {
+            answer(call.caller, call.id, 1);
+            return;
+        }
+        ObjectNode control = bson.createObjectNode();
+        control.put("CallID", call.id.toString());
+        control.put("Type", call.connected ? 1 : 0);
+        (from == call.caller ? call.callee : call.caller).sendQuietly(CALL_CONTROL, control);
+    }
+
+    private void answer(Client caller, UUID callId, int response) {
+        ObjectNode answer = bson.createObjectNode();
+        answer.put("CallID", callId.toString());
+        answer.put("Response", response);
+        caller.sendQuietly(PTT_CONTROL, answer);
     }
 
     // Two consecutive free UDP ports on this machine for the client's audio and video.

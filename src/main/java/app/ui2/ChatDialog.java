@@ -3,13 +3,19 @@ package app.ui2;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.events.CallEndedEvent;
+import app.events.EventListener;
 import app.fleet.call.PendingCall;
+
+import com.bridavel.BridaVelSystem;
+import device.hardware.DeviceHelper;
 
 import com.bridavel.R;
 import com.bridavel.views.DialogButton;
@@ -18,9 +24,11 @@ import com.bridavel.views.DialogButton;
  * Call prompt. callType 0 (voice) and 2 (alert) are calls this user places: the dialog shows the
  * peer and a cancel button, which cancels the dialog (its OnCancelListener). callType 1 (direct)
  * and 3 (group) are incoming calls: accept sets result 3, reject sets result 4, and both dismiss
- * (the OnDismissListener reads the result).
+ * (the OnDismissListener reads the result). An outgoing prompt invites its call and closes on the
+ * server's answer, opening the call's panel when it is accepted; any prompt closes when its call
+ * is removed (refused, withdrawn or ended).
  */
-public final class ChatDialog extends Dialog implements View.OnClickListener {
+public final class ChatDialog extends Dialog implements View.OnClickListener, EventListener {
   public PendingCall  call = null;
   public int          callType = 0;
   public int          result = 0;
@@ -78,6 +86,33 @@ public final class ChatDialog extends Dialog implements View.OnClickListener {
     root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
     setContentView(root);
+
+    if (call != null) {
+      handler = new Handler();
+      call.onRemoved.addListener(this);
+      if (!incoming) {
+        call.onPttEvent.addListener(this);
+        BridaVelSystem.requestCall(call);
+      }
+    }
+  }
+
+  private Handler handler;
+
+  @Override
+  public void OnEvent(Object sender, final Object event) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (!isShowing()) {
+          return;
+        }
+        dismiss();
+        if (event instanceof CallEndedEvent && ((CallEndedEvent) event).response == 0 && DeviceHelper.mainActivity != null) {
+          DeviceHelper.mainActivity.openChat(call);
+        }
+      }
+    });
   }
 
   @Override

@@ -2,8 +2,11 @@ package app.ui2;
 
 import android.content.DialogInterface;
 
+import com.bridavel.BridaVelSystem;
+
 /**
- * Maps a dialog id to its cancel handling.
+ * Maps a dialog id to its cancel handling. Each id belongs to an outgoing call prompt (ChatDialog):
+ * cancelling it ends the prompt's call.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -34,14 +37,25 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     }
 
     private void resetCancel(DialogInterface dialog){
+        endCall(dialog);
     }
 
     private void logCancel(DialogInterface dialog){
+        endCall(dialog);
     }
 
     private void notifyCancel(DialogInterface dialog){
+        endCall(dialog);
     }
 
     private void releaseCancel(DialogInterface dialog){
+        endCall(dialog);
+    }
+
+    private static void endCall(DialogInterface dialog){
+        ChatDialog prompt = (ChatDialog) dialog;
+        if (prompt.call != null) {
+            BridaVelSystem.hangUp(prompt.call.callId);
+        }
     }
 }

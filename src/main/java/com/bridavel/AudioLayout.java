@@ -56,6 +56,18 @@ public class AudioLayout extends FrameLayout implements EventListener
   {
     super.onAttachedToWindow();
     ((DialogButton)findViewById(R.id.dialog_cancel)).setOnClickListener(new ActionClickListener(this, 0));
+    // handler is set before the listeners are added, so OnEvent finds it.
+    handler = new Handler();
+    BridaVelSystem.callAddedDispatcher.addListener(this);
+    BridaVelSystem.callRemovedEvents.addListener(this);
+  }
+
+  @Override
+  public final void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    BridaVelSystem.callAddedDispatcher.removeListener(this);
+    BridaVelSystem.callRemovedEvents.removeListener(this);
   }
 
   @Override
@@ -122,7 +134,7 @@ public class AudioLayout extends FrameLayout implements EventListener
 
               // When the current user owns the call, the peer's name and id are used; otherwise
               // the call's displayName and owner id.
-              boolean incoming = BridaVelSystem.localUserId.equals(ac.ownerId);
+              boolean incoming = BridaVelSystem.deviceUuid.equals(ac.ownerId);
               String displayName = incoming ? ac.peerName : ac.displayName;
               TextView displayNameView = (TextView) cc.findViewById(R.id.name);
               if (displayNameView != null)

@@ -2090,25 +2090,26 @@ public class BridaVelSystem implements EventListener {
     }
 
     /**
-     * An outgoing call of the given type to the user, waiting for the server's answer.
+     * An outgoing call of the given type to the user, waiting for the server's answer. This device
+     * owns a voice call and the user is its peer; a type-10 call is owned by the user.
      */
     public static PendingCall createPendingCall(byte type, UserStatus user) {
         return (new PendingCall(UUID.randomUUID(), (session == null) ? null : session.sessionId, type,
-                deviceUuid, ClientSession.deviceName, user.objectId, user.userName));
+                (type == 10) ? user.objectId : deviceUuid, ClientSession.deviceName, user.objectId, user.userName));
     }
 
     /**
-     * Invites the target to a call of the given type.
+     * Invites the call's device: the call enters the call table, where the server's answer
+     * (PTT_CONTROL) finds it, and CALL_INVITE goes out.
      */
-    public static void requestCall(UUID targetId, byte type) {
+    public static void requestCall(PendingCall call) {
         if (session == null) {
             return;
         }
         // CALL_INVITE names the invited device: as peer in the voice form (mode 2), as owner in
         // the type-10 form (mode 3).
-        PendingCall call = new PendingCall(UUID.randomUUID(), session.sessionId, type,
-                (type == 10) ? targetId : deviceUuid, ClientSession.deviceName, targetId, null);
-        CallCreateMessage packet = new CallCreateMessage(34, (byte) 0, (type == 10) ? 3 : 2);
+        session.callManager.calls.put(call.callId, call);
+        CallCreateMessage packet = new CallCreateMessage(34, (byte) 0, (call.type == 10) ? 3 : 2);
         packet.call = call;
         session.sendEvent(packet);
     }
@@ -2125,6 +2126,7 @@ public class BridaVelSystem implements EventListener {
         session.sendEvent(packet);
         session.callManager.calls.put(call.callId, call);
         session.callManager.addCall(call);
+        session.callManager.updateCallState(false);
     }
 
     /**

@@ -12,7 +12,13 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import app.events.CallAddedEvent;
+import app.events.CallCreatedEvent;
+import app.events.CallEndedEvent;
+import app.events.CallEvent;
 import app.events.CallEvent2;
+import app.events.CallRemovedEvent;
+import app.events.TextEvent;
 import app.events.ConnectionState;
 import app.events.EventListener;
 import app.events.JobEvent;
@@ -22,6 +28,7 @@ import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
+import app.ui.DeviceStatusTask;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.statusview.ScanStatusDisplay;
@@ -142,6 +149,12 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.addListener(this);
 		BridaVelSystem.loginEvents.addListener(this);
 		BridaVelSystem.dataEvents.addListener(this);
+		BridaVelSystem.callCreatedEvents.addListener(this);
+		BridaVelSystem.callAddedDispatcher.addListener(this);
+		BridaVelSystem.callRemovedEvents.addListener(this);
+		BridaVelSystem.callUpdatedEvents.addListener(this);
+		BridaVelSystem.callEndedEvents.addListener(this);
+		BridaVelSystem.textDispatcher.addListener(this);
 		BridaVelSystem.clearTabHistory(); // a new main screen starts on contacts
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
@@ -201,6 +214,12 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
 		BridaVelSystem.dataEvents.removeListener(this);
+		BridaVelSystem.callCreatedEvents.removeListener(this);
+		BridaVelSystem.callAddedDispatcher.removeListener(this);
+		BridaVelSystem.callRemovedEvents.removeListener(this);
+		BridaVelSystem.callUpdatedEvents.removeListener(this);
+		BridaVelSystem.callEndedEvents.removeListener(this);
+		BridaVelSystem.textDispatcher.removeListener(this);
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;
@@ -210,12 +229,39 @@ public class MainActivity extends TabActivity implements EventListener
 
 	/**
 	 * Call events of the session (CallEvent2: call log, LEDs, tones through CallEventTask), location
-	 * reports (EventTask 12) and connection states (EventTask 15), handled on the UI thread.
+	 * reports (EventTask 12) and connection states (EventTask 15), handled on the UI thread. Calls: an
+	 * offered call is logged and prompted (EventTask 17), its start and end are logged (9, 10), an invite
+	 * withdrawn before it was answered is a missed call (DeviceStatusTask), a refused own invite is told
+	 * (CallEventTask), and a server text (SIP answer) is shown (11).
 	 */
 	@Override
 	public void OnEvent(Object sender, Object event)
 	{
-		if (event instanceof CallEvent2)
+		if (event instanceof CallCreatedEvent)
+		{
+			uiHandler.post(new EventTask(17, this, ((CallCreatedEvent) event).call));
+		}
+		else if (event instanceof CallAddedEvent)
+		{
+			uiHandler.post(new EventTask(9, this, event));
+		}
+		else if (event instanceof CallRemovedEvent)
+		{
+			uiHandler.post(new EventTask(10, this, event));
+		}
+		else if (event instanceof CallEvent && ((CallEvent) event).action == 0 && ((CallEvent) event).call instanceof PendingCall)
+		{
+			uiHandler.post(new DeviceStatusTask(this, (CallEvent) event, 1));
+		}
+		else if (event instanceof CallEndedEvent && ((CallEndedEvent) event).response != 0)
+		{
+			uiHandler.post(new CallEventTask(this, this, (CallEndedEvent) event));
+		}
+		else if (event instanceof TextEvent)
+		{
+			uiHandler.post(new EventTask(11, this, event));
+		}
+		else if (event instanceof CallEvent2)
 		{
 			ActiveCall call = ((CallEvent2) event).call;
 			uiHandler.post(new CallEventTask(this, (CallEvent2) event, call instanceof ConferenceCall ? (ConferenceCall) call : null));

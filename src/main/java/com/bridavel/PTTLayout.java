@@ -66,6 +66,8 @@ public class PTTLayout extends FrameLayout implements EventListener
 		((DialogButton) findViewById(R.id.ptt_hangup)).setOnClickListener(new PttClickListener(this, 0));
 		((DialogButton) findViewById(R.id.ptt_close)).setOnClickListener(new PttClickListener(this, 1));
 		((DialogButton) findViewById(R.id.ptt_select_group)).setOnClickListener(new PttClickListener(this, 3));
+		((DialogButton) findViewById(R.id.ptt_dialpad)).setOnClickListener(new PttClickListener(this, 4));
+		((DialogButton) findViewById(R.id.ptt_dialpad)).setLabel(getResources().getString(R.string.dialpad_open));
 		((DialogButton) findViewById(R.id.ptt_hangup)).setImage(R.drawable.ic_hangup);
 		((DialogButton) findViewById(R.id.ptt_close)).setImage(R.drawable.ic_action_cancel);
 		((DialogButton) findViewById(R.id.ptt_select_group)).setImage(R.drawable.ic_flag);

@@ -143,7 +143,7 @@ public final class EventTask implements Runnable {
                 if (!activeCall.held) {
                     Activity activity = (Activity) audioLayout.getContext();
                     ActiveCall currentCall = ((CallRemovedEvent) payload).call;
-                    boolean isOwn = currentCall.ownerId.equals(BridaVelSystem.localUserId);
+                    boolean isOwn = currentCall.ownerId.equals(BridaVelSystem.deviceUuid);
                     String displayName = isOwn
                             ? ((CallRemovedEvent) payload).call.peerName
                             : ((CallRemovedEvent) payload).call.displayName;

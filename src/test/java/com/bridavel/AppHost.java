@@ -130,7 +130,9 @@ public final class AppHost {
         // The screens of this run listen on these; a new process starts with none.
         for (app.ui.MultiTypeCallback events : new app.ui.MultiTypeCallback[] {BridaVelSystem.dataEvents,
                 BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents,
-                BridaVelSystem.mediaEvents, BridaVelSystem.statusEvents}) {
+                BridaVelSystem.mediaEvents, BridaVelSystem.statusEvents, BridaVelSystem.callCreatedEvents,
+                BridaVelSystem.callAddedDispatcher, BridaVelSystem.callRemovedEvents, BridaVelSystem.callUpdatedEvents,
+                BridaVelSystem.callEndedEvents, BridaVelSystem.textDispatcher}) {
             ((java.util.List<?>) events.target).clear();
         }
         app.ui.AppLog.setLogSink(null); // a new process logs to a backlog until the server asks for its log

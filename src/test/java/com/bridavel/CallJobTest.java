@@ -1,0 +1,240 @@
+package com.bridavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui2.ChatDialog;
+import app.ui2.WorkflowView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import host.ShadowPlayedAudioTrack;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.DispatchServer;
+
+/** Voice calls between alice (the app) and bob (the other device): placed, offered, answered and ended. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayedAudioTrack.class)
+public class CallJobTest {
+    static final int CALL_INVITE = 34, CALL_RESPONSE = 35, CALL_CONTROL = 36, PTT_CONTROL = 39;
+
+    private DispatchServer server;
+    private PeerDevice bob;
+    private MainActivity main;
+    private SubscribersActivity contacts;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer(new File("stubs/server/server-data.json"));
+        AppHost.hostService();
+        // The microphone: a 440 Hz tone, delivered in real time as a device's recorder does.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long phase;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(Math.max(size / 16, 1));
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
+                }
+                return size;
+            }
+        });
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("main screen not opened", next[0]);
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        contacts = (SubscribersActivity) main.getCurrentActivity();
+        bob = PeerDevice.login(server.getPort(), "bob", "bob-pass");
+        AppHost.waitFor(() -> AppHost.texts(contacts.getWindow().getDecorView(), new ArrayList<>()).contains("Bob Rivers"));
+    }
+
+    @After
+    public void stopAll() {
+        if (bob != null) {
+            bob.close();
+        }
+        AppHost.endProcess();
+        server.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private List<String> shown(View view) {
+        return AppHost.texts(view, new ArrayList<>());
+    }
+
+    private View audioPanel() {
+        return main.findViewById(R.id.audioLayout);
+    }
+
+    /** Alice picks "Voice call" in bob's row menu: the "Calling" prompt, and bob is invited. */
+    private ObjectNode aliceCallsBob() throws Exception {
+        AppHost.waitFor(() -> SubscribersActivity.findViewByUuid(bob.deviceId, contacts.deviceTable) != null);
+        WorkflowView row = SubscribersActivity.findViewByUuid(bob.deviceId, contacts.deviceTable);
+        PttJobTest.menu(row, R.string.action_menu_voice_call);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof ChatDialog);
+        assertTrue(shown(prompt.getWindow().getDecorView()).containsAll(List.of("Calling", "Bob Rivers")));
+        ObjectNode invite = bob.await(CALL_INVITE, 10000);
+        assertEquals(BridaVelSystem.deviceUuid.toString(), invite.path("UserID").asText());
+        assertEquals(0, invite.path("CallType").asInt());
+        return invite;
+    }
+
+    private ObjectNode callBody(String callId) {
+        ObjectNode body = bob.body();
+        body.put("CallID", callId);
+        return body;
+    }
+
+    @Test
+    public void aliceCallsBobTalksAndHangsUp() throws Exception {
+        ObjectNode invite = aliceCallsBob();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        bob.send(CALL_RESPONSE, callBody(invite.path("CallID").asText()).put("Response", 0));
+
+        AppHost.waitFor(() -> audioPanel().getVisibility() == View.VISIBLE);
+        assertFalse("prompt still open", prompt.isShowing());
+        assertEquals(View.VISIBLE, audioPanel().getVisibility());
+        assertTrue(shown(audioPanel()).contains("Bob Rivers"));
+        bob.sendRtp(new byte[1]); // bob's device is known to the relay once it sends
+        byte[] payload = null;
+        for (int i = 0; i < 100 && (payload == null || payload.length < 2); i++) {
+            payload = bob.receiveRtp(5000);
+        }
+        assertNotNull("no RTP from alice", payload);
+
+        audioPanel().findViewById(R.id.call_hangup).performClick();
+        ObjectNode end = bob.await(CALL_CONTROL, 10000);
+        assertEquals(invite.path("CallID").asText(), end.path("CallID").asText());
+        assertEquals(1, end.path("Type").asInt());
+        AppHost.waitFor(() -> audioPanel().getVisibility() == View.GONE);
+        assertEquals(View.GONE, audioPanel().getVisibility());
+        assertTrue(BridaVelSystem.activeCalls.isEmpty());
+    }
+
+    /** Bob invites alice; her "Incoming call" prompt names him. */
+    private ChatDialog bobCallsAlice(String callId) throws Exception {
+        ObjectNode invite = callBody(callId);
+        invite.put("Type", 0);
+        invite.put("DeviceID", BridaVelSystem.deviceUuid.toString());
+        bob.send(CALL_INVITE, invite);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChatDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ChatDialog prompt = (ChatDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown(prompt.getWindow().getDecorView()).containsAll(List.of("Incoming call", "Bob Rivers")));
+        return prompt;
+    }
+
+    @Test
+    public void anAcceptedCallEndedByBobIsToldAndLoggedWithItsLength() throws Exception {
+        String callId = UUID.randomUUID().toString();
+        bobCallsAlice(callId).acceptButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the prompt's listeners run from the looper
+        assertEquals(0, bob.await(PTT_CONTROL, 10000).path("Response").asInt());
+        AppHost.waitFor(() -> audioPanel().getVisibility() == View.VISIBLE);
+        assertTrue(shown(audioPanel()).contains("Bob Rivers"));
+
+        bob.send(CALL_CONTROL, callBody(callId).put("Control", 1));
+        AppHost.waitFor(() -> audioPanel().getVisibility() == View.GONE);
+        assertEquals(View.GONE, audioPanel().getVisibility());
+        assertEquals(main.getString(R.string.call_ended), AppHost.lastToast());
+        main.getTabHost().setCurrentTabByTag("events");
+        EventsActivity events = (EventsActivity) main.getCurrentActivity();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < events.adapter.getCount(); i++) {
+            rows.add(((com.bridavel.views.EventRecordView) events.adapter.getView(i, null, events.listView)).label);
+        }
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.matches("Call \\(.*\\d+.*\\)")));
+    }
+
+    @Test
+    public void aRefusedOrCancelledCallLeavesNoCall() throws Exception {
+        // the dispatch console has no device logged in: the server refuses, the prompt closes
+        UUID console = UUID.fromString("0e21e5e8-7740-4836-9b3d-8cbae1a0be40");
+        PttJobTest.menu(SubscribersActivity.findViewByUuid(console, contacts.deviceTable), R.string.action_menu_voice_call);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        AppHost.waitFor(() -> !prompt.isShowing());
+        assertFalse("prompt still open", prompt.isShowing());
+        assertEquals("Dispatch Console is not available", AppHost.lastToast());
+        assertTrue(BridaVelSystem.activeCalls.isEmpty());
+
+        // alice cancels her prompt: bob's invite is withdrawn (Type 0)
+        String callId = aliceCallsBob().path("CallID").asText();
+        ((ChatDialog) ShadowDialog.getLatestDialog()).rejectButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the prompt's listeners run from the looper
+        ObjectNode end = bob.await(CALL_CONTROL, 10000);
+        assertEquals(callId, end.path("CallID").asText());
+        assertEquals(0, end.path("Type").asInt());
+        assertTrue(BridaVelSystem.activeCalls.isEmpty());
+    }
+
+    @Test
+    public void aRejectedCallIsRefusedToTheCaller() throws Exception {
+        bobCallsAlice(UUID.randomUUID().toString()).rejectButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the prompt's listeners run from the looper
+        assertTrue(bob.await(PTT_CONTROL, 10000).path("Response").asInt() != 0);
+        assertTrue(BridaVelSystem.activeCalls.isEmpty());
+    }
+
+    @Test
+    public void aWithdrawnInviteIsAMissedCall() throws Exception {
+        String callId = UUID.randomUUID().toString();
+        ChatDialog prompt = bobCallsAlice(callId);
+        bob.send(CALL_CONTROL, callBody(callId).put("Control", 1));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor(() -> shadowOf(manager).getNotification(1002) != null);
+        Notification missed = shadowOf(manager).getNotification(1002);
+        assertNotNull("no missed-call notice", missed);
+        assertTrue(String.valueOf(missed.extras), String.valueOf(missed.extras).contains("Bob Rivers"));
+        assertFalse("prompt still open", prompt.isShowing());
+        assertTrue(BridaVelSystem.activeCalls.isEmpty());
+    }
+
+    @Test
+    public void aContactTapAsksTheSipServerAndShowsItsAnswer() throws Exception {
+        main.findViewById(R.id.walkie_menu_button).performClick();
+        ((WalkieMainMenu) main.findViewById(R.id.walkie_menu)).menuPopup.list.getChildAt(WalkieMainMenu.contactsItem)
+                .performClick();
+        ViewGroup list = (ViewGroup) MainActivity.contactsPanel;
+        List<View> found = new ArrayList<>();
+        list.findViewsWithText((ArrayList<View>) found, "bob", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no contact row for bob", found.isEmpty());
+        ((View) found.get(0).getParent()).performClick();
+        AppHost.waitFor(() -> "Bob Rivers is available".equals(AppHost.lastToast()));
+        assertEquals("Bob Rivers is available", AppHost.lastToast());
+        assertEquals(View.GONE, MainActivity.bottomBar.getVisibility());
+    }
+}
