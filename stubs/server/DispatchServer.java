@@ -1014,6 +1014,11 @@ public final class DispatchServer {
             }
         }
         callResponse(talk, base + 1);
+        for (Client member : talk.group ? List.<Client>of() : talk.members) {
+            if (member != holder) {
+                member.sendQuietly(CALL_RESPONSE, callStatus(talk, 9)); // the called client's private call is selected
+            }
+        }
     }
 
     private void endTalk(Talk talk) {

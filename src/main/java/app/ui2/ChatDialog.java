@@ -35,6 +35,7 @@ public final class ChatDialog extends Dialog implements View.OnClickListener, Ev
 
   public DialogButton acceptButton = null;
   public DialogButton rejectButton = null;
+  private Handler handler;
 
   public ChatDialog(Context context) {
     super(context);
@@ -96,8 +97,6 @@ public final class ChatDialog extends Dialog implements View.OnClickListener, Ev
       }
     }
   }
-
-  private Handler handler;
 
   @Override
   public void OnEvent(Object sender, final Object event) {

@@ -142,6 +142,8 @@ public final class AppHost {
         BridaVelSystem.trackPoints.clear();
         BridaVelSystem.mediaSession = null;
         BridaVelSystem.pendingPtt = null; // a held PTT release dies with the process
+        app.fleet.call.CallManager2.callState = new app.fleet.call.CallState(); // so do the call state and a keypad tone
+        com.bridavel.client.audiovideo.SoundManager.pendingTone = null;
         app.statusview.ScanStatusDisplay.volumeObserver = null;
         app.settings.AppSettings.channels = new String[0];
         app.settings.AppSettings.channelCount = 0;

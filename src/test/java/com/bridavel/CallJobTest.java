@@ -237,4 +237,60 @@ public class CallJobTest {
         assertEquals("Bob Rivers is available", AppHost.lastToast());
         assertEquals(View.GONE, MainActivity.bottomBar.getVisibility());
     }
+
+    /** The power of one frequency in the samples (Goertzel). */
+    private static double power(short[] pcm, double frequency) {
+        double coefficient = 2 * Math.cos(2 * Math.PI * frequency / 16000), s1 = 0, s2 = 0;
+        for (short sample : pcm) {
+            double s0 = sample + coefficient * s1 - s2;
+            s2 = s1;
+            s1 = s0;
+        }
+        return s1 * s1 + s2 * s2 - coefficient * s1 * s2;
+    }
+
+    @Test
+    public void keypadDigitsGoIntoThePrivateCallsAudio() throws Exception {
+        // bob's private call to alice selects it on her side; it stays her private call after his talk
+        ObjectNode request = bob.body();
+        request.put("CallID", BridaVelSystem.deviceUuid.toString());
+        request.put("Action", 0);
+        bob.send(PttJobTest.PTT_REQUEST, request);
+        PttJobTest.talk(bob, 5);
+        AppHost.waitFor(() -> BridaVelSystem.session.callManager.currentCall != null);
+        request.put("Action", 1);
+        bob.send(PttJobTest.PTT_REQUEST, request);
+        for (int status : new int[] {0, 1, 2, 3}) {
+            PttJobTest.callStatus(bob, status);
+        }
+
+        // alice types 5 on the PTT panel's keypad and sends it: she talks to bob, the tones in her voice
+        PTTLayout panel = MainActivity.pttLayout;
+        panel.findViewById(R.id.ptt_dialpad).performClick();
+        com.bridavel.views.DialpadControl pad =
+                (com.bridavel.views.DialpadControl) panel.getChildAt(panel.getChildCount() - 1);
+        List<View> keys = new ArrayList<>();
+        pad.findViewsWithText((ArrayList<View>) keys, "5", View.FIND_VIEWS_WITH_TEXT);
+        ((View) keys.get(0).getParent()).performClick();
+        keys.clear();
+        pad.findViewsWithText((ArrayList<View>) keys, main.getString(R.string.dialpad_send), View.FIND_VIEWS_WITH_TEXT);
+        ((View) keys.get(0).getParent()).performClick();
+        assertEquals(BridaVelSystem.deviceUuid.toString(), PttJobTest.callStatus(bob, 0).path("UserID").asText());
+        com.bridavel.codecs.Opus decoder = new com.bridavel.codecs.Opus(16000, 320);
+        boolean dtmf = false;
+        for (int i = 0; i < 150 && !dtmf; i++) {
+            byte[] payload = bob.receiveRtp(5000);
+            if (payload != null && payload.length > 1) {
+                short[] pcm = new short[320];
+                decoder.decode(payload, pcm, payload.length);
+                // the digit 5 is 770 Hz with 1336 Hz; the microphone's own tone is 440 Hz
+                dtmf = power(pcm, 770) > 10 * power(pcm, 440) && power(pcm, 1336) > 10 * power(pcm, 440);
+            }
+        }
+        assertTrue("no DTMF in alice's audio", dtmf);
+        PttJobTest.callStatus(bob, 1);
+        PttJobTest.callStatus(bob, 9);
+        PttJobTest.callStatus(bob, 2); // the tones sent, she gives the floor back
+        PttJobTest.callStatus(bob, 3);
+    }
 }
