@@ -66,6 +66,8 @@ public class PTTLayout extends FrameLayout implements EventListener
 		((DialogButton) findViewById(R.id.ptt_hangup)).setOnClickListener(new PttClickListener(this, 0));
 		((DialogButton) findViewById(R.id.ptt_close)).setOnClickListener(new PttClickListener(this, 1));
 		((DialogButton) findViewById(R.id.ptt_select_group)).setOnClickListener(new PttClickListener(this, 3));
+		((DialogButton) findViewById(R.id.ptt_dialpad)).setOnClickListener(new PttClickListener(this, 4));
+		((DialogButton) findViewById(R.id.ptt_dialpad)).setLabel(getResources().getString(R.string.dialpad_open));
 		((DialogButton) findViewById(R.id.ptt_hangup)).setImage(R.drawable.ic_hangup);
 		((DialogButton) findViewById(R.id.ptt_close)).setImage(R.drawable.ic_action_cancel);
 		((DialogButton) findViewById(R.id.ptt_select_group)).setImage(R.drawable.ic_flag);
@@ -97,7 +99,8 @@ public class PTTLayout extends FrameLayout implements EventListener
 	@Override
 	public void OnEvent(Object sender, Object event)
 	{
-		if ("Disconnected".equals(event) && handler != null)
+		// statusEvents carries the strings of every session: only the current one's lost link ends its talks.
+		if ("Disconnected".equals(event) && handler != null && sender == BridaVelSystem.session)
 		{
 			handler.post(new DeferredAction2(this, 6));
 			handler.post(new Runnable()

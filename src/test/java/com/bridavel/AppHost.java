@@ -157,7 +157,9 @@ public final class AppHost {
         // The screens of this run listen on these; a new process starts with none.
         for (app.ui.MultiTypeCallback events : new app.ui.MultiTypeCallback[] {BridaVelSystem.dataEvents,
                 BridaVelSystem.loginEvents, BridaVelSystem.notificationDispatcher, BridaVelSystem.locationEvents,
-                BridaVelSystem.mediaEvents, BridaVelSystem.statusEvents,
+                BridaVelSystem.mediaEvents, BridaVelSystem.statusEvents, BridaVelSystem.callCreatedEvents,
+                BridaVelSystem.callAddedDispatcher, BridaVelSystem.callRemovedEvents, BridaVelSystem.callUpdatedEvents,
+                BridaVelSystem.callEndedEvents, BridaVelSystem.textDispatcher,
                 BridaVelSystem.stateDispatcher}) {
             ((java.util.List<?>) events.target).clear();
         }
@@ -170,6 +172,8 @@ public final class AppHost {
         BridaVelSystem.pendingPtt = null; // a held PTT release dies with the process
         ReflectionHelpers.setStaticField(BridaVelSystem.class, "lastKeyCode", 0);
         BridaVelSystem.mediaKeyHeld = false;
+        app.fleet.call.CallManager2.callState = new app.fleet.call.CallState(); // so do the call state and a keypad tone
+        com.bridavel.client.audiovideo.SoundManager.pendingTone = null;
         app.statusview.ScanStatusDisplay.volumeObserver = null;
         app.settings.AppSettings.channels = new String[0];
         app.settings.AppSettings.channelCount = 0;
