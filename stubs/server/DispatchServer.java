@@ -5,7 +5,8 @@
 // location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names), passes each reported position on
 // to the other clients (28 -> 29), relays RTP between the clients on its two UDP ports (a talker's RTP to the
 // clients of that talk only), and relays chat messages (storage jobs) to a user or to a group's logged-in clients,
-// keeping their attachments and serving them in chunks. Its code<->wire values come from the project's
+// keeping their attachments and serving them in chunks; a client's SOS alarm goes to every client until a dispatcher
+// clears it (console). Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -65,6 +66,10 @@ public final class DispatchServer {
             OTAP_JOB_CONTENT_REQUEST = 58;
     // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
     static final int DEVICE_CONTROL = 18, TAGS = 13;
+    // SOS: START_EMERGENCY from a client, EMERGENCY to every client, EMERGENCY_ACK when a dispatcher clears it.
+    static final int START_EMERGENCY = 79, EMERGENCY = 80, EMERGENCY_ACK = 82;
+    /** The active alarms (EMERGENCY bodies), by EmergencyID. */
+    private final Map<String, ObjectNode> alarms = new ConcurrentHashMap<>();
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -587,6 +592,9 @@ public final class DispatchServer {
                             group = readUuid(frame.body, "GroupID");
                         } else if (frame.code == DEVICE_CONTROL && frame.body.has("TagID")) {
                             setStatus(frame.body.path("TagID").asText());
+                        } else if (frame.code == START_EMERGENCY) {
+                            alarm(frame.body.path("EmergencyID").asText(), frame.body.get("ProfileID"),
+                                    frame.body.path("Reason").asInt(), user.path("ID").asText(), user.path("UserID").asText());
                         }
                     }
                     update(frame);
@@ -893,6 +901,71 @@ public final class DispatchServer {
         ObjectNode control = bson.createObjectNode();
         control.put("Media", media);
         client(login).send(DEVICE_STEALTH_CONTROL, control);
+    }
+
+    /** Dispatcher console: a profile's new settings (its Profile JSON) to every logged-in client (type 30 action 3). */
+    public void changeProfile(String id, String name, String profile) {
+        ArrayNode objects = bson.createArrayNode();
+        objects.addObject().put("ProfileID", id).put("Name", name).put("Description", "").put("Profile", profile);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(PROFILES, 3, objects));
+            }
+        }
+    }
+
+    // An alarm of a device (ClientID) in a session (SessionID, its user's id): kept, and sent to every logged-in client.
+    private void alarm(String id, JsonNode profileId, int reason, String clientId, String sessionId) {
+        ObjectNode alarm = bson.createObjectNode();
+        alarm.put("EmergencyID", id);
+        alarm.set("ProfileID", profileId);
+        alarm.put("Reason", reason);
+        alarm.put("ClientID", clientId);
+        alarm.put("SessionID", sessionId);
+        alarms.put(id, alarm);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(EMERGENCY, alarm);
+            }
+        }
+    }
+
+    /**
+     * Raises an alarm of the data-file user with that login: from its device in the data file, or from the given
+     * device id in that user's session; with the user's profile. Returns the EmergencyID.
+     */
+    public UUID raiseAlarm(String login, UUID deviceId) {
+        for (JsonNode contact : data.path("contacts")) {
+            if (contact.path("login").asText().equals(login)) {
+                String device = deviceId == null ? null : deviceId.toString();
+                for (JsonNode u : data.path("users")) {
+                    if (device == null && u.path("contactId").asText().equals(contact.path("id").asText())) {
+                        device = u.path("id").asText();
+                    }
+                }
+                UUID id = UUID.randomUUID();
+                alarm(id.toString(), contact.get("profileId"), 0, device, contact.path("id").asText());
+                return id;
+            }
+        }
+        throw new IllegalArgumentException(login + " is not in the data file");
+    }
+
+    /** Clears an active alarm with a note: EMERGENCY_ACK {EmergencyID, Content, ClientID of the alarm} to every client. */
+    public void clearAlarm(UUID emergencyId, String note) {
+        ObjectNode alarm = alarms.remove(emergencyId.toString());
+        if (alarm == null) {
+            throw new IllegalStateException("no active alarm " + emergencyId);
+        }
+        ObjectNode ack = bson.createObjectNode();
+        ack.put("EmergencyID", emergencyId.toString());
+        ack.put("Content", note);
+        ack.put("ClientID", alarm.path("ClientID").asText());
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(EMERGENCY_ACK, ack);
+            }
+        }
     }
 
     /** The bodies of the frames of that code the device sent since its login, in order. */

@@ -425,7 +425,7 @@ public final class FleetDataStore {
 							this.dataManager.notifyStateChange(payloadObject, this.profiles, (short)30, updateAction);
 							// Re-applies the profile only when the current user's contact points
 							// to the updated one; removal never re-applies.
-							ContactInfo dataObject = ((ContactInfo)BridaVelSystem.dataStore.contacts.get(BridaVelSystem.localUserId));
+							ContactInfo dataObject = ((ContactInfo)BridaVelSystem.dataStore.contacts.get(this.dataManager.sessionId));
 							if (dataObject != null) {
 								if (dataObject.ownerId != null && (dataObject).ownerId.equals((UUID)payloadObject.profileId)) {
 									BridaVelSystem.currentProfileId = (UUID)dataObject.ownerId;

@@ -77,6 +77,7 @@ public class BridaVelService extends Service implements SensorEventListener {
         }
         BridaVelSystem.service = this;
         startForeground(NOTIFICATION_ID, buildNotification());
+        BridaVelSystem.applyProfile(); // the profile may have come with the login, before the service
     }
 
     private Notification buildNotification() {
@@ -179,6 +180,7 @@ public class BridaVelService extends Service implements SensorEventListener {
         }
         EmergencyMessage message = new EmergencyMessage(79, (byte) 0);
         message.emergencyId = UUID.randomUUID();
+        message.profileId = BridaVelSystem.currentProfileId;
         message.reason = 1;
         session.sendEvent(message);
         BridaVelSystem.sosActive = true;

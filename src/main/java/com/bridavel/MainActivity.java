@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import app.events.AlarmEvent;
 import app.events.CallEvent2;
 import app.events.ConnectionState;
 import app.events.EventListener;
@@ -22,6 +23,7 @@ import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
+import app.ui.DeferredAction2;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.statusview.ScanStatusDisplay;
@@ -106,6 +108,7 @@ public class MainActivity extends TabActivity implements EventListener
 		contactsPanel = findViewById(R.id.contacts_panel);
 		bottomBar = findViewById(R.id.bottom_bar);
 		screenSosView = findViewById(R.id.screen_sos);
+		BridaVelSystem.applyProfile(); // the profile came with the login, before this screen
 		pttLayout = (PTTLayout) findViewById(R.id.pttLayout);
 		callController = (AudioLayout) findViewById(R.id.audioLayout);
 		welsaFenLayout = (WelsaFenLayout) findViewById(R.id.welsafen_layout);
@@ -142,6 +145,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.addListener(this);
 		BridaVelSystem.loginEvents.addListener(this);
 		BridaVelSystem.dataEvents.addListener(this);
+		BridaVelSystem.alarmDispatcher.addListener(this);
 		BridaVelSystem.clearTabHistory(); // a new main screen starts on contacts
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
 		{
@@ -201,6 +205,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
 		BridaVelSystem.dataEvents.removeListener(this);
+		BridaVelSystem.alarmDispatcher.removeListener(this);
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;
@@ -242,6 +247,15 @@ public class MainActivity extends TabActivity implements EventListener
 					logout();
 				}
 			});
+		}
+		else if (event instanceof AlarmEvent)
+		{
+			// Every alarm is saved and rings; another device's alarm also shows the banner.
+			uiHandler.post(new DeferredAction2(event, 15));
+			if (!((AlarmEvent) event).message.clientId.equals(BridaVelSystem.deviceUuid))
+			{
+				uiHandler.post(new DeferredAction2(findViewById(R.id.main_sos_notification), 17));
+			}
 		}
 		else if (event instanceof JobEvent)
 		{

@@ -146,6 +146,14 @@ public final class AppHost {
         app.settings.AppSettings.channelsRestored = false;
         app.settings.AppSettings.pttLocked = false;
         app.settings.AppSettings.pttKeyMode = "";
+        // SOS: the alarm listeners, profile, alarm, service and button of this run
+        ((java.util.List<?>) BridaVelSystem.alarmDispatcher.target).clear();
+        ((java.util.List<?>) BridaVelSystem.alarmClearedDispatcher.target).clear();
+        BridaVelSystem.currentProfileId = null;
+        BridaVelSystem.ownAlarmId = null;
+        BridaVelSystem.sosActive = false;
+        BridaVelSystem.service = null;
+        MainActivity.screenSosView = null;
     }
 
     /**

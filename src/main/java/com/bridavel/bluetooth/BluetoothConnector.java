@@ -12,11 +12,12 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.bridavel.BridaVelSystem;
+import com.bridavel.MainActivity;
 
 /**
  * Connects Bluetooth accessories to the app: a classic headset found by PttDetector gets the SPP
  * link (PttDetector.listener), and the button events of BLE buttons and SPP headsets become PTT
- * key events and volume steps.
+ * key events, volume steps and the SOS alarm.
  */
 public class BluetoothConnector implements ConfigHolder {
 
@@ -69,6 +70,9 @@ public class BluetoothConnector implements ConfigHolder {
             case pttReleased:
             case ptt2Released:
                 BridaVelSystem.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP), true);
+                break;
+            case sosPressed:
+                MainActivity.triggerEmergency();
                 break;
             case volumeUpPressed:
                 adjustVolume(AudioManager.ADJUST_RAISE);

@@ -55,6 +55,7 @@ public class SOSButton extends View implements View.OnLongClickListener, EventLi
 		}
 		EmergencyMessage message = new EmergencyMessage(79, (byte) 0);
 		message.emergencyId = UUID.randomUUID();
+		message.profileId = BridaVelSystem.currentProfileId;
 		message.reason = 0;
 		session.sendEvent(message);
 		BridaVelSystem.sosActive = true;
