@@ -40,7 +40,7 @@ import server.DispatchServer;
 /** SOS: the screen button and man-down raise an alarm that the dispatcher clears; other users' alarms show the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SosJobTest {
-    private static final int START_EMERGENCY = 79;
+    private static final int START_EMERGENCY = 79, EMERGENCY = 80;
     private static final String SOS_PROFILE = "4f0b6d2e-8c1a-4e57-b3d9-7a2e5c91f036";
     private DispatchServer server;
     private SensorManager sensors;
@@ -91,13 +91,19 @@ public class SosJobTest {
         SOSButton sos = main.findViewById(R.id.screen_sos);
         assertEquals(View.VISIBLE, sos.getVisibility());
 
-        assertTrue(sos.performLongClick());
-        AppHost.waitFor(() -> BridaVelSystem.ownAlarmId != null);
-        ObjectNode start = server.received("alice", START_EMERGENCY).get(0);
-        assertEquals(SOS_PROFILE, start.path("ProfileID").asText());
-        assertEquals(0, start.path("Reason").asInt());
-        UUID alarm = UUID.fromString(start.path("EmergencyID").asText());
-        assertEquals(alarm, BridaVelSystem.ownAlarmId);
+        try (PeerDevice bob = PeerDevice.login(server.getPort(), "bob", "bob-pass")) {
+            bob.await(PeerDevice.DATAEX, 5000); // his lists: the server counts him in
+            assertTrue(sos.performLongClick());
+            AppHost.waitFor(() -> BridaVelSystem.ownAlarmId != null);
+            ObjectNode start = server.received("alice", START_EMERGENCY).get(0);
+            assertEquals(SOS_PROFILE, start.path("ProfileID").asText());
+            assertEquals(0, start.path("Reason").asInt());
+            ObjectNode heard = bob.await(EMERGENCY, 5000); // the other users get it too
+            assertEquals(start.path("EmergencyID").asText(), heard.path("EmergencyID").asText());
+            assertEquals(BridaVelSystem.deviceUuid.toString(), heard.path("ClientID").asText());
+        }
+        UUID alarm = BridaVelSystem.ownAlarmId;
+        assertEquals(alarm.toString(), server.received("alice", START_EMERGENCY).get(0).path("EmergencyID").asText());
         assertTrue(sos.flashing);
         AppHost.waitFor(() -> row(alarm) != null);
         assertEquals("2", row(alarm)[0]);
