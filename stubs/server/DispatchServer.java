@@ -7,8 +7,8 @@
 // clients of that talk only; a talk's audio is kept as its recording and served on request), and relays chat
 // messages (storage jobs) to a user or to a group's logged-in clients,
 // keeping their attachments and serving them in chunks; it lists each account's guard tours and runs their start,
-// stop and point confirmations (Tours), passes a client's SOS to every client as an alarm and, from its console
-// (clearAlarms), clears the alarms. Its code<->wire values come from the project's
+// stop and point confirmations (Tours), passes a client's SOS alarm to every client until a dispatcher clears it
+// (console). Its code<->wire values come from the project's
 // own table (app.codec.ProtocolCodes), so both ends share one table. Start: see README.
 package server;
 
@@ -71,9 +71,12 @@ public final class DispatchServer {
     // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
     static final int DEVICE_CONTROL = 18, TAGS = 13;
     public static final int TOURS = 16, WELSAFEN_UPDATE = 72, WELSAFEN_POINT_UPDATE = 73;
-    static final int START_EMERGENCY = 79, EMERGENCY = 80, EMERGENCY_ACK = 82;
     // Voice calls: CALL_INVITE, CALL_CONTROL, PTT_CONTROL (the answer to an invite), SIP_REQUEST/SIP_RESPONSE.
     static final int CALL_INVITE = 34, CALL_CONTROL = 36, PTT_CONTROL = 39, SIP_REQUEST = 65, SIP_RESPONSE = 66;
+    // SOS: START_EMERGENCY from a client, EMERGENCY to every client, EMERGENCY_ACK when a dispatcher clears it.
+    static final int START_EMERGENCY = 79, EMERGENCY = 80, EMERGENCY_ACK = 82;
+    /** The active alarms (EMERGENCY bodies), by EmergencyID. */
+    private final Map<String, ObjectNode> alarms = new ConcurrentHashMap<>();
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -83,7 +86,6 @@ public final class DispatchServer {
     private final Set<SocketAddress> mediaPeers = ConcurrentHashMap.newKeySet();
     private final Map<Integer, Integer> rtpByPort = new ConcurrentHashMap<>();
     private final Map<UUID, Talk> talks = new ConcurrentHashMap<>();
-    private final Set<String> alarms = ConcurrentHashMap.newKeySet();
     private final Map<UUID, Call> calls = new ConcurrentHashMap<>();
     private SSLServerSocket serverSocket;
     private DatagramSocket audioSocket, videoSocket;
@@ -583,17 +585,10 @@ public final class DispatchServer {
         }
     }
 
-    /** Dispatcher console: acknowledges every raised alarm; the logged-in clients hear that it is cleared. */
+    /** Dispatcher console: clears every active alarm (clearAlarm with an empty note). */
     public void clearAlarms() {
-        for (String id : alarms) {
-            alarms.remove(id);
-            ObjectNode ack = bson.createObjectNode();
-            ack.put("EmergencyID", id);
-            for (Client client : clients) {
-                if (client.user != null) {
-                    client.sendQuietly(EMERGENCY_ACK, ack);
-                }
-            }
+        for (String id : alarms.keySet()) {
+            clearAlarm(UUID.fromString(id), "");
         }
     }
 
@@ -649,8 +644,9 @@ public final class DispatchServer {
                             if (answer != null) {
                                 send(frame.code, answer);
                             }
-                        } else if (frame.code == START_EMERGENCY && user != null) {
-                            raiseAlarm(frame.body);
+                        } else if (frame.code == START_EMERGENCY) {
+                            alarm(frame.body.path("EmergencyID").asText(), frame.body.get("ProfileID"),
+                                    frame.body.path("Reason").asInt(), user.path("ID").asText(), user.path("UserID").asText());
                         } else if (frame.code == CALL_INVITE || frame.code == CALL_RESPONSE
                                 || frame.code == CALL_CONTROL || frame.code == SIP_REQUEST) {
                             onCall(this, frame);
@@ -683,18 +679,6 @@ public final class DispatchServer {
             if (user != null) {
                 user.put("StatusID", tagId);
                 broadcast(null, 3, user);
-            }
-        }
-
-        // An SOS of this client: every logged-in client hears the alarm, with the device and session that raised it.
-        private void raiseAlarm(ObjectNode alarm) {
-            alarms.add(alarm.path("EmergencyID").asText());
-            alarm.put("ClientID", user.path("ID").asText());
-            alarm.put("SessionID", user.path("UserID").asText());
-            for (Client client : clients) {
-                if (client.user != null) {
-                    client.sendQuietly(EMERGENCY, alarm);
-                }
             }
         }
 
@@ -978,6 +962,71 @@ public final class DispatchServer {
         ObjectNode control = bson.createObjectNode();
         control.put("Media", media);
         client(login).send(DEVICE_STEALTH_CONTROL, control);
+    }
+
+    /** Dispatcher console: a profile's new settings (its Profile JSON) to every logged-in client (type 30 action 3). */
+    public void changeProfile(String id, String name, String profile) {
+        ArrayNode objects = bson.createArrayNode();
+        objects.addObject().put("ProfileID", id).put("Name", name).put("Description", "").put("Profile", profile);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(DATAEX, list(PROFILES, 3, objects));
+            }
+        }
+    }
+
+    // An alarm of a device (ClientID) in a session (SessionID, its user's id): kept, and sent to every logged-in client.
+    private void alarm(String id, JsonNode profileId, int reason, String clientId, String sessionId) {
+        ObjectNode alarm = bson.createObjectNode();
+        alarm.put("EmergencyID", id);
+        alarm.set("ProfileID", profileId);
+        alarm.put("Reason", reason);
+        alarm.put("ClientID", clientId);
+        alarm.put("SessionID", sessionId);
+        alarms.put(id, alarm);
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(EMERGENCY, alarm);
+            }
+        }
+    }
+
+    /**
+     * Raises an alarm of the data-file user with that login: from its device in the data file, or from the given
+     * device id in that user's session; with the user's profile. Returns the EmergencyID.
+     */
+    public UUID raiseAlarm(String login, UUID deviceId) {
+        for (JsonNode contact : data.path("contacts")) {
+            if (contact.path("login").asText().equals(login)) {
+                String device = deviceId == null ? null : deviceId.toString();
+                for (JsonNode u : data.path("users")) {
+                    if (device == null && u.path("contactId").asText().equals(contact.path("id").asText())) {
+                        device = u.path("id").asText();
+                    }
+                }
+                UUID id = UUID.randomUUID();
+                alarm(id.toString(), contact.get("profileId"), 0, device, contact.path("id").asText());
+                return id;
+            }
+        }
+        throw new IllegalArgumentException(login + " is not in the data file");
+    }
+
+    /** Clears an active alarm with a note: EMERGENCY_ACK {EmergencyID, Content, ClientID of the alarm} to every client. */
+    public void clearAlarm(UUID emergencyId, String note) {
+        ObjectNode alarm = alarms.remove(emergencyId.toString());
+        if (alarm == null) {
+            throw new IllegalStateException("no active alarm " + emergencyId);
+        }
+        ObjectNode ack = bson.createObjectNode();
+        ack.put("EmergencyID", emergencyId.toString());
+        ack.put("Content", note);
+        ack.put("ClientID", alarm.path("ClientID").asText());
+        for (Client client : clients) {
+            if (client.user != null) {
+                client.sendQuietly(EMERGENCY_ACK, ack);
+            }
+        }
     }
 
     /** The bodies of the frames of that code the device sent since its login, in order. */

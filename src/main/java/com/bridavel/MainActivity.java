@@ -16,6 +16,7 @@ import app.events.CallAddedEvent;
 import app.events.CallCreatedEvent;
 import app.events.CallEndedEvent;
 import app.events.CallEvent;
+import app.events.AlarmEvent;
 import app.events.CallEvent2;
 import app.events.CallRemovedEvent;
 import app.events.TextEvent;
@@ -35,6 +36,7 @@ import app.ui.CallEventTask;
 import app.ui.DeferredAction;
 import app.ui.DispatchTask;
 import app.ui.DeviceStatusTask;
+import app.ui.DeferredAction2;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.statusview.ScanStatusDisplay;
@@ -138,6 +140,7 @@ public class MainActivity extends TabActivity implements EventListener
 		contactsPanel = findViewById(R.id.contacts_panel);
 		bottomBar = findViewById(R.id.bottom_bar);
 		screenSosView = findViewById(R.id.screen_sos);
+		BridaVelSystem.applyProfile(); // the profile came with the login, before this screen
 		pttLayout = (PTTLayout) findViewById(R.id.pttLayout);
 		callController = (AudioLayout) findViewById(R.id.audioLayout);
 		welsaFenLayout = (WelsaFenLayout) findViewById(R.id.welsafen_layout);
@@ -182,6 +185,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.callUpdatedEvents.addListener(this);
 		BridaVelSystem.callEndedEvents.addListener(this);
 		BridaVelSystem.textDispatcher.addListener(this);
+		BridaVelSystem.alarmDispatcher.addListener(this);
 		BridaVelSystem.clearTabHistory(); // a new main screen starts on contacts
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// The terminals' own displays and LEDs; each start checks its own model.
@@ -260,6 +264,7 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.callUpdatedEvents.removeListener(this);
 		BridaVelSystem.callEndedEvents.removeListener(this);
 		BridaVelSystem.textDispatcher.removeListener(this);
+		BridaVelSystem.alarmDispatcher.removeListener(this);
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;
@@ -333,6 +338,15 @@ public class MainActivity extends TabActivity implements EventListener
 		{
 			// a guard tour changed: its reminder shows when it is due
 			uiHandler.post(new DeferredAction(0));
+		}
+		else if (event instanceof AlarmEvent)
+		{
+			// Every alarm is saved and rings; another device's alarm also shows the banner.
+			uiHandler.post(new DeferredAction2(event, 15));
+			if (!((AlarmEvent) event).message.clientId.equals(BridaVelSystem.deviceUuid))
+			{
+				uiHandler.post(new DeferredAction2(findViewById(R.id.main_sos_notification), 17));
+			}
 		}
 		else if (event instanceof JobEvent)
 		{

@@ -199,6 +199,14 @@ public final class AppHost {
         app.statusview.OverlayHud.primaryLabel = app.statusview.OverlayHud.secondaryLabel = app.statusview.OverlayHud.tertiaryLabel = null;
         app.statusview.OverlayHud.emptyId = new java.util.UUID(0, 0);
         app.settings.AppSettings.defaultGroup = null;
+        // SOS: the alarm listeners, profile, alarm, service and button of this run
+        ((java.util.List<?>) BridaVelSystem.alarmDispatcher.target).clear();
+        ((java.util.List<?>) BridaVelSystem.alarmClearedDispatcher.target).clear();
+        BridaVelSystem.currentProfileId = null;
+        BridaVelSystem.ownAlarmId = null;
+        BridaVelSystem.sosActive = false;
+        BridaVelSystem.service = null;
+        MainActivity.screenSosView = null;
     }
 
     /**
