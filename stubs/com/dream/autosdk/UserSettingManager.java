@@ -1,6 +1,10 @@
 // Stand-in for the device's com.dream.autosdk library (not available off-device): only the members that
-// com.dream.autosdkpoc.UserSettingManager calls (getInstance, and the methods it reaches by reflection).
+// com.dream.autosdkpoc.UserSettingManager calls (getInstance, and the methods it reaches by reflection). It keeps the
+// state of each LED it is set.
 package com.dream.autosdk;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UserSettingManager {
 
@@ -34,8 +38,14 @@ public class UserSettingManager {
 		return null;
 	}
 
-	// No LED here.
+	/** The state of each of the device's PoC LEDs (18 call hold, 19 send, 20 receive, 21 send and receive). */
+	public final Map<Integer, Boolean> leds = new HashMap<>();
+
 	public boolean setLedFlashingMode(int id, boolean ledOn) {
-		return false;
+		if (id < 18 || id > 21) {
+			return false;
+		}
+		leds.put(id, ledOn);
+		return true;
 	}
 }

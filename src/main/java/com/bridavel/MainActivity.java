@@ -24,6 +24,7 @@ import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
+import app.statusview.PocService;
 import app.statusview.ScanStatusDisplay;
 import app.statusview.StatusIcons;
 import app.ui.FleetDatabase;
@@ -136,6 +137,7 @@ public class MainActivity extends TabActivity implements EventListener
 			}
 			NotificationHelper.registerExportedReceiver(this, StatusIcons.indicator, s300Filter);
 		}
+		PocService.start(this); // the vendor radio SDK's side keys (com.dream.api)
 		ScanStatusDisplay.createPanel();
 		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
 		BridaVelSystem.notificationDispatcher.addListener(this);
@@ -197,6 +199,7 @@ public class MainActivity extends TabActivity implements EventListener
 		{
 			unregisterReceiver(StatusIcons.indicator);
 		}
+		PocService.stop(this);
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);

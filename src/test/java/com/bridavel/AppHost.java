@@ -146,6 +146,15 @@ public final class AppHost {
         app.settings.AppSettings.channelsRestored = false;
         app.settings.AppSettings.pttLocked = false;
         app.settings.AppSettings.pttKeyMode = "";
+        // The vendor radio SDK, its receivers and the device library it drives start again with the next main screen.
+        app.statusview.PocService.api = null;
+        app.statusview.PocService.keyReceiver = null;
+        for (String field : new String[] {"mContext", "mCallManager", "mCommonManager"}) {
+            ReflectionHelpers.setStaticField(com.dream.api.manager.SDKManager.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(com.dream.api.broadcast.LocalBroadcastManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.dream.api.utils.ClassUtil.class, "listener", null);
+        ReflectionHelpers.setStaticField(com.dream.autosdk.UserSettingManager.class, "instance", null);
     }
 
     /**
