@@ -18,27 +18,20 @@ import app.ui.NotificationHelper;
  */
 public final class PocService {
     public static CallManager api;
-    /** Mode 2: the SDK's app-local side-key broadcast "com.dream.api.keyEvent", while the main screen runs. */
-    public static KeyEventReceiver keyReceiver;
 
     /**
      * Starts the SDK on the radios it serves (its own device checks; elsewhere it has no call manager)
-     * and registers the receiver of its key broadcast on the main screen.
+     * and registers the receiver of its app-local key broadcast on the main screen. Returns that
+     * receiver (KeyEventReceiver mode 2), or null where the SDK does not start.
      */
-    public static void start(MainActivity activity) {
+    public static KeyEventReceiver start(MainActivity activity) {
         if (!ClassUtil.isNB() && !ClassUtil.isPDC550() && !PropUtil.isCompatibleDevice()) {
-            return;
+            return null;
         }
         SDKManager.init(activity);
         api = SDKManager.getCallManager();
-        keyReceiver = new KeyEventReceiver(2);
-        NotificationHelper.registerMainReceiver(activity, keyReceiver, new IntentFilter("com.dream.api.keyEvent"));
-    }
-
-    public static void stop(MainActivity activity) {
-        if (keyReceiver != null) {
-            activity.unregisterReceiver(keyReceiver);
-            keyReceiver = null;
-        }
+        KeyEventReceiver receiver = new KeyEventReceiver(2);
+        NotificationHelper.registerMainReceiver(activity, receiver, new IntentFilter("com.dream.api.keyEvent"));
+        return receiver;
     }
 }

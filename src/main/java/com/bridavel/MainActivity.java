@@ -76,6 +76,8 @@ public class MainActivity extends TabActivity implements EventListener
 			"android.intent.action.CHANNEL.prev", "android.intent.action.CHANNEL.next" };
 
 	public final KeyEventReceiver keyReceiver = new KeyEventReceiver(4);
+	/** The side keys of the vendor radio SDK (com.dream.api), on the radios it serves: KeyEventReceiver mode 2. */
+	public KeyEventReceiver sdkKeyReceiver;
 	public TabHost tabHost;
 	public Handler uiHandler;
 	public FleetDatabase database;
@@ -137,7 +139,7 @@ public class MainActivity extends TabActivity implements EventListener
 			}
 			NotificationHelper.registerExportedReceiver(this, StatusIcons.indicator, s300Filter);
 		}
-		PocService.start(this); // the vendor radio SDK's side keys (com.dream.api)
+		sdkKeyReceiver = PocService.start(this);
 		ScanStatusDisplay.createPanel();
 		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
 		BridaVelSystem.notificationDispatcher.addListener(this);
@@ -199,7 +201,10 @@ public class MainActivity extends TabActivity implements EventListener
 		{
 			unregisterReceiver(StatusIcons.indicator);
 		}
-		PocService.stop(this);
+		if (sdkKeyReceiver != null)
+		{
+			unregisterReceiver(sdkKeyReceiver);
+		}
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);

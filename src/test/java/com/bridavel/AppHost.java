@@ -148,7 +148,6 @@ public final class AppHost {
         app.settings.AppSettings.pttKeyMode = "";
         // The vendor radio SDK, its receivers and the device library it drives start again with the next main screen.
         app.statusview.PocService.api = null;
-        app.statusview.PocService.keyReceiver = null;
         for (String field : new String[] {"mContext", "mCallManager", "mCommonManager"}) {
             ReflectionHelpers.setStaticField(com.dream.api.manager.SDKManager.class, field, null);
         }
