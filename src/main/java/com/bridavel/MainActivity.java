@@ -39,6 +39,7 @@ import app.ui.DeviceStatusTask;
 import app.ui.DeferredAction2;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
+import app.statusview.PocService;
 import app.statusview.ScanStatusDisplay;
 import app.statusview.StatusIcons;
 import app.ui.FleetDatabase;
@@ -93,6 +94,8 @@ public class MainActivity extends TabActivity implements EventListener
 			"android.intent.action.CHANNEL.prev", "android.intent.action.CHANNEL.next" };
 
 	public final KeyEventReceiver keyReceiver = new KeyEventReceiver(4);
+	/** The side keys of the vendor radio SDK (com.dream.api), on the radios it serves: KeyEventReceiver mode 2. */
+	public KeyEventReceiver sdkKeyReceiver;
 	public TabHost tabHost;
 	public Handler uiHandler;
 	public FleetDatabase database;
@@ -171,6 +174,7 @@ public class MainActivity extends TabActivity implements EventListener
 			}
 			NotificationHelper.registerExportedReceiver(this, StatusIcons.indicator, s300Filter);
 		}
+		sdkKeyReceiver = PocService.start(this);
 		ScanStatusDisplay.createPanel();
 		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
 		BridaVelSystem.notificationDispatcher.addListener(this);
@@ -252,6 +256,10 @@ public class MainActivity extends TabActivity implements EventListener
 		}
 		unregisterReceiver(batteryReceiver);
 		SublcdDisplay.stop();
+		if (sdkKeyReceiver != null)
+		{
+			unregisterReceiver(sdkKeyReceiver);
+		}
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);

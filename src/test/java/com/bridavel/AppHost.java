@@ -207,6 +207,14 @@ public final class AppHost {
         BridaVelSystem.sosActive = false;
         BridaVelSystem.service = null;
         MainActivity.screenSosView = null;
+        // The vendor radio SDK, its receivers and the device library it drives start again with the next main screen.
+        app.statusview.PocService.api = null;
+        for (String field : new String[] {"mContext", "mCallManager", "mCommonManager"}) {
+            ReflectionHelpers.setStaticField(com.dream.api.manager.SDKManager.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(com.dream.api.broadcast.LocalBroadcastManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.dream.api.utils.ClassUtil.class, "listener", null);
+        ReflectionHelpers.setStaticField(com.dream.autosdk.UserSettingManager.class, "instance", null);
     }
 
     /**
