@@ -337,6 +337,23 @@ public class MainActivity extends TabActivity implements EventListener
 	}
 
 	@Override
+	public boolean dispatchKeyEvent(KeyEvent event)
+	{
+		// The volume keys (the E360's knob too) open the volume popup, which takes the keys until it closes itself.
+		// Taken here: the tab's window would take them first.
+		int keyCode = event.getKeyCode();
+		if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
+		{
+			app.ui2.VolumeDialog volume = new app.ui2.VolumeDialog(this);
+			volume.audioManager = (android.media.AudioManager) getSystemService(AUDIO_SERVICE);
+			com.bridavel.thirdparty.ZTE.e360KnobPressed = DeviceHelper.isE360Device();
+			volume.show();
+			return volume.dispatchKeyEvent(event);
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The configured hardware PTT key talks while it is held.

@@ -146,6 +146,12 @@ public final class AppHost {
         app.settings.AppSettings.channelsRestored = false;
         app.settings.AppSettings.pttLocked = false;
         app.settings.AppSettings.pttKeyMode = "";
+        // what the headsets and the Bluetooth poll left (the poll's timers outlive a test)
+        com.bridavel.client.audiovideo.SoundManager.wireHeadsetPlugged = false;
+        com.bridavel.client.audiovideo.SoundManager.bluetoothHeadset = null;
+        com.bridavel.client.audiovideo.SoundManager.bluetoothScoConnected = false;
+        com.bridavel.client.audiovideo.SoundManager.scoActive = false;
+        app.ui.HeadsetReceiver.headsetConnected = false;
     }
 
     /**

@@ -84,13 +84,10 @@ public class SoundDevice {
     }
 
     /**
-     * Call audio goes to the loudspeaker while routing is on.
+     * Routing on for the own talk or a call; the speaker stays as SoundManager chose it (off with a headset).
      */
     public static void enableRouting() {
         routingEnabled = true;
-        if (audioManager != null) {
-            audioManager.setSpeakerphoneOn(true);
-        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.bridavel.client.audiovideo;
 
 import app.ui.HeadsetReceiver;
+import app.ui.NotificationHelper;
 import app.ui.AppLog;
 import app.ui.TaskRunner;
 
@@ -153,6 +154,9 @@ public class SoundManager implements EventListener {
 
         // Must be set before the two updates below; updateAudioMode returns early without it.
         audioManager      =(AudioManager       )context.getSystemService(Context.AUDIO_SERVICE);
+
+        // Plug, Bluetooth headset and vendor headset events; the vendor ones come from the Bluetooth process.
+        NotificationHelper.registerExportedReceiver(context, headsetReceiver, headsetFilter);
 
         updateAudioMode(true);
         updateSpeakerphone(true);
