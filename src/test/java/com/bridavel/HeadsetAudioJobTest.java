@@ -122,6 +122,25 @@ public class HeadsetAudioJobTest {
         assertTrue(audio.isSpeakerphoneOn());
     }
 
+    /** A headset's talk key, as its vendor AT command (company 720) from the Bluetooth process. */
+    private static void talkKey(String command) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT)
+                .addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY + ".720")
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD, command));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theHeadsetTalkKeyTalks() throws Exception {
+        PttJobTest.selectPatrol(login(false));
+        talkKey("AT+CTKST=0,1");
+        AppHost.waitFor(() -> server.received("alice", PttJobTest.PTT_REQUEST).size() > 0);
+        assertEquals(2, server.received("alice", PttJobTest.PTT_REQUEST).get(0).path("Action").asInt());
+        talkKey("AT+CTKST=0,0");
+        AppHost.waitFor(() -> server.received("alice", PttJobTest.PTT_REQUEST).size() > 1);
+        assertEquals(3, server.received("alice", PttJobTest.PTT_REQUEST).get(1).path("Action").asInt());
+    }
+
     @Test
     public void aBluetoothHeadsetTakesCommunicationModeAndScoAndTheTonesGoThroughTheVoicePlayer() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
