@@ -339,10 +339,11 @@ public class MainActivity extends TabActivity implements EventListener
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		// The volume keys (the E360's knob too) open the volume popup, which takes the keys until it closes itself.
-		// Taken here: the tab's window would take them first.
+		// The volume keys (the E360's knob too) open the volume popup, which takes the keys until it closes itself;
+		// taken here, as the tab's window would take them first. A volume key set as the PTT key stays the PTT key.
 		int keyCode = event.getKeyCode();
-		if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode != AppSettings.pttHardwareKey
+				&& (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
 		{
 			app.ui2.VolumeDialog volume = new app.ui2.VolumeDialog(this);
 			volume.audioManager = (android.media.AudioManager) getSystemService(AUDIO_SERVICE);
