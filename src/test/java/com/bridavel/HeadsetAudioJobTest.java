@@ -22,6 +22,8 @@ import com.bridavel.client.audiovideo.SoundManager;
 import com.bridavel.client.audiovideo.SoundPlayer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import host.ShadowPlayedAudioTrack;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -32,10 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.DispatchServer;
 
@@ -142,6 +144,7 @@ public class HeadsetAudioJobTest {
     }
 
     @Test
+    @Config(shadows = ShadowPlayedAudioTrack.class)
     public void aBluetoothHeadsetTakesCommunicationModeAndScoAndTheTonesGoThroughTheVoicePlayer() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
@@ -156,9 +159,10 @@ public class HeadsetAudioJobTest {
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertTrue("SCO not requested", SoundManager.scoRequested && audio.isBluetoothScoOn());
         assertTrue(SoundManager.scoActive);
+        int before = ShadowPlayedAudioTrack.samplesPlayed.get();
         SoundManager.playNotification(9); // a message tone
-        int queued = ReflectionHelpers.getField(SoundManager.player, "queued");
-        assertTrue("tone not in the voice player", queued > 0);
+        AppHost.waitFor(() -> ShadowPlayedAudioTrack.samplesPlayed.get() > before);
+        assertTrue("tone not played by the voice player", ShadowPlayedAudioTrack.samplesPlayed.get() > before);
 
         headsetShadow.removeDevice(device);
         AppHost.waitFor(() -> audio.getMode() == AudioManager.MODE_NORMAL && !SoundManager.scoActive);

@@ -41,7 +41,7 @@ public class SoundPlayer {
      * Queues samples: a received frame, or a whole local sound. Urgent samples skip the queue by
      * clearing it first. At most SoundDevice.bufferFrames frames beyond one are kept, or the new
      * samples alone when they are longer; older samples are dropped. timestamp is the RTP time of
-     * a received frame (0 for local sound).
+     * a received frame (0 for local sound, which starts the player).
      */
     public void play(short[] samples, boolean urgent, long timestamp) {
         synchronized (lock) {
@@ -57,6 +57,10 @@ public class SoundPlayer {
                 queued -= frames.removeFirst().length - headOffset;
                 headOffset = 0;
             }
+        }
+        // A local sound (a tone on the voice path) is heard at once, also outside a talk.
+        if (timestamp == 0L && timer == null) {
+            start();
         }
     }
 
