@@ -215,6 +215,12 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(com.dream.api.broadcast.LocalBroadcastManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.dream.api.utils.ClassUtil.class, "listener", null);
         ReflectionHelpers.setStaticField(com.dream.autosdk.UserSettingManager.class, "instance", null);
+        // what the headsets and the Bluetooth poll left (the poll's timers outlive a test)
+        com.bridavel.client.audiovideo.SoundManager.wireHeadsetPlugged = false;
+        com.bridavel.client.audiovideo.SoundManager.bluetoothHeadset = null;
+        com.bridavel.client.audiovideo.SoundManager.bluetoothScoConnected = false;
+        com.bridavel.client.audiovideo.SoundManager.scoActive = false;
+        app.ui.HeadsetReceiver.headsetConnected = false;
     }
 
     /**
