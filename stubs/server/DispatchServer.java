@@ -65,6 +65,8 @@ public final class DispatchServer {
             OTAP_JOB_CONTENT_REQUEST = 58;
     // The status picker: DEVICE_CONTROL {TagID} from a client, the tag list (DATAEX type 13).
     static final int DEVICE_CONTROL = 18, TAGS = 13;
+    // Bluetooth buttons: the device list request and reports (Mode 1 all, 0 one found, 2 scan ended), a remote press.
+    public static final int DICTIONARY_REQUEST = 61, DICTIONARY_DATA = 62, BEACON_REQUEST = 63;
 
     private final ObjectMapper json = new ObjectMapper();
     private final ObjectMapper bson = new ObjectMapper(new BsonFactory());
@@ -560,6 +562,8 @@ public final class DispatchServer {
         private final Map<String, ByteArrayInputStream> jobs = new ConcurrentHashMap<>();
         private int ssrc;
         private UUID group;
+        // The Bluetooth buttons this client reported (DICTIONARY_DATA), each {Name, Address, IsPtt, IsSos}.
+        private final List<JsonNode> buttons = new CopyOnWriteArrayList<>();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -587,6 +591,8 @@ public final class DispatchServer {
                             group = readUuid(frame.body, "GroupID");
                         } else if (frame.code == DEVICE_CONTROL && frame.body.has("TagID")) {
                             setStatus(frame.body.path("TagID").asText());
+                        } else if (frame.code == DICTIONARY_DATA) {
+                            reportButtons(frame.body);
                         }
                     }
                     update(frame);
@@ -611,6 +617,19 @@ public final class DispatchServer {
             if (user != null) {
                 user.put("StatusID", tagId);
                 broadcast(null, 3, user);
+            }
+        }
+
+        // Mode 1: the client's whole list, 0: a button it found; each device is its settings JSON text.
+        private void reportButtons(ObjectNode body) throws IOException {
+            int mode = body.path("Mode").asInt();
+            if (mode == 1) {
+                buttons.clear();
+            }
+            if (mode == 0 || mode == 1) {
+                for (JsonNode device : body.path("Devices")) {
+                    buttons.add(json.readTree(device.asText()));
+                }
             }
         }
 
@@ -893,6 +912,47 @@ public final class DispatchServer {
         ObjectNode control = bson.createObjectNode();
         control.put("Media", media);
         client(login).send(DEVICE_STEALTH_CONTROL, control);
+    }
+
+    /** Asks the device for its Bluetooth buttons (DICTIONARY_REQUEST Mode 1): its list, then a scan's finds. */
+    public void listButtons(String login) throws IOException {
+        ObjectNode request = bson.createObjectNode();
+        request.put("Mode", 1);
+        client(login).send(DICTIONARY_REQUEST, request);
+    }
+
+    /** The Bluetooth buttons the device reported (name, address, roles). */
+    public List<JsonNode> buttons(String login) {
+        return client(login).buttons;
+    }
+
+    /** Presses (or releases) a button of the device remotely (BEACON_REQUEST; key 2 is SOS, others PTT). */
+    public void pressButton(String login, int key, boolean pressed) throws IOException {
+        ObjectNode press = bson.createObjectNode();
+        press.put("Source", 0);
+        press.put("Key", key);
+        press.put("Action", pressed ? 1 : 0);
+        press.put("Pressed", pressed);
+        client(login).send(BEACON_REQUEST, press);
+    }
+
+    /**
+     * Gives the reported buttons with these addresses the PTT and SOS roles (null: none) in a settings job
+     * (BluetoothPttDevices, flags as the client writes them); returns its JobID.
+     */
+    public UUID assignButtons(String login, String pttAddress, String sosAddress) throws IOException {
+        ArrayNode devices = json.createArrayNode();
+        for (JsonNode button : client(login).buttons) {
+            String address = button.path("Address").asText();
+            ObjectNode device = devices.addObject();
+            device.put("Name", button.path("Name").asText());
+            device.put("Address", address);
+            device.put("IsPtt", String.valueOf(address.equals(pttAddress)));
+            device.put("IsSos", String.valueOf(address.equals(sosAddress)));
+        }
+        ObjectNode settings = json.createObjectNode();
+        settings.set("BluetoothPttDevices", devices);
+        return pushSettings(login, json.writeValueAsString(settings));
     }
 
     /** The bodies of the frames of that code the device sent since its login, in order. */

@@ -15,8 +15,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 /**
- * LE scan for accessories with the given names, run for a number of seconds from the accessories
- * settings screen; each result goes to the running BleAccessoryManager like its own scan results.
+ * LE scan for accessories whose names start with one of the given names ("Blu-PTT" finds
+ * "Blu-PTT 1"), run for a number of seconds from the accessories settings screen; each such result
+ * goes to the running BleAccessoryManager like its own scan results.
  */
 public final class AccessoryScanner extends ScanCallback {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -27,6 +28,7 @@ public final class AccessoryScanner extends ScanCallback {
         }
     };
     private BluetoothLeScanner scanner;
+    private String[] names = new String[0];
 
     public synchronized void start(Context context, String[] names, int seconds) {
         stop();
@@ -38,10 +40,9 @@ public final class AccessoryScanner extends ScanCallback {
         if (leScanner == null) {
             return;
         }
+        // A ScanFilter matches whole names only, so the names are matched in onScanResult.
         ArrayList<ScanFilter> filters = new ArrayList<ScanFilter>();
-        for (String name : names) {
-            filters.add(new ScanFilter.Builder().setDeviceName(name).build());
-        }
+        this.names = names;
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         try {
             leScanner.startScan(filters, settings, this);
@@ -67,8 +68,17 @@ public final class AccessoryScanner extends ScanCallback {
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
         BleAccessoryManager manager = PttDetector.manager;
-        if (manager != null && result.getScanRecord() != null) {
+        if (manager != null && result.getScanRecord() != null && hasName(result.getDevice().getName())) {
             manager.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
         }
+    }
+
+    private boolean hasName(String deviceName) {
+        for (String name : names) {
+            if (deviceName != null && deviceName.toLowerCase().startsWith(name.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

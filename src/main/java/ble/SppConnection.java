@@ -68,8 +68,8 @@ public final class SppConnection {
 		if (mac != null && sppClient != null) {
 			AppLog.logInfo("BluetoothSpp","connecting Spp on device: " + device.getName() + " ...");
 			SppController client = sppClient;
-			// A second call while an attempt is in progress is ignored. The flag is reset here
-			// only on IOException.
+			// A second call while an attempt is in progress is ignored. The flag is reset on
+			// IOException here, and by BridgeHandler when the link connects, fails or ends.
 			if (!client.connecting) {
 				BluetoothConnection connection = client.connection;
 				if (connection != null && !client.connected) {

@@ -226,7 +226,7 @@ public final class BridgeHandler extends Handler {
                         // State is set and the UI told before the frame is sent, so a failed send
                         // still leaves the controller marked connected.
                         bluetoothConnection2.connected = true;
-                        bluetoothConnection2.transmitting = false;
+                        bluetoothConnection2.connecting = false;
                         if (bluetoothConnection2.userInterface != null) {
                             bluetoothConnection2.userInterface.onSppStateChanged(1);
                         }
@@ -246,7 +246,7 @@ public final class BridgeHandler extends Handler {
                     }
                     case 2: {
                         SppController bluetoothConnection3 = controller;
-                        bluetoothConnection3.transmitting = false;
+                        bluetoothConnection3.connecting = false;
                         // Only a controller that was connected reports state 2, so repeated
                         // disconnect messages notify once.
                         if (bluetoothConnection3.connected) {
@@ -261,7 +261,7 @@ public final class BridgeHandler extends Handler {
                     // while closing is ignored.
                     case 4: {
                         SppController bluetoothConnection4 = controller;
-                        bluetoothConnection4.transmitting = false;
+                        bluetoothConnection4.connecting = false;
                         bluetoothConnection4.connected = false;
                         if (bluetoothConnection4.userInterface != null) {
                             bluetoothConnection4.userInterface.onSppStateChanged(2);

@@ -13,5 +13,4 @@ public final class SppController {
     public GaiaMessage lastMessage;
     public boolean connected;
     public boolean connecting;
-    public boolean transmitting;
 }

@@ -284,7 +284,7 @@ public final class AppSettings {
         maxChannels = parseInt(settings.getProperty("MaxChannels"), CHANNEL_SLOTS);
         overrideSipContacts = Boolean.parseBoolean(settings.getProperty("OverrideSipContacts", "false"));
         automaticChannelAllocation = Boolean.parseBoolean(settings.getProperty("AutomaticChannelAllocation", "false"));
-        pttDeviceData = p.getString("pref_ptt_devices", "");
+        pttDeviceData = p.getString("pref_ptt_device_data", "");
         channelIndex = p.getInt("pref_channel_index", 0);
         currentChannel = p.getString("pref_current_channel", "");
         videoResolution = p.getInt("pref_video_resolution", 1);
@@ -383,7 +383,7 @@ public final class AppSettings {
         e.putBoolean("pref_prevent_cpu_sleep", preventCpuSleep);
         e.putBoolean("pref_collect_locations_offline", collectLocationsOffline);
         e.putString("pref_delete_events_older", String.valueOf(deleteEventsOlder));
-        e.putString("pref_ptt_devices", pttDeviceData);
+        e.putString("pref_ptt_device_data", pttDeviceData);
         e.putInt("pref_channel_index", channelIndex);
         e.putString("pref_current_channel", currentChannel);
         e.putInt("pref_video_resolution", videoResolution);

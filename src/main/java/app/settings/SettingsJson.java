@@ -869,13 +869,13 @@ public abstract class SettingsJson {
 						case "IsPtt":
 							parser.nextToken();
 							
-							assignIsPtt = parser.getBooleanValue();
+							assignIsPtt = parser.getValueAsBoolean();
 							
 							break;
 						case "IsSos":
 							parser.nextToken();
 							
-							assignIsSos = parser.getBooleanValue();
+							assignIsSos = parser.getValueAsBoolean();
 							
 							break;
 						}

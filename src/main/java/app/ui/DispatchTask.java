@@ -75,7 +75,7 @@ public final class DispatchTask extends TimerTask {
                 final PttDetector detector = (PttDetector) target;
                 try {
                     BluetoothDevice device;
-                    if (detector.active) {
+                    if (detector.running) {
                         device = detector.findConnectedHeadset();
                     } else {
                         device = null;

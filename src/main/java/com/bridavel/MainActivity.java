@@ -22,6 +22,7 @@ import app.fleet.call.ActiveCall;
 import app.fleet.call.ConferenceCall;
 import app.fleet.call.PendingCall;
 import app.ui.CallEventTask;
+import app.ui.DeviceStateReceiver;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.statusview.ScanStatusDisplay;
@@ -33,6 +34,10 @@ import app.ui.NotificationHelper;
 import app.ui.NotificationHelper2;
 import app.ui.TtsInitListener;
 import app.ui.WelsaFenClickListener;
+import ble.BleAccessoryManager;
+import ble.PttDetector;
+import ble.SppConnection;
+import com.bridavel.bluetooth.BluetoothConnector;
 import com.bridavel.settings.SettingsBTAccessories;
 import com.bridavel.views.SOSButton;
 import device.hardware.DeviceHelper;
@@ -43,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -137,6 +143,18 @@ public class MainActivity extends TabActivity implements EventListener
 			NotificationHelper.registerExportedReceiver(this, StatusIcons.indicator, s300Filter);
 		}
 		ScanStatusDisplay.createPanel();
+		// The Bluetooth accessories: BLE buttons (manager), the headset detector and its SPP link; their keys go to BluetoothConnector.
+		PttDetector detector = new PttDetector();
+		PttDetector.deviceHandler = new BluetoothConnector();
+		PttDetector.manager = new BleAccessoryManager();
+		PttDetector.manager.listener = PttDetector.deviceHandler;
+		PttDetector.listener = new SppConnection(this, PttDetector.deviceHandler);
+		detector.adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		detector.devicesByName = new HashMap();
+		detector.receiver = new DeviceStateReceiver(detector, 1);
+		detector.attach(this);
+		PttDetector.manager.initBluetooth();
+		PttDetector.manager.loadSavedDevices();
 		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
 		BridaVelSystem.notificationDispatcher.addListener(this);
 		BridaVelSystem.locationEvents.addListener(this);
@@ -201,6 +219,13 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.locationEvents.removeListener(this);
 		BridaVelSystem.loginEvents.removeListener(this);
 		BridaVelSystem.dataEvents.removeListener(this);
+		if (PttDetector.instance != null && PttDetector.instance.activity == this)
+		{
+			unregisterReceiver(PttDetector.instance.receiver);
+			PttDetector.instance = null;
+			PttDetector.manager.shutdown();
+			PttDetector.listener.disconnect();
+		}
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;

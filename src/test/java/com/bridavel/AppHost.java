@@ -146,6 +146,28 @@ public final class AppHost {
         app.settings.AppSettings.channelsRestored = false;
         app.settings.AppSettings.pttLocked = false;
         app.settings.AppSettings.pttKeyMode = "";
+        // The Bluetooth accessories: a new process has no scanner, buttons, roles or detector yet.
+        if (ble.PttDetector.manager != null && ble.PttDetector.manager.scanTimeoutTimer != null) {
+            ble.PttDetector.manager.scanTimeoutTimer.cancel();
+        }
+        ble.BleAccessoryManager.bleScanner = null;
+        ble.BleAccessoryManager.pttDevice = null;
+        ble.BleAccessoryManager.sosDevice = null;
+        ble.BleAccessoryManager.knownDevices.clear();
+        ble.BleAccessoryManager.announcedDevices.clear();
+        ble.PttDevice.namePrefixes.clear();
+        ble.PttDevice.watchList.clear();
+        ble.PttDetector.manager = null;
+        ble.PttDetector.instance = null;
+        ble.PttDetector.listener = null;
+        ble.PttDetector.deviceHandler = null;
+        ble.PttDetector.connected = false;
+        ble.PttDetector.active = false;
+        com.bridavel.settings.SettingsBTAccessories.instance = null;
+        com.bridavel.settings.SettingsBTAccessories.deviceNames.clear();
+        com.bridavel.settings.SettingsBTAccessories.devicesByAddress.clear();
+        com.bridavel.settings.SettingsBTAccessories.autoAssignDisabled = false;
+        app.settings.AppSettings.pttDeviceData = "";
     }
 
     /**

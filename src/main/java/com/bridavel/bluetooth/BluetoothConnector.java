@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.bridavel.BridaVelSystem;
+import com.bridavel.MainActivity;
 
 /**
  * Connects Bluetooth accessories to the app: a classic headset found by PttDetector gets the SPP
@@ -56,7 +57,8 @@ public class BluetoothConnector implements ConfigHolder {
 
     /**
      * PTT presses and releases go the way of a headset's media keys (play = press, stop =
-     * release); volume presses step the music stream. Other buttons are only logged.
+     * release); an SOS press starts an emergency as the screen's SOS button does; volume presses
+     * step the music stream. Other buttons are only logged.
      */
     @Override
     public void onBleEvent(PttDevice device, BluetoothConnectorEvent event) {
@@ -69,6 +71,9 @@ public class BluetoothConnector implements ConfigHolder {
             case pttReleased:
             case ptt2Released:
                 BridaVelSystem.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP), true);
+                break;
+            case sosPressed:
+                MainActivity.triggerEmergency();
                 break;
             case volumeUpPressed:
                 adjustVolume(AudioManager.ADJUST_RAISE);

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import app.ui.DeferredAction2;
 import app.ui.MultiTypeCallback;
 import app.ui2.ItemHolder;
 import ble.BleAccessoryManager;
@@ -74,6 +75,14 @@ public class SettingsBTAccessories extends Activity
 		updateViews();
 	}
 
+	/** An opened tab looks for the buttons nearby (17 s, DeferredAction2 12). */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		runOnUiThread(new DeferredAction2(PttDevice.namePrefixes.toArray(new String[0]), 12));
+	}
+
 	@Override
 	protected void onDestroy()
 	{
@@ -134,6 +143,9 @@ public class SettingsBTAccessories extends Activity
 				@Override
 				public void run()
 				{
+					// The manager's roles first: an auto-assign or the server may have changed them.
+					screen.firstDevice = BleAccessoryManager.pttDevice;
+					screen.secondDevice = BleAccessoryManager.sosDevice;
 					screen.updateViews();
 				}
 			});

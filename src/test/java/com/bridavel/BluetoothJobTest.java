@@ -1,0 +1,146 @@
+package com.bridavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.settings.AppSettings;
+
+import com.bridavel.settings.SettingsBTAccessories;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.DispatchServer;
+
+/** Bluetooth accessories: a BLE button picked on the settings tab, an SPP headset, the dispatcher's button console. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothJobTest {
+    private static final int PTT_REQUEST = 37;
+    private static final UUID BUTTON = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    private DispatchServer server;
+    private MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer(new File("stubs/server/server-data.json"));
+        AppHost.hostService();
+    }
+
+    @After
+    public void stopAll() {
+        AppHost.endProcess();
+        server.stop();
+    }
+
+    /** Logs alice in from the launcher, chooses Patrol as her PTT target and switches the adapter on. */
+    private void loginAlice() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("main screen not opened", next[0]);
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        PttJobTest.menu(SubscribersActivity.findViewByUuid(PttJobTest.PATROL,
+                ((SubscribersActivity) main.getCurrentActivity()).groupTable), R.string.action_menu_ptt);
+        shadowOf(adapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /** A device nearby advertises under this name; each running LE scan sees it. */
+    static BluetoothDevice advertise(String name, String address) {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
+        ScanRecord record = ScanRecord.parseFromBytes(new byte[] {2, 1, 6});
+        for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, record, -50, System.nanoTime()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return device;
+    }
+
+    /** The button's GATT link connects, then its button characteristic changes to value. */
+    static void press(BluetoothDevice device, int value) throws InterruptedException {
+        AppHost.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic button = new BluetoothGattCharacteristic(BUTTON, 0x10, 0x01);
+        button.setValue(new byte[] {(byte) value});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, button);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The PTT actions the server got, once count of them arrived. */
+    private List<Integer> pttActions(int count) throws InterruptedException {
+        AppHost.waitFor(() -> server.received("alice", PTT_REQUEST).size() >= count);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> actions = new ArrayList<>();
+        for (ObjectNode body : server.received("alice", PTT_REQUEST)) {
+            actions.add(body.path("Action").asInt());
+        }
+        return actions;
+    }
+
+    @Test
+    public void buttonPickedOnTheSettingsTabTalks() throws Exception {
+        loginAlice();
+        main.getTabHost().setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsBTAccessories tab = (SettingsBTAccessories) main.getCurrentActivity();
+        ((CheckBox) tab.findViewById(R.id.settings_auto_assign)).setChecked(false);
+        BluetoothDevice device = advertise("Blu-PTT 1", "00:11:22:33:44:55");
+
+        tab.findViewById(R.id.settings_ptt_device).performClick();
+        tab.selectorPopup.list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Blu-PTT 1 00:11:22:33:44:55", ((TextView) tab.findViewById(R.id.settings_ptt_device)).getText().toString());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+
+        press(device, 1);
+        assertEquals(List.of(2), pttActions(1));
+        assertEquals(View.VISIBLE, MainActivity.pttLayout.getVisibility());
+        press(device, 0);
+        assertEquals(List.of(2, 3), pttActions(2));
+
+        AppSettings.pttDeviceData = "";
+        AppSettings.load(RuntimeEnvironment.getApplication());
+        assertTrue(AppSettings.pttDeviceData, AppSettings.pttDeviceData.contains("{\"pttDevice\":{\"name\":\"Blu-PTT 1\""));
+    }
+}
