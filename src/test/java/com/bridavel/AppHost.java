@@ -168,6 +168,9 @@ public final class AppHost {
         com.bridavel.settings.SettingsBTAccessories.devicesByAddress.clear();
         com.bridavel.settings.SettingsBTAccessories.autoAssignDisabled = false;
         app.settings.AppSettings.pttDeviceData = "";
+        // the last media key (a button's or headset's PTT) is not remembered by a new process
+        ReflectionHelpers.setStaticField(BridaVelSystem.class, "lastKeyCode", 0);
+        BridaVelSystem.mediaKeyHeld = false;
     }
 
     /**

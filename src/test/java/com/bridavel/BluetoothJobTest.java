@@ -2,6 +2,7 @@ package com.bridavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -24,12 +28,18 @@ import android.widget.TextView;
 
 import app.settings.AppSettings;
 
+import ble.BleAccessoryManager;
+import ble.PttDetector;
+
+import gaia.BluetoothConnection;
+
 import com.bridavel.settings.SettingsBTAccessories;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.After;
@@ -39,13 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import server.DispatchServer;
 
 /** Bluetooth accessories: a BLE button picked on the settings tab, an SPP headset, the dispatcher's button console. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobTest {
-    private static final int PTT_REQUEST = 37;
+    private static final int PTT_REQUEST = 37, START_EMERGENCY = 79;
     private static final UUID BUTTON = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
     private DispatchServer server;
     private MainActivity main;
@@ -142,5 +153,114 @@ public class BluetoothJobTest {
         AppSettings.pttDeviceData = "";
         AppSettings.load(RuntimeEnvironment.getApplication());
         assertTrue(AppSettings.pttDeviceData, AppSettings.pttDeviceData.contains("{\"pttDevice\":{\"name\":\"Blu-PTT 1\""));
+    }
+
+    /** The headset's profile connects (2) or disconnects (0), as Android broadcasts it. */
+    private static void headsetState(int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SPP link the app opened to the headset, once it reads from it. */
+    private static BluetoothSocket link(BluetoothSocket old) throws InterruptedException {
+        BluetoothConnection connection = PttDetector.listener.sppClient.connection;
+        AppHost.waitFor(() -> connection.connected && connection.socket != null && connection.socket != old);
+        assertTrue("no SPP link", connection.connected && connection.socket != old);
+        return connection.socket;
+    }
+
+    /** The headset sends these bytes over its serial link. */
+    private static void feed(BluetoothSocket socket, byte[] bytes) throws Exception {
+        shadowOf(socket).getInputStreamFeeder().write(bytes);
+        shadowOf(socket).getInputStreamFeeder().flush();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void headsetKeysOverSppTalkAndRaiseAnAlarm() throws Exception {
+        loginAlice();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(headset).setConnected(true);
+        shadowOf(adapter).setBondedDevices(Set.of(headset));
+        headsetState(BluetoothProfile.STATE_CONNECTED);
+        BluetoothSocket socket = link(null);
+
+        feed(socket, "+PTT=P".getBytes());
+        assertEquals(List.of(2), pttActions(1));
+        feed(socket, "+PTT=R".getBytes());
+        assertEquals(List.of(2, 3), pttActions(2));
+        feed(socket, "hello".getBytes()); // unknown text: ignored, the link reads on
+        // a GAIA key event frame: PTT pressed (0x60C2)
+        feed(socket, new byte[] {(byte) 0xff, 1, 0, 3, 0, 10, 0x40, 3, 11, 96, (byte) 0xc2});
+        assertEquals(List.of(2, 3, 2), pttActions(3));
+        feed(socket, "BP=5".getBytes());
+        AppHost.waitFor(() -> server.received("alice", START_EMERGENCY).size() > 0);
+        assertEquals(1, server.received("alice", START_EMERGENCY).size());
+
+        // the link ends; when the headset connects again, a new link is opened
+        shadowOf(socket).getInputStreamFeeder().close();
+        AppHost.waitFor(() -> PttDetector.listener.sppClient.connection.socket == null);
+        headsetState(BluetoothProfile.STATE_DISCONNECTED);
+        AppHost.waitFor(() -> PttDetector.instance.connectedDevice == null);
+        ShadowBluetoothDevice.reset(); // Android gives each connect a new socket, Robolectric's devices share one until reset
+        headsetState(BluetoothProfile.STATE_CONNECTED);
+        feed(link(socket), "+PTT=R".getBytes());
+        assertEquals(List.of(2, 3, 2, 3), pttActions(4));
+    }
+
+    @Test
+    public void dispatcherListsPressesAndAssignsTheButtons() throws Exception {
+        loginAlice();
+        server.listButtons("alice");
+        AppHost.waitFor(() -> server.received("alice", DispatchServer.DICTIONARY_DATA).size() > 0);
+        assertEquals(1, server.received("alice", DispatchServer.DICTIONARY_DATA).get(0).path("Mode").asInt());
+        // the scan that the request started finds a button and a phone: the server hears of the button only
+        advertise("Phone", "00:11:22:33:44:77");
+        advertise("Blu-PTT 1", "00:11:22:33:44:55");
+        AppHost.waitFor(() -> server.buttons("alice").size() > 0);
+        Thread.sleep(300);
+        assertEquals(1, server.buttons("alice").size());
+        assertEquals("00:11:22:33:44:55", server.buttons("alice").get(0).path("Address").asText());
+
+        server.pressButton("alice", 1, true);
+        assertEquals(List.of(2), pttActions(1));
+        server.pressButton("alice", 1, false);
+        assertEquals(List.of(2, 3), pttActions(2));
+        server.pressButton("alice", 2, true);
+        AppHost.waitFor(() -> server.received("alice", START_EMERGENCY).size() > 0);
+        assertEquals(1, server.received("alice", START_EMERGENCY).size());
+
+        UUID job = server.assignButtons("alice", null, "00:11:22:33:44:55");
+        AppHost.waitFor(() -> server.received("alice", DispatchServer.OTAP_JOB_RESPONSE).stream()
+                .anyMatch(body -> job.toString().equals(body.path("JobID").asText())));
+        assertNull(BleAccessoryManager.pttDevice);
+        assertEquals("00:11:22:33:44:55", BleAccessoryManager.sosDevice.address);
+    }
+
+    @Test
+    public void theFirstButtonFoundTakesPttShownOnTheTabAndReconnects() throws Exception {
+        loginAlice();
+        main.getTabHost().setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsBTAccessories tab = (SettingsBTAccessories) main.getCurrentActivity();
+        BluetoothDevice first = advertise("Blu-PTT 1", "00:11:22:33:44:55");
+        BluetoothDevice second = advertise("PTT-Z 2", "00:11:22:33:44:56");
+
+        assertEquals(2, SettingsBTAccessories.deviceNames.size());
+        assertEquals("Blu-PTT 1 00:11:22:33:44:55", ((TextView) tab.findViewById(R.id.settings_ptt_device)).getText().toString());
+        AppHost.waitFor(() -> shadowOf(first).getBluetoothGatts().size() == 1);
+        Thread.sleep(300);
+        assertEquals(0, shadowOf(second).getBluetoothGatts().size()); // a role is taken only when none is held
+
+        // the PTT button's link drops: it is connected again
+        shadowOf(first).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+        shadowOf(first).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED);
+        AppHost.waitFor(() -> shadowOf(first).getBluetoothGatts().size() == 2);
+        assertEquals(2, shadowOf(first).getBluetoothGatts().size());
     }
 }
