@@ -110,7 +110,8 @@ public class BluetoothJobTest {
     /** The button's GATT link connects, then its button characteristic changes to value. */
     static void press(BluetoothDevice device, int value) throws InterruptedException {
         AppHost.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         BluetoothGattCharacteristic button = new BluetoothGattCharacteristic(BUTTON, 0x10, 0x01);
         button.setValue(new byte[] {(byte) value});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, button);
@@ -220,6 +221,7 @@ public class BluetoothJobTest {
         AppHost.waitFor(() -> server.received("alice", DispatchServer.DICTIONARY_DATA).size() > 0);
         assertEquals(1, server.received("alice", DispatchServer.DICTIONARY_DATA).get(0).path("Mode").asInt());
         // the scan that the request started finds a button and a phone: the server hears of the button only
+        AppHost.waitFor(() -> !shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         advertise("Phone", "00:11:22:33:44:77");
         advertise("Blu-PTT 1", "00:11:22:33:44:55");
         AppHost.waitFor(() -> server.buttons("alice").size() > 0);
@@ -240,6 +242,15 @@ public class BluetoothJobTest {
                 .anyMatch(body -> job.toString().equals(body.path("JobID").asText())));
         assertNull(BleAccessoryManager.pttDevice);
         assertEquals("00:11:22:33:44:55", BleAccessoryManager.sosDevice.address);
+
+        // the button now raises an alarm; the same value again is no new press (the job restarted the main screen,
+        // which connects the saved button again: the app's device object of that address)
+        BluetoothDevice sos = BleAccessoryManager.sosDevice.device;
+        press(sos, 1);
+        press(sos, 1);
+        AppHost.waitFor(() -> server.received("alice", START_EMERGENCY).size() > 1);
+        Thread.sleep(500);
+        assertEquals(2, server.received("alice", START_EMERGENCY).size());
     }
 
     @Test
