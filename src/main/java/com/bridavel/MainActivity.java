@@ -37,6 +37,7 @@ import app.ui.DeferredAction;
 import app.ui.DispatchTask;
 import app.ui.DeviceStatusTask;
 import app.ui.DeferredAction2;
+import app.ui.DeviceStateReceiver;
 import app.settings.AppSettings;
 import app.storage.AppStorage;
 import app.statusview.PocService;
@@ -50,6 +51,10 @@ import app.ui.NotificationHelper;
 import app.ui.NotificationHelper2;
 import app.ui.TtsInitListener;
 import app.ui.WelsaFenClickListener;
+import ble.BleAccessoryManager;
+import ble.PttDetector;
+import ble.SppConnection;
+import com.bridavel.bluetooth.BluetoothConnector;
 import com.bridavel.settings.SettingsBTAccessories;
 import com.bridavel.thirdparty.ZTE;
 import com.bridavel.views.SOSButton;
@@ -62,6 +67,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -176,6 +182,18 @@ public class MainActivity extends TabActivity implements EventListener
 		}
 		sdkKeyReceiver = PocService.start(this);
 		ScanStatusDisplay.createPanel();
+		// The Bluetooth accessories: BLE buttons (manager), the headset detector and its SPP link; their keys go to BluetoothConnector.
+		PttDetector detector = new PttDetector();
+		PttDetector.deviceHandler = new BluetoothConnector();
+		PttDetector.manager = new BleAccessoryManager();
+		PttDetector.manager.listener = PttDetector.deviceHandler;
+		PttDetector.listener = new SppConnection(this, PttDetector.deviceHandler);
+		detector.adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		detector.devicesByName = new HashMap();
+		detector.receiver = new DeviceStateReceiver(detector, 1);
+		detector.attach(this);
+		PttDetector.manager.initBluetooth();
+		PttDetector.manager.loadSavedDevices();
 		tts = new TextToSpeech(getApplicationContext(), new TtsInitListener(this));
 		BridaVelSystem.notificationDispatcher.addListener(this);
 		BridaVelSystem.locationEvents.addListener(this);
@@ -273,6 +291,13 @@ public class MainActivity extends TabActivity implements EventListener
 		BridaVelSystem.callEndedEvents.removeListener(this);
 		BridaVelSystem.textDispatcher.removeListener(this);
 		BridaVelSystem.alarmDispatcher.removeListener(this);
+		if (PttDetector.instance != null && PttDetector.instance.activity == this)
+		{
+			unregisterReceiver(PttDetector.instance.receiver);
+			PttDetector.instance = null;
+			PttDetector.manager.shutdown();
+			PttDetector.listener.disconnect();
+		}
 		if (DeviceHelper.mainActivity == this)
 		{
 			DeviceHelper.mainActivity = null;

@@ -198,7 +198,6 @@ public final class AppHost {
         app.statusview.OverlayHud.overlayLayout = null;
         app.statusview.OverlayHud.primaryLabel = app.statusview.OverlayHud.secondaryLabel = app.statusview.OverlayHud.tertiaryLabel = null;
         app.statusview.OverlayHud.emptyId = new java.util.UUID(0, 0);
-        app.settings.AppSettings.defaultGroup = null;
         // SOS: the alarm listeners, profile, alarm, service and button of this run
         ((java.util.List<?>) BridaVelSystem.alarmDispatcher.target).clear();
         ((java.util.List<?>) BridaVelSystem.alarmClearedDispatcher.target).clear();
@@ -221,6 +220,29 @@ public final class AppHost {
         com.bridavel.client.audiovideo.SoundManager.bluetoothScoConnected = false;
         com.bridavel.client.audiovideo.SoundManager.scoActive = false;
         app.ui.HeadsetReceiver.headsetConnected = false;
+        // The Bluetooth accessories: a new process has no scanner, buttons, roles or detector yet.
+        if (ble.PttDetector.manager != null && ble.PttDetector.manager.scanTimeoutTimer != null) {
+            ble.PttDetector.manager.scanTimeoutTimer.cancel();
+        }
+        ble.BleAccessoryManager.bleScanner = null;
+        ble.BleAccessoryManager.pttDevice = null;
+        ble.BleAccessoryManager.sosDevice = null;
+        ble.BleAccessoryManager.knownDevices.clear();
+        ble.BleAccessoryManager.announcedDevices.clear();
+        ble.PttDevice.namePrefixes.clear();
+        ble.PttDevice.watchList.clear();
+        ble.PttDetector.manager = null;
+        ble.PttDetector.instance = null;
+        ble.PttDetector.listener = null;
+        ble.PttDetector.deviceHandler = null;
+        ble.PttDetector.connected = false;
+        ble.PttDetector.active = false;
+        com.bridavel.settings.SettingsBTAccessories.instance = null;
+        com.bridavel.settings.SettingsBTAccessories.deviceNames.clear();
+        com.bridavel.settings.SettingsBTAccessories.devicesByAddress.clear();
+        com.bridavel.settings.SettingsBTAccessories.autoAssignDisabled = false;
+        app.settings.AppSettings.pttDeviceData = "";
+        // the last media key (a button's or headset's PTT) is not remembered by a new process
     }
 
     /**

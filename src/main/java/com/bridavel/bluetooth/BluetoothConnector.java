@@ -57,7 +57,8 @@ public class BluetoothConnector implements ConfigHolder {
 
     /**
      * PTT presses and releases go the way of a headset's media keys (play = press, stop =
-     * release); volume presses step the music stream. Other buttons are only logged.
+     * release); an SOS press starts an emergency as the screen's SOS button does; volume presses
+     * step the music stream. Other buttons are only logged.
      */
     @Override
     public void onBleEvent(PttDevice device, BluetoothConnectorEvent event) {
