@@ -529,7 +529,7 @@ public class MainActivity extends TabActivity implements EventListener
 		}
 		else
 		{
-			((VideoLayout) findViewById(R.id.videoLayout)).show();
+			((VideoLayout) findViewById(R.id.videoLayout)).setSession(call, false);
 		}
 	}
 

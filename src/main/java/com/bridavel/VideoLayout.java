@@ -150,6 +150,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 		BridaVelSystem.connectionEvents.addListener(this);
 		BridaVelSystem.conferenceEvents.addListener(this);
 		BridaVelSystem.rotationEvents.addListener(this);
+		BridaVelSystem.callRemovedEvents.addListener(this);
+		BridaVelSystem.callUpdatedEvents.addListener(this);
+		BridaVelSystem.statusEvents.addListener(this);
 
 		leftFrame  = findViewById(R.id.video_frame_left);
 		rightFrame = findViewById(R.id.video_frame_right);
@@ -186,6 +189,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 		BridaVelSystem.connectionEvents.removeListener(this);
 		BridaVelSystem.conferenceEvents.removeListener(this);
 		BridaVelSystem.rotationEvents.removeListener(this);
+		BridaVelSystem.callRemovedEvents.removeListener(this);
+		BridaVelSystem.callUpdatedEvents.removeListener(this);
+		BridaVelSystem.statusEvents.removeListener(this);
 	}
 
 	@Override

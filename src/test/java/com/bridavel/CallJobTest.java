@@ -293,4 +293,42 @@ public class CallJobTest {
         PttJobTest.callStatus(bob, 2); // the tones sent, she gives the floor back
         PttJobTest.callStatus(bob, 3);
     }
+
+    private View videoPanel() {
+        return main.findViewById(R.id.videoLayout);
+    }
+
+    /** Bob's video call (type 10), accepted by itself (autoAcceptGroup): the video panel names him. */
+    private String aliceAcceptsBobsVideoCall() throws Exception {
+        String callId = UUID.randomUUID().toString();
+        ObjectNode invite = callBody(callId);
+        invite.put("Type", 10);
+        invite.put("DeviceID", BridaVelSystem.deviceUuid.toString());
+        bob.send(CALL_INVITE, invite);
+        AppHost.waitFor(() -> videoPanel().getVisibility() == View.VISIBLE);
+        assertEquals(0, bob.await(PTT_CONTROL, 10000).path("Response").asInt());
+        assertEquals(View.VISIBLE, videoPanel().getVisibility());
+        assertTrue(shown(videoPanel()).toString(), shown(videoPanel()).contains("Bob Rivers"));
+        return callId;
+    }
+
+    @Test
+    public void bobsVideoCallOpensThePanelAndItsCloseHangsUp() throws Exception {
+        String callId = aliceAcceptsBobsVideoCall();
+        videoPanel().findViewById(R.id.close_video).performClick();
+        ObjectNode end = bob.await(CALL_CONTROL, 10000);
+        assertEquals(callId, end.path("CallID").asText());
+        assertEquals(1, end.path("Type").asInt());
+        AppHost.waitFor(() -> videoPanel().getVisibility() == View.GONE);
+        assertEquals(View.GONE, videoPanel().getVisibility());
+    }
+
+    @Test
+    public void aVideoCallEndedByBobClosesThePanel() throws Exception {
+        String callId = aliceAcceptsBobsVideoCall();
+        bob.send(CALL_CONTROL, callBody(callId).put("Control", 1));
+        AppHost.waitFor(() -> videoPanel().getVisibility() == View.GONE);
+        assertEquals(View.GONE, videoPanel().getVisibility());
+        assertEquals(main.getString(R.string.call_ended), AppHost.lastToast());
+    }
 }
