@@ -331,4 +331,16 @@ public class CallJobTest {
         assertEquals(View.GONE, videoPanel().getVisibility());
         assertEquals(main.getString(R.string.call_ended), AppHost.lastToast());
     }
+
+    @Test
+    public void aMinimizedVideoPanelComesBackWithItsButtons() throws Exception {
+        aliceAcceptsBobsVideoCall();
+        videoPanel().findViewById(R.id.back_video).performClick();
+        assertEquals(View.GONE, videoPanel().getVisibility());
+        com.bridavel.views.TabBottomButton tab = main.findViewById(R.id.video_button);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        tab.onFling(null, null, 0, 2000); // the user flings the video tab button
+        assertEquals(View.VISIBLE, videoPanel().getVisibility());
+        assertTrue(videoPanel().findViewById(R.id.close_video).isShown());
+    }
 }
