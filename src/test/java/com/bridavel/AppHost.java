@@ -267,6 +267,20 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs the account in from the launcher and opens the main screen it starts, once the server's groups are in. */
+    public static MainActivity openMain(DispatchServer server, String user, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(activity, "127.0.0.1:" + server.getPort(), user, password);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        if (next[0] == null) {
+            throw new AssertionError("main screen not opened");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        return main;
+    }
+
     /** Fills the login form as a user would and presses the login button. */
     public static void login(LoginActivity activity, String server, String user, String password) {
         activity.identifierEdit.setText(server);

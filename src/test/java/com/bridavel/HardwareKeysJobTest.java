@@ -2,7 +2,6 @@ package com.bridavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -56,14 +54,7 @@ public class HardwareKeysJobTest {
 
     /** Logs alice in from the launcher and opens the main screen once the lists are in. */
     private MainActivity loginAlice() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("main screen not opened", next[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
-        return main;
+        return AppHost.openMain(server, "alice", "alice-pass");
     }
 
     /** The device's channel slots, as its settings file holds them. */

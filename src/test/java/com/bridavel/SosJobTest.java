@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -64,14 +62,7 @@ public class SosJobTest {
 
     /** Logs alice (whose profile has the SOS button and man-down) in from the launcher and opens the main screen. */
     private MainActivity loginAlice() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("main screen not opened", next[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
-        return main;
+        return AppHost.openMain(server, "alice", "alice-pass");
     }
 
     /** The events row of an alarm: {edi, stopdt, content, deviceid}, or null while there is none. */

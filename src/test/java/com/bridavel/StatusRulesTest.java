@@ -59,14 +59,7 @@ public class StatusRulesTest {
 
     /** Logs alice in from the launcher and opens the main screen it starts. */
     private MainActivity loginAlice() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("main screen not opened", next[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
-        return main;
+        return AppHost.openMain(server, "alice", "alice-pass");
     }
 
     private static void idle() {
