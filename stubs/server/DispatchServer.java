@@ -4,7 +4,8 @@
 // offline, keeps the push-to-talk floors (PTT_REQUEST, CALL_RESPONSE, PTT_SELECT_GROUP), sends the data file's
 // location requests (DATAEX 15, then GPS_SERVER_REQUEST to each client one names), passes each reported position on
 // to the other clients (28 -> 29), relays RTP between the clients on its two UDP ports (a talker's RTP to the
-// clients of that talk only; a talk's audio is kept as its recording and served on request), and relays chat
+// clients of that talk only; a call's video only while the sender has it on; a talk's audio is kept as its recording
+// and served on request), and relays chat
 // messages (storage jobs) to a user or to a group's logged-in clients,
 // keeping their attachments and serving them in chunks; it lists each account's guard tours and runs their start,
 // stop and point confirmations (Tours), passes a client's SOS alarm to every client until a dispatcher clears it
@@ -189,6 +190,10 @@ public final class DispatchServer {
                 if (call != null && call.connected) {
                     Client other = call.caller.ssrc == ssrc ? call.callee : call.caller;
                     SocketAddress to = senders.get(other.ssrc);
+                    if (socket == videoSocket) { // a party's video, while it is on, to the other's video port
+                        to = call.video.contains(ssrc) ? senders.getOrDefault(other.ssrc,
+                                new InetSocketAddress(other.socket.getInetAddress(), other.mediaPort + 1)) : null;
+                    }
                     if (to != null) {
                         socket.send(new DatagramPacket(packet.getData(), packet.getLength(), to));
                     }
@@ -1281,6 +1286,8 @@ public final class DispatchServer {
         int type;
         Client caller, callee;
         boolean connected;
+        /** The SSRCs of the parties whose video is relayed (CALL_CONTROL Control 2 Param 1, till Param 0). */
+        final Set<Integer> video = ConcurrentHashMap.newKeySet();
     }
 
     private Call callOf(int ssrc) {
@@ -1296,7 +1303,9 @@ public final class DispatchServer {
     // CallType}, or refused with PTT_CONTROL {CallID, Response 1} when that device is not logged in or in a call. The
     // callee's CALL_RESPONSE {CallID, Response} is the caller's PTT_CONTROL answer. CALL_CONTROL {CallID, Control 1}
     // ends the call for the other party: CALL_CONTROL {CallID, Type 1} once connected, 0 before (a withdrawn invite);
-    // a callee that ends the invite refuses it. SIP_REQUEST {UserID} is answered with SIP_RESPONSE {Text}.
+    // a callee that ends the invite refuses it. CALL_CONTROL {CallID, Control 2, Param 1/0} starts/stops relaying the
+    // sender's video; {CallID, Type 5, Data} (a camera's rotation and resolution) goes to the other party of a
+    // connected call. SIP_REQUEST {UserID} is answered with SIP_RESPONSE {Text}.
     private void onCall(Client from, Frame frame) throws IOException {
         ObjectNode body = frame.body;
         if (from.user == null) {
@@ -1337,6 +1346,14 @@ public final class DispatchServer {
             answer(call.caller, id, response);
         } else if (frame.code == CALL_CONTROL && call != null && body.path("Control").asInt() == 1) {
             endCall(from, call);
+        } else if (frame.code == CALL_CONTROL && call != null && body.path("Control").asInt() == 2) {
+            if (body.path("Param").asInt() == 1) {
+                call.video.add(from.ssrc);
+            } else {
+                call.video.remove(from.ssrc);
+            }
+        } else if (frame.code == CALL_CONTROL && call != null && call.connected && body.path("Type").asInt() == 5) {
+            (from == call.caller ? call.callee : call.caller).sendQuietly(CALL_CONTROL, body);
         } else if (frame.code == SIP_REQUEST) {
             JsonNode contact = contactById(body.path("UserID").asText());
             boolean online = false;

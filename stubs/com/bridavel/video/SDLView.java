@@ -1,7 +1,7 @@
 // Stand-in for the native SDL video engine behind com.bridavel.video.SDLView (libSDL2 + the
 // ffmpeg-based decoder/encoder libraries, not available off-device): the SurfaceView it draws on
 // and the entry points the client calls. It keeps what it is given (layout, frames) instead of
-// decoding, encoding and drawing.
+// decoding and drawing, and sends each camera frame to the call as it is, without encoding it.
 package com.bridavel.video;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.media.LayoutListener;
+import app.rtp.RtpPacket;
 import app.welsafen.ClientSession;
 
 public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
@@ -22,7 +23,8 @@ public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
 
     public SurfaceHolder surfaceHolder;
     private LayoutListener viewListener;
-    private ClientSession videoListener;
+    private static volatile ClientSession videoListener;
+    private static int sequence;
 
     public SDLView(Context context) {
         super(context);
@@ -72,11 +74,29 @@ public class SDLView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * One camera preview frame to encode for the call and draw as the local preview.
+     * One camera preview frame to encode for the call and draw as the local preview. The frame
+     * goes to the session in RTP packets of at most 1200 bytes, each with the one-byte trailer
+     * the receiver strips (4, and 5 on the frame's first packet); the last one has the marker.
      */
     public static void PushCameraFrame(byte[] data, int width, int height, int format) {
-        if (started) {
-            cameraFrames++;
+        if (!started) {
+            return;
+        }
+        cameraFrames++;
+        ClientSession session = videoListener;
+        for (int offset = 0; session != null && offset < data.length; offset += 1200) {
+            int size = Math.min(1200, data.length - offset);
+            RtpPacket packet = new RtpPacket(12, new byte[12 + size + 1]);
+            packet.reset();
+            packet.setPayloadType(96);
+            packet.setSequence(++sequence);
+            System.arraycopy(data, offset, packet.data, 12, size);
+            packet.data[12 + size] = (byte) (offset == 0 ? 5 : 4);
+            packet.length = packet.data.length;
+            if (offset + size == data.length) {
+                packet.data[1] |= (byte) 0x80;
+            }
+            session.sendVideoPacket(packet);
         }
     }
 

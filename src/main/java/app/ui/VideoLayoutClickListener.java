@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.CallManager2;
 import app.welsafen.ClientSession;
-import app.protocol.CallCreateMessage;
+import app.protocol.ControlMessage2;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.VideoLayout;
 import com.bridavel.views.TabBottomButton;
@@ -61,8 +61,10 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                                 // Throws before the command is built if the session has no send
                                 // queue.
                                 Objects.requireNonNull(session2.sendQueue);
-                                CallCreateMessage command = new CallCreateMessage(36, (byte) 0, 2);
-                                command.call = call;
+                                // The counterpart of enableVideo: CALL_CONTROL {Control 2, Param 0}.
+                                ControlMessage2 command = new ControlMessage2(36, (byte) 0);
+                                command.callId = call.callId;
+                                command.controlId = 2;
                                 Boolean value = false;
                                 session2.sendEvent(command);
                                 callManager2.updateCallState(value);
@@ -77,6 +79,7 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                     ActiveCall call = VideoLayout.currentSession;
                     if (call != null) {
                         BridaVelSystem.enableVideo(call);
+                        videoLayout1.start();
                     }
                 }
                 break;

@@ -1057,7 +1057,7 @@ public final class ClientSession implements Runnable, AudioListener {
     }
 
     public final void sendVideoPacket(RtpPacket packet) {
-        if (!CallManager2.callState.videoEnabled) {
+        if (!CallManager2.callState.groupMediaActive) {
             return;
         }
         try {

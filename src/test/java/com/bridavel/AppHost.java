@@ -174,8 +174,9 @@ public final class AppHost {
         BridaVelSystem.mediaKeyHeld = false;
         app.fleet.call.CallManager2.callState = new app.fleet.call.CallState(); // so do the call state and a keypad tone
         com.bridavel.client.audiovideo.SoundManager.pendingTone = null;
-        VideoLayout.currentSession = null; // the video call shown and its streaming flag end with the process
-        com.bridavel.client.audiovideo.VideoManager.streaming = false;
+        VideoLayout.currentSession = null; // the video call shown, its camera choice and streaming flag end with the process
+        VideoLayout.useFrontCamera = true;
+        com.bridavel.client.audiovideo.VideoManager.NativeInitialize(); // as at the start of a process
         app.statusview.ScanStatusDisplay.volumeObserver = null;
         app.settings.AppSettings.channels = new String[0];
         app.settings.AppSettings.channelCount = 0;

@@ -3,6 +3,7 @@ package com.bridavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui2.ChatDialog;
 import app.ui2.WorkflowView;
+
+import com.bridavel.client.audiovideo.VideoManager;
+import com.bridavel.video.SDLView;
+import com.bridavel.video.VideoCamera;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.DispatchServer;
@@ -61,7 +67,11 @@ public class CallJobTest {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(Math.max(size / 16, 1));
+                try {
+                    Thread.sleep(Math.max(size / 16, 1)); // SystemClock.sleep would only move the test's clock on
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
                 }
@@ -312,9 +322,54 @@ public class CallJobTest {
         return callId;
     }
 
+    /** Alice's phone has a front and a back camera. */
+    private static void declareCameras() {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    /** Bob's video call has his camera on: his frames are played on alice's panel. */
+    private void bobsVideoPlays(String callId) throws Exception {
+        bob.send(CALL_CONTROL, callBody(callId).put("Control", 2).put("Param", 1));
+        int played = SDLView.framesPlayed;
+        for (int i = 0; i < 50 && SDLView.framesPlayed == played; i++) {
+            bob.sendVideo(new byte[] {0, 0, 0, 1, 0x65, (byte) i});
+            Thread.sleep(100);
+        }
+        assertTrue("bob's video not played", SDLView.framesPlayed > played);
+    }
+
+    /** Alice turns her camera on (or off) in the panel, and the server has her CALL_CONTROL {Control 2, Param}. */
+    private void aliceSwitchesHerCamera(int param) throws Exception {
+        int before = controls(param);
+        videoPanel().findViewById(R.id.switch_camera).performClick();
+        AppHost.waitFor(() -> controls(param) > before);
+        assertTrue("no video control " + param, controls(param) > before);
+    }
+
+    private int controls(int param) {
+        return (int) server.received("alice", CALL_CONTROL).stream()
+                .filter(c -> c.path("Control").asInt() == 2 && c.path("Param").asInt() == param).count();
+    }
+
+    /** One frame of alice's camera. */
+    private static void cameraFrame() {
+        VideoCamera camera = VideoManager.currentCamera;
+        shadowOf(camera.camera).invokePreviewCallback(new byte[camera.frameSize]);
+    }
+
     @Test
-    public void bobsVideoCallOpensThePanelAndItsCloseHangsUp() throws Exception {
+    public void bobsVideoCallShowsHisVideoSendsHersAndItsCloseHangsUp() throws Exception {
+        declareCameras();
         String callId = aliceAcceptsBobsVideoCall();
+        bobsVideoPlays(callId);
+        aliceSwitchesHerCamera(1);
+        assertEquals(5, bob.await(CALL_CONTROL, 10000).path("Type").asInt()); // her camera's view
+        cameraFrame();
+        assertNotNull("alice's video did not reach bob", bob.receiveVideo(5000));
         videoPanel().findViewById(R.id.close_video).performClick();
         ObjectNode end = bob.await(CALL_CONTROL, 10000);
         assertEquals(callId, end.path("CallID").asText());
@@ -324,12 +379,55 @@ public class CallJobTest {
     }
 
     @Test
-    public void aVideoCallEndedByBobClosesThePanel() throws Exception {
+    public void aVideoCallEndedByBobClosesThePanelAndReleasesTheCamera() throws Exception {
+        declareCameras();
         String callId = aliceAcceptsBobsVideoCall();
+        aliceSwitchesHerCamera(1);
+        Camera camera = VideoManager.currentCamera.camera;
         bob.send(CALL_CONTROL, callBody(callId).put("Control", 1));
         AppHost.waitFor(() -> videoPanel().getVisibility() == View.GONE);
         assertEquals(View.GONE, videoPanel().getVisibility());
         assertEquals(main.getString(R.string.call_ended), AppHost.lastToast());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void herCameraOffStopsHerVideoAndKeepsBobsAndTheCamera() throws Exception {
+        declareCameras();
+        String callId = aliceAcceptsBobsVideoCall();
+        bobsVideoPlays(callId);
+        aliceSwitchesHerCamera(1);
+        cameraFrame();
+        assertNotNull("alice's video did not reach bob", bob.receiveVideo(5000));
+        aliceSwitchesHerCamera(0);
+        while (bob.receiveVideo(300) != null) {
+            // the rest of the frame that was under way
+        }
+        cameraFrame();
+        assertNull("alice's video still reaches bob", bob.receiveVideo(1000));
+        // The call-state update that camera off makes leaves her camera open and bob's video playing.
+        assertFalse(shadowOf(VideoManager.currentCamera.camera).isReleased());
+        bobsVideoPlays(callId);
+    }
+
+    @Test
+    public void switchingCamerasTellsBobTheOtherCamerasView() throws Exception {
+        declareCameras();
+        String callId = aliceAcceptsBobsVideoCall();
+        videoPanel().findViewById(R.id.minimize_video).performClick();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, VideoManager.currentCamera.cameraInfo.facing);
+        ObjectNode update = bob.await(CALL_CONTROL, 10000);
+        assertEquals(callId, update.path("CallID").asText());
+        assertEquals(5, update.path("Type").asInt());
+        assertTrue(update.path("Data").has("Rotation"));
+    }
+
+    @Test
+    public void withoutACameraThePanelStaysOpen() throws Exception {
+        aliceAcceptsBobsVideoCall();
+        aliceSwitchesHerCamera(1);
+        assertNull(((VideoLayout) videoPanel()).camera);
+        assertTrue(videoPanel().findViewById(R.id.close_video).isShown());
     }
 
     @Test

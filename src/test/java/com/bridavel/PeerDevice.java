@@ -64,7 +64,7 @@ public final class PeerDevice implements AutoCloseable {
     private final SSLSocket socket;
     private final DataOutputStream out;
     private final List<Message> received = new ArrayList<>();
-    private DatagramSocket media;
+    private DatagramSocket media, video;
     private volatile boolean closed;
 
     private PeerDevice(int port) throws Exception {
@@ -171,13 +171,37 @@ public final class PeerDevice implements AutoCloseable {
                 serverConfig.path("AudioPort").asInt()));
     }
 
+    /**
+     * Sends one video frame as one RTP packet (payload type 96, marker set, the receiver's one-byte trailer 5: a
+     * frame's first packet) from this device's video socket to the server's VideoPort.
+     */
+    public void sendVideo(byte[] frame) throws IOException {
+        if (video == null) {
+            video = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
+        }
+        ByteBuffer packet = ByteBuffer.allocate(12 + frame.length + 1);
+        packet.put((byte) 0x80).put((byte) (0x80 | 96)).putShort((short) ++rtpSequence).putInt(rtpSequence * 3000)
+                .putInt(ssrc).put(frame).put((byte) 5);
+        video.send(new DatagramPacket(packet.array(), packet.capacity(), InetAddress.getByName("127.0.0.1"),
+                serverConfig.path("VideoPort").asInt()));
+    }
+
     /** The payload of the next RTP packet that reaches this device's media socket, or null after timeoutMillis. */
     public byte[] receiveRtp(int timeoutMillis) throws IOException {
+        return receive(media(), timeoutMillis);
+    }
+
+    /** The payload of the next RTP packet that reaches this device's video socket, or null after timeoutMillis. */
+    public byte[] receiveVideo(int timeoutMillis) throws IOException {
+        return receive(video, timeoutMillis);
+    }
+
+    private static byte[] receive(DatagramSocket socket, int timeoutMillis) throws IOException {
         byte[] buffer = new byte[4096];
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-        media().setSoTimeout(timeoutMillis);
+        socket.setSoTimeout(timeoutMillis);
         try {
-            media().receive(packet);
+            socket.receive(packet);
         } catch (SocketTimeoutException e) {
             return null;
         }
@@ -197,6 +221,9 @@ public final class PeerDevice implements AutoCloseable {
         }
         if (media != null) {
             media.close();
+        }
+        if (video != null) {
+            video.close();
         }
         synchronized (received) {
             received.notifyAll();

@@ -15,7 +15,10 @@ public final class CallState {
     public boolean videoEnabled;
     /** Media flows: a call with video, or the session is audio-monitored. */
     public boolean mediaActive;
-    /** Group media flows: a group call with video, or the session is video-monitored. */
+    /**
+     * Video goes out: a type-10 call, a video group call this client has joined or holds, or the
+     * session is video-monitored.
+     */
     public boolean groupMediaActive;
     /** Received audio goes to the loudspeaker. */
     public boolean speakerOutput;

@@ -129,12 +129,14 @@ public final class VideoManager {
     }
 
     /**
-     * The call has no more video: nothing is shown or sent and the camera is closed.
+     * Undoes start(): received video is no longer shown. A call's own camera and stream, which
+     * start() did not open, stay as they are.
      */
     public static void stop() {
+        if (!active) {
+            return;
+        }
         active = false;
-        transmitting = false;
         setStreaming(false);
-        releaseCamera(currentCamera);
     }
 }
