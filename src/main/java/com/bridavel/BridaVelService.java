@@ -76,6 +76,11 @@ public class BridaVelService extends Service implements SensorEventListener {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         BridaVelSystem.service = this;
+        // A phone call pauses the received voice (CallStateListener, AppSettings.pauseOnPhoneCall).
+        if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            ((android.telephony.TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(new app.ui.CallStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+        }
         startForeground(NOTIFICATION_ID, buildNotification());
         BridaVelSystem.applyProfile(); // the profile may have come with the login, before the service
     }

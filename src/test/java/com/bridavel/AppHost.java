@@ -51,6 +51,7 @@ public final class AppHost {
 
     /** Robolectric binds no service by itself: as Android would, create BridaVelService and hand out its binder. */
     public static void hostService() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         BridaVelService service = Robolectric.buildService(BridaVelService.class).create().get();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridaVelService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

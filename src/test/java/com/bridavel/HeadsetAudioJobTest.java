@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -122,6 +123,22 @@ public class HeadsetAudioJobTest {
         bobTalks();
         AppHost.waitFor(audio::isSpeakerphoneOn);
         assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayedAudioTrack.class)
+    public void aPhoneCallPausesTheVoiceOfATalk() throws Exception {
+        PttJobTest.selectPatrol(login(true));
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        int before = ShadowPlayedAudioTrack.samplesPlayed.get();
+        bobTalks();
+        assertEquals("voice played during a phone call", before, ShadowPlayedAudioTrack.samplesPlayed.get());
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        bobTalks();
+        AppHost.waitFor(() -> ShadowPlayedAudioTrack.samplesPlayed.get() > before);
+        assertTrue("voice not played after the phone call", ShadowPlayedAudioTrack.samplesPlayed.get() > before);
     }
 
     /** A headset's talk key, as its vendor AT command (company 720) from the Bluetooth process. */
