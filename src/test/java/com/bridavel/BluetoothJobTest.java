@@ -1,7 +1,6 @@
 package com.bridavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -75,13 +73,7 @@ public class BluetoothJobTest {
 
     /** Logs alice in from the launcher, chooses Patrol as her PTT target and switches the adapter on. */
     private void loginAlice() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("main screen not opened", next[0]);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        main = AppHost.openMain(server, "alice", "alice-pass");
         PttJobTest.menu(SubscribersActivity.findViewByUuid(PttJobTest.PATROL,
                 ((SubscribersActivity) main.getCurrentActivity()).groupTable), R.string.action_menu_ptt);
         shadowOf(adapter()).setEnabled(true);

@@ -2,7 +2,6 @@ package com.bridavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -49,13 +47,7 @@ public class VendorRadioJobTest {
 
     /** Logs alice in from the launcher, opens the main screen and chooses Patrol as the PTT target. */
     private MainActivity loginAlice() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.login(activity, "127.0.0.1:" + server.getPort(), "alice", "alice-pass");
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("main screen not opened", next[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        MainActivity main = AppHost.openMain(server, "alice", "alice-pass");
         SubscribersActivity contacts = (SubscribersActivity) main.getCurrentActivity();
         PttJobTest.menu(SubscribersActivity.findViewByUuid(PttJobTest.PATROL, contacts.groupTable),
                 R.string.action_menu_ptt);

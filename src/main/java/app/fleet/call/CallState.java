@@ -11,7 +11,7 @@ public final class CallState {
     public boolean receivingGroupAudio;
     /** Some call carries video. */
     public boolean localMedia;
-    /** Video is being sent (the session is video-monitored). */
+    /** The session is video-monitored (VideoManager.start and stop follow it). */
     public boolean videoEnabled;
     /** Media flows: a call with video, or the session is audio-monitored. */
     public boolean mediaActive;
