@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,7 +60,7 @@ public class CallJobTest {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(Math.max(size / 16, 1));
+                java.util.concurrent.locks.LockSupport.parkNanos(Math.max(size / 16, 1) * 1000000L); // SystemClock.sleep only moves the emulated clock
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
                 }

@@ -61,7 +61,7 @@ public class PttJobTest {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(Math.max(size / 16, 1));
+                java.util.concurrent.locks.LockSupport.parkNanos(Math.max(size / 16, 1) * 1000000L); // SystemClock.sleep only moves the emulated clock
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
                 }
@@ -227,6 +227,39 @@ public class PttJobTest {
         AppHost.waitFor(() -> !tonePlaying(130));
         assertFalse("release tone still looping", tonePlaying(130));
         assertFalse(capturing());
+    }
+
+    @Test
+    public void theTalkLimitEndsTheOwnTalk() throws Exception {
+        PTTLayout panel = selectPatrol(loginBoth());
+        aliceTalks(panel);
+        AppHost.waitFor(() -> panel.active);
+        panel.elapsedSeconds = 60; // a minute of talk has passed
+
+        TextView state = panel.findViewById(R.id.ptt_state);
+        List<String> shown = new ArrayList<>(); // the server's 6/7 may clear the text right after it shows
+        state.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                shown.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable text) {
+            }
+        });
+        String ended = panel.getResources().getString(R.string.call_ended);
+        // a minute of talk has passed, at the timer's next tick (set again until then: a tick may count on)
+        AppHost.waitFor(() -> shown.contains(ended) || (panel.elapsedSeconds = 60) < 0);
+        assertTrue(shown.toString(), shown.contains(ended));
+        callStatus(bob, 6);
+        callStatus(bob, 7);
+        AppHost.waitFor(() -> !capturing());
+        assertFalse("capture still running", capturing());
     }
 
     @Test
