@@ -65,11 +65,7 @@ public class CallJobTest {
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(Math.max(size / 16, 1)); // SystemClock.sleep would only move the test's clock on
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                java.util.concurrent.locks.LockSupport.parkNanos(Math.max(size / 16, 1) * 1000000L); // SystemClock.sleep only moves the emulated clock
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
                 }
