@@ -58,6 +58,22 @@ public final class AppHost {
                 intent, new ComponentName(RuntimeEnvironment.getApplication(), BridaVelService.class), service.onBind(intent));
     }
 
+    /** The microphone: a 440 Hz tone, delivered in real time as a device's recorder does. */
+    public static void hostMicrophone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private long phase;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                java.util.concurrent.locks.LockSupport.parkNanos(Math.max(size / 16, 1) * 1000000L); // SystemClock.sleep only moves the emulated clock
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
+                }
+                return size;
+            }
+        });
+    }
+
     /**
      * Android's media provider ("media": MediaStore's collections) and its type table, for opening a file in
      * another app; Robolectric has neither. Each inserted item is a file in the cache folder.

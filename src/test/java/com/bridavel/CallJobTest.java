@@ -59,19 +59,7 @@ public class CallJobTest {
     public void startServer() throws Exception {
         server = AppHost.startServer(new File("stubs/server/server-data.json"));
         AppHost.hostService();
-        // The microphone: a 440 Hz tone, delivered in real time as a device's recorder does.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long phase;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                java.util.concurrent.locks.LockSupport.parkNanos(Math.max(size / 16, 1) * 1000000L); // SystemClock.sleep only moves the emulated clock
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * phase++ / 16000));
-                }
-                return size;
-            }
-        });
+        AppHost.hostMicrophone();
         main = AppHost.openMain(server, "alice", "alice-pass");
         contacts = (SubscribersActivity) main.getCurrentActivity();
         bob = PeerDevice.login(server.getPort(), "bob", "bob-pass");
