@@ -191,8 +191,8 @@ public final class DispatchServer {
                     Client other = call.caller.ssrc == ssrc ? call.callee : call.caller;
                     SocketAddress to = senders.get(other.ssrc);
                     if (socket == videoSocket) { // a party's video, while it is on, to the other's video port
-                        to = call.video.contains(ssrc) ? senders.getOrDefault(other.ssrc,
-                                new InetSocketAddress(other.socket.getInetAddress(), other.mediaPort + 1)) : null;
+                        to = !call.video.contains(ssrc) ? null
+                                : to != null ? to : new InetSocketAddress(other.socket.getInetAddress(), other.mediaPort + 1);
                     }
                     if (to != null) {
                         socket.send(new DatagramPacket(packet.getData(), packet.getLength(), to));

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import app.fleet.call.ActiveCall;
 import app.fleet.call.CallManager2;
 import app.welsafen.ClientSession;
-import app.protocol.ControlMessage2;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.VideoLayout;
 import com.bridavel.views.TabBottomButton;
@@ -61,12 +60,9 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                                 // Throws before the command is built if the session has no send
                                 // queue.
                                 Objects.requireNonNull(session2.sendQueue);
-                                // The counterpart of enableVideo: CALL_CONTROL {Control 2, Param 0}.
-                                ControlMessage2 command = new ControlMessage2(36, (byte) 0);
-                                command.callId = call.callId;
-                                command.controlId = 2;
                                 Boolean value = false;
-                                session2.sendEvent(command);
+                                // The counterpart of enableVideo: CALL_CONTROL {Control 2, Param 0}.
+                                callManager2.sendControlRequest(call.callId, 2, 0);
                                 callManager2.updateCallState(value);
                             }
                         }
