@@ -489,6 +489,15 @@ public class MainActivity extends TabActivity implements EventListener
 			volume.show();
 			return volume.dispatchKeyEvent(event);
 		}
+		// The back key walks the tab history: taken here, as the focused tab's own activity would take it first.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled())
+			{
+				onBackPressed();
+			}
+			return true;
+		}
 		return super.dispatchKeyEvent(event);
 	}
 

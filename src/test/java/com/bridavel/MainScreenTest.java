@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import app.settings.AppSettings;
 
@@ -72,6 +73,13 @@ public class MainScreenTest {
         idle();
     }
 
+    /** The back key as Android sends it: down and up, to the window. */
+    private static void back(MainActivity main) {
+        main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
     private static Notification notification(int id) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,14 +99,14 @@ public class MainScreenTest {
         main.getTabHost().setCurrentTabByTag("settings");
         assertEquals("settings", main.getTabHost().getCurrentTabTag());
 
-        main.onBackPressed();
+        back(main);
         assertEquals("events", main.getTabHost().getCurrentTabTag());
-        main.onBackPressed();
+        back(main);
         assertEquals("map", main.getTabHost().getCurrentTabTag());
-        main.onBackPressed();
+        back(main);
         assertEquals("contacts", main.getTabHost().getCurrentTabTag());
         assertFalse(shadowOf((Activity) main).isTaskMovedToBack());
-        main.onBackPressed();
+        back(main);
         assertTrue(shadowOf((Activity) main).isTaskMovedToBack());
 
         menu(main, WalkieMainMenu.logoutItem);
