@@ -658,8 +658,8 @@ public class FleetDatabase {
     public Cursor queryFilteredEvents(Date fromDate, Date toDate, int filterType, String searchText) {
         Cursor cursor = null;
         synchronized ((DatabaseHelper) this.helper) {
-            // Types 12 to 15 fold into 4, and 4 then matches etype 12 to 15 but not 4 itself:
-            // filterType 13 returns all four types. Results are newest first, at most 100; the
+            // Types 12 to 15 fold into 4, and 4 then matches etype 4 and 12 to 15 (messages and
+            // their attachments): filterType 13 returns all five types. Results are newest first, at most 100; the
             // cursor is left open for the caller, or null on failure.
             if (filterType == 13 || filterType == 12 || filterType == 14 || filterType == 15) {
                 filterType = 4;
@@ -675,7 +675,7 @@ public class FleetDatabase {
                     query = query + " and edt<=" + toDate.getTime();
                 }
                 if (filterType == 4) {
-                    query = query + " and (etype=12 or etype=13 or etype=14 or etype=15)";
+                    query = query + " and (etype=4 or etype=12 or etype=13 or etype=14 or etype=15)";
                 } else if (filterType > 0) {
                     query = query + " and etype=" + filterType;
                 }

@@ -93,8 +93,8 @@ public final class EventAdapter extends ArrayAdapter {
         // For these types the status picks a suffix. Status 12 appends a duration instead.
         if (t == 2 || t == 3 || t == 5 || t == 6 || t == 10 || t == 11 || t == 16) {
           int sts   = record.status;
-          if (sts == 3) view1.label += " (" + view1.getResources().getString(R.string.missed) + ")";
-          else if (sts == 4 || sts == 14) view1.label += " (" + view1.getResources().getString(R.string.received) + ")";
+          if (sts == 3) view1.label += " (" + view1.getResources().getString(R.string.received) + ")";
+          else if (sts == 4 || sts == 14) view1.label += " (" + view1.getResources().getString(R.string.missed) + ")";
           else if (sts == 5) view1.label += " (" + view1.getResources().getString(R.string.sent) + ")";
           else if (sts == 12) {
             StringBuilder builder = new StringBuilder().append(view1.label).append(" (");

@@ -207,6 +207,16 @@ public class CallJobTest {
         assertTrue(String.valueOf(missed.extras), String.valueOf(missed.extras).contains("Bob Rivers"));
         assertFalse("prompt still open", prompt.isShowing());
         assertTrue(BridaVelSystem.activeCalls.isEmpty());
+
+        // the events tab's "Missed calls" filter lists it, labelled missed
+        main.getTabHost().setCurrentTabByTag("events");
+        EventsActivity events = (EventsActivity) main.getCurrentActivity();
+        events.filterSpinner.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, events.adapter.getCount());
+        com.bridavel.views.EventRecordView row =
+                (com.bridavel.views.EventRecordView) events.adapter.getView(0, null, events.listView);
+        assertEquals("Call (Missed)", row.label);
     }
 
     @Test

@@ -224,6 +224,11 @@ public class EventsJobTest {
         assertEquals(-2, EventsActivity.filterCode(events.filter));
         assertEquals(1, events.adapter.getCount());
         assertEquals(message, ((EventRecord) events.adapter.getItem(0)).sender);
+        // so does the "Message" filter (etype 4)
+        events.filterSpinner.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.adapter.getCount());
+        assertEquals(message, ((EventRecord) events.adapter.getItem(0)).sender);
 
         // the server holds no recording under the message's id: file_not_found, the dialog closes
         rowMenu(events, message, 0);
