@@ -659,8 +659,8 @@ public class FleetDatabase {
         Cursor cursor = null;
         synchronized ((DatabaseHelper) this.helper) {
             // Types 12 to 15 fold into 4, and 4 then matches etype 4 and 12 to 15 (messages and
-            // their attachments): filterType 13 returns all five types. Results are newest first, at most 100; the
-            // cursor is left open for the caller, or null on failure.
+            // their attachments): filterType 13 returns all five types. Results are newest first,
+            // at most 100; the cursor is left open for the caller, or null on failure.
             if (filterType == 13 || filterType == 12 || filterType == 14 || filterType == 15) {
                 filterType = 4;
             }
