@@ -2243,7 +2243,7 @@ public class BridaVelSystem implements EventListener {
             return (false);
         }
 
-        return (session.loggedIn);
+        return ("Connected".equals(session.connector.state)); // the client's link to the server, up before the login answer
     }
 
     public static void pushTabHistory(String oldTabTag) {

@@ -218,6 +218,7 @@ public final class AppHost {
         app.statusview.OverlayHud.overlayLayout = null;
         app.statusview.OverlayHud.primaryLabel = app.statusview.OverlayHud.secondaryLabel = app.statusview.OverlayHud.tertiaryLabel = null;
         app.statusview.OverlayHud.emptyId = new java.util.UUID(0, 0);
+        ReflectionHelpers.setStaticField(com.bridavel.thirdparty.ZTE.class, "initialized", false); // the ZTE LCD starts again
         // SOS: the alarm listeners, profile, alarm, service and button of this run
         ((java.util.List<?>) BridaVelSystem.alarmDispatcher.target).clear();
         ((java.util.List<?>) BridaVelSystem.alarmClearedDispatcher.target).clear();

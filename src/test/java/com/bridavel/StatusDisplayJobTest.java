@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.lcddisplay.ILcdDisplayService;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.SublcdManager;
 
 import app.settings.AppSettings;
@@ -105,5 +107,42 @@ public class StatusDisplayJobTest {
         AppHost.waitFor(() -> lcd.lines.contains("Online"));
         assertEquals(Arrays.asList("", AppSettings.getIdleTitle(), "Online"), lcd.lines);
         assertEquals("Patrol", AppSettings.getIdleTitle());
+    }
+
+    @Test
+    public void zteLcdShowsTheLoginStateAgainAfterAReconnect() throws Exception {
+        ShadowBuild.setModel("ZTE G350");
+        String[] status = new String[1];
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("lcddisplay", new ILcdDisplayService() {
+            @Override
+            public void initDisplayMode(int mode, int flags) {
+            }
+
+            @Override
+            public void setDisplayString(String text, Rect area) {
+            }
+
+            @Override
+            public void setStatusBarString(String text, Rect area, int flags) {
+                status[0] = text;
+            }
+
+            @Override
+            public void updateLCDDisplay() {
+            }
+        });
+        loginAlice();
+        AppHost.waitFor(() -> "User authenticated".equals(status[0]));
+        assertEquals("User authenticated", status[0]);
+
+        int port = server.getPort();
+        server.stop();
+        AppHost.waitFor(() -> "Not logged in".equals(status[0]));
+        assertEquals("Not logged in", status[0]);
+        server = new DispatchServer(DATA, new File("stubs/server/server.p12"));
+        server.start(port);
+        AppHost.waitFor(() -> BridaVelSystem.dataStore.groups.size() == 2);
+        AppHost.waitFor(() -> "User authenticated".equals(status[0]));
+        assertEquals("User authenticated", status[0]);
     }
 }
