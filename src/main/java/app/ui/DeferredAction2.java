@@ -296,12 +296,13 @@ public final class DeferredAction2 implements Runnable {
 		case 7: {
 			SoundManager.playNotification(12);
 			PTTLayout pttLayout = (PTTLayout) ((DispatchTask) target).target;
-			// Each run adds one to elapsedSeconds, and a transmission that reaches 60 is ended
-			// instead of counted. When not transmitting, the count keeps rising.
+			// Each run adds one to elapsedSeconds and shows it, and a transmission that reaches 60 is
+			// ended instead of counted. When not transmitting, the count keeps rising.
 			if (pttLayout.active && pttLayout.elapsedSeconds == 60) {
 				pttLayout.finishTalk(true);
 			} else {
 				pttLayout.elapsedSeconds++;
+				pttLayout.refresh();
 			}
 			break;
 		}

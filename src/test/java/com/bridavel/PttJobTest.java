@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,6 +142,19 @@ public class PttJobTest {
         assertEquals(320, new Opus(16000, 320).decode(payload, pcm, payload.length));
         AppHost.waitFor(() -> panel.active);
         assertTrue(panel.active);
+        // the panel counts the talk's seconds, and the button says talking
+        TextView state = panel.findViewById(R.id.ptt_state);
+        String counted = main.getString(R.string.status_talking) + " [1-9][0-9]*" + main.getString(R.string.second);
+        AppHost.waitFor(() -> state.getText().toString().matches(counted));
+        assertTrue(state.getText().toString(), state.getText().toString().matches(counted));
+        String[] drawn = new String[1];
+        panel.pttButton.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0] = text;
+            }
+        });
+        assertEquals(main.getString(R.string.ptt_button_talking), drawn[0]);
 
         // release: 6/7, capture stops
         touch(panel.pttButton, MotionEvent.ACTION_UP);
@@ -156,7 +171,6 @@ public class PttJobTest {
         bob.send(PTT_REQUEST, request);
         assertEquals(0, bob.await(PTT_RESPONSE, 10000).path("State").asInt());
         talk(bob, 100);
-        TextView state = panel.findViewById(R.id.ptt_state);
         AppHost.waitFor(() -> ShadowPlayedAudioTrack.samplesPlayed.get() > 0 && "Bob Rivers".equals(state.getText().toString()));
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Bob Rivers", state.getText().toString());

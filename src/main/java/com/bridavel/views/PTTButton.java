@@ -15,7 +15,8 @@ import com.bridavel.R;
 /**
  * Round push-to-talk button. Touching it asks for the floor on the PTT panel's selected target,
  * lifting the finger gives the floor back. The owner sets idle/talking/listening from the call
- * state; the colour shows that state (pressed wins). With supportsPanning a drag moves the button.
+ * state; the colour shows that state (talking wins, then pressed). With supportsPanning a drag moves
+ * the button.
  */
 public class PTTButton extends View {
 
@@ -114,12 +115,12 @@ public class PTTButton extends View {
 		super.onDraw(canvas);
 		int color;
 		int text;
-		if (pressed && !interrupted) {
-			color = R.color.ptt_button_pressed;
-			text = R.string.ptt_button_pressed;
-		} else if (talking) {
+		if (talking) {
 			color = R.color.ptt_button_talking;
 			text = R.string.ptt_button_talking;
+		} else if (pressed && !interrupted) {
+			color = R.color.ptt_button_pressed;
+			text = R.string.ptt_button_pressed;
 		} else if (listening) {
 			color = R.color.ptt_button_listening;
 			text = R.string.ptt_button_listening;
