@@ -55,6 +55,7 @@ import ble.BleAccessoryManager;
 import ble.PttDetector;
 import ble.SppConnection;
 import com.bridavel.bluetooth.BluetoothConnector;
+import com.bridavel.client.audiovideo.SoundManager;
 import com.bridavel.settings.SettingsBTAccessories;
 import com.bridavel.thirdparty.ZTE;
 import com.bridavel.views.SOSButton;
@@ -273,6 +274,8 @@ public class MainActivity extends TabActivity implements EventListener
 			unregisterReceiver(StatusIcons.indicator);
 		}
 		unregisterReceiver(batteryReceiver);
+		// SoundManager.init registered it (BridaVelSystem.attachActivity in onCreate).
+		SoundManager.instance.context.unregisterReceiver(SoundManager.headsetReceiver);
 		SublcdDisplay.stop();
 		if (sdkKeyReceiver != null)
 		{

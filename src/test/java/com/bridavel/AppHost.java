@@ -299,6 +299,19 @@ public final class AppHost {
         return main;
     }
 
+    /** The dispatcher pushes a settings job; returns the main screen that the applied job re-created. */
+    public static MainActivity settingsJob(DispatchServer server, String login, String settings) throws Exception {
+        MainActivity before = device.hardware.DeviceHelper.mainActivity;
+        String job = server.pushSettings(login, settings).toString();
+        waitFor(() -> server.received(login, DispatchServer.OTAP_JOB_RESPONSE).stream()
+                .anyMatch(body -> job.equals(body.path("JobID").asText()))
+                && device.hardware.DeviceHelper.mainActivity != null && device.hardware.DeviceHelper.mainActivity != before);
+        if (device.hardware.DeviceHelper.mainActivity == before) {
+            throw new AssertionError("main screen not re-created");
+        }
+        return device.hardware.DeviceHelper.mainActivity;
+    }
+
     /** Fills the login form as a user would and presses the login button. */
     public static void login(LoginActivity activity, String server, String user, String password) {
         activity.identifierEdit.setText(server);

@@ -43,6 +43,7 @@ import server.DispatchServer;
 /** Headsets and audio routing: a wired or Bluetooth headset takes the voice off the loudspeaker; the volume popup. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetAudioJobTest {
+    private static final int START_EMERGENCY = 79;
     private DispatchServer server;
     private PeerDevice bob;
     private MainActivity main;
@@ -150,6 +151,20 @@ public class HeadsetAudioJobTest {
         talkKey("AT+CTKST=0,0");
         AppHost.waitFor(() -> server.received("alice", PttJobTest.PTT_REQUEST).size() > 1);
         assertEquals(3, server.received("alice", PttJobTest.PTT_REQUEST).get(1).path("Action").asInt());
+    }
+
+    @Test
+    public void aHeadsetSosAfterASettingsJobRaisesOneAlarm() throws Exception {
+        login(false);
+        AppHost.settingsJob(server, "alice", "{\"LowBatteryLevel\":15}");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT)
+                .addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY + ".720")
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_CMD, "+XEVENT")
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"SOS", 1}));
+        AppHost.waitFor(() -> server.received("alice", START_EMERGENCY).size() > 0);
+        Thread.sleep(500); // a second alarm on its way
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("alice", START_EMERGENCY).size());
     }
 
     @Test
