@@ -276,6 +276,10 @@ public class MainActivity extends TabActivity implements EventListener
 		unregisterReceiver(batteryReceiver);
 		// SoundManager.init registered it (BridaVelSystem.attachActivity in onCreate).
 		SoundManager.instance.context.unregisterReceiver(SoundManager.headsetReceiver);
+		if (BridaVelSystem.getDeviceName().contains("toronto_sd7"))
+		{
+			unregisterReceiver(LedDisplayHelper.receiver);
+		}
 		SublcdDisplay.stop();
 		if (sdkKeyReceiver != null)
 		{

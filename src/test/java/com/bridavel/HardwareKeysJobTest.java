@@ -163,6 +163,19 @@ public class HardwareKeysJobTest {
     }
 
     @Test
+    public void oneKnobNotchAfterASettingsJobMovesOneChannel() throws Exception {
+        ShadowBuild.setModel("toronto_sd7");
+        channels("Patrol", "Maintenance", "Ops");
+        loginAlice();
+        AppHost.settingsJob(server, "alice", "{\"LowBatteryLevel\":15}");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syronia.intent.action.ROTARY_KNOB")
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 139)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maintenance", AppSettings.currentChannel);
+    }
+
+    @Test
     public void scanKeyTogglesScanning() throws Exception {
         channels("Patrol", "Maintenance");
         MainActivity main = loginAlice();
