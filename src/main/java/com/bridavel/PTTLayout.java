@@ -1,7 +1,9 @@
 package com.bridavel;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -88,6 +90,28 @@ public class PTTLayout extends FrameLayout implements EventListener
 		super.onDetachedFromWindow();
 		BridaVelSystem.notificationDispatcher.removeListener(this);
 		BridaVelSystem.statusEvents.removeListener(this);
+	}
+
+	/** The selected target outlives a re-created main screen (a settings job recreates it). */
+	@Override
+	protected Parcelable onSaveInstanceState()
+	{
+		Bundle state = new Bundle();
+		state.putParcelable("view", super.onSaveInstanceState());
+		state.putSerializable("selectedId", selectedId);
+		state.putInt("selectedMode", selectedMode);
+		state.putString("selectedLabel", selectedLabel);
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state)
+	{
+		Bundle saved = (Bundle) state;
+		super.onRestoreInstanceState(saved.getParcelable("view"));
+		selectedId = (UUID) saved.getSerializable("selectedId");
+		selectedMode = saved.getInt("selectedMode");
+		selectedLabel = saved.getString("selectedLabel");
 	}
 
 	/**

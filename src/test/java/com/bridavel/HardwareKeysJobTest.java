@@ -119,6 +119,17 @@ public class HardwareKeysJobTest {
     }
 
     @Test
+    public void pttKeyTalksOnTheGroupChosenBeforeASettingsJob() throws Exception {
+        choosePatrol(loginAlice());
+        AppHost.settingsJob(server, "alice", "{\"LowBatteryLevel\":15}");
+
+        key("android.intent.action.PTT.down");
+        assertEquals(List.of(2), pttActions(1));
+        key("android.intent.action.PTT.up");
+        assertEquals(List.of(2, 3), pttActions(2));
+    }
+
+    @Test
     public void oneSosKeyRaisesOneAlarm() throws Exception {
         loginAlice();
 
