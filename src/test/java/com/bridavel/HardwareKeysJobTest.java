@@ -119,6 +119,17 @@ public class HardwareKeysJobTest {
     }
 
     @Test
+    public void pttKeyTalksOnTheGroupChosenBeforeASettingsJob() throws Exception {
+        choosePatrol(loginAlice());
+        AppHost.settingsJob(server, "alice", "{\"LowBatteryLevel\":15}");
+
+        key("android.intent.action.PTT.down");
+        assertEquals(List.of(2), pttActions(1));
+        key("android.intent.action.PTT.up");
+        assertEquals(List.of(2, 3), pttActions(2));
+    }
+
+    @Test
     public void oneSosKeyRaisesOneAlarm() throws Exception {
         loginAlice();
 
@@ -160,6 +171,19 @@ public class HardwareKeysJobTest {
         assertEquals(MAINTENANCE, selected(before + 3).get(before + 2));
         key("android.intent.action.CHANNELDOWN.down");
         assertEquals(PATROL, selected(before + 4).get(before + 3));
+    }
+
+    @Test
+    public void oneKnobNotchAfterASettingsJobMovesOneChannel() throws Exception {
+        ShadowBuild.setModel("toronto_sd7");
+        channels("Patrol", "Maintenance", "Ops");
+        loginAlice();
+        AppHost.settingsJob(server, "alice", "{\"LowBatteryLevel\":15}");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syronia.intent.action.ROTARY_KNOB")
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 139)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maintenance", AppSettings.currentChannel);
     }
 
     @Test
