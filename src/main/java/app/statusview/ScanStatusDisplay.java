@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridavel.BridaVelSystem;
@@ -43,13 +44,14 @@ public final class ScanStatusDisplay implements EventListener {
     public static VolumeObserver volumeObserver = null;
 
     // Builds the scan status panel on the main screen: the status strip, the title, the scan label
-    // and the status line
+    // and the status line. The knob and scan keys drive it on every device, so it takes a place of
+    // its own at the top of the main screen's column, above the menu row, and covers nothing.
     public static void createPanel() {
         activity = DeviceHelper.mainActivity;
         panel = new FrameLayout(DeviceHelper.applicationContext);
         panel.setBackgroundColor(panel.getResources().getColor(R.color.dashboardbg));
-        FrameLayout rootViewLayout = (FrameLayout) activity.getTabHost().getRootView();
-        rootViewLayout.addView(panel, new FrameLayout.LayoutParams(-1, -2));
+        ViewGroup column = (ViewGroup) activity.getTabHost().getParent();
+        column.addView(panel, 0, new LinearLayout.LayoutParams(-1, -2));
 
         statusBar = new StatusBarView(DeviceHelper.applicationContext);
         panel.addView(statusBar);
