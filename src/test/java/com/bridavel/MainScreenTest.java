@@ -13,9 +13,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.settings.AppSettings;
+
+import com.bridavel.views.SOSNotification;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,11 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import server.DispatchServer;
 
-/** The main screen: its tabs and tab history, the menu's logout and exit, boot autostart, a refused re-login. */
+/** The main screen: its tabs and tab history, taps where its controls are drawn, the menu's logout and exit, boot autostart, a refused re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final File DATA = new File("stubs/server/server-data.json");
@@ -72,6 +79,17 @@ public class MainScreenTest {
         idle();
     }
 
+    /** A finger's tap where the view is drawn: DOWN and UP at the centre of its rectangle, sent to the window. */
+    private static void tap(MainActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private static Notification notification(int id) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,6 +124,22 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         assertNull(BridaVelSystem.session);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void tapsOnASmallScreenReachTheSettingsTabAndTheAlarmBannersClose() throws Exception {
+        MainActivity main = loginAlice(); // her profile shows the SOS button
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.screen_sos).getVisibility());
+        tap(main, main.getTabHost().getTabWidget().getChildTabViewAt(3));
+        assertEquals("settings", main.getTabHost().getCurrentTabTag());
+
+        SOSNotification banner = main.findViewById(R.id.main_sos_notification);
+        server.raiseAlarm("dispatch", null);
+        AppHost.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        tap(main, ((ViewGroup) banner.getChildAt(1)).getChildAt(1)); // Close
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
