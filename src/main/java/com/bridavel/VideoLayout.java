@@ -494,8 +494,9 @@ public class VideoLayout extends FrameLayout implements LayoutListener, EventLis
 			int primaryCameraHeight = (flipMode & 1) == 0 ? cameraHeight : cameraWidth;
 			
 		if (margin == 0) {
-			// Read from resources once and cached; 0 means not yet loaded.
-			margin = (int) getResources().getDimension(R.dimen.margin_half);
+			// Read from resources once and cached; 0 means not yet loaded. The same dimen as
+			// VideoLayoutTask's, which lays the frame strip and the buttons out with this field.
+			margin = (int) getResources().getDimension(R.dimen.video_frame_margin);
 		}
 		// Each scale covers the area rather than fitting inside it: the larger ratio wins, so one
 		// axis matches and the other overflows and is cropped. Example: a 1280x720 view with
