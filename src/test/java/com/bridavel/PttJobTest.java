@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +22,13 @@ import app.ui2.WorkflowView;
 
 import com.bridavel.client.audiovideo.SoundManager;
 import com.bridavel.codecs.Opus;
+import com.bridavel.views.TabBottomButton;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import host.ShadowPlayedAudioTrack;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -47,7 +50,9 @@ import server.DispatchServer;
 @Config(shadows = ShadowPlayedAudioTrack.class)
 public class PttJobTest {
     static final int CALL_RESPONSE = 35, PTT_REQUEST = 37, PTT_RESPONSE = 38;
+    static final int START_EMERGENCY = 79;
     static final UUID PATROL = UUID.fromString("b26a3559-1691-4ef7-853b-524dc81ff2c1");
+    static final UUID MAINTENANCE = UUID.fromString("945ce79a-c146-4b57-aa06-39b6e61ed9a3");
 
     private DispatchServer server;
     private PeerDevice bob;
@@ -321,6 +326,43 @@ public class PttJobTest {
         AppHost.waitFor(() -> state.getText().length() == 0);
         assertEquals("", state.getText().toString());
         assertTrue(BridaVelSystem.session.callManager.calls.isEmpty());
+    }
+
+    /** A finger held about a second where the view is drawn: DOWN, the hold, UP, sent to the window. */
+    private void hold(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(1000); // the row's hold timer runs in real time, the long press on the main looper
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theOpenPanelTakesTheTouchesOnItsOwnArea() throws Exception {
+        SubscribersActivity contacts = loginBoth(); // alice's profile shows the SOS button
+        PTTLayout panel = selectPatrol(contacts);
+        ((TabBottomButton) main.findViewById(R.id.BottomButtonPTT)).onFling(null, null, 0, -2000); // flung up
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View sos = main.findViewById(R.id.screen_sos);
+        assertEquals(View.VISIBLE, sos.getVisibility());
+
+        hold(sos);
+        hold(SubscribersActivity.findViewByUuid(MAINTENANCE, contacts.groupTable));
+        hold(panel.pttButton); // the panel's own button still talks, on Patrol
+        AppHost.waitFor(() -> server.received("alice", PTT_REQUEST).size() >= 2);
+        assertTrue(server.received("alice", START_EMERGENCY).isEmpty());
+        List<ObjectNode> requests = server.received("alice", PTT_REQUEST);
+        assertEquals(requests.toString(), 2, requests.size());
+        for (ObjectNode request : requests) {
+            assertEquals(PATROL.toString(), request.path("CallID").asText());
+        }
     }
 
     /** The peer speaks: frames of a tone as Opus RTP, one each 20 ms. */
