@@ -189,6 +189,10 @@ public final class SoundPoolManager
                             int len = ((short[]) samples.get(id)).length;
                             // -1 loops indefinitely until stop().
                             track.track.setLoopPoints(0, len, -1);
+                        } else {
+                            int len = ((short[]) samples.get(id)).length;
+                            // 0 disables looping left over from an earlier looping play.
+                            track.track.setLoopPoints(0, len, 0);
                         }
                         // Rewinds the static buffer so each play starts at the beginning.
                         track.track.reloadStaticData();
@@ -231,7 +235,7 @@ public final class SoundPoolManager
                         System.arraycopy(data, 0, dataCopy, 0, data.length);
 
                         for (int s = 0; s < data.length; s++) {
-                            dataCopy[s] = (short) (dataCopy[s] * gain);
+                            dataCopy[s] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, dataCopy[s] * gain));
 
                         }
 
