@@ -478,7 +478,7 @@ public abstract class SettingsJson {
 				case 38:
 					parser.nextToken();    				
 					AppSettings.pingServer = parser.getBooleanValue();
-					e.putBoolean("pref_prevent_cpu_sleep", AppSettings.pingServer);		
+					e.putBoolean("pref_ping_server", AppSettings.pingServer);		
 					
 					AppSettings.putSetting(currentName, parser.getValueAsString());
 					

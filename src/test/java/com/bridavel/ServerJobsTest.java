@@ -112,11 +112,13 @@ public class ServerJobsTest {
     public void pushedSettingsApplyAndTheMainScreenShowsThem() throws Exception {
         loginAlice(dataWith(false, false));
         UUID job = server.pushSettings("alice", "{\"TxSound\":false,\"SetEmergencyVolume\":true,\"EmergencyVolume\":7,"
-                + "\"DeviceChannels\":[{\"ChannelNum\":2,\"ChannelName\":\"Ops\"}]}");
+                + "\"DeviceChannels\":[{\"ChannelNum\":2,\"ChannelName\":\"Ops\"}],"
+                + "\"PreventCpuSleep\":true,\"PingServer\":false}");
 
         assertEquals(3, reply(DispatchServer.OTAP_JOB_RESPONSE, job).path("State").asInt());
         assertFalse(AppSettings.txSound);
         assertFalse(pref("pref_tx_sound"));
+        assertTrue("PingServer overwrote the CPU-sleep setting", pref("pref_prevent_cpu_sleep"));
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getInt("pref_emergency_volume", -1));
         assertEquals("Ops", AppSettings.deviceChannels[1]);
