@@ -1,7 +1,6 @@
 package app.statusview;
 
 import android.app.IGotaKeyHandler;
-import android.os.Binder;
 import android.os.IBinder;
 import android.view.KeyEvent;
 
@@ -11,7 +10,7 @@ import device.hardware.DeviceHelper;
  * Key handler registered with the ZTE GoTa key monitor: the keys it reports go to the main
  * activity like other hardware keys.
  */
-public final class KeyHandler extends Binder implements IGotaKeyHandler {
+public final class KeyHandler extends IGotaKeyHandler.Stub implements IGotaKeyHandler {
 
     @Override
     public IBinder asBinder() {
