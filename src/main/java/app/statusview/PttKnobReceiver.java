@@ -38,7 +38,7 @@ public final class PttKnobReceiver extends BroadcastReceiver {
                     if (intent.hasExtra("msi.intent.extra.key")) {
                         owner = intent.getStringExtra("msi.intent.extra.key");
                     }
-                    if (groupId != null && ((String) groupId).equals("Groups_ID") && ((String) owner).equalsIgnoreCase("SELECT")) {
+                    if (groupId != null && ((String) groupId).equals("Groups_ID") && "SELECT".equalsIgnoreCase((String) owner)) {
                         LedDisplayHelper.showMessage(DeviceHelper.mainActivity, "Ch" + LedDisplayHelper.selectedIndex, AppSettings.currentChannel, "SELECTED");
                     }
                 } else if (action.equals("com.syronia.intent.action.ROTARY_KNOB")) {
