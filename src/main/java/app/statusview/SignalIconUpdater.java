@@ -26,7 +26,7 @@ public final class SignalIconUpdater implements Runnable
         if (simIcon != null) {
             final int signalLevel = this.signalLevel;
         final int[] simIcons = listener.statusBar.simIcons;
-        if (signalLevel == 0) {
+        if (signalLevel <= 0) {
             simIcon.setBackgroundResource(simIcons[0]);
         }
         else if (signalLevel == 5) {
