@@ -70,7 +70,7 @@ public final class StatusBarView extends RelativeLayout {
      * Indexed directly by the 0..3 level from updateWifiSignal, so the order must stay in step
      * with that level.
      */
-    public final int[] wifiSignalIcons = new int[] {R.drawable.wifi_signal_3, R.drawable.wifi_signal_2, R.drawable.wifi_signal_1, R.drawable.wifi_signal_0};
+    public final int[] wifiSignalIcons = new int[] {R.drawable.wifi_signal_0, R.drawable.wifi_signal_1, R.drawable.wifi_signal_2, R.drawable.wifi_signal_3};
     public final int[] statusIcons = new int[] {R.drawable.status_roaming, R.drawable.status_stereo_headset, R.drawable.status_headset, R.drawable.status_airplane, R.drawable.status_battery, R.drawable.status_location, R.drawable.status_bluetooth, R.drawable.status_wifi};
 
     public StatusBarView(Context context) {
@@ -347,6 +347,9 @@ public final class StatusBarView extends RelativeLayout {
         // attach initialize again.
         if (this.initialized) {
             unregisterReceivers(this.context);
+            if (telephonyManager != null && phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             this.initialized = false;
         }
     }
