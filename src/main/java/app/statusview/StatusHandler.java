@@ -27,7 +27,7 @@ public class StatusHandler extends Handler
     public void handleMessage(final Message message) {
         switch (this.mode) {
             case 0: {
-                this.handleMessage(message);
+                super.handleMessage(message);
                 break;
             }
             default: {
