@@ -127,10 +127,13 @@ public final class SublcdDisplay implements EventListener {
 
     @Override
     public void OnEvent(Object sender, Object data) {
-        // Every event first resets both lines to the idle texts. The branches below only override
-        // them, so an unmatched event, or a call that is not selected, shows the idle texts.
-        topText = AppSettings.getIdleTitle();
-        bottomText = BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online) : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
+        // Every event while no call is selected, and every String event (it clears the selection),
+        // first resets both lines to the idle texts. The branches below only override them, so a
+        // selected call's texts stay until it is cleared.
+        if (data instanceof String || selectedId.equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))) {
+            topText = AppSettings.getIdleTitle();
+            bottomText = BridaVelSystem.isConnected() ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online) : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline);
+        }
         try {
             if (data instanceof String) {
                 // A String event clears the selected call, so later events for the old call no
@@ -158,7 +161,7 @@ public final class SublcdDisplay implements EventListener {
                     case 1:
                     case 12:
                         // Texts change only for the selected call. Events for other calls keep the
-                        // idle texts set above.
+                        // current texts.
                         if (selectedId.equals(call.callId)) {
                             if (senderID.equals(BridaVelSystem.localUserId)) {
                                 topText = senderID.equals(call.ownerId) ? call.peerName : call.displayName;

@@ -102,6 +102,13 @@ public class StatusDisplayJobTest {
         bob.send(PttJobTest.PTT_REQUEST, request);
         AppHost.waitFor(() -> drawn.contains(Arrays.asList("", "Patrol", "Acknowledged")));
         assertTrue(drawn.toString(), drawn.contains(Arrays.asList("", "Patrol", "Acknowledged")));
+        // an own alarm during the talk, and its end, change the alarm line only
+        MainActivity.screenSosView.performLongClick();
+        AppHost.waitFor(() -> lcd.lines.contains("SOS"));
+        assertEquals(Arrays.asList("SOS", "Patrol", "Acknowledged"), lcd.lines);
+        server.clearAlarms();
+        AppHost.waitFor(() -> !lcd.lines.contains("SOS"));
+        assertEquals(Arrays.asList("", "Patrol", "Acknowledged"), lcd.lines);
         request.put("Action", 3);
         bob.send(PttJobTest.PTT_REQUEST, request);
         AppHost.waitFor(() -> lcd.lines.contains("Online"));
