@@ -345,6 +345,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 bitmap.compress(mimeType.equals("image/png") ?
                                         Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
                                         100, os);
+                                os.close();
                             } else {
                                 uri = Uri.parse(uri.toString() + File.separator + cursor.getLong(0));
                             }
