@@ -119,13 +119,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // of type 2 are dropped too. Each check rereads items because removeRecord
                         // changes it.
                         ArrayList<ChatEntry> array = ((EventListAdapter) this.target).items;
-                        if (array.get(array.size() - 1).type == 0) {
+                        if (!array.isEmpty() && array.get(array.size() - 1).type == 0) {
                             array = ((EventListAdapter) this.target).items;
                             ((EventListAdapter) this.target).removeRecord(array.get(array.size() - 1));
                         }
 
                         array = ((EventListAdapter) this.target).items;
-                        if (array.get(array.size() - 1).type == 2) {
+                        if (!array.isEmpty() && array.get(array.size() - 1).type == 2) {
                             array = ((EventListAdapter) this.target).items;
                             ((EventListAdapter) this.target).removeRecord(array.get(array.size() - 1));
                         }
