@@ -67,7 +67,7 @@ public final class ChatKeyListener implements View.OnKeyListener {
                 ItemHolder itemHolder = (ItemHolder) ((Object) this.view);
 
                 if (itemHolder.selector != null) {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         ItemSelector selector = itemHolder.selector;
                         // Here view is the key event's view, not the field, and its tag must hold
                         // its position as an Integer.
