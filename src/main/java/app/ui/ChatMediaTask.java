@@ -202,7 +202,7 @@ public final class ChatMediaTask implements Runnable {
 
                     // Rebinds the media controls of the on-screen row that shows this message, if
                     // one is visible.
-                    for(int i = chatList.getChildCount() - 1; i > 0; --i) {
+                    for(int i = chatList.getChildCount() - 1; i >= 0; --i) {
                         View child = chatList.getChildAt(i);
                         if(child != null && ((ChatItemTag)child.getTag()).eventId.equals(idText)) {
                             MediaDownloadButton button = (MediaDownloadButton)child.findViewById(2131230879);
