@@ -144,11 +144,11 @@ public final class DeferredAction2 implements Runnable {
 								ChatEntry entry = (ChatEntry) chatList.getAdapter().getItem(top);
 								// Use the first non-empty event uuid among the top three entries.
 								String euuid = entry.id;
-								if (euuid == "") {
+								if ("".equals(euuid)) {
 									int m = top + 1;
-									if (m >= chatList.getCount() || (euuid = ((ChatEntry) chatList.getAdapter().getItem(m)).id) == "") {
+									if (m >= chatList.getCount() || "".equals(euuid = ((ChatEntry) chatList.getAdapter().getItem(m)).id)) {
 										int k = top + 2;
-										if (k >= chatList.getCount() || (euuid = ((ChatEntry) chatList.getAdapter().getItem(k)).id) == "") {
+										if (k >= chatList.getCount() || "".equals(euuid = ((ChatEntry) chatList.getAdapter().getItem(k)).id)) {
 											euuid = "";
 										}
 									}
@@ -310,7 +310,7 @@ public final class DeferredAction2 implements Runnable {
 		case 8: {
 			SoundManager.playNotification(12);
 			DeviceHelper.setScreenOrientation(DeviceHelper.mainActivity, true);
-			new AlertDialog.Builder(DeviceHelper.applicationContext).setIcon(2131165281).setMessage(DeviceHelper.applicationContext.getText(2131558420)).setTitle(DeviceHelper.applicationContext.getText(2131558413)).setCancelable(false).setPositiveButton(DeviceHelper.applicationContext.getText(2131558401), new DialogConfirmListener(this, 2)).show();
+			new AlertDialog.Builder(DeviceHelper.mainActivity).setIcon(2131165281).setMessage(DeviceHelper.applicationContext.getText(2131558420)).setTitle(DeviceHelper.applicationContext.getText(2131558413)).setCancelable(false).setPositiveButton(DeviceHelper.applicationContext.getText(2131558401), new DialogConfirmListener(this, 2)).show();
 			break;
 		}
 
