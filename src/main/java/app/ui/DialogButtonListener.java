@@ -11,6 +11,7 @@ import app.storage.AppStorage;
 import device.hardware.DeviceHelper;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.LinkedList;
@@ -77,8 +78,13 @@ public final class DialogButtonListener implements View.OnClickListener {
         // Reset runs only after the lock is released.
         AppLog.stopCapture();
         if (!DeviceHelper.isStRoipDevice() && (log != null && AppStorage.getExternalDir() != null)) {
-            new File(AppStorage.getExternalDir() + "/fleetLocalDebug.log");
+            File file = new File(AppStorage.getExternalDir() + "/fleetLocalDebug.log");
             FleetDataStore store = BridaVelSystem.dataStore;
+            try (FileWriter writer = new FileWriter(file, true)) {
+                writer.write(log);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
