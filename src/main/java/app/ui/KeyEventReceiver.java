@@ -59,12 +59,13 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         // Both key events use action 0 (ACTION_DOWN). Press and release differ
                         // only by key code: 126 is KEYCODE_MEDIA_PLAY and 86 is
                         // KEYCODE_MEDIA_STOP. A press goes through only when
-                        // isPocAllowedInitiateCall(3) agrees, but a release always goes through.
-                        if (operator == 0 && PocService.api.isPocAllowedInitiateCall(3)) {
+                        // isPocAllowedInitiateCall(3) agrees. Neither goes through without a main
+                        // activity.
+                        if (DeviceHelper.mainActivity != null && operator == 0 && PocService.api.isPocAllowedInitiateCall(3)) {
                             KeyEvent keyEvent = new KeyEvent(0, 126);
                             DeviceHelper.mainActivity.handleKeyEvent(keyEvent);
                             PocService.api.notifyPocCallStatus("flag", 0, false);
-                        } else if (operator == 1) {
+                        } else if (DeviceHelper.mainActivity != null && operator == 1) {
                             KeyEvent event = new KeyEvent(0, 86);
                             DeviceHelper.mainActivity.handleKeyEvent(event);
                             PocService.api.notifyPocCallStatus("flag", 0, true);
