@@ -23,9 +23,9 @@ public final class UpdateConnection implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		if (kind == 1 && service instanceof IUpdateService)
+		if (kind == 1)
 		{
-			ZTE.mIUpdateService = (IUpdateService) service;
+			ZTE.mIUpdateService = IUpdateService.Stub.asInterface(service);
 		}
 	}
 
