@@ -109,6 +109,8 @@ public final class VideoLayoutTask implements Runnable {
                         cameraParams.setMargins(0, 0, margin, 0);
                         statusTextParams.gravity = 19;
                         statusTextParams.setMargins(10, 0, 0, 0);
+                        videoLayout.statusText.setRotation(0.0F);
+                        statusTextParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                     }
 
                     pttParams.setMargins(pttLeft, pttTop, 0, 0);
@@ -116,7 +118,7 @@ public final class VideoLayoutTask implements Runnable {
                     pttParams.height = pttHeight;
                     videoLayout.pttButton.setLayoutParams(pttParams);
 
-                    byte type = VideoLayout.currentSession.type;
+                    byte type = VideoLayout.currentSession != null ? VideoLayout.currentSession.type : 0;
                     Boolean isShowPtt = false;
                     // The PTT button shows for every session type except 0 and 10.
                     if (type != 0) {
@@ -165,7 +167,7 @@ public final class VideoLayoutTask implements Runnable {
                     if (iconView != null){
                         iconView.setRotation(rotation);
                     }
-                    type = VideoLayout.currentSession.type;
+                    type = VideoLayout.currentSession != null ? VideoLayout.currentSession.type : 0;
                     isShowPtt = false;
                     if (type != 0) {
                         if (type == 10) {
@@ -179,7 +181,7 @@ public final class VideoLayoutTask implements Runnable {
                     // shows the session's display name.
                     if (isShowPtt) {
                         videoLayout.updateButtons();
-                    } else {
+                    } else if (VideoLayout.currentSession != null) {
                         videoLayout.statusText.setText(VideoLayout.currentSession.displayName);
                     }
                     videoLayout.statusText.setLayoutParams(statusTextParams);
