@@ -229,6 +229,11 @@ public final class EventListAdapter extends ArrayAdapter {
           tag.actionButton.setLayoutParams(imagePar);
           tag.actionButton.setImageBitmap(bm);
           par.setMargins(margin, h + margin, 0, margin * 3);
+        } else {
+          int size = (int)(110 * density);
+          tag.actionButton.setLayoutParams(new FrameLayout.LayoutParams(size, size));
+          tag.actionButton.setImageResource(android.R.color.transparent);
+          par.setMargins(margin, size + margin, 0, margin * 3);
         }
         tag.button.setVisibility(View.VISIBLE);
         tag.button.setProgress(r.progress);
