@@ -76,6 +76,10 @@ public final class VolumeDialog extends ProgressDialog {
         if (BridaVelSystem.getDeviceName().contains("LS_R60S")){
             MediaPlayer mediaPlayer = MediaPlayer.create(DeviceHelper.broadcastContext, R.raw.click);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
+            });
             mediaPlayer.start();
         }
     }
