@@ -338,7 +338,7 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
         // 340 px. breakText cuts the title to what fits in that width.
         int space = ((getWidth() - 10) - edgePadding) - py;
         int mw = primaryTextPaint.breakText(title, true, (float)space, null);
-        primaryTextPaint.getTextBounds(title, 0, 1, textBounds);
+        primaryTextPaint.getTextBounds(title, 0, Math.min(1, title.length()), textBounds);
         // The first character's height is used to centre the text vertically. Highlighted rows use
         // the secondary paint.
         canvas.drawText((String)title.subSequence(0, mw), (density * 10.0f) + py, (float)(textBounds.height() / 2 + getHeight() / 2), highlighted ? secondaryTextPaint : primaryTextPaint);
@@ -762,6 +762,9 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                     // first for users, second for contacts, third for tours.
                     switch (mode) {
                         case 1:
+                            if (u == null) {
+                                break;
+                            }
                             chatView.setTarget(targetId, u.userId, null);
                             chatView.show();
                             break;
@@ -781,6 +784,9 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
             case 7:
                 switch (mode) {
                     case 1:
+                        if (u == null) {
+                            break;
+                        }
                         targets = new Vector<>();
                         targets.add(u);
                         BridaVelSystem.startCall(targets, null, null, (byte)0, 0, 0f, null);
@@ -789,12 +795,18 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         BridaVelSystem.pendingRequests.add(u.objectId);
                         break;
                     case 2:
+                        if (c == null) {
+                            break;
+                        }
                         targets = new Vector<>();
                         targets.add(c);
                         BridaVelSystem.startCall(null, targets, null, (byte)0, 0, 0f, null);
                         BridaVelSystem.pendingRequests.add(c.id);
                         break;
                     case 3:
+                        if (tr == null) {
+                            break;
+                        }
                         targets = new Vector<>();
                         targets.add(tr);
                         BridaVelSystem.startCall(null, null, targets, (byte)0, 0, 0f, null);
@@ -865,12 +877,18 @@ public final class WorkflowView extends View implements GestureDetector.OnGestur
                         if (AppSettings.pttStyle.equals("hold") || (AppSettings.pttStyle.equals("press") && !waiting)) {
                             switch (mode) {
                                 case 1:
+                                    if (u == null) {
+                                        break;
+                                    }
                                     holdTargetId = u.objectId;
                                     holdType = (byte)0;
                                     holdTimer = new Timer();
                                     holdTimer.scheduleAtFixedRate(new DispatchTask(this, 12), 400, Long.MAX_VALUE);
                                     break;
                                 case 3:
+                                    if (tr == null) {
+                                        break;
+                                    }
                                     holdTargetId = tr.id;
                                     holdType = (byte)2;
                                     holdTimer = new Timer();
