@@ -166,7 +166,11 @@ public final class FleetDataStore {
 				while (iterator2.hasNext()) {
 					ObjectNode listEntry = (ObjectNode)iterator2.next();
 					String logoHash = listEntry.get("Hash").asText();
-					byte[] logoData = (byte[])ImageCache.bridgeManager.readBytes(logoHash);
+					PocBridgeManager bridgeManager = ImageCache.bridgeManager;
+					if (bridgeManager == null) {
+						continue;
+					}
+					byte[] logoData = (byte[])bridgeManager.readBytes(logoHash);
 					KeyValueMessage request = new KeyValueMessage((short)21);
 					request.put(logoHash, "Hash");
 					request.put(logoData, "Data");
