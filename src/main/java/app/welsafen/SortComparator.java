@@ -34,10 +34,10 @@ public final class SortComparator implements Comparator {
 					t2 = t2 == 0 ? 4 : t2;
 					t1 *= 10;
 					t2 *= 10;
-					// With equal states the result is always -1, even for the same key, so a skip
-					// map never merges two devices. Example: states 2 and 2 give 20 - 21 = -1;
+					// With equal states the device IDs decide the order, so a skip map never
+					// merges two devices and the same key compares equal to itself. Example:
 					// states 0 and 3 give 40 - 30 = 10.
-					ret = t1 - (t1 == t2 ? t2 + 1 : t2); // equal states never compare as equal
+					ret = t1 != t2 ? t1 - t2 : k1.compareTo(k2); // equal states: the id keeps both devices
 				}
 				break;
 			case 1: { // users
