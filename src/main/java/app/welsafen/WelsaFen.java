@@ -119,7 +119,7 @@ public final class WelsaFen {
         }
 
         if (response.has("EndDt")) {
-            Date endDt = new Date(response.get("EndDt").asLong());
+            endDate = new Date(response.get("EndDt").asLong());
             status = true;
         }
 
@@ -179,11 +179,11 @@ public final class WelsaFen {
 
                     case 2: // Update
                         final WelsaFenPoint point = (WelsaFenPoint) points.get(pointId);
-                        // An update for an unknown ID ends the whole method, so later entries in
-                        // the same list are not applied.
+                        // An update for an unknown ID is skipped, and later entries in the same
+                        // list are still applied.
                         if (point == null) {
                             Log.w("WelsaFen", "guard tour point not found {"+pointId+"}");
-                            return;
+                            break;
                         }
                         final Boolean result2 = point.updateFromJson(pointObj);
                         status |= result2;
