@@ -70,7 +70,7 @@ public final class WelsaFenPoint {
         }
 
         if (response.has("AttendDt")) {
-            attendDate = new Date(response.get("AttendDt").asLong());
+            attendDate = response.get("AttendDt").isNull() ? null : new Date(response.get("AttendDt").asLong());
             status = true;
         }
 
