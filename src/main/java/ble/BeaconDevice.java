@@ -11,6 +11,7 @@ import java.util.UUID;
  * minor at 27.
  */
 public final class BeaconDevice extends ScannedDevice {
+    public UUID uuid = null;
     public short major = 0;
     public short minor = 0;
     public int flags = 0;
@@ -32,7 +33,7 @@ public final class BeaconDevice extends ScannedDevice {
         for (int i = 17; i < 25; i++) {
             leastSigBits = leastSigBits << 8 | scanRecord[i] & 0xFF;
         }
-        UUID uuid = new UUID(mostSigBits, leastSigBits);
+        this.uuid = new UUID(mostSigBits, leastSigBits);
 
         ByteBuffer bb = ByteBuffer.wrap(scanRecord, 25, 2);
         bb.order(ByteOrder.BIG_ENDIAN);
