@@ -326,10 +326,10 @@ public final class BleAccessoryManager {
             boolean assignedPtt = false;
             boolean assignedSos = false;
             for (DeviceReport report : assignedDevices) {
-                // Reports for addresses not in knownDevices are skipped, and their roles end up
-                // cleared below.
+                // Reports for addresses not held as a PttDevice in knownDevices are skipped, and
+                // their roles end up cleared below.
                 ScannedDevice knownDevice = knownDevices.get(report.address);
-                if (knownDevice != null) {
+                if (knownDevice instanceof PttDevice) {
                     PttDevice device = (PttDevice) knownDevice;
                     if (report.isPtt) {
                         assignDevice(device, "pttDevice");
