@@ -571,6 +571,11 @@ public class BridaVelSystem implements EventListener {
             systemTimer = null;
         }
 
+        if (disconnectTimer != null) {
+            disconnectTimer.cancel();
+            disconnectTimer = null;
+        }
+
         if (alarmManager != null) {
             if (alarmIntent != null) {
                 alarmManager.cancel(alarmIntent);
