@@ -69,6 +69,7 @@ public class ChatLayout extends FrameLayout implements EventListener
 	public boolean updated;
 	public int previousPosition = -1;
 	public boolean scrollPending;
+	private boolean restartTimer;
 
 	public ChatLayout(Context context, AttributeSet attrs)
 	{
@@ -101,12 +102,24 @@ public class ChatLayout extends FrameLayout implements EventListener
 	{
 		super.onAttachedToWindow();
 		BridaVelSystem.mediaEvents.addListener(this);
+		if (restartTimer && timer == null)
+		{
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new DispatchTask(this, 0), 1000L, 1000L);
+		}
+		restartTimer = false;
 	}
 
 	@Override
 	protected void onDetachedFromWindow()
 	{
 		BridaVelSystem.mediaEvents.removeListener(this);
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+			restartTimer = true;
+		}
 		super.onDetachedFromWindow();
 	}
 
