@@ -421,7 +421,7 @@ public class MainActivity extends TabActivity implements EventListener
 		}
 		else if (data != null && data.getData() != null)
 		{
-			path = copy(data.getData(), AppStorage.getFolder(requestCode == 10 ? 3 : 5) + data.getData().getLastPathSegment());
+			path = copy(data.getData(), AppStorage.getFolder(requestCode == 10 ? 3 : 5) + new File(String.valueOf(data.getData().getLastPathSegment())).getName());
 		}
 		if (path != null)
 		{
