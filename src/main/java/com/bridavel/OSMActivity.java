@@ -64,6 +64,10 @@ public class OSMActivity extends Activity
 		setContentView(root);
 
 		trackOverlay = new Polyline(mapView);
+		for (Object point : BridaVelSystem.trackPoints)
+		{
+			trackOverlay.addPoint((GeoPoint) point);
+		}
 		mapView.getOverlays().add(trackOverlay);
 		locationSource = new LocationSource();
 	}
