@@ -70,6 +70,10 @@ public class TakePhoto extends Activity implements SurfaceHolder.Callback
 			try
 			{
 				camera = Camera.open();
+				if (previewView.getHolder().getSurface().isValid())
+				{
+					surfaceCreated(previewView.getHolder());
+				}
 			}
 			catch (RuntimeException e)
 			{
