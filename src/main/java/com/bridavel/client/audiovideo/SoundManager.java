@@ -172,7 +172,10 @@ public class SoundManager implements EventListener {
         bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
         // getDefaultAdapter returns null on hardware without Bluetooth. The headset proxy arrives
         // asynchronously through profileListener.
-        bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
+        if (bluetoothAdapter!=null)
+        {
+            bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
+        }
 
         Timer bluetoothTimer=new Timer();
         // First run after 3 s, then every 5 s. The Timer is local, so nothing here can cancel it.
