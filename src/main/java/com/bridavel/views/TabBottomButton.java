@@ -289,7 +289,7 @@ public class TabBottomButton extends View implements android.view.GestureDetecto
 				float scale = mrg / (float)midpointY;
 
 				layoutParams.bottomMargin = mrg;
-				int old = layoutParams.height;
+				int old = getLayoutParams().height;
 				layoutParams.height = collapsedHeight + (int)((expandedHeight - collapsedHeight) * scale);
 				layoutParams.width = collapsedWidth + (int)((expandedWidth - collapsedWidth) * scale);	
 				setLayoutParams(layoutParams);
