@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Man-down settings held as four ints. The parcel order is preAlertTime, enterDelayTime,
  * exitDelayTime, tiltAngle; toString lists them in a different order.
  */
-public class MandownConfigBean {
+public class MandownConfigBean implements Parcelable {
     public static final String TAG = "MandownConfig";
     public int preAlertTime;
     public int enterDelayTime;
