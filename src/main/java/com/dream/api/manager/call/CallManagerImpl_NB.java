@@ -814,7 +814,9 @@ class CallManagerImpl_NB extends CallManagerImpl{
 
         if (mDspManager.getDspType() == 0 && mDspManager.getEnsManager().getCurrentMode() == MODE_ENS_C) {
             mEnsCCallListeners.remove(listener);
-            mDspManager.getEnsConventionalManager().unregisterListener(mEnsCManagerListener);
+            if (mEnsCCallListeners.isEmpty()) {
+                mDspManager.getEnsConventionalManager().unregisterListener(mEnsCManagerListener);
+            }
         }
     }
 
