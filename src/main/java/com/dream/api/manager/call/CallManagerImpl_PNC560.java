@@ -185,6 +185,7 @@ class CallManagerImpl_PNC560 extends CallManagerImpl_PNC {
 			Log.d(TAG, "sendDefaultContactNameBroadcast: ");
 			Intent intent = new Intent(POC_DEFAULT_CONTACT_NAME_BROADCAST);
 			intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+			intent.setPackage(PackageName);
 			intent.putExtra("default_contact_name", contactName);
 			mContext.sendBroadcast(intent);
 		}
@@ -199,6 +200,7 @@ class CallManagerImpl_PNC560 extends CallManagerImpl_PNC {
 			intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			// The value is the String "0", not an int, so receivers must read it with
 			// getStringExtra. The connected broadcast sends "1".
+			intent.setPackage(PackageName);
 			intent.putExtra("isConneted", "0");
 			mContext.sendBroadcast(intent);
 		}
@@ -212,6 +214,7 @@ class CallManagerImpl_PNC560 extends CallManagerImpl_PNC {
 			String PackageName = mAckPackage[i];
 			Intent intent = new Intent(POC_CONNECTED_BROADCAST);
 			intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+			intent.setPackage(PackageName);
 			intent.putExtra("isConneted", "1");
 			mContext.sendBroadcast(intent);
 		}
@@ -226,6 +229,7 @@ class CallManagerImpl_PNC560 extends CallManagerImpl_PNC {
 			String PackageName = mAckPackage[i];
 			Intent intent = new Intent(POC_NOTIFY_POC_ID);
 			intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
+			intent.setPackage(PackageName);
 			intent.putExtra("poc_notify_id", pocId);
 			intent.putExtra("poc_notify_name", pocName);
 			mContext.sendBroadcast(intent);
