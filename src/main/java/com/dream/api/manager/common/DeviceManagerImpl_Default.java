@@ -184,12 +184,14 @@ class DeviceManagerImpl_Default implements DeviceManager
     public boolean isVersionAfterTwo() {
 
         String versionNo = getSystemProper("ro.build.dream.version", null);
+        if (versionNo == null || versionNo.length() < 7)
+            return false;
         // Reads digits by position: character 1 is the version and characters 5–6 the date field.
         // If character 1 is "2" and characters 5–6 are "12", this returns true; "09" parses to 9
         // and returns false.
-        int version = tryParse(versionNo.substring(1, 2));
-        int date = tryParse(versionNo.substring(5, 7));
-        if (date >= 10 && version == 2) {
+        Integer version = tryParse(versionNo.substring(1, 2));
+        Integer date = tryParse(versionNo.substring(5, 7));
+        if (version != null && date != null && date >= 10 && version == 2) {
             return true;
         } else {
             return false;
