@@ -33,7 +33,7 @@ public class MdmMangerImpl_Business extends MdmMangerImpl_Default {
             return "";
         }
         String pocStringConfig = manager.getMdmCPSParamDecrypt();
-        Log.d(TAG, "getPocConfigInfo: " + pocStringConfig);
+        Log.d(TAG, "getPocConfigInfo: " + (pocStringConfig != null));
         if (pocStringConfig == null) {
             return "";
         }
@@ -60,7 +60,7 @@ public class MdmMangerImpl_Business extends MdmMangerImpl_Default {
             manager = (DreamInterfaceManager) mContext.getSystemService("dream_interface_service");
         }
 
-        if (configInfo != null ) {
+        if (configInfo != null && manager != null) {
             manager.setMdmCPSParamDecrypt(configInfo);
             return true;
         }
