@@ -103,7 +103,7 @@ class RadioManagerImpl_NB extends BaseManagerImpl implements RadioManager {
 		public void unsolEnsCurrentMode(int PreNetMode, int NetMode) {
 			for (NetModeChangeListener listener : (List<NetModeChangeListener>) mNBListeners) {
 				// ENS callbacks carry no flag, so 0 is passed in the flag position.
-				listener.unsolCurrentMode(PreNetMode, NetMode, 0);
+				listener.unsolCurrentMode(PreNetMode, 0, NetMode);
 			}
 		}
 	};
