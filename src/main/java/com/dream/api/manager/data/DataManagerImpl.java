@@ -14,7 +14,11 @@ public class DataManagerImpl implements DataManager {
         String realNbMode = ClassUtil.getNbMode();
         if (mShortDataManager == null || !mCurrentNbMode.equals(realNbMode)) {
             synchronized (ShortDataManager.class) {
-                mCurrentNbMode = realNbMode;
+                if (!mCurrentNbMode.equals(realNbMode)) {
+                    mCurrentNbMode = realNbMode;
+                    mShortDataManager = null;
+                    mSmsManager = null;
+                }
                 if (mShortDataManager == null) {
                     mShortDataManager = (ShortDataManager) ProxyFactory.newInstance().getProxyManager(ClassUtil.getShortDataManagerImplName(), ShortDataManager.class);
                 }
@@ -28,7 +32,11 @@ public class DataManagerImpl implements DataManager {
         String realNbMode = ClassUtil.getNbMode();
         if (mSmsManager == null || !mCurrentNbMode.equals(realNbMode)) {
             synchronized (SmsManager.class) {
-                mCurrentNbMode = realNbMode;
+                if (!mCurrentNbMode.equals(realNbMode)) {
+                    mCurrentNbMode = realNbMode;
+                    mSmsManager = null;
+                    mShortDataManager = null;
+                }
                 if (mSmsManager == null) {
                     mSmsManager = (SmsManager) ProxyFactory.newInstance().getProxyManager(ClassUtil.getSmsManagerImplName(), SmsManager.class);
                 }
