@@ -153,6 +153,7 @@ abstract class SmsManagerImpl extends BaseDataManager implements SmsManager {
                 Intent intentToService = new Intent();
                 intentToService.putExtra("message", smsMessage);
                 intentToService.setAction("com.dream.action.receive_message");
+                intentToService.setPackage(manager.mContext.getPackageName());
                 manager.mContext.sendBroadcast(intentToService);
             }
         }
