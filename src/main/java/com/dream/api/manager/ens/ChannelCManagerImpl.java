@@ -11,6 +11,7 @@ import com.dream.api.utils.LogUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Adapts the platform channel manager to SDK beans. A single platform listener fans callbacks out
@@ -21,7 +22,7 @@ public class ChannelCManagerImpl extends BaseManagerImpl implements ChannelCMana
     /**
      * Raw list of EnsCChannelManagerListener. Callbacks reach the listeners in registration order.
      */
-    List listenerList = new ArrayList();
+    List listenerList = new CopyOnWriteArrayList();
 
     private android.dsp.proxy.EnsCChannelManagerListener ensCChannelManagerListener;
 

@@ -10,6 +10,7 @@ import com.dream.api.utils.LogUtil;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 功能描述：TFTSB配置管理类
@@ -40,8 +41,6 @@ public class ConfigManagerImpl extends BaseManagerImpl implements ConfigManager 
                     int qCount = servingCellChannel >> 4 & 0x03;
                     String frequency = calculateFrequency(perat, percSite, qCount);
 
-                    // The list is iterated directly, so adding or removing a ConfigListener inside
-                    // onTftsbTFrequencyChanged throws ConcurrentModificationException.
                     for (ConfigListener listener : configListenerList) {
                         listener.onTftsbTFrequencyChanged(frequency);
                     }
@@ -51,7 +50,7 @@ public class ConfigManagerImpl extends BaseManagerImpl implements ConfigManager 
         }
     }
 
-    List<ConfigListener> configListenerList = new ArrayList<>();
+    List<ConfigListener> configListenerList = new CopyOnWriteArrayList<>();
 
 
     /**

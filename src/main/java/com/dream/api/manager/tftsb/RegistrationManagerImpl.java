@@ -10,6 +10,7 @@ import com.dream.api.base.BaseManagerImpl;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridges the framework registration manager to SDK listeners. One framework listener is shared by
@@ -20,7 +21,7 @@ public class RegistrationManagerImpl
   extends BaseManagerImpl
   implements RegistrationManager
 {
-  List listenerList = new ArrayList();
+  List listenerList = new CopyOnWriteArrayList();
   private android.dsp.proxy.TftsbRegistrationManagerListener tftsbRegistrationManagerListener;
   
   private void initListener()
