@@ -45,8 +45,11 @@ public class ProxyFactory implements InvocationHandler {
     }
 
     private Object getNullValue(Class clazz) {
-        if (byte.class.equals(clazz) || short.class.equals(clazz)
-                || int.class.equals(clazz)) {
+        if (byte.class.equals(clazz)) {
+            return (byte) -1;
+        } else if (short.class.equals(clazz)) {
+            return (short) -1;
+        } else if (int.class.equals(clazz)) {
             return -1;
         } else if (long.class.equals(clazz)) {
             return -1L;
