@@ -211,7 +211,7 @@ public final class EventTask implements Runnable {
                     int progress = progressEvent.progress;
 
                     // update the button of the matching row among the child views
-                    for (int j = chatList.getChildCount() - 1; j > 0; j--) {
+                    for (int j = chatList.getChildCount() - 1; j >= 0; j--) {
                         View item = chatList.getChildAt(j);
                         if (item != null) {
                             ChatItemTag tag = (ChatItemTag) item.getTag();
@@ -387,7 +387,7 @@ public final class EventTask implements Runnable {
                             } else {
                                 blCreateConnection = false;
                                 String msg = String.format(message, newVersion, DeviceHelper.formatMegabytes(upgradeSize));
-                                new AlertDialog.Builder(DeviceHelper.applicationContext)
+                                new AlertDialog.Builder((LoginActivity) target)
                                         .setIcon(R.drawable.ic_info_black_24dp)
                                         .setMessage(msg)
                                         .setTitle(((LoginActivity) target).getText(R.string.app_update))
