@@ -4,6 +4,7 @@ import app.fleet.call.ActiveCall;
 import app.settings.AppSettings;
 import app.ui.NotificationHelper2;
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import device.hardware.DeviceHelper;
 import app.events.AlarmEvent;
 import app.events.CallEvent2;
@@ -44,8 +45,8 @@ implements Runnable {
                 // The online check runs when the task runs, not when the event was posted, so the
                 // subtitle reflects the state at display time.
                 OverlayHud.secondaryLabel.setText(BridaVelSystem.isConnected().booleanValue()
-                        ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                        : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                        ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                        : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                 // The id is reset only after both labels are set. An exception from either setText
                 // leaves the previous id in place, and the task's call updates keep going to the
                 // old call.
@@ -91,11 +92,11 @@ implements Runnable {
                             // when that user owns the call, otherwise the call's display name.
                             // Events from any other user show the event text instead.
                             OverlayHud.primaryLabel.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                            OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(2131558752));
+                            OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                             break;
                         }
                         OverlayHud.primaryLabel.setText(text);
-                        OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(2131558714));
+                        OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     }
                     break;
                 case 2:
@@ -108,7 +109,7 @@ implements Runnable {
                         } else {
                             OverlayHud.primaryLabel.setText(activeCall.displayName);
                         }
-                        OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                        OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                     }
                     break;
                 case 3:
@@ -120,8 +121,8 @@ implements Runnable {
                     OverlayHud.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                     OverlayHud.primaryLabel.setText(AppSettings.getIdleTitle());
                     OverlayHud.secondaryLabel.setText(BridaVelSystem.isConnected().booleanValue()
-                            ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                            : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                            ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                            : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                     break;
                 case 5:
                 case 16:
@@ -131,11 +132,11 @@ implements Runnable {
                     if (OverlayHud.emptyId.equals(activeCall.callId)) {
                         if (userId.equals(BridaVelSystem.localUserId)) {
                             OverlayHud.primaryLabel.setText(activeCall.peerName);
-                            OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                            OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                             break;
                         }
                         OverlayHud.primaryLabel.setText(activeCall.peerName);
-                        OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(2131558714));
+                        OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     }
                     break;
                 case 6:
@@ -143,7 +144,7 @@ implements Runnable {
                     // Applied to the tracked call whatever user the event names.
                     if (OverlayHud.emptyId.equals(activeCall.callId)) {
                         OverlayHud.primaryLabel.setText(activeCall.peerName);
-                        OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                        OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                     }
                     break;
                 case 9:
@@ -154,11 +155,11 @@ implements Runnable {
                     OverlayHud.emptyId = activeCall.callId;
                     if (userId.equals(BridaVelSystem.localUserId)) {
                         OverlayHud.primaryLabel.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                        OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(2131558752));
+                        OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                         break;
                     }
                     OverlayHud.primaryLabel.setText(text);
-                    OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(2131558714));
+                    OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     break;
                 case 10:
                 case 21:
@@ -166,11 +167,11 @@ implements Runnable {
                     OverlayHud.emptyId = activeCall.callId;
                     if (userId.equals(BridaVelSystem.localUserId)) {
                         OverlayHud.primaryLabel.setText(activeCall.peerName);
-                        OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                        OverlayHud.secondaryLabel.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                         break;
                     }
                     OverlayHud.primaryLabel.setText(activeCall.peerName);
-                    OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(2131558714));
+                    OverlayHud.secondaryLabel.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     break;
                 default:
                     break;
@@ -234,13 +235,13 @@ implements Runnable {
                     if (ScanStatusDisplay.emptyId.equals(activeCall.callId)) {
                         if (userId.equals(BridaVelSystem.localUserId)) {
                             ScanStatusDisplay.headerText.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                            ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(2131558752));
+                            ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                             break;
                         }
                         ScanStatusDisplay.headerText.setText(text);
                         // For example, event text "Unit 7" gives the resource string, a space,
                         // then "Unit 7". Null text is appended as "null" by string concatenation.
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(2131558714) + " " + text);
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged) + " " + text);
                     }
                     break;
                 case 2:
@@ -251,7 +252,7 @@ implements Runnable {
                         } else {
                             ScanStatusDisplay.headerText.setText(activeCall.displayName);
                         }
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                     }
                     break;
                 case 3:
@@ -268,18 +269,18 @@ implements Runnable {
                     if (ScanStatusDisplay.emptyId.equals(activeCall.callId)) {
                         if (userId.equals(BridaVelSystem.localUserId)) {
                             ScanStatusDisplay.headerText.setText(activeCall.peerName);
-                            ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                            ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                             break;
                         }
                         ScanStatusDisplay.headerText.setText(activeCall.peerName);
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(2131558714) + " " + text);
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged) + " " + text);
                     }
                     break;
                 case 6:
                 case 17:
                     if (ScanStatusDisplay.emptyId.equals(activeCall.callId)) {
                         ScanStatusDisplay.headerText.setText(activeCall.peerName);
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                     }
                     break;
                 case 9:
@@ -287,10 +288,10 @@ implements Runnable {
                     ScanStatusDisplay.emptyId = activeCall.callId;
                     if (userId.equals(BridaVelSystem.localUserId)) {
                         ScanStatusDisplay.headerText.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(2131558752));
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                     } else {
                         ScanStatusDisplay.headerText.setText(text);
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(2131558714) + " " + text);
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged) + " " + text);
                     }
                     // Runs after either label branch, because this variant does not break early.
                     // An exception while setting a label skips it.
@@ -301,10 +302,10 @@ implements Runnable {
                     ScanStatusDisplay.emptyId = activeCall.callId;
                     if (userId.equals(BridaVelSystem.localUserId)) {
                         ScanStatusDisplay.headerText.setText(activeCall.peerName);
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                     } else {
                         ScanStatusDisplay.headerText.setText(activeCall.peerName);
-                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(2131558714) + " " + text);
+                        ScanStatusDisplay.footerText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged) + " " + text);
                     }
                     DeviceHelper.bringAppToFront();
                     break;
@@ -326,8 +327,8 @@ implements Runnable {
             if (this.payload instanceof String) {
                 UiEventRelay.titleText.setText(AppSettings.getIdleTitle());
                 UiEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
-                        ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                        : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                        ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                        : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                 UiEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                 return;
             }
@@ -355,11 +356,11 @@ implements Runnable {
                     if (UiEventRelay.emptyId.equals(activeCall.callId)) {
                         if (userId.equals(BridaVelSystem.localUserId)) {
                             UiEventRelay.titleText.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                            UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558752));
+                            UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                             break;
                         }
                         UiEventRelay.titleText.setText(text);
-                        UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                        UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     }
                     break;
                 case 2:
@@ -370,7 +371,7 @@ implements Runnable {
                         } else {
                             UiEventRelay.titleText.setText(activeCall.displayName);
                         }
-                        UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                        UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                     }
                     break;
                 case 3:
@@ -380,26 +381,26 @@ implements Runnable {
                     UiEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                     UiEventRelay.titleText.setText(AppSettings.getIdleTitle());
                     UiEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
-                            ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                            : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                            ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                            : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                     break;
                 case 5:
                 case 16:
                     if (UiEventRelay.emptyId.equals(activeCall.callId)) {
                         if (userId.equals(BridaVelSystem.localUserId)) {
                             UiEventRelay.titleText.setText(activeCall.peerName);
-                            UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                            UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                             break;
                         }
                         UiEventRelay.titleText.setText(activeCall.peerName);
-                        UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                        UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     }
                     break;
                 case 6:
                 case 17:
                     if (UiEventRelay.emptyId.equals(activeCall.callId)) {
                         UiEventRelay.titleText.setText(activeCall.peerName);
-                        UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                        UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                     }
                     break;
                 case 9:
@@ -407,22 +408,22 @@ implements Runnable {
                     UiEventRelay.emptyId = activeCall.callId;
                     if (userId.equals(BridaVelSystem.localUserId)) {
                         UiEventRelay.titleText.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                        UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558752));
+                        UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                         break;
                     }
                     UiEventRelay.titleText.setText(text);
-                    UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                    UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     break;
                 case 10:
                 case 21:
                     UiEventRelay.emptyId = activeCall.callId;
                     if (userId.equals(BridaVelSystem.localUserId)) {
                         UiEventRelay.titleText.setText(activeCall.peerName);
-                        UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                        UiEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                         break;
                     }
                     UiEventRelay.titleText.setText(activeCall.peerName);
-                    UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                    UiEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                     break;
                 default:
                     break;
@@ -447,8 +448,8 @@ implements Runnable {
                     if (this.payload instanceof String) {
                         StatusDispatcher.titleView.setText(AppSettings.getIdleTitle());
                         StatusDispatcher.subtitleView.setText(BridaVelSystem.isConnected().booleanValue()
-                                ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                                : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                                ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                                : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                         StatusDispatcher.currentId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                         return;
                     }
@@ -478,11 +479,11 @@ implements Runnable {
                             if (StatusDispatcher.currentId.equals(activeCall.callId)) {
                                 if (userId.equals(BridaVelSystem.localUserId)) {
                                     StatusDispatcher.titleView.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                                    StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(2131558752));
+                                    StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                                     break;
                                 }
                                 StatusDispatcher.titleView.setText(text);
-                                StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(2131558714));
+                                StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             }
                             break;
                         case 2:
@@ -493,7 +494,7 @@ implements Runnable {
                                 } else {
                                     StatusDispatcher.titleView.setText(activeCall.displayName);
                                 }
-                                StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                                StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                             }
                             break;
                         case 3:
@@ -503,26 +504,26 @@ implements Runnable {
                             StatusDispatcher.currentId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                             StatusDispatcher.titleView.setText(AppSettings.getIdleTitle());
                             StatusDispatcher.subtitleView.setText(BridaVelSystem.isConnected().booleanValue()
-                                    ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                                    : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                                    ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                                    : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                             break;
                         case 5:
                         case 16:
                             if (StatusDispatcher.currentId.equals(activeCall.callId)) {
                                 if (userId.equals(BridaVelSystem.localUserId)) {
                                     StatusDispatcher.titleView.setText(activeCall.peerName);
-                                    StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                                    StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                                     break;
                                 }
                                 StatusDispatcher.titleView.setText(activeCall.peerName);
-                                StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(2131558714));
+                                StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             }
                             break;
                         case 6:
                         case 17:
                             if (StatusDispatcher.currentId.equals(activeCall.callId)) {
                                 StatusDispatcher.titleView.setText(activeCall.peerName);
-                                StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                                StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                             }
                             break;
                         case 9:
@@ -530,22 +531,22 @@ implements Runnable {
                             StatusDispatcher.currentId = activeCall.callId;
                             if (userId.equals(BridaVelSystem.localUserId)) {
                                 StatusDispatcher.titleView.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                                StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(2131558752));
+                                StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                                 break;
                             }
                             StatusDispatcher.titleView.setText(text);
-                            StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(2131558714));
+                            StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             break;
                         case 10:
                         case 21:
                             StatusDispatcher.currentId = activeCall.callId;
                             if (userId.equals(BridaVelSystem.localUserId)) {
                                 StatusDispatcher.titleView.setText(activeCall.peerName);
-                                StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                                StatusDispatcher.subtitleView.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                                 break;
                             }
                             StatusDispatcher.titleView.setText(activeCall.peerName);
-                            StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(2131558714));
+                            StatusDispatcher.subtitleView.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             break;
                         default:
                             break;
@@ -574,8 +575,8 @@ implements Runnable {
                     if (this.payload instanceof String) {
                         StatusEventRelay.titleText.setText(AppSettings.getIdleTitle());
                         StatusEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
-                                ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                                : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                                ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                                : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                         StatusEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                         return;
                     }
@@ -605,11 +606,11 @@ implements Runnable {
                             if (StatusEventRelay.emptyId.equals(activeCall.callId)) {
                                 if (userId.equals(BridaVelSystem.localUserId)) {
                                     StatusEventRelay.titleText.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                                    StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558752));
+                                    StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                                     break;
                                 }
                                 StatusEventRelay.titleText.setText(text);
-                                StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                                StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             }
                             break;
                         case 2:
@@ -620,7 +621,7 @@ implements Runnable {
                                 } else {
                                     StatusEventRelay.titleText.setText(activeCall.displayName);
                                 }
-                                StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                                StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                             }
                             break;
                         case 3:
@@ -630,26 +631,26 @@ implements Runnable {
                             StatusEventRelay.emptyId = UUID.fromString("00000000-0000-0000-0000-000000000000");
                             StatusEventRelay.titleText.setText(AppSettings.getIdleTitle());
                             StatusEventRelay.messageText.setText(BridaVelSystem.isConnected().booleanValue()
-                                    ? DeviceHelper.broadcastContext.getResources().getString(2131558470)
-                                    : DeviceHelper.broadcastContext.getResources().getString(2131558496));
+                                    ? DeviceHelper.broadcastContext.getResources().getString(R.string.status_online)
+                                    : DeviceHelper.broadcastContext.getResources().getString(R.string.status_offline));
                             break;
                         case 5:
                         case 16:
                             if (StatusEventRelay.emptyId.equals(activeCall.callId)) {
                                 if (userId.equals(BridaVelSystem.localUserId)) {
                                     StatusEventRelay.titleText.setText(activeCall.peerName);
-                                    StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                                    StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                                     break;
                                 }
                                 StatusEventRelay.titleText.setText(activeCall.peerName);
-                                StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                                StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             }
                             break;
                         case 6:
                         case 17:
                             if (StatusEventRelay.emptyId.equals(activeCall.callId)) {
                                 StatusEventRelay.titleText.setText(activeCall.peerName);
-                                StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558527));
+                                StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_callsent));
                             }
                             break;
                         case 9:
@@ -657,22 +658,22 @@ implements Runnable {
                             StatusEventRelay.emptyId = activeCall.callId;
                             if (userId.equals(BridaVelSystem.localUserId)) {
                                 StatusEventRelay.titleText.setText(userId.equals(activeCall.ownerId) ? activeCall.peerName : activeCall.displayName);
-                                StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558752));
+                                StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_toanswer));
                                 break;
                             }
                             StatusEventRelay.titleText.setText(text);
-                            StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                            StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             break;
                         case 10:
                         case 21:
                             StatusEventRelay.emptyId = activeCall.callId;
                             if (userId.equals(BridaVelSystem.localUserId)) {
                                 StatusEventRelay.titleText.setText(activeCall.peerName);
-                                StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(2131558752));
+                                StatusEventRelay.messageText.setText(DeviceHelper.broadcastContext.getString(R.string.status_toanswer));
                                 break;
                             }
                             StatusEventRelay.titleText.setText(activeCall.peerName);
-                            StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(2131558714));
+                            StatusEventRelay.messageText.setText(DeviceHelper.applicationContext.getString(R.string.status_acknowledged));
                             break;
                         default:
                             break;

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.bridavel.ChatLayout;
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 
 import app.welsafen.ClientSession;
 import app.welsafen.JobManager;
@@ -58,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 Context context = ((FrameLayout) chatLayout).getContext();
                 ActionMenuDialog dialog = new ActionMenuDialog(context);
-                int color = chatLayout.getResources().getColor(2131034634);
+                int color = chatLayout.getResources().getColor(R.color.chat_menu_color);
                 dialog.show((FrameLayout) this.payload, color, duration, false, false);
                 break;
 

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.bridavel.ChatLayout;
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import com.bridavel.views.TabBottomButton;
 
 import app.storage.AppStorage;
@@ -129,7 +130,7 @@ public final class ChatClickListener implements View.OnClickListener {
                     ContentValues values = new ContentValues();
                     values.put("_display_name", imageFile.getName());
                     values.put("mime_type", "image/jpeg");
-                    values.put("relative_path", (Environment.DIRECTORY_PICTURES + "/" + DeviceHelper.broadcastContext.getString(2131558410)));
+                    values.put("relative_path", (Environment.DIRECTORY_PICTURES + "/" + DeviceHelper.broadcastContext.getString(R.string.app_name)));
                     uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
                 else {
@@ -151,7 +152,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 // cancels the timer and hides the keyboard.
                 this.layout.setVisibility(8);
                 if(!DeviceHelper.isOtherDevice()) {
-                	((TabBottomButton) ((Activity) this.layout.getContext()).findViewById(2131231095)).expand();
+                	((TabBottomButton) ((Activity) this.layout.getContext()).findViewById(R.id.chat)).expand();
                 }
                 
                 this.layout.timer.cancel();

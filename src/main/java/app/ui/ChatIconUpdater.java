@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.bridavel.ChatLayout;
+import com.bridavel.R;
 
 //채팅 아이콘 변경
 public final class ChatIconUpdater implements Runnable {
@@ -20,11 +21,11 @@ public final class ChatIconUpdater implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                this.layout.chatIcon.setImageResource(2131165302);
+                this.layout.chatIcon.setImageResource(R.drawable.ic_chat_unread);
                 break;
             }
             default: {
-                this.layout.chatIcon.setImageResource(2131165301);
+                this.layout.chatIcon.setImageResource(R.drawable.ic_chat_read);
                 break;
             }
         }

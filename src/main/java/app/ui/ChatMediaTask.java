@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.bridavel.ChatLayout;
+import com.bridavel.R;
 import com.bridavel.views.ChatList;
 import com.bridavel.views.MediaDownloadButton;
 
@@ -205,8 +206,8 @@ public final class ChatMediaTask implements Runnable {
                     for(int i = chatList.getChildCount() - 1; i >= 0; --i) {
                         View child = chatList.getChildAt(i);
                         if(child != null && ((ChatItemTag)child.getTag()).eventId.equals(idText)) {
-                            MediaDownloadButton button = (MediaDownloadButton)child.findViewById(2131230879);
-                            ChatList.bindMedia(entry, (ImageButton)child.findViewById(2131231002), button);
+                            MediaDownloadButton button = (MediaDownloadButton)child.findViewById(R.id.download);
+                            ChatList.bindMedia(entry, (ImageButton)child.findViewById(R.id.action_button), button);
                             return;
                         }
                     }

@@ -19,6 +19,7 @@ import com.bridavel.AudioLayout;
 import com.bridavel.ChatLayout;
 import com.bridavel.BridaVelService;
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import com.bridavel.WelsaFenLayout;
 import com.bridavel.MainActivity;
 import com.bridavel.PTTLayout;
@@ -131,7 +132,7 @@ public final class DeferredAction2 implements Runnable {
 										if (row == null) {
 											break;
 										}
-										ImageView badge = (ImageView) row.findViewById(2131230931);
+										ImageView badge = (ImageView) row.findViewById(R.id.type_icon);
 										if (badge != null && ((Integer) badge.getTag()).intValue() == 7) {
 											badgeList.applyStatus(8, badge);
 										}
@@ -225,7 +226,7 @@ public final class DeferredAction2 implements Runnable {
 				disconnected = false;
 			}
 			if (disconnected) {
-				DeviceHelper.showToast(DeviceHelper.mainActivity, DeviceHelper.broadcastContext.getString(2131558544), 0);
+				DeviceHelper.showToast(DeviceHelper.mainActivity, DeviceHelper.broadcastContext.getString(R.string.reconnecting), 0);
 				BridaVelSystem.sendReconnect((byte) 1);
 				if (svc.algorithm == 1) {
 					svc.retryScheduled = true;
@@ -310,7 +311,7 @@ public final class DeferredAction2 implements Runnable {
 		case 8: {
 			SoundManager.playNotification(12);
 			DeviceHelper.setScreenOrientation(DeviceHelper.mainActivity, true);
-			new AlertDialog.Builder(DeviceHelper.mainActivity).setIcon(2131165281).setMessage(DeviceHelper.applicationContext.getText(2131558420)).setTitle(DeviceHelper.applicationContext.getText(2131558413)).setCancelable(false).setPositiveButton(DeviceHelper.applicationContext.getText(2131558401), new DialogConfirmListener(this, 2)).show();
+			new AlertDialog.Builder(DeviceHelper.mainActivity).setIcon(R.drawable.ic_dialog_warning).setMessage(DeviceHelper.applicationContext.getText(R.string.alarm_message)).setTitle(DeviceHelper.applicationContext.getText(R.string.alarm_title)).setCancelable(false).setPositiveButton(DeviceHelper.applicationContext.getText(R.string.dialog_ok), new DialogConfirmListener(this, 2)).show();
 			break;
 		}
 
@@ -325,7 +326,7 @@ public final class DeferredAction2 implements Runnable {
 			DeviceHelper.active = false;
 			ApkInstaller.pendingInstall = false;
 			AutoUpdateActivity updateActivity = (AutoUpdateActivity) target;
-			DeviceHelper.showStyledToast(updateActivity, updateActivity.getResources().getString(2131558415), 1);
+			DeviceHelper.showStyledToast(updateActivity, updateActivity.getResources().getString(R.string.update_cancelled), 1);
 			((AutoUpdateActivity) target).finish();
 			break;
 		}

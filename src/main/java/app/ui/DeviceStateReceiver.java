@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
+import com.bridavel.R;
 import com.bridavel.client.audiovideo.SoundManager;
 
 import app.settings.AppSettings;
@@ -47,7 +48,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
 					}
 					if (flag) {
 						MainActivity activity = (MainActivity) target;
-						DeviceHelper.showToast(activity, activity.getResources().getString(2131558543), 1);
+						DeviceHelper.showToast(activity, activity.getResources().getString(R.string.battery_low), 1);
 						String lowBatteryAlert = AppSettings.lowBatteryAnnouncement;
 						if (lowBatteryAlert != null && !lowBatteryAlert.trim().equals("")) {
 							activity.speak(AppSettings.lowBatteryAnnouncement);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 
 import app.welsafen.ClientSession;
 import app.protocol.KeyValueMessage;
@@ -33,7 +34,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
 			// keyboard stays open. The command carries textField and subtitleField, while
 			// noteField is only compared.
 			if (!pin2.equals(pin3)) {
-				DeviceHelper.showStyledToast(DeviceHelper.mainActivity, dialog.getString(2131558564), 0);
+				DeviceHelper.showStyledToast(DeviceHelper.mainActivity, dialog.getString(R.string.pin_mismatch), 0);
 			} else {
 				ClientSession session = BridaVelSystem.session;
 				if (session != null) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import com.bridavel.views.DialogButton;
 
 import app.events.DeviceEvent;
@@ -61,7 +62,7 @@ public final class InputDialogFragment extends DialogFragment implements EventLi
         this.setCancelable(false);
         this.progressDialog = new ProgressDialog2(DeviceHelper.mainActivity);
         this.progressDialog.setCancelable(false);
-        this.progressDialog.message = this.getString(2131558441);
+        this.progressDialog.message = this.getString(R.string.please_wait);
         // The handler binds to the looper of the thread running onCreate. It must exist before the
         // listener is added, because OnEvent uses it.
         this.handler = new Handler();
@@ -71,12 +72,12 @@ public final class InputDialogFragment extends DialogFragment implements EventLi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.getArguments();
-        this.layout = (LinearLayout) inflater.inflate(2131361799, container, false);
-        this.textField = (EditText) this.layout.findViewById(2131230863);
-        this.subtitleField = (EditText) this.layout.findViewById(2131230984);
-        this.noteField = (EditText) this.layout.findViewById(2131230860);
-        this.confirmButton = (DialogButton) this.layout.findViewById(2131230747);
-        this.cancelButton = (DialogButton) this.layout.findViewById(2131230720);
+        this.layout = (LinearLayout) inflater.inflate(R.layout.input_dialog, container, false);
+        this.textField = (EditText) this.layout.findViewById(R.id.input_text);
+        this.subtitleField = (EditText) this.layout.findViewById(R.id.input_subtitle);
+        this.noteField = (EditText) this.layout.findViewById(R.id.input_note);
+        this.confirmButton = (DialogButton) this.layout.findViewById(R.id.ButtonOK);
+        this.cancelButton = (DialogButton) this.layout.findViewById(R.id.ButtonCancel);
         // Both buttons share one listener class. The second argument selects the action: 0 for
         // confirmButton, 1 for cancelButton.
         this.confirmButton.setOnClickListener(new DialogClickListener2(this, 0));

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
+import com.bridavel.R;
 
 import app.settings.AppSettings;
 import app.settings.SettingsJson;
@@ -24,7 +25,7 @@ public final class MainActivityTask implements Runnable {
 		switch (kind) {
 		case 0: {
 			MainActivity local = activity;
-			DeviceHelper.showStyledToast(local, local.getResources().getString(2131558505), 0);
+			DeviceHelper.showStyledToast(local, local.getResources().getString(R.string.operation_failed), 0);
 			break;
 		}
 

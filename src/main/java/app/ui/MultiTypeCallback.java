@@ -32,6 +32,7 @@ import com.budiyev.android.codescanner.DecodeCallback;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.LoginActivity;
 import com.bridavel.MainActivity;
+import com.bridavel.R;
 import com.bridavel.WalkieMainMenu;
 import com.bridavel.settings.SettingsBTAccessories;
 import com.bridavel.views.SIPContact;
@@ -387,13 +388,13 @@ public final class MultiTypeCallback
         View localPanel = MainActivity.contactsPanel;
         localPanel.setVisibility(0);
         LayoutInflater localLayoutInflater = (LayoutInflater)localPanel.getContext().getSystemService("layout_inflater");
-        ViewGroup localViewGroup = (LinearLayout)localPanel.findViewById(2131231050);
+        ViewGroup localViewGroup = (LinearLayout)localPanel.findViewById(R.id.contacts_list);
         // Cleared first so reopening the panel does not repeat rows; SIP contacts come first, then
         // fleet contacts unless hidden.
         localViewGroup.removeAllViews();
         for (SipContact localEntry : (Vector<SipContact>)AppSettings.sipContacts)
         {
-          SIPContact localSIPContact = (SIPContact)localLayoutInflater.inflate(2131361854, null);
+          SIPContact localSIPContact = (SIPContact)localLayoutInflater.inflate(R.layout.sip_contact, null);
           localViewGroup.addView(localSIPContact);
           UUID localUUID = localEntry.id;
           String localName = localEntry.name;
@@ -409,7 +410,7 @@ public final class MultiTypeCallback
         {
           for (ContactInfo localContactInfo : (Collection<ContactInfo>)BridaVelSystem.dataStore.contacts.values())
           {
-            SIPContact localSIPContact = (SIPContact)localLayoutInflater.inflate(2131361854, null);
+            SIPContact localSIPContact = (SIPContact)localLayoutInflater.inflate(R.layout.sip_contact, null);
             localViewGroup.addView(localSIPContact);
             UUID localUUID = localContactInfo.id;
             ContactInfo localStored = (ContactInfo)BridaVelSystem.dataStore.contacts.get(localUUID);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import com.dream.autosdkpoc.UserSettingManager;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.NotificationDeleteReceiver;
+import com.bridavel.R;
 import com.bridavel.thirdparty.ZTE;
 
 import app.notification.CompatNotificationBuilder;
@@ -206,18 +207,18 @@ public abstract class NotificationHelper2 {
 
                 type = 1000;
                 builder.setContentText(message);
-                String str = activity.getString(2131558587);
+                String str = activity.getString(R.string.status_notification);
                 builder.setContentTitle(str);
-                builder2.setSmallIcon(2131165318);
+                builder2.setSmallIcon(R.drawable.ic_stat_connected);
                 builder.setOngoing(true);
                 break;
             }
             case 2: {
                 type = 1000;
                 builder.setContentText(message);
-                String str = activity.getString(2131558587);
+                String str = activity.getString(R.string.status_notification);
                 builder.setContentTitle(str);
-                builder2.setSmallIcon(2131165319);
+                builder2.setSmallIcon(R.drawable.ic_stat_disconnected);
                 builder.setOngoing(true);
                 break;
             }
@@ -226,9 +227,9 @@ public abstract class NotificationHelper2 {
 
 				type = 1000;
 				builder.setContentText(message);
-				String str = activity.getString(2131558587);
+				String str = activity.getString(R.string.status_notification);
 				builder.setContentTitle(str);
-				builder2.setSmallIcon(2131165320);
+				builder2.setSmallIcon(R.drawable.ic_stat_notlogged);
 				builder.setOngoing(true);
 				break;
 			}
@@ -237,23 +238,23 @@ public abstract class NotificationHelper2 {
 
                 type = 1000;
                 builder.setContentText(message);
-                String str = activity.getString(2131558591);
+                String str = activity.getString(R.string.service_notification);
                 builder.setContentTitle(str);
-                builder2.setSmallIcon(2131165328);
+                builder2.setSmallIcon(R.drawable.ic_stat_service);
                 builder.setOngoing(true);
                 break;
             }
             case 1111: {
                 builder.setContentText(message);
                 builder.setContentTitle(title);
-                builder2.setSmallIcon(2131165296);
+                builder2.setSmallIcon(R.drawable.ic_stat_vpn_on);
                 builder.setOngoing(true);
                 break;
             }
             case 1112: {
                 builder.setContentText(message);
                 builder.setContentTitle(title);
-                builder2.setSmallIcon(2131165297);
+                builder2.setSmallIcon(R.drawable.ic_stat_vpn_off);
                 builder.setOngoing(true);
                 break;
             }
@@ -279,10 +280,10 @@ public abstract class NotificationHelper2 {
 
                 callQueue.add(bundle);
                 type = 1002;
-                String str = activity.getString(2131558585);
+                String str = activity.getString(R.string.missed_calls);
                 builder2.setLights(Color.argb(255 ,0, 0, 255), 1000, 1000);
                 builder.setAutoCancel(true);
-                builder2.setSmallIcon(2131165323);
+                builder2.setSmallIcon(R.drawable.ic_stat_missed_call);
                 builder.setContentTitle(str);
 
                 // Each name is added after the text so far and ", ". Dropping the first two
@@ -327,7 +328,7 @@ public abstract class NotificationHelper2 {
                 type = 1004;
                 builder2.setLights(Color.argb(255, 0, 0, 255), 1000, 1000);
                 builder.setAutoCancel(true);
-                builder2.setSmallIcon(2131165327);
+                builder2.setSmallIcon(R.drawable.ic_stat_message);
                 // One pending sender shows that sender's name and message text. Several senders
                 // show a fixed title and the list of names.
                 if (messageQueue.size() == 1) {
@@ -338,7 +339,7 @@ public abstract class NotificationHelper2 {
 
                 } else {
 
-                    String str = activity.getString(2131558570);
+                    String str = activity.getString(R.string.new_messages);
                     builder.setContentTitle(str);
 
                 }
@@ -408,7 +409,7 @@ public abstract class NotificationHelper2 {
         audioManager = (AudioManager) NotificationHelper2.activity.getSystemService(Context.AUDIO_SERVICE);// ringer modes: 0 (silent), 1 (vibrate), 2 (normal)
 
         Uri.parse("android.resource://"
-                + NotificationHelper2.activity.getPackageName() + "/2131492876");
+                + NotificationHelper2.activity.getPackageName() + "/R.raw.sound_150");
 
         if ((Build.VERSION.SDK_INT >= 26))
         {

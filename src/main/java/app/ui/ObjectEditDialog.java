@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import app.welsafen.ContactInfo;
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import com.bridavel.views.DialogButton;
 import device.hardware.DeviceHelper;
 
@@ -78,17 +79,17 @@ public final class ObjectEditDialog extends DialogFragment {
 
         ContactInfo contactInfo = (ContactInfo) BridaVelSystem.dataStore.contacts.get(UUID.fromString(objectId));
 
-        RelativeLayout layout = root = (RelativeLayout) inflater.inflate(2131361864, container, false);
+        RelativeLayout layout = root = (RelativeLayout) inflater.inflate(R.layout.contact_dialog, container, false);
 
         if (contactInfo != null) {
-            TextView itemTitleView = (TextView) layout.findViewById(2131231103);
+            TextView itemTitleView = (TextView) layout.findViewById(R.id.contact_dialog_title);
             String str = contactInfo.email;
             itemTitleView.setText(str);
         }
 
         options = DeviceUtils.loadLabels(2176L, DeviceHelper.applicationContext);
 
-        Spinner spinnerView = (Spinner) root.findViewById(2131230869);
+        Spinner spinnerView = (Spinner) root.findViewById(R.id.SpinnerPriority);
         spinner = spinnerView;
 
         ArrayList labels = new ArrayList();
@@ -104,12 +105,12 @@ public final class ObjectEditDialog extends DialogFragment {
         spinnerView.setAdapter(adapter);
 
 
-        input = (EditText) root.findViewById(2131231000);
+        input = (EditText) root.findViewById(R.id.ValueEdit);
 
-        toggle = (ToggleButton) root.findViewById(2131230917);
+        toggle = (ToggleButton) root.findViewById(R.id.ToggleEnabled);
 
-        okButton = (DialogButton) root.findViewById(2131230747);
-        cancelButton = (DialogButton) root.findViewById(2131230720);
+        okButton = (DialogButton) root.findViewById(R.id.ButtonOK);
+        cancelButton = (DialogButton) root.findViewById(R.id.ButtonCancel);
 
         // The input is enabled only when the saved toggle is on. Otherwise it keeps its layout
         // state.
@@ -143,8 +144,8 @@ public final class ObjectEditDialog extends DialogFragment {
         }
 
         if (!DeviceUtils.supportsTimer()) {
-            View optionLabel = root.findViewById(2131230916);
-            View optionRow = root.findViewById(2131230915);
+            View optionLabel = root.findViewById(R.id.TextViewEnabled);
+            View optionRow = root.findViewById(R.id.LinearValue);
             optionLabel.setVisibility(4);
             optionRow.setVisibility(4);
         }

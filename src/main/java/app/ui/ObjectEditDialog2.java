@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import app.welsafen.TourRecord;
 
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import com.bridavel.views.DialogButton;
 
 import device.hardware.DeviceHelper;
@@ -75,11 +76,11 @@ public final class ObjectEditDialog2 extends DialogFragment
     String localString = objectId = getArguments().getString("objectID");
     settings = controller.loadObjectInfo(3, localString);
     TourRecord localTourRecord = (TourRecord)BridaVelSystem.dataStore.groups.get(UUID.fromString(objectId));
-    RelativeLayout localRelativeLayout = rootLayout = (RelativeLayout)paramLayoutInflater.inflate(2131361814, paramViewGroup, false);
+    RelativeLayout localRelativeLayout = rootLayout = (RelativeLayout)paramLayoutInflater.inflate(R.layout.group_dialog, paramViewGroup, false);
     if (localTourRecord != null)
-      ((TextView)localRelativeLayout.findViewById(2131230919)).setText(localTourRecord.label);
+      ((TextView)localRelativeLayout.findViewById(R.id.group_dialog_title)).setText(localTourRecord.label);
     items = DeviceUtils.loadLabels(194L, DeviceHelper.applicationContext);
-    spinner = ((Spinner)rootLayout.findViewById(2131230869));
+    spinner = ((Spinner)rootLayout.findViewById(R.id.SpinnerPriority));
     ArrayList localArrayList = new ArrayList<>();
     // Labels keep the order of items, so spinner position k always refers to items.get(k).
     for (int i = 0; i < items.size(); i++)
@@ -87,10 +88,10 @@ public final class ObjectEditDialog2 extends DialogFragment
     ArrayAdapter localArrayAdapter = new ArrayAdapter<>(DeviceHelper.applicationContext, android.R.layout.simple_spinner_item, localArrayList);
     localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spinner.setAdapter(localArrayAdapter);
-    editText = ((EditText)rootLayout.findViewById(2131231000));
-    toggleButton = ((ToggleButton)rootLayout.findViewById(2131230917));
-    okButton = ((DialogButton)rootLayout.findViewById(2131230747));
-    cancelButton = ((DialogButton)rootLayout.findViewById(2131230720));
+    editText = ((EditText)rootLayout.findViewById(R.id.ValueEdit));
+    toggleButton = ((ToggleButton)rootLayout.findViewById(R.id.ToggleEnabled));
+    okButton = ((DialogButton)rootLayout.findViewById(R.id.ButtonOK));
+    cancelButton = ((DialogButton)rootLayout.findViewById(R.id.ButtonCancel));
     if (settings.secondValue == 1)
     {
       toggleButton.setChecked(true);
@@ -114,8 +115,8 @@ public final class ObjectEditDialog2 extends DialogFragment
     }
     if (!DeviceUtils.supportsTimer())
     {
-      View localLabel = (TextView)rootLayout.findViewById(2131230916);
-      View localRow = (LinearLayout)rootLayout.findViewById(2131230915);
+      View localLabel = (TextView)rootLayout.findViewById(R.id.TextViewEnabled);
+      View localRow = (LinearLayout)rootLayout.findViewById(R.id.LinearValue);
       // INVISIBLE, not GONE, so the hidden row still holds its space.
       localLabel.setVisibility(4);
       localRow.setVisibility(4);

@@ -8,6 +8,7 @@ import app.fleet.call.ActiveCall;
 import app.fleet.call.CallManager2;
 import app.welsafen.ClientSession;
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 import com.bridavel.VideoLayout;
 import com.bridavel.views.TabBottomButton;
 import device.hardware.DeviceHelper;
@@ -32,8 +33,8 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 View videoLayout = layout;
-                ((FrameLayout) videoLayout.findViewById(2131231114)).setVisibility(8);
-                ((TabBottomButton) ((Activity) videoLayout.getContext()).findViewById(2131231115)).expand();
+                ((FrameLayout) videoLayout.findViewById(R.id.videoLayout)).setVisibility(8);
+                ((TabBottomButton) ((Activity) videoLayout.getContext()).findViewById(R.id.video_button)).expand();
                 // Unlocks orientation and lets the screen sleep again once the video panel is
                 // hidden.
                 DeviceHelper.setScreenOrientation((Activity) videoLayout.getContext(), false);
@@ -46,7 +47,7 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                 VideoLayout videoLayout1 = this.layout;
                 if (videoLayout1.autoStart) {
                     videoLayout1.autoStart = false;
-                    videoLayout1.switchCameraButton.setImage(2131165331);
+                    videoLayout1.switchCameraButton.setImage(R.drawable.ic_camera_send_on);
                     ActiveCall call = VideoLayout.currentSession;
                     if (call != null) {
                         ClientSession session = BridaVelSystem.session;
@@ -71,7 +72,7 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
                     // Restarting goes through enableVideo and needs an active call. Without one,
                     // only the flag and the image change.
                     videoLayout1.autoStart = true;
-                    videoLayout1.switchCameraButton.setImage(2131165298);
+                    videoLayout1.switchCameraButton.setImage(R.drawable.ic_camera_send_off);
                     ActiveCall call = VideoLayout.currentSession;
                     if (call != null) {
                         BridaVelSystem.enableVideo(call);

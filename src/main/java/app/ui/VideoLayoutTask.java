@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.bridavel.R;
 import com.bridavel.VideoLayout;
 import com.bridavel.views.DialogButton;
 
@@ -35,7 +36,7 @@ public final class VideoLayoutTask implements Runnable {
 
                     // Zero means not loaded yet. The dimension is read once and then reused.
                     if(videoLayout.margin == 0){
-                        videoLayout.margin = (int)videoLayout.getResources().getDimension(2131099716);
+                        videoLayout.margin = (int)videoLayout.getResources().getDimension(R.dimen.margin_half);
                     }
 
                     FrameLayout.LayoutParams hideButtonParams = (FrameLayout.LayoutParams)videoLayout.hideButton.getLayoutParams();
@@ -68,8 +69,8 @@ public final class VideoLayoutTask implements Runnable {
                     // bottom. With width 1920 and margin 100, the strip starts at 1820 and the
                     // button spans 1610 to 1810, leaving 10 px before the strip.
                     if (width > height) {
-                        videoLayout.leftFrame.setBackgroundResource(2131165450);
-                        videoLayout.rightFrame.setBackgroundResource(2131165450);
+                        videoLayout.leftFrame.setBackgroundResource(R.drawable.video_frame_split);
+                        videoLayout.rightFrame.setBackgroundResource(R.drawable.video_frame_split);
                         frameWidth = videoLayout.margin;
                         frameHeight = height;
                         frameLeft = width - frameWidth;
@@ -92,8 +93,8 @@ public final class VideoLayoutTask implements Runnable {
                         videoLayout.statusText.setRotation(270.0F);
                         statusTextParams.width = height;
                     } else {
-                        videoLayout.leftFrame.setBackgroundResource(2131165449);
-                        videoLayout.rightFrame.setBackgroundResource(2131165449);
+                        videoLayout.leftFrame.setBackgroundResource(R.drawable.video_frame_wide);
+                        videoLayout.rightFrame.setBackgroundResource(R.drawable.video_frame_wide);
                         int margin = videoLayout.margin;
                         frameWidth = width;
                         frameHeight = margin;

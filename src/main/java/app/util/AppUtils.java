@@ -1,6 +1,7 @@
 package app.util;
 
 import com.bridavel.BridaVelSystem;
+import com.bridavel.R;
 
 import device.hardware.DeviceHelper;
 
@@ -30,7 +31,7 @@ public abstract class AppUtils {
             return false;
         }
         else{
-            return ctx.getString(2131558410).equals("EasyPTT");
+            return ctx.getString(R.string.app_name).equals("EasyPTT");
         }
     }
 
@@ -40,7 +41,7 @@ public abstract class AppUtils {
             return false;
         }
         else {
-            return ctx.getString(2131558410).equals("TAKTPRO");
+            return ctx.getString(R.string.app_name).equals("TAKTPRO");
         }
     }
 
@@ -48,14 +49,14 @@ public abstract class AppUtils {
         if (DeviceHelper.broadcastContext == null) {
             return false;
         } else {
-            return DeviceHelper.broadcastContext.getString(2131558410).equals("Comunicare");
+            return DeviceHelper.broadcastContext.getString(R.string.app_name).equals("Comunicare");
         }
     }
     public static boolean isEcho911Build() {
         if (DeviceHelper.broadcastContext == null) {
             return false;
         } else {
-            return DeviceHelper.broadcastContext.getString(2131558410).equals("Echo911");
+            return DeviceHelper.broadcastContext.getString(R.string.app_name).equals("Echo911");
         }
     }
     /**
@@ -65,7 +66,7 @@ public abstract class AppUtils {
     public static boolean sendChannelSwitch(boolean channelDown) {
         boolean equalsFieldComm = false;
         if (DeviceHelper.broadcastContext != null) {
-            equalsFieldComm = DeviceHelper.broadcastContext.getString(2131558410).equals("FieldComm");
+            equalsFieldComm = DeviceHelper.broadcastContext.getString(R.string.app_name).equals("FieldComm");
         }
         if (!equalsFieldComm || DeviceHelper.contactMode != 0 || !BridaVelSystem.isConnected() || !DeviceHelper.isPnc380Device() && !DeviceHelper.isPnc370Device() && !DeviceHelper.isPnc360Device() && !DeviceHelper.isMncDevice()) {
             return false;
@@ -82,7 +83,7 @@ public abstract class AppUtils {
         if (DeviceHelper.broadcastContext == null) {
             return false;
         } else {
-            return DeviceHelper.broadcastContext.getString(2131558410).equals("STARNET");
+            return DeviceHelper.broadcastContext.getString(R.string.app_name).equals("STARNET");
         }
     }
 

@@ -137,6 +137,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
+import com.bridavel.R;
 import com.bridavel.client.audiovideo.SoundDevice;
 import com.bridavel.client.audiovideo.SoundManager;
 import com.bridavel.client.audiovideo.SoundPlayer;
@@ -397,8 +398,8 @@ public final class ClientSession implements Runnable, AudioListener {
         lastReceived.set(0L);
         this.heartbeat = heartbeatProcessor;
         KeyStore keyStore = KeyStore.getInstance("BKS");
-        InputStream stream = appContext.getResources().openRawResource(2131492895);
-        InputStream stream2 = appContext.getResources().openRawResource(2131492896);
+        InputStream stream = appContext.getResources().openRawResource(R.raw.server_trust);
+        InputStream stream2 = appContext.getResources().openRawResource(R.raw.server_trust2);
         keyStore.load(stream, "KEYSTORE_PASSWORD".toCharArray());
         Certificate certificate = keyStore.getCertificate((String) keyStore.aliases().nextElement());
         keyStore.load(stream2, "KEYSTORE_PASSWORD_2".toCharArray());
@@ -2203,20 +2204,20 @@ public final class ClientSession implements Runnable, AudioListener {
                     byte options = callOptions;
                     if (options != previousOptions) {
                         if (options != 0) {
-                            String text = DeviceHelper.applicationContext.getResources().getString(2131558552);
+                            String text = DeviceHelper.applicationContext.getResources().getString(R.string.options_active);
                             if ((0x10 & options) > 0) {
                                 text = ProtocolCodes.builderOf(text, ", ")
-                                        .append(DeviceHelper.applicationContext.getResources().getString(2131558524)).toString();
+                                        .append(DeviceHelper.applicationContext.getResources().getString(R.string.option_listening)).toString();
                             }
                             if ((options & 0x20) > 0) {
                                 text = ProtocolCodes.builderOf(text, ", ")
-                                        .append(DeviceHelper.applicationContext.getResources().getString(2131558710)).toString();
+                                        .append(DeviceHelper.applicationContext.getResources().getString(R.string.option_tracking)).toString();
                             }
                             String body = (options & 0x40) > 0
                                     ? ProtocolCodes.builderOf(text, ", ")
-                                    .append(DeviceHelper.applicationContext.getResources().getString(2131558508)).toString()
+                                    .append(DeviceHelper.applicationContext.getResources().getString(R.string.option_recording)).toString()
                                     : text;
-                            NotificationHelper2.showNotification(1111, DeviceHelper.applicationContext.getResources().getString(2131558712),
+                            NotificationHelper2.showNotification(1111, DeviceHelper.applicationContext.getResources().getString(R.string.options_title),
                                     body, null);
                         } else {
                             NotificationHelper2.cancelNotification(1111);

@@ -152,7 +152,7 @@ public class BootUpReceiver extends BroadcastReceiver
 								  notification.setContentTitle(context.getString(R.string.app_name));
 				
 								  // icon
-								  notification.setSmallIcon(2131165320);
+								  notification.setSmallIcon(R.drawable.ic_stat_notlogged);
 				
 								  // Ongoing, so the user cannot swipe it away.
 								  notification.setOngoing(true);

@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.bridavel.BridaVelSystem;
 import com.bridavel.MainActivity;
+import com.bridavel.R;
 import com.bridavel.codecs.Codec;
 
 import java.util.Collection;
@@ -1170,7 +1171,7 @@ public class SoundManager implements EventListener {
                     }
                     catch (Exception ex)
                     {
-                        String caption = DeviceHelper.broadcastContext.getResources().getString(2131558561);
+                        String caption = DeviceHelper.broadcastContext.getResources().getString(R.string.capture_error);
                         Random random = BleUtils.random;
                         String message = caption + ": " + (ex.getMessage() == null ? "NullException" : ex.getMessage());
                         AppLog.logError("SoundManager", message);
@@ -1191,7 +1192,7 @@ public class SoundManager implements EventListener {
                     }
                     catch (Exception ex)
                     {
-                        String caption = DeviceHelper.broadcastContext.getResources().getString(2131558562);
+                        String caption = DeviceHelper.broadcastContext.getResources().getString(R.string.playback_error);
                         Random random = BleUtils.random;
                         String message = caption + ": " + (ex.getMessage() == null ? "NullException" : ex.getMessage());
                         AppLog.logError("SoundManager", message);
@@ -1327,33 +1328,33 @@ public class SoundManager implements EventListener {
         // playNotification and the 70 looked up by isTonePlaying.
         instance.toneBank=soundBank;
 
-        soundBank.loadSound(10, SCALE, 2131492885);
-        soundBank.loadSound(11, SCALE, 2131492890);
-        soundBank.loadSound(12, SCALE, 2131492886);
-        soundBank.loadSound(13, SCALE, 2131492887);
-        soundBank.loadSound(14, SCALE, 2131492888);
-        soundBank.loadSound(15, SCALE, 2131492889);
-        soundBank.loadSound(20, SCALE, 2131492879);
-        soundBank.loadSound(21, SCALE, 2131492884);
+        soundBank.loadSound(10, SCALE, R.raw.sound_10);
+        soundBank.loadSound(11, SCALE, R.raw.sound_11);
+        soundBank.loadSound(12, SCALE, R.raw.sound_12);
+        soundBank.loadSound(13, SCALE, R.raw.sound_13);
+        soundBank.loadSound(14, SCALE, R.raw.sound_14);
+        soundBank.loadSound(15, SCALE, R.raw.sound_15);
+        soundBank.loadSound(20, SCALE, R.raw.sound_20);
+        soundBank.loadSound(21, SCALE, R.raw.sound_21);
 
-        soundBank.preloadSample(30 , SCALE, 2131492891);
-        soundBank.preloadSample(31 , SCALE, 2131492892);
-        soundBank.preloadSample(40 , SCALE, 2131492882);
-        soundBank.preloadSample(41 , SCALE, 2131492883);
-        soundBank.preloadSample(50 , SCALE, 2131492880);
-        soundBank.preloadSample(51 , SCALE, 2131492881);
-        soundBank.preloadSample(60 , SCALE, 2131492864);
-        soundBank.preloadSample(170, SCALE, 2131492877);
-        soundBank.preloadSample(70 , SCALE, 2131492865);
-        soundBank.preloadSample(80 , SCALE, 2131492869);
-        soundBank.preloadSample(90 , SCALE, 2131492870);
-        soundBank.preloadSample(100, SCALE, 2131492866);
-        soundBank.preloadSample(110, SCALE, 2131492875);
-        soundBank.preloadSample(120, SCALE, 2131492894);
-        soundBank.preloadSample(130, SCALE, 2131492874);
-        soundBank.preloadSample(140, SCALE, 2131492868);
-        soundBank.preloadSample(150, SCALE, 2131492876);
-        soundBank.preloadSample(160, SCALE, 2131492873);
+        soundBank.preloadSample(30 , SCALE, R.raw.sound_30);
+        soundBank.preloadSample(31 , SCALE, R.raw.sound_31);
+        soundBank.preloadSample(40 , SCALE, R.raw.sound_40);
+        soundBank.preloadSample(41 , SCALE, R.raw.sound_41);
+        soundBank.preloadSample(50 , SCALE, R.raw.sound_50);
+        soundBank.preloadSample(51 , SCALE, R.raw.sound_51);
+        soundBank.preloadSample(60 , SCALE, R.raw.sound_60);
+        soundBank.preloadSample(170, SCALE, R.raw.sound_170);
+        soundBank.preloadSample(70 , SCALE, R.raw.sound_70);
+        soundBank.preloadSample(80 , SCALE, R.raw.sound_80);
+        soundBank.preloadSample(90 , SCALE, R.raw.sound_90);
+        soundBank.preloadSample(100, SCALE, R.raw.sound_100);
+        soundBank.preloadSample(110, SCALE, R.raw.sound_110);
+        soundBank.preloadSample(120, SCALE, R.raw.sound_120);
+        soundBank.preloadSample(130, SCALE, R.raw.sound_130);
+        soundBank.preloadSample(140, SCALE, R.raw.sound_140);
+        soundBank.preloadSample(150, SCALE, R.raw.sound_150);
+        soundBank.preloadSample(160, SCALE, R.raw.sound_160);
 
         if (BridaVelSystem.getDeviceName().contains("HECH1A1"))
         {
