@@ -129,7 +129,6 @@ public final class SoundPoolManager
     {
         short[] data = null;
 
-        SoundCapture capture = SoundManager.audioSession;
         InputStream is = DeviceHelper.applicationContext.getResources().openRawResource(resourceId);
 
         try

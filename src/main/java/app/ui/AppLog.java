@@ -215,8 +215,6 @@ public abstract class AppLog
     	if (message != null)
     	{
 			Log.w(tagPrefix + tag, message);
-			MainActivity mainActivity = DeviceHelper.mainActivity;
-			FleetDataStore fleetDataStore = BridaVelSystem.dataStore;
 			if (remoteLogging)
 			{
 				dispatchLog((byte) 1, tag, message);

@@ -2,10 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.bridavel.BridaVelSystem;
-import com.bridavel.MainActivity;
-
-import app.welsafen.FleetDataStore;
 import app.protocol.LogEntry;
 import app.storage.AppStorage;
 import device.hardware.DeviceHelper;
@@ -33,7 +29,6 @@ public final class DialogButtonListener implements View.OnClickListener {
     // Drains the queued log entries into one text block, one line per entry.
     private void collectLog(View view) {
         this.dialog.dismiss();
-        MultiTypeCallback controller = AppLog.logLock;
         String log = "";
         // The queue is drained under its own lock, so no thread that also locks it can add entries
         // mid-drain. The loop ends once poll returns null.
@@ -79,7 +74,6 @@ public final class DialogButtonListener implements View.OnClickListener {
         AppLog.stopCapture();
         if (!DeviceHelper.isStRoipDevice() && (log != null && AppStorage.getExternalDir() != null)) {
             File file = new File(AppStorage.getExternalDir() + "/fleetLocalDebug.log");
-            FleetDataStore store = BridaVelSystem.dataStore;
             try (FileWriter writer = new FileWriter(file, true)) {
                 writer.write(log);
             } catch (Exception e) {
@@ -100,7 +94,6 @@ public final class DialogButtonListener implements View.OnClickListener {
             return;
         }
         this.dialog.dismiss();
-        MainActivity mainActivity = DeviceHelper.mainActivity;
         try {
             File file = new File(AppStorage.getExternalDir()+"/fleetLocalDebug.log");
             // The file is deleted only if it exists. Any exception is printed rather than thrown,

@@ -18,7 +18,6 @@ import com.bridavel.R;
 import com.bridavel.views.DialogButton;
 
 import app.codec.ProtocolCodes;
-import app.welsafen.FleetDataStore;
 import app.settings.AppSettings;
 import device.hardware.DeviceHelper;
 
@@ -60,7 +59,6 @@ public final class InfoDialogFragment extends DialogFragment {
         // below uses 2, which only dismisses.
         this.clearLogButton.setOnClickListener(new DialogButtonListener(this, 0));
         this.sendLogButton.setOnClickListener(new DialogButtonListener(this, 1));
-        FleetDataStore store = BridaVelSystem.dataStore;
         // The custom logo needs both the setting and the device check. Otherwise the image from
         // the layout stays.
         if (AppSettings.useCustomLogo && DeviceHelper.isNotStRoipDevice()) {

@@ -30,7 +30,6 @@ public final class MainActivityTask implements Runnable {
 		}
 
 		case 1: {
-			boolean wasResumed = MainActivity.resumed;
 			activity.restoreState();
 			break;
 		}

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bridavel.EventsActivity;
-import com.bridavel.MainActivity;
 import com.bridavel.views.DialogButton;
-
-import device.hardware.DeviceHelper;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -58,7 +55,6 @@ public final class DateRangeClickListener implements View.OnClickListener {
                 String startS = "";
                 String endS = "";
                 Date d1 = eventsact.startDate;
-                MainActivity mainActivity = DeviceHelper.mainActivity;
                 if (d1 != null){
                     // Style 3 is DateFormat.SHORT. A missing date leaves its side of the "start -
                     // end" label empty.

@@ -194,7 +194,6 @@ public final class EventListAdapter extends ArrayAdapter {
       if (r.sender.equals(selectedSender)) tag.background.setBackgroundColor(context.getResources().getColor(R.color.event_record_selected_background_color));
       else tag.background.setBackgroundColor(Color.WHITE);
       tag.textView.setText(r.text);
-      MainActivity activity = DeviceHelper.mainActivity;
       tag.timeView.setText(r.date == null ? "" : DateFormat.getTimeInstance(DateFormat.SHORT).format(r.date));
       tag.eventId = r.id;
       type = r.type;

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.bridavel.BridaVelSystem;
-import com.bridavel.MainActivity;
 import com.bridavel.R;
 import com.bridavel.client.audiovideo.SoundPlayer;
 import com.bridavel.thirdparty.ZTE;
@@ -71,7 +70,6 @@ public final class VolumeDialog extends ProgressDialog {
         systemSeekBar.setProgress(streamType);
         s = isStreamMuted(AudioManager.STREAM_NOTIFICATION).booleanValue()? R.drawable.ic_volume_off : R.drawable.ic_volume;
         systemIcon.setImageResource(s);
-        MainActivity mainActivity = DeviceHelper.mainActivity;
         // On the model checked here, every refresh also plays a click on the music stream.
         if (BridaVelSystem.getDeviceName().contains("LS_R60S")){
             MediaPlayer mediaPlayer = MediaPlayer.create(DeviceHelper.broadcastContext, R.raw.click);

@@ -62,7 +62,6 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
                 audioManager = dlg.audioManager;
                 ProgressBar pb = dlg.voiceSeekBar;
                 audioManager.setStreamVolume(streamType, pb.getProgress(), 0);
-                int defaultLevel = VolumeDialog.defaultValue;
                 // On devices where isTe390Device() is true, the voice level is also saved under
                 // "VoiceVolume".
                 if (DeviceHelper.isTe390Device()){

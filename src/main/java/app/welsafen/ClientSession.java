@@ -136,7 +136,6 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.bridavel.BridaVelSystem;
-import com.bridavel.MainActivity;
 import com.bridavel.R;
 import com.bridavel.client.audiovideo.SoundDevice;
 import com.bridavel.client.audiovideo.SoundManager;
@@ -926,7 +925,6 @@ public final class ClientSession implements Runnable, AudioListener {
                         propsOutput.close();
                         ApkInstaller.install(apkFile);
                     } catch (Exception ex2) {
-                        Random random2 = BleUtils.random;
                         String message = ex2.getMessage();
                         AppLog.logError("BridaVel", message != null ? message : fallback);
                     }
@@ -962,7 +960,6 @@ public final class ClientSession implements Runnable, AudioListener {
             this.encryptionEnabled = response.compatible;
             this.lastPingTime = response.timestamp;
             String version = this.versionName;
-            Random random = BleUtils.random;
             List allTokens = Arrays.asList(response.versionName.replace(".", "-").split("-"));
             ArrayList serverParts = new ArrayList(allTokens);
             List allTokens2 = Arrays.asList(version.replace(".", "-").split("-"));
@@ -1172,7 +1169,6 @@ public final class ClientSession implements Runnable, AudioListener {
                 }
             }
             int sampleRate = config.sampleRate;
-            SoundCapture capture = SoundManager.audioSession;
             SoundDevice.setSampleRate(sampleRate);
             SettingsJson.monitoringEnabled = config.serverFlag;
             AppLog.remoteLogging = config.serverLog;
@@ -1529,7 +1525,6 @@ public final class ClientSession implements Runnable, AudioListener {
                     "OSVERSION=" + Build.VERSION.RELEASE;
             UUID userId = ClientSession.currentUserId;
             if (userId == null) {
-                MainActivity mainActivity = DeviceHelper.mainActivity;
                 userId = UUID.fromString("00000000-0000-0000-0000-000000000000");
             }
             loadVersionInfo();
@@ -1885,7 +1880,6 @@ public final class ClientSession implements Runnable, AudioListener {
             case 58: {
                 SettingsRequest request = (SettingsRequest) message;
                 UUID id = request.id;
-                JsonFactory factory = SettingsJson.jsonFactory;
                 String json = "";
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
