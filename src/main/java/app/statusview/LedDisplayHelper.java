@@ -35,9 +35,9 @@ public abstract class LedDisplayHelper {
                 final Method declaredMethod = ledDisplay.getClass().getDeclaredMethod("drawMsgText", JSONObject.class);
                 if (declaredMethod != null) {
                     final JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("id", (Object) id);
-                    jsonObject.put("line1", (Object) line1);
-                    jsonObject.put("line2", (Object) line2);
+                    jsonObject.put("id", id);
+                    jsonObject.put("line1", line1);
+                    jsonObject.put("line2", line2);
                     declaredMethod.invoke(ledDisplay, jsonObject);
                 }
             }
@@ -80,14 +80,14 @@ public abstract class LedDisplayHelper {
                                             LedDisplayHelper.selectedIndex = i;
                                         }
                                         final JSONObject groupEntry = new JSONObject();
-                                        groupEntry.put("id", (Object) new StringBuilder("Group").append(i).toString());
-                                        groupEntry.put("name", (Object) AppSettings.deviceChannels[i]);
+                                        groupEntry.put("id", new StringBuilder("Group").append(i).toString());
+                                        groupEntry.put("name", AppSettings.deviceChannels[i]);
                                         groupEntry.put("type", 3);
                                         if (AppSettings.deviceChannels[i].equals(AppSettings.currentChannel)) {
                                             LedDisplayHelper.selectedIndex = i;
                                             groupEntry.put("current", true);
                                         }
-                                        jsonArray.put((Object) groupEntry);
+                                        jsonArray.put(groupEntry);
                                     }
                                     ++i;
                                     continue;
@@ -99,9 +99,9 @@ public abstract class LedDisplayHelper {
                         }
                         try {
                             if (jsonArray.length() > 0) {
-                                jsonObject.put("name", (Object) "Groups");
+                                jsonObject.put("name", "Groups");
                                 jsonObject.put("type", 1);
-                                jsonObject.put("values", (Object) jsonArray);
+                                jsonObject.put("values", jsonArray);
                                 declaredMethod.invoke(ledDisplay, jsonObject);
                                 AppSettings.currentChannel = AppSettings.deviceChannels[LedDisplayHelper.selectedIndex];
                                 AppSettings.saveChannels(false);
@@ -124,14 +124,14 @@ public abstract class LedDisplayHelper {
                     final JSONObject jsonObject = new JSONObject();
                     final JSONArray jsonArray = new JSONArray();
                     final JSONObject groupsOption = new JSONObject();
-                    groupsOption.put("name", (Object) "Groups");
-                    groupsOption.put("id", (Object) "Groups_ID");
+                    groupsOption.put("name", "Groups");
+                    groupsOption.put("id", "Groups_ID");
                     groupsOption.put("type", 1);
                     groupsOption.put("priority", true);
-                    jsonArray.put((Object) groupsOption);
-                    jsonObject.put("name", (Object) "PTT App Options");
+                    jsonArray.put(groupsOption);
+                    jsonObject.put("name", "PTT App Options");
                     jsonObject.put("type", 1);
-                    jsonObject.put("values", (Object) jsonArray);
+                    jsonObject.put("values", jsonArray);
                     declaredMethod.invoke(ledDisplay, jsonObject);
                 }
             }

@@ -64,7 +64,7 @@ public final class ChatKeyListener implements View.OnKeyListener {
                     return false;
 
             default:
-                ItemHolder itemHolder = (ItemHolder) ((Object) this.view);
+                ItemHolder itemHolder = (ItemHolder) this.view;
 
                 if (itemHolder.selector != null) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {

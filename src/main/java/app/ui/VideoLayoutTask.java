@@ -26,9 +26,8 @@ public final class VideoLayoutTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                VideoLayout pttLayout = this.layout;
-                pttLayout.pttButton.pressed = false;
-                pttLayout.updateButtons();
+                this.layout.pttButton.pressed = false;
+                this.layout.updateButtons();
                 break;
             case 1:
                 VideoLayout videoLayout = this.layout;
