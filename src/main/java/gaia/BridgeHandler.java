@@ -113,12 +113,12 @@ public final class BridgeHandler extends Handler {
                                                 // Stream 3 is STREAM_MUSIC; the step stops at the
                                                 // stream maximum, and the logged value is the one
                                                 // before the change.
-                                                int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-                                                int streamVolume = audioManager.getStreamVolume(3);
+                                                int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                                                 if (streamVolume < streamMaxVolume) {
                                                     // Flags 0 changes the volume without showing the
                                                     // system volume UI.
-                                                    audioManager.setStreamVolume(3, streamVolume + 1, 0);
+                                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume + 1, 0);
                                                 }
                                                 AppLog.logInfo("BluetoothSpp",
                                                         "VOL = " + streamVolume + " / " + streamMaxVolume);
@@ -128,11 +128,11 @@ public final class BridgeHandler extends Handler {
                                             AppLog.logInfo("BluetoothSpp", "VOL- ");
                                             if (!headset.audioManager.isBluetoothScoOn()) {
                                                 AudioManager audioManager = headset.audioManager;
-                                                int streamVolume = audioManager.getStreamVolume(3);
+                                                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                                                 // Volume never drops below 1 through this key, so it
                                                 // cannot mute the stream.
                                                 if (streamVolume > 1) {
-                                                    audioManager.setStreamVolume(3, streamVolume - 1, 0);
+                                                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume - 1, 0);
                                                 }
                                                 AppLog.logInfo("BluetoothSpp", "VOL = " + streamVolume);
                                             }

@@ -213,8 +213,8 @@ public final class SoundPoolManager
                         }
                         float gain = 1.0f;
                         if (audioManager != null) {
-                            int volume = audioManager.getStreamVolume(5);
-                            float maxVolume = audioManager.getStreamMaxVolume(5);
+                            int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
                             // Measured from half the maximum volume. With maximum 15: volume 15 ->
                             // levels 2 -> x4, volume 9 -> x1.41, volume 0 -> levels -7.5 ->
                             // x0.0055.

@@ -18,7 +18,7 @@ public final class VolumeObserver extends ContentObserver {
         this.audioManager = audioManager;
         streamType = 3;
         this.display = display;
-        lastVolume = audioManager.getStreamVolume(3);
+        lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override

@@ -150,7 +150,7 @@ public final class ChatClickListener implements View.OnClickListener {
             default: {
                 // 8 is View.GONE. Closing also expands the bottom tab unless isOtherDevice,
                 // cancels the timer and hides the keyboard.
-                this.layout.setVisibility(8);
+                this.layout.setVisibility(View.GONE);
                 if(!DeviceHelper.isOtherDevice()) {
                 	((TabBottomButton) ((Activity) this.layout.getContext()).findViewById(R.id.chat)).expand();
                 }

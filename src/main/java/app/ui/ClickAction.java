@@ -30,7 +30,7 @@ public final class ClickAction implements View.OnClickListener {
                     MainActivity.welsaFenLayout.scanner.stopPreview();
                 }
                 // 8 is View.GONE, so the hidden preview takes no layout space.
-                MainActivity.welsaFenLayout.scannerView.setVisibility(8);
+                MainActivity.welsaFenLayout.scannerView.setVisibility(View.GONE);
                 break;
             }
             default: {

@@ -62,11 +62,11 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         // isPocAllowedInitiateCall(3) agrees. Neither goes through without a main
                         // activity.
                         if (DeviceHelper.mainActivity != null && operator == 0 && PocService.api.isPocAllowedInitiateCall(3)) {
-                            KeyEvent keyEvent = new KeyEvent(0, 126);
+                            KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
                             DeviceHelper.mainActivity.handleKeyEvent(keyEvent);
                             PocService.api.notifyPocCallStatus("flag", 0, false);
                         } else if (DeviceHelper.mainActivity != null && operator == 1) {
-                            KeyEvent event = new KeyEvent(0, 86);
+                            KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
                             DeviceHelper.mainActivity.handleKeyEvent(event);
                             PocService.api.notifyPocCallStatus("flag", 0, true);
                         }
@@ -153,7 +153,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         }
                         else {
                             if(DeviceHelper.mainActivity != null) {
-                                KeyEvent event = new KeyEvent(0, 86);
+                                KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
                                 DeviceHelper.mainActivity.handleKeyEvent(event);
                             }
                         }
@@ -162,7 +162,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     }
 
                     if(DeviceHelper.mainActivity != null) {
-                        KeyEvent event = new KeyEvent(0, 126);
+                        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
                         DeviceHelper.mainActivity.handleKeyEvent(event);
                     }
                 }
@@ -173,13 +173,13 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 if(action != null) {
                     if(action.equals("android.intent.action.PTT.down")) {
                         if(DeviceHelper.mainActivity != null) {
-                            KeyEvent event = new KeyEvent(0, 126);
+                            KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
                             DeviceHelper.mainActivity.handleKeyEvent(event);
                         }
                     }
                     else if(action.equals("android.intent.action.PTT.up")) {
                         if(DeviceHelper.mainActivity != null) {
-                            KeyEvent event = new KeyEvent(0, 86);
+                            KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
                             DeviceHelper.mainActivity.handleKeyEvent(event);
                         }
                     }

@@ -386,7 +386,7 @@ public final class MultiTypeCallback
       else if (paramInt == WalkieMainMenu.contactsItem)
       {
         View localPanel = MainActivity.contactsPanel;
-        localPanel.setVisibility(0);
+        localPanel.setVisibility(View.VISIBLE);
         LayoutInflater localLayoutInflater = (LayoutInflater)localPanel.getContext().getSystemService("layout_inflater");
         ViewGroup localViewGroup = (LinearLayout)localPanel.findViewById(R.id.contacts_list);
         // Cleared first so reopening the panel does not repeat rows; SIP contacts come first, then

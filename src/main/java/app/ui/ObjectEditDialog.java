@@ -146,8 +146,8 @@ public final class ObjectEditDialog extends DialogFragment {
         if (!DeviceUtils.supportsTimer()) {
             View optionLabel = root.findViewById(R.id.TextViewEnabled);
             View optionRow = root.findViewById(R.id.LinearValue);
-            optionLabel.setVisibility(4);
-            optionRow.setVisibility(4);
+            optionLabel.setVisibility(View.INVISIBLE);
+            optionRow.setVisibility(View.INVISIBLE);
         }
 
         // Listeners are attached only after the saved values are applied, so the setChecked above

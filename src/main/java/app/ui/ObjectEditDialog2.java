@@ -118,8 +118,8 @@ public final class ObjectEditDialog2 extends DialogFragment
       View localLabel = (TextView)rootLayout.findViewById(R.id.TextViewEnabled);
       View localRow = (LinearLayout)rootLayout.findViewById(R.id.LinearValue);
       // INVISIBLE, not GONE, so the hidden row still holds its space.
-      localLabel.setVisibility(4);
-      localRow.setVisibility(4);
+      localLabel.setVisibility(View.INVISIBLE);
+      localRow.setVisibility(View.INVISIBLE);
     }
     // Listeners are set after the initial values, so the setChecked call above never reaches
     // ToggleEnableListener.

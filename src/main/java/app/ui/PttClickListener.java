@@ -51,7 +51,7 @@ public final class PttClickListener implements View.OnClickListener {
                 final View layoutView = this.layout;
                 // 8 is View.GONE. The screen may sleep again, and the bottom PTT tab is expanded
                 // so the layout can be reopened.
-                layoutView.setVisibility(8);
+                layoutView.setVisibility(View.GONE);
                 DeviceHelper.setKeepScreenOn(false);
                 ((TabBottomButton) ((Activity) layoutView.getContext())
                         .findViewById(R.id.BottomButtonPTT)).expand();

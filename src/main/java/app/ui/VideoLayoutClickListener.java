@@ -33,7 +33,7 @@ public final class VideoLayoutClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 View videoLayout = layout;
-                ((FrameLayout) videoLayout.findViewById(R.id.videoLayout)).setVisibility(8);
+                ((FrameLayout) videoLayout.findViewById(R.id.videoLayout)).setVisibility(View.GONE);
                 ((TabBottomButton) ((Activity) videoLayout.getContext()).findViewById(R.id.video_button)).expand();
                 // Unlocks orientation and lets the screen sleep again once the video panel is
                 // hidden.

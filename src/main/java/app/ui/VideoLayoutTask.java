@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -78,11 +79,11 @@ public final class VideoLayoutTask implements Runnable {
                         pttHeight = height - 20;
                         pttLeft = width - frameWidth * 3 - 10;
                         pttTop = 10;
-                        backButtonParams.gravity = 81;
-                        hideButtonParams.gravity = 49;
-                        cameraParams.gravity = 81;
+                        backButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                        hideButtonParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                        cameraParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         cameraParams.setMargins(0, 0, 0, frameWidth);
-                        statusTextParams.gravity = 80;
+                        statusTextParams.gravity = Gravity.BOTTOM;
                         DisplayMetrics displayMetrics = videoLayout.context.getResources().getDisplayMetrics();
 
                         // The pivot is given in dp and scaled by density. Rotated by 270, the text
@@ -103,11 +104,11 @@ public final class VideoLayoutTask implements Runnable {
                         pttHeight = margin * 2;
                         pttLeft = 10;
                         pttTop = height - margin * 3 - 10;
-                        backButtonParams.gravity = 21;
-                        hideButtonParams.gravity = 19;
-                        cameraParams.gravity = 21;
+                        backButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+                        hideButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+                        cameraParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                         cameraParams.setMargins(0, 0, margin, 0);
-                        statusTextParams.gravity = 19;
+                        statusTextParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                         statusTextParams.setMargins(10, 0, 0, 0);
                         videoLayout.statusText.setRotation(0.0F);
                         statusTextParams.width = FrameLayout.LayoutParams.MATCH_PARENT;

@@ -24,12 +24,12 @@ public final class WelsaFenClickListener
     switch (mode)
     {
     case 0:
-      layout.setVisibility(8);
+      layout.setVisibility(View.GONE);
       layout.onClosed();
       return;
     default:
-      layout.setVisibility(0);
-      layout.openButton.setVisibility(8);
+      layout.setVisibility(View.VISIBLE);
+      layout.openButton.setVisibility(View.GONE);
       layout.onOpened();
     }
   }

@@ -28,10 +28,10 @@ public class BluetoothDKPTTReceiver extends BroadcastReceiver {
 				actionValue = (Integer) args[1];
 				if(command.equals(TALK_COMMAND)){
 					if(actionValue==1){
-						KeyEvent event = new KeyEvent(0, 0, 0, 126, 0, 0);
+						KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY, 0, 0);
 						BridaVelSystem.handleKeyEvent(event, true);
 					} else if(actionValue==0){
-						KeyEvent event = new KeyEvent(0, 0, 0, 86, 0, 0);
+						KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP, 0, 0);
 						BridaVelSystem.handleKeyEvent(event, true);
 						
 					}

@@ -956,7 +956,7 @@ public abstract class DeviceHelper {
                 if (params.bottomMargin == 0) {
                     params.bottomMargin = (int) DeviceHelper.mainActivity.getResources().getDimension(R.dimen.bottom_bar_height);
                     DeviceHelper.mainActivity.getTabHost().setLayoutParams(params);
-                    MainActivity.statusView.setVisibility(0);
+                    MainActivity.statusView.setVisibility(View.VISIBLE);
                 }
                 // Any nonzero state counts as active, including bits not labelled above. Active
                 // means green text, notification 1112 cancelled and the app brought forward. Zero
@@ -979,7 +979,7 @@ public abstract class DeviceHelper {
                 if (params.bottomMargin > 0) {
                     params.bottomMargin = 0;
                     DeviceHelper.mainActivity.getTabHost().setLayoutParams(params);
-                    MainActivity.statusView.setVisibility(8);
+                    MainActivity.statusView.setVisibility(View.GONE);
                 }
                 // With the bar disabled, the released notification is always cleared, whatever the
                 // state.
