@@ -184,15 +184,10 @@ public final class SoundPoolManager
                     synchronized (lock) {
                         PlayTrack track = getTrack(id);
                         track.stop();
-                        if (loop) {
-                            int len = ((short[]) samples.get(id)).length;
-                            // -1 loops indefinitely until stop().
-                            track.track.setLoopPoints(0, len, -1);
-                        } else {
-                            int len = ((short[]) samples.get(id)).length;
-                            // 0 disables looping left over from an earlier looping play.
-                            track.track.setLoopPoints(0, len, 0);
-                        }
+                        int len = ((short[]) samples.get(id)).length;
+                        // -1 loops indefinitely until stop(); 0 ends the looping of an earlier
+                        // looping play.
+                        track.track.setLoopPoints(0, len, loop ? -1 : 0);
                         // Rewinds the static buffer so each play starts at the beginning.
                         track.track.reloadStaticData();
                         track.track.play();
