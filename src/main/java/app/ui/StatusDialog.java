@@ -23,13 +23,19 @@ public final class StatusDialog extends DialogFragment
 {
 	public static final UUID NO_STATUS = new UUID(0L, 0L);
 
-	public final int checkedIndex;
 	public final ArrayList<UUID> ids = new ArrayList<UUID>();
+
+	/** For the fragment manager, which recreates the dialog with its arguments. */
+	public StatusDialog()
+	{
+	}
 
 	/** checkedIndex is the list entry marked when the dialog opens (0: no status). */
 	public StatusDialog(int checkedIndex)
 	{
-		this.checkedIndex = checkedIndex;
+		Bundle arguments = new Bundle();
+		arguments.putInt("checkedIndex", checkedIndex);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -49,7 +55,7 @@ public final class StatusDialog extends DialogFragment
 		}
 		return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.status_title)
-				.setSingleChoiceItems(names.toArray(new String[names.size()]), checkedIndex, new DialogInterface.OnClickListener()
+				.setSingleChoiceItems(names.toArray(new String[names.size()]), getArguments().getInt("checkedIndex"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)

@@ -28,6 +28,8 @@ import app.welsafen.CountedItem;
 import app.welsafen.UserStatus;
 
 import com.bridavel.views.WalkieStatusButton;
+
+import device.hardware.DeviceHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -248,6 +250,9 @@ public class RowActionsJobTest {
         ((WalkieMainMenu) main.findViewById(R.id.walkie_menu)).menuPopup.list.getChildAt(WalkieMainMenu.statusItem)
                 .performClick();
         idle();
+        main.recreate(); // the screen turns with the dialog open
+        idle();
+        main = DeviceHelper.mainActivity;
         StatusDialog dialog = (StatusDialog) main.getFragmentManager().findFragmentByTag("dialog");
         int patrol = 1;
         while (!"On patrol".equals(((CountedItem) BridaVelSystem.dataStore.tags.get(dialog.ids.get(patrol))).name)) {
@@ -256,7 +261,7 @@ public class RowActionsJobTest {
         UUID onPatrol = dialog.ids.get(patrol);
         ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, patrol, patrol);
         idle();
-        assertEquals(onPatrol, button.walkieId);
+        assertEquals(onPatrol, ((WalkieStatusButton) main.findViewById(R.id.walkie_status_button)).walkieId);
 
         AppHost.endProcess();
         loginAlice(DATA);
