@@ -892,13 +892,13 @@ public abstract class SettingsJson {
     	    	} while(!_setting_process0);
     	    }
     	    
-    	    // Reached only when the whole object is read without an exception. Any throw (a wrong
-    	    // token type, a malformed UUID, a null field) skips this commit, so the preference
-    	    // edits are discarded, while AppSettings fields and putSetting calls already made stay
-    	    // applied.
+    	    // A throw (a wrong token type, a malformed UUID, a null field) ends the pass early; the
+    	    // preference edits made before it are committed all the same, as the AppSettings fields
+    	    // and putSetting calls already made stay applied.
     	    e.commit();
     	    
     	}catch(Exception ex) {
+    		e.commit();
     	}
 
 	}

@@ -125,6 +125,11 @@ public class ServerJobsTest {
         assertEquals("Ops", settingsFile().getProperty("CH2"));
         AppHost.waitFor(() -> "settings".equals(DeviceHelper.mainActivity.tabHost.getCurrentTabTag()));
         assertEquals("settings", DeviceHelper.mainActivity.tabHost.getCurrentTabTag());
+
+        // a wrong value ends the job early; what it applied before is kept as the app runs it
+        reply(DispatchServer.OTAP_JOB_RESPONSE, server.pushSettings("alice", "{\"TxSound\":true,\"BoostLevel\":\"high\"}"));
+        assertTrue(AppSettings.txSound);
+        assertTrue("applied but not saved", pref("pref_tx_sound"));
     }
 
     @Test
