@@ -19,6 +19,8 @@ import broadcast.ReceiverEntry;
 
 import app.events.ConfigHolder;
 
+import device.hardware.DeviceHelper;
+
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -329,18 +331,20 @@ public final class BridgeHandler extends Handler {
                             if (!repeaterState.repeaterMode) {
                                 break;
                             }
-                            repeaterState.repeaterMode = true;
+                            repeaterState.repeaterMode = false;
                             Intent intent = new Intent();
                             intent.setAction("inrico.action.REPEATER_MODE_CHANGE");
                             intent.putExtra("repeater_mode", repeaterState.repeaterMode);
-                            throw null;
+                            DeviceHelper.applicationContext.sendBroadcast(intent);
+                            break;
                         }
                         BridgeState dualState = (BridgeState) PocBridgeManager.instance.secondary;
-                        dualState.dualTransmission = true;
+                        dualState.dualTransmission = false;
                         Intent intent = new Intent();
                         intent.setAction("inrico.action.DUAL_TRANSMISSION_CHANGE");
                         intent.putExtra("dual_transmission", dualState.dualTransmission);
-                        throw null;
+                        DeviceHelper.applicationContext.sendBroadcast(intent);
+                        break;
                     }
                     case 5: {
                         ((BridgeState) PocBridgeManager.instance.secondary).status =
@@ -391,8 +395,9 @@ public final class BridgeHandler extends Handler {
                             ((BridgeState) pocBridgeManager.secondary).status = 1;
                             PocBridgeManager.setActiveMode(1);
                         }
-                        new Intent("intent.action.UPDATE_DMR_STATE").putExtra("action_type", "UPDATE_POWER");
-                        throw null;
+                        DeviceHelper.applicationContext.sendBroadcast(
+                                new Intent("intent.action.UPDATE_DMR_STATE").putExtra("action_type", "UPDATE_POWER"));
+                        break;
                     }
                     default:
                         break;
