@@ -43,7 +43,8 @@ public final class DialogButtonListener2 implements View.OnClickListener {
 		               // Get the toggle state
 		               int checked = dialog.toggleButton.isChecked() ? 1 : 0;
 		               
-		               // Save the current value and flag
+		               // Save the spinner choice; the toggle and value take effect below, as the
+		               // group that is requested or removed
 		               dialog.controller.saveObjectProp(
 		                  dialog.settings.firstValue, dialog.objectId);
 		               DeviceHelper.postSubscriberUpdate(
