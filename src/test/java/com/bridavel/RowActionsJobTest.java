@@ -28,11 +28,11 @@ import app.welsafen.CountedItem;
 import app.welsafen.UserStatus;
 
 import com.bridavel.views.WalkieStatusButton;
-
-import device.hardware.DeviceHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import device.hardware.DeviceHelper;
 
 import java.io.File;
 import java.util.ArrayList;
